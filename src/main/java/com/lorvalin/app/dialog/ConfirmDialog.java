@@ -1,0 +1,135 @@
+package com.lorvalin.app.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lorvalin.app.R;
+
+/**
+ * Message dialog with one or two buttons, laid out on creation.
+ */
+public class ConfirmDialog extends Dialog {
+
+	private TextView titleView;
+	private TextView textView;
+	private TextView leftButton;
+	private TextView rightButton;
+	private boolean singleButton = false;
+
+	public ConfirmDialog(Context context) {
+		// Outside taps never dismiss; callers must close it from a button listener.
+		super(context, R.style.LiziDialog);
+		initDialog();
+	}
+
+	/**
+	 * 单按钮dialog
+	 * 
+	 * @param context
+	 * @param singleButton
+	 */
+	public ConfirmDialog(Context context, boolean singleButton) {
+		super(context, R.style.LiziDialog);
+
+		this.singleButton = singleButton;
+		initDialog();
+	}
+
+	private void initDialog() {
+
+		setCanceledOnTouchOutside(false);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		initContent();
+	}
+
+	/**
+	 * Init content view and content elements.
+	 */
+	private void initContent() {
+
+		// In single-button mode only leftButton is set and rightButton stays null, so the
+		// right-button setters do nothing.
+		if (singleButton) {
+			setContentView(R.layout.dialog_select_single_confirm);
+			leftButton = (TextView) findViewById(R.id.dialog_single_btn);
+		} else {
+			setContentView(R.layout.dialog_select_confirm);
+			leftButton = (TextView) findViewById(R.id.dialog_left_btn);
+			rightButton = (TextView) findViewById(R.id.dialog_right_btn);
+		}
+		titleView = (TextView) findViewById(R.id.dialog_title);
+		textView = (TextView) findViewById(R.id.dialog_text);
+
+	}
+
+	/**
+	 * Views exist only after onCreate, so this and the other setters must be called after show();
+	 * earlier calls hit null views.
+	 */
+	public ConfirmDialog setTitleText(String title) {
+		if (!TextUtils.isEmpty(title)) {
+			titleView.setText(title);
+
+			// Both branches leave the title hidden.
+			titleView.setVisibility(View.GONE);
+		} else {
+			titleView.setVisibility(View.GONE);
+		}
+		return this;
+	}
+
+	public ConfirmDialog setMessageText(String message) {
+		textView.setText(message);
+		return this;
+	}
+
+	/**
+	 * Null checks cover the missing right button in single-button mode, not calls made before
+	 * onCreate.
+	 */
+	public ConfirmDialog setLeftButtonText(String value) {
+		if (leftButton != null) {
+			leftButton.setText(value);
+		}
+
+		return this;
+	}
+
+	public ConfirmDialog setRightButtonText(String value) {
+
+		if (rightButton != null) {
+			rightButton.setText(value);
+		}
+		return this;
+	}
+
+	public ConfirmDialog setLeftClickListener(
+			android.view.View.OnClickListener click) {
+
+		if (leftButton != null) {
+			leftButton.setOnClickListener(click);
+		}
+
+		return this;
+	}
+
+	public ConfirmDialog setRightClickListener(
+			android.view.View.OnClickListener click) {
+
+		if (rightButton != null) {
+			rightButton.setOnClickListener(click);
+		}
+
+		return this;
+	}
+
+}

@@ -1,0 +1,56 @@
+package com.lorvalin.app.receiver;
+
+import android.content.Context;
+
+import com.umeng.message.UmengNotificationClickHandler;
+
+/**
+ * Every click action, including launch, URL and auto-update, is routed through the same
+ * "type"/"key" lookup instead of the default handling.
+ */
+public class NotificationClickHandler extends UmengNotificationClickHandler {
+
+    /**
+     * Left empty so dismissals do nothing.
+     */
+    @Override
+    public void dismissNotification(Context context, com.umeng.message.a.a_2 msg) {
+    }
+
+    @Override
+    public void launchApp(Context context, com.umeng.message.a.a_2 msg) {
+        handleClickMessage(context, msg);
+    }
+
+    @Override
+    public void openActivity(Context context, com.umeng.message.a.a_2 msg) {
+        handleClickMessage(context, msg);
+    }
+
+    @Override
+    public void openUrl(Context context, com.umeng.message.a.a_2 msg) {
+        handleClickMessage(context, msg);
+    }
+
+    @Override
+    public void dealWithCustomAction(Context context, com.umeng.message.a.a_2 msg) {
+        handleClickMessage(context, msg);
+    }
+
+    @Override
+    public void autoUpdate(Context context, com.umeng.message.a.a_2 msg) {
+        handleClickMessage(context, msg);
+    }
+
+    /**
+     * A missing or non-numeric "type" throws and falls back to id 100, which opens the main
+     * screen; "title" defaults to empty.
+     */
+    public void handleClickMessage(Context context, com.umeng.message.a.a_2 msg) {
+        try {
+            NotificationRouter.openTarget(context, Integer.parseInt(msg.u.get("type")), msg.u.get("key"), msg.u.containsKey("title") ? msg.u.get("title") : "");
+        } catch (Exception e) {
+            NotificationRouter.openTarget(context, 100, "", "");
+        }
+    }
+}

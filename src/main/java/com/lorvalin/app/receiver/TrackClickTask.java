@@ -1,0 +1,31 @@
+package com.lorvalin.app.receiver;
+
+import android.content.Context;
+
+import com.lorvalin.app.util.NetworkUtils;
+import com.umeng.message.UTrack;
+
+/**
+ * Records a click for the custom message, then hands its payload on for app handling.
+ */
+class TrackClickTask implements Runnable {
+
+    final CustomMessageHandler handler;
+
+    final Context context;
+
+    final com.umeng.message.a.a_2 message;
+
+    TrackClickTask(CustomMessageHandler handler, Context context, com.umeng.message.a.a_2 message) {
+        this.handler = handler;
+        this.context = context;
+        this.message = message;
+    }
+
+    @Override
+    public void run() {
+        UTrack.getInstance(context).trackMsgClick(message);
+        // Tracking runs first, so the click is recorded even if payload handling throws.
+        NetworkUtils.handleCustomMessage(message.n);
+    }
+}

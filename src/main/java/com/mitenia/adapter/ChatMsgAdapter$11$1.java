@@ -1,0 +1,31 @@
+package com.mitenia.adapter;
+
+import android.widget.ImageView;
+
+import com.mitenia.utils.LoadVoice$OnPostLoad;
+
+/**
+ * Download callback: caches the downloaded file path against the remote URL, then plays it.
+ */
+class ChatMsgAdapter$11$1 implements LoadVoice$OnPostLoad {
+	final ChatMsgAdapter$11 outer;
+	private final String url;
+	private final String urlPlay;
+	private final ImageView ivs;
+
+	ChatMsgAdapter$11$1(ChatMsgAdapter$11 chatMsgAdapter$11, String url2,
+	                    String urlPlay2, ImageView ivs2) {
+		outer = chatMsgAdapter$11;
+		url = url2;
+		urlPlay = urlPlay2;
+		ivs = ivs2;
+	}
+
+	@Override
+	public void onPost() {
+		// Caching first means later taps on this message find the URL in voiceMap and skip the
+		// download.
+		outer.adapter.voiceMap.put(url, urlPlay);
+		outer.adapter.playVoice(urlPlay, ivs);
+	}
+}
