@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import cn.xiaoneng.uiapi.Ntalker;
+import com.mitenia.uiapi.Ntalker;
 
 import com.c.a.b.a.g;
 import com.c.a.b.d_2;
@@ -21,10 +21,15 @@ import com.lorvalin.app.core.AppInitializer;
 import com.lorvalin.app.core.DataProvider;
 import com.lorvalin.app.core.impl.DataProviderImpl;
 import com.lorvalin.app.bean.UserAccount;
+import com.lorvalin.app.mode.OrderCounts;
+import com.lorvalin.app.net.ResponseListener;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.receiver.NotificationClickHandler;
 import com.lorvalin.app.receiver.CustomMessageHandler;
 import com.lorvalin.app.util.CartManager;
 import com.lorvalin.app.util.ContextImageDownloader;
+import com.loopj.android.http.RequestParams;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UmengRegistrar;
 
@@ -38,7 +43,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 
 @SuppressLint("SimpleDateFormat")
-public class LiziApplication extends Application {
+public class LiziApplication extends Application implements ResponseListener {
 
 	public boolean refreshNeeded = false;
 	public boolean userChanged = false;
@@ -56,6 +61,7 @@ public class LiziApplication extends Application {
 	// 推送服务
 	private PushAgent pushAgent;
 	private DataProvider dataProvider;
+	private final OrderCounts orderCounts = new OrderCounts();
 	// 单例对象
 	private static LiziApplication instance;
 	// 密码散列格式前缀
@@ -66,7 +72,7 @@ public class LiziApplication extends Application {
 		return preferences;
 	}
 
-	public UserAccount getUser() {
+	public UserAccount getUserAccount() {
 		return user;
 	}
 
@@ -292,7 +298,7 @@ public class LiziApplication extends Application {
 	/**
 	 * @return 设备的ID
 	 */
-	public String getDeviceId() {
+	public String getImei() {
 		TelephonyManager tm = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String deviceid = tm.getDeviceId();
@@ -302,6 +308,11 @@ public class LiziApplication extends Application {
 			return "N/A";
 		}
 		return deviceid;
+	}
+
+	/** The order counts the order screens show on their tabs. */
+	public OrderCounts getOrderCounts() {
+		return orderCounts;
 	}
 
 	public DataProvider getDataProvider() {
@@ -420,5 +431,136 @@ public class LiziApplication extends Application {
 			// instead of being treated as a wrong password.
 			throw new IllegalStateException(e);
 		}
+	}
+
+	public boolean needRefreshGoods = false;
+	public boolean hasNewVersion = false;
+	private String downloadUrl;
+	private int pageIndex;
+	private int orderSource;
+
+	public static LiziApplication q() {
+		return instance;
+	}
+
+	public String e() {
+		return getSavedToken();
+	}
+
+	public String getToken() {
+		return getSavedToken();
+	}
+
+	public String getUserToken() {
+		return getSavedToken();
+	}
+
+	public String getLoginInfo() {
+		return getSavedToken();
+	}
+
+	public String getUsername() {
+		return user == null ? null : user.getUsername();
+	}
+
+	public void setLoginStatus(int status) {
+		setLoggedIn(status != 0);
+	}
+
+	public void setPassword(String password) {
+		saveLastPassword(password);
+	}
+
+	public boolean isNeedRefresh() {
+		return refreshNeeded;
+	}
+
+	public void setNeedRefresh(boolean refreshNeeded) {
+		this.refreshNeeded = refreshNeeded;
+	}
+
+	public String getCartId() {
+		return getShopCartId();
+	}
+
+	public void setCartId(String cartId) {
+		setShopCartId(cartId);
+	}
+
+	public void setCartNum(int cartNum) {
+		setBadgeCount(cartNum);
+	}
+
+	public void setShopCartNum(int cartNum) {
+		setBadgeCount(cartNum);
+	}
+
+	public void setPageIndex(int pageIndex) {
+		this.pageIndex = pageIndex;
+	}
+
+	public void setOrderSource(int orderSource) {
+		this.orderSource = orderSource;
+	}
+
+	public String getDownloadUrl() {
+		return downloadUrl;
+	}
+
+	public DataProvider getDataCache() {
+		return getDataProvider();
+	}
+
+	public DataProvider getCache() {
+		return getDataProvider();
+	}
+
+	public DataProvider getSharedData() {
+		return getDataProvider();
+	}
+
+	public DataProvider getGlobalData() {
+		return getDataProvider();
+	}
+
+	public DataProvider getAppData() {
+		return getDataProvider();
+	}
+
+	public DataProvider getBitmapCache() {
+		return getDataProvider();
+	}
+
+	public DataProvider getShareBitmapCache() {
+		return getDataProvider();
+	}
+
+	/** Fetches the signed-in user's data again with the saved token. */
+	public void requestUserInfo() {
+		ApiClient.request("user/home", null, 0, this);
+	}
+
+	/** Asks the server for the number of goods in the cart, for the cart badge. */
+	public void refreshCartCount() {
+		ApiClient.request("cart/indexV4", new RequestParams("cartId", getShopCartId()), 1, this);
+	}
+
+	@Override
+	public void onRequestResult(ApiResponse response, int requestAction) {
+		if (!response.isSuccess() || response.getData() == null) {
+			return;
+		}
+		if (requestAction == 0) {
+			UserAccount account = new UserAccount();
+			account.setUsername(getPreferences().getString("j_username", ""));
+			account.updateFromJson(response.getData());
+			setUser(account);
+		} else {
+			setBadgeCount(response.getData().optInt("total"));
+		}
+	}
+
+	public void clearShareCache() {
+		getDataProvider().clearShareImages();
 	}
 }

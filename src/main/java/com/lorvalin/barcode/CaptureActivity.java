@@ -22,7 +22,7 @@ import com.lorvalin.barcode.camera.CameraManager;
 import com.lorvalin.barcode.decoding.CaptureHandler;
 import com.lorvalin.barcode.decoding.InactivityTimer;
 import com.lorvalin.barcode.view.ViewfinderView;
-import com.lorvalin.widgets.dialog.ConfirmDialog;
+import com.lorvalin.app.dialog.ConfirmDialog;
 
 import java.util.Vector;
 
@@ -115,7 +115,7 @@ public class CaptureActivity extends Activity implements Callback {
                 captureHandler = new CaptureHandler(this, decodeFormats, characterSet);
             }
         } catch (Exception e) {
-            ConfirmDialog dialog = new ConfirmDialog(this, (byte) 0);
+            ConfirmDialog dialog = new ConfirmDialog(this, true);
             dialog.show();
             dialog.setMessage(getString(R.string.msg_camera_framework_bug));
             dialog.setConfirmListener(new CameraErrorListener(this, dialog));
@@ -152,13 +152,13 @@ public class CaptureActivity extends Activity implements Callback {
                 finish();
                 break;
             case -1:
-                ConfirmDialog confirmDialog = new ConfirmDialog(this, (byte) 0);
+                ConfirmDialog confirmDialog = new ConfirmDialog(this, true);
                 confirmDialog.show();
                 confirmDialog.setMessage("该版本无法识别此二维码，请下载最新版本");
                 confirmDialog.setConfirmListener(new ScanPositiveListener(this, confirmDialog));
                 break;
             case 3:
-                ConfirmDialog confirmDialog2 = new ConfirmDialog(this, (byte) 0);
+                ConfirmDialog confirmDialog2 = new ConfirmDialog(this, true);
                 confirmDialog2.show();
                 confirmDialog2.setMessage("已下载本应用，您可以在设置中检测新版本!");
                 confirmDialog2.setConfirmListener(new ScanNegativeListener(this, confirmDialog2));
@@ -166,7 +166,7 @@ public class CaptureActivity extends Activity implements Callback {
             default:
                 ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 cmb.setText(result);
-                ConfirmDialog dialog = new ConfirmDialog(this, (byte) 0);
+                ConfirmDialog dialog = new ConfirmDialog(this, true);
                 dialog.show();
                 dialog.setMessage("非丽子活动二维码，已帮您复制到剪切板中");
                 dialog.setConfirmListener(new ClipboardDialogListener(this, dialog));

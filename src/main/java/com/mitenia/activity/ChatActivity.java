@@ -891,9 +891,11 @@ public class ChatActivity extends Activity {
 				XNMethod.mAdapter.notifyDataSetChanged();
 				// getCount includes the footer spacer, so this scrolls to the very bottom.
 				mListView.setSelection(mListView.getCount() - 1);
+				// The pending message is stored so the send result, which updates it by msgid, has a row.
 				Thread thread = new Thread(new Runnable() {
 					@Override
 					public void run() {
+						XNMethod.ndb.addMsg(entity);
 					}
 				});
 				thread.start();
@@ -943,9 +945,11 @@ public class ChatActivity extends Activity {
 
 				XNMethod.mAdapter.notifyDataSetChanged();
 				mListView.setSelection(mListView.getCount() - 1);
+				// The pending message is stored so the send result, which updates it by msgid, has a row.
 				Thread thread = new Thread(new Runnable() {
 					@Override
 					public void run() {
+						XNMethod.ndb.addMsg(entity);
 					}
 				});
 				thread.start();

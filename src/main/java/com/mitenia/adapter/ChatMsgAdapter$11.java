@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import com.mitenia.bean.ChatMsgEntity;
 import com.mitenia.utils.LoadVoice;
-import com.mitenia.xnlibrary.R$id;
+import com.mitenia.xnlibrary.R;
 
 /**
  * Voice message tap: stops any current playback, then plays this message from its local file, the
@@ -37,7 +37,7 @@ class ChatMsgAdapter$11
 
 	public void onClick( View paramView )
 	{
-		ImageView iv = ( ImageView )paramView.findViewById( R$id.iv_chatting_r );
+		ImageView iv = ( ImageView )paramView.findViewById( R.id.iv_chatting_r );
 		// While audio is playing, a tap on the row that is already playing only stops it; a tap on
 		// another row stops and switches.
 		if ( ChatMsgAdapter.playState )

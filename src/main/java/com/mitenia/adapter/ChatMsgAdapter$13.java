@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.mitenia.bean.ChatMsgEntity;
 import com.mitenia.menu.XNMethod;
-import com.mitenia.xnlibrary.R$string;
+import com.mitenia.xnlibrary.R;
 
 /**
  * Opens the host app's configured activity with the link found in the message text.
@@ -50,7 +50,7 @@ class ChatMsgAdapter$13 implements android.view.View.OnClickListener {
 			{
 				// Also catches the failure to start the activity when the component does not
 				// exist.
-				Toast.makeText( adapter.context, R$string.xn_tt_openspecifiedactivity_fail, Toast.LENGTH_SHORT ).show();
+				Toast.makeText( adapter.context, R.string.xn_tt_openspecifiedactivity_fail, Toast.LENGTH_SHORT ).show();
 				return;
 			}
 		}

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.mitenia.bean.ChatMsgEntity;
 import com.mitenia.menu.XNMethod;
-import com.mitenia.xnlibrary.R$string;
+import com.mitenia.xnlibrary.R;
 
 /**
  * Opens the host app's configured activity with the link found in the message text.
@@ -54,7 +54,7 @@ class ChatMsgAdapter$15 implements android.view.View.OnClickListener {
 				// Also catches the failure to start the activity when the component does not
 				// exist.
 				Toast.makeText(this.adapter.context,
-						R$string.xn_tt_openspecifiedactivity_fail,
+						R.string.xn_tt_openspecifiedactivity_fail,
 						Toast.LENGTH_SHORT).show();
 			}
 		}

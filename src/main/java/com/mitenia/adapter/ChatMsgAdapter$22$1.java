@@ -2,12 +2,12 @@ package com.mitenia.adapter;
 
 import android.widget.ImageView;
 
-import com.mitenia.utils.LoadVoice$OnPostLoad;
+import com.mitenia.utils.LoadVoice;
 
 /**
  * Download callback: caches the downloaded file path against the remote URL, then plays it.
  */
-class ChatMsgAdapter$22$1 implements LoadVoice$OnPostLoad {
+class ChatMsgAdapter$22$1 implements LoadVoice.OnPostLoad {
 	final ChatMsgAdapter$22 outer;
 	private final String url;
 	private final String urlPlay;

@@ -2,7 +2,7 @@ package com.mitenia.adapter;
 
 import android.media.MediaPlayer;
 
-import com.mitenia.xnlibrary.R$drawable;
+import com.mitenia.xnlibrary.R;
 
 /**
  * When playback ends, clears the shared play state and resets the playing icon to its still image.
@@ -25,6 +25,6 @@ class ChatMsgAdapter$23
 		}
 		// The animation and icon are static, so this resets whichever row played last.
 		ChatMsgAdapter.anim.stop();
-		ChatMsgAdapter.ivPlaying.setImageResource( R$drawable.qw );
+		ChatMsgAdapter.ivPlaying.setImageResource( R.drawable.qw );
 	}
 }

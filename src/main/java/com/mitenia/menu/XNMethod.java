@@ -1,9 +1,12 @@
 package com.mitenia.menu;
 
 import android.app.ActivityManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -18,6 +21,7 @@ import com.mitenia.utils.XNTimer2;
 import com.mitenia.utils.XNUtils;
 import com.mitenia.xnbase.MQTTIM;
 import com.mitenia.xndb.ContrastedDbHelper;
+import com.mitenia.xndb.DatabaseManager;
 import com.mitenia.xndb.XNDbhelper;
 import com.mitenia.xnlibrary.R;
 
@@ -86,6 +90,27 @@ public class XNMethod {
 				}		
 			}
 		});
+	}
+
+	/**
+	 * 取 parent 中的按钮并设其背景，text 非 0 时设其文字
+	 */
+	public static Button mButtonSetBackground(View parent, int id, int background, int text) {
+		Button button = (Button) parent.findViewById(id);
+		button.setBackgroundResource(background);
+		if (text != 0) {
+			button.setText(text);
+		}
+		return button;
+	}
+
+	/**
+	 * 标记消息（msgid）为已查看
+	 */
+	public static void setRead(String msgid) {
+		ContentValues cv = new ContentValues();
+		cv.put("islook", "1");
+		DatabaseManager.getInstance().openDatabase().update("listChat", cv, "msgid=?", new String[] { msgid });
 	}
 
 	//处理图片显示功能
@@ -235,7 +260,7 @@ public class XNMethod {
     private static boolean isWorked(Context mContext,String ServiceName){
     	ActivityManager myManager=(ActivityManager)mContext.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
         // Only the first 30 running services are examined.
-        ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager.getRunningServices(30);
+        List<ActivityManager.RunningServiceInfo> runningService = myManager.getRunningServices(30);
         boolean bis=false;
         for(int i=0;i<runningService.size();i++){
             if (runningService.get(i).service.getClassName().toString().equals(ServiceName)){

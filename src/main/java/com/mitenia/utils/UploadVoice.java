@@ -20,6 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -35,7 +36,7 @@ public class UploadVoice {
 	 */
 	ChatMsgEntity entity = null;
 	public void uploadVoice(final Boolean isResend, final String src, final ChatMsgEntity entity1, 
-			final Context context) {
+			final Context context) throws IOException {
 		// Created on the calling thread, so this method must run on a thread with a Looper
 		// (normally the UI thread); the upload task reports back through it with what 10 for a
 		// parsed response and 20 for a connection failure.

@@ -11,6 +11,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 
 import lombok.SneakyThrows;
 
@@ -38,6 +39,8 @@ public class XNUtils {
 	public static Bitmap bitm = null;
 	public static boolean xn = true;
 	public static boolean isKalive = true;
+	public static String FACETXT = null;// 表情表（assets/emoji 的内容）
+	public static HashMap emohash = new HashMap();// 表情符 → 图片名
 
 	/**
 	 * If the device id read throws, the current time in millis is used instead, and null only if

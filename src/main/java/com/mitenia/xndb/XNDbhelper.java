@@ -37,7 +37,7 @@ public class XNDbhelper {
         sdb.execSQL(
                 "insert into listChat(siteid,sellerid,customerid,csid,msgtype,settingid,sessionid,url,sourceurl,format,voiceurl,length,remark,msgid,sendstatus,csname,csgroup,mdate,text,isComMeg,localfile,total,extension,customername, usericon)values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
                 new Object[]{chat.getSiteid(), chat.getSellerid(), chat.getCustomerid(), chat.getCsid(),
-                        chat.getMsgtype(), chat.getSettingid(), chat.getEmotion(), chat.getUrl(),
+                        chat.getMsgtype(), chat.getSettingid(), chat.getSessionid(), chat.getUrl(),
                         chat.getSourceurl(), chat.getFormat(), chat.getVoiceurl(), chat.getLength(),
                         chat.getRemark(), chat.getMsgid(), chat.getSendstatus(), chat.getCsname(), chat.getCsgroup(),
                         chat.getDate(), chat.getText(), chat.getIsComMeg(), chat.getLocalfile(), chat.getTotal(), chat.getExtension(), chat.getCustomername(),
@@ -391,6 +391,19 @@ public class XNDbhelper {
                 new Object[]{entity.getSiteId(), entity.getSellerId(), entity.getSettingId(), entity.getGroupName(),
                         entity.getCustomerId(), entity.getCustomerName(), entity.getItemParam(), entity.getErpParam(),
                         entity.getCustomerContent(), entity.getTargetName(), entity.getTotal(), entity.getNowStatus()});
+    }
+
+    /**
+     * 添加一条接入记录（listInfoIn 的各列依次，末列为设备 id）
+     */
+    public void insertBQ(String siteid, String sellerid, String settingid, String groupname, String customerid,
+            String customername, String itemparam, String erpparam, String customercontent, String targetname,
+            String total, String nowstatus, String pcid) {
+        SQLiteDatabase sdb = DatabaseManager.getInstance().openDatabase();
+        sdb.execSQL(
+                "insert into listInfoIn(siteid,sellerid,settingid,groupname,customerid,customername,itemparam,erpparam,customercontent,targetname,total,nowstatus,pcid)values(?,?,?,?,?,?,?,?,?,?,?,?,?)",
+                new Object[]{siteid, sellerid, settingid, groupname, customerid, customername, itemparam, erpparam,
+                        customercontent, targetname, total, nowstatus, pcid});
     }
 
     /**

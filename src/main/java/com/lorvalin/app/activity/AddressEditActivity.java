@@ -19,9 +19,9 @@ import com.lorvalin.app.R;
 import com.lorvalin.app.bean.AddressInfo;
 import com.lorvalin.app.bean.KeyValueData;
 import com.lorvalin.app.util.NetworkUtils;
-import com.lorvalin.app.util.PriceFormatter;
-import com.lorvalin.app.json.HttpClient.ApiClient;
-import com.lorvalin.app.json.HttpClient.ApiResponse;
+import com.lorvalin.app.util.ValidationUtils;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.json.JsonObjectWrapper;
 import com.lorvalin.app.views.PhoneTextWatcher;
 
@@ -407,7 +407,7 @@ public class AddressEditActivity extends BaseActivity {
             // contains the spaces that PhoneTextWatcher may insert.
             if (TextUtils.isEmpty(receiverPhoneEt.getText().toString().trim())) {
                 showToast(R.string.please_input_phone);
-            } else if (!PriceFormatter.isPhoneNumber(phoneNo)) {
+            } else if (!ValidationUtils.isPhoneNumber(phoneNo)) {
                 showToast(R.string.phone_num_error);
             } else if (TextUtils.isEmpty(receiverZoneText.getText().toString().trim())) {
                 showToast(R.string.please_input_area);

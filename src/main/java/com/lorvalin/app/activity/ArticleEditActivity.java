@@ -19,13 +19,13 @@ import android.widget.TextView;
 import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
-import com.lorvalin.app.bean.Article;
-import com.lorvalin.app.bean.ArticleContent;
+import com.lorvalin.app.model.ArticleData;
+import com.lorvalin.app.model.ArticleItem;
 import com.lorvalin.app.dialog.ConfirmDialog;
 import com.lorvalin.app.dialog.PhotoSelectDialog;
 import com.lorvalin.app.json.JsonObjectWrapper;
-import com.lorvalin.app.json.api.ApiClient;
-import com.lorvalin.app.json.api.ApiResponse;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.prefs.SharedPrefs;
 import com.lorvalin.app.util.BitmapUtils;
 import com.lorvalin.app.util.DateUtil;
@@ -567,7 +567,7 @@ public class ArticleEditActivity extends com.lorvalin.app.activity.BaseActivity 
             } else {
                 String firstContent = summaryEdit.getText().toString();
                 if (!TextUtils.isEmpty(firstContent)) {
-                    Intent intent = new Intent(this, ArticlePreViewActivity.class);
+                    Intent intent = new Intent(this, LiziArticlePreViewActivity.class);
                     RequestParams params = new RequestParams();
                     if (articleMode == 501) {
                         params.put("articleId", articleId);
@@ -629,14 +629,14 @@ public class ArticleEditActivity extends com.lorvalin.app.activity.BaseActivity 
     }
 
     @Override
-    public void onResponse(ApiResponse response, int requestId) {
+    public void onRequestResult(ApiResponse response, int requestId) {
         // this is never null here, so only the isFinishing() check has any effect.
         if (this != null && !isFinishing()) {
             switch (requestId) {
                 case 2:
                     dismissLoading();
                     if (response.isError()) {
-                        showToastText(response.getError());
+                        showToast(response.getErrorMessage());
                     } else {
                         // With no "model" object, object is null and optString throws. A model
                         // with an empty id counts as a failed edit.
@@ -923,7 +923,7 @@ public class ArticleEditActivity extends com.lorvalin.app.activity.BaseActivity 
     private void loadArticle(String data) throws JSONException {
         JsonObjectWrapper json = new JsonObjectWrapper(data);
         JsonObjectWrapper art = json.getObject("model").getObject("article");
-        Article article = new Article(art, false);
+        ArticleData article = new ArticleData(art, false);
 
         articleId = article.getId();
         // A server article has no local file for its front image, only a URL, so the file is null.
@@ -932,13 +932,13 @@ public class ArticleEditActivity extends com.lorvalin.app.activity.BaseActivity 
         titleEdit.setText(article.getTitle());
         titleEdit.setSelection(article.getTitle().length());
 
-        List<ArticleContent> contents = article.getContents();
+        List<ArticleItem> contents = article.getContents();
         // The first content entry fills the summary, and entries from index 1 on become content
         // views. This mirrors preview(), which sends the summary as order 0. An article with no
         // contents throws here, and onCreate catches that and closes the screen.
         summaryEdit.setText(contents.get(0).getValue());
         for (int i = 1; i < contents.size(); i++) {
-            ArticleContent ac = contents.get(i);
+            ArticleItem ac = contents.get(i);
             String type = ac.getType();
             String value = ac.getValue();
 

@@ -2,11 +2,12 @@ package com.lorvalin.app.activity;
 
 import android.os.Bundle;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.b.a.a.m;
 import com.lorvalin.app.R;
 import com.lorvalin.app.adapter.BaseListAdapter;
-import com.lorvalin.app.entity.BalanceItem;
+import com.lorvalin.app.bean.TradeRecord2;
 import com.lorvalin.app.net.ApiJsonArray;
 import com.lorvalin.app.net.ApiJsonObject;
 import com.lorvalin.app.pullrefresh.PullToRefreshListView;
@@ -72,7 +73,7 @@ public class BalanceActivity extends BasePullToRefreshListActivity {
 	protected List parseItems(ApiJsonArray array) {
 		List list = new ArrayList();
 		for (int i = 0; i < array.length(); i++) {
-			list.add(new BalanceItem(array.get(i)));
+			list.add(new TradeRecord2(array.getObject(i)));
 		}
 		return list;
 	}
@@ -80,5 +81,11 @@ public class BalanceActivity extends BasePullToRefreshListActivity {
 	@Override
 	protected BaseListAdapter createAdapter() {
 		return new BalanceAdapter(this, this);
+	}
+
+	class BalanceViewHolder {
+		TextView money;
+		TextView number;
+		TextView time;
 	}
 }

@@ -17,9 +17,9 @@ import com.lorvalin.app.bean.TradeRecord2;
 @SuppressWarnings("rawtypes")
 class BalanceAdapter extends ItemAdapter<TradeRecord2> {
 
-	final BalanceListActivity activity;
+	final BalanceActivity activity;
 
-	BalanceAdapter(BalanceListActivity activity, Context context) {
+	BalanceAdapter(BalanceActivity activity, Context context) {
 		super(context);
 		this.activity = activity;
 	}
@@ -27,9 +27,9 @@ class BalanceAdapter extends ItemAdapter<TradeRecord2> {
 	@Override
 	protected View createView(LayoutInflater inflater, TradeRecord2 item,
 			int position) {
-		BalanceListActivity.BalanceViewHolder holder = null;
+		BalanceActivity.BalanceViewHolder holder = null;
 		View view = inflater.inflate(R.layout.activity_balance_list_item, null);
-		// BalanceViewHolder is an inner class of BalanceListActivity, so it needs an activity
+		// BalanceViewHolder is an inner class of BalanceActivity, so it needs an activity
 		// instance to be created.
 		holder = activity.new BalanceViewHolder();
 		holder.money = (TextView) view.findViewById(R.id.money);
@@ -41,7 +41,7 @@ class BalanceAdapter extends ItemAdapter<TradeRecord2> {
 
 	@Override
 	protected void bindView(View view, TradeRecord2 item, int position) {
-		BalanceListActivity.BalanceViewHolder holder = (BalanceListActivity.BalanceViewHolder) view
+		BalanceActivity.BalanceViewHolder holder = (BalanceActivity.BalanceViewHolder) view
 				.getTag();
 		// Only the status "reduce" shows as a debit; any other status, including null, is shown as
 		// a credit with a plus sign.

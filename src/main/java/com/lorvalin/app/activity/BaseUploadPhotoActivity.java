@@ -17,10 +17,10 @@ import com.c.a.b.c_2;
 import com.lorvalin.app.R;
 import com.lorvalin.app.dialog.PhotoSelectDialog;
 import com.lorvalin.app.json.JsonObjectWrapper;
-import com.lorvalin.app.json.api.ApiClient;
-import com.lorvalin.app.json.api.ApiResponse;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.util.BitmapUtils;
-import com.lorvalin.app.util.ImageLoadUtils;
+import com.lorvalin.app.util.ImageLoader;
 import com.lorvalin.app.util.NetworkUtils;
 import com.lorvalin.app.util.StorageUtils;
 
@@ -185,7 +185,7 @@ public class BaseUploadPhotoActivity extends BaseActivity {
      * A millisecond timestamp names the file, so successive shots never reuse a name; any leftover
      * file with that name is removed before the camera writes there.
      */
-    private void takePhoto() {
+    void takePhoto() {
         if (StorageUtils.isSdCardAvailable()) {
             File dir = StorageUtils.getPhotoDir(getApplicationContext());
             photoFileName = System.currentTimeMillis() + ".jpg";
@@ -231,12 +231,12 @@ public class BaseUploadPhotoActivity extends BaseActivity {
                 } else {
 
                     deleteViews[i].setVisibility(View.VISIBLE);
-                    ImageLoadUtils.displayImage(fileName, photoViews[i],
+                    ImageLoader.displayImage(fileName, photoViews[i],
                             options, null);
                 }
             } else {
                 deleteViews[i].setVisibility(View.VISIBLE);
-                ImageLoadUtils.displayImage("file://" + localPath,
+                ImageLoader.displayImage("file://" + localPath,
                         photoViews[i], options, null);
             }
         }
@@ -254,7 +254,7 @@ public class BaseUploadPhotoActivity extends BaseActivity {
      * The views are redrawn first, so the slot disappears even when there is no file name or no
      * network and no request is sent.
      */
-    private void deleteTradePhoto(String fileName) {
+    void deleteTradePhoto(String fileName) {
         refreshPhotoViews();
 
         if (TextUtils.isEmpty(fileName) || !NetworkUtils.checkNetwork(true)) {
@@ -326,11 +326,11 @@ public class BaseUploadPhotoActivity extends BaseActivity {
     }
 
     @Override
-    public void onResponse(ApiResponse response, int id) {
+    public void onRequestResult(ApiResponse response, int id) {
         if (null == this || isFinishing()) {
             return;
         }
-        super.onResponse(response, id);
+        super.onRequestResult(response, id);
         switch (id) {
             case 3: {
                 // 清除临时文件

@@ -14,12 +14,12 @@ import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
 import com.lorvalin.app.bean.UserAccount;
 import com.lorvalin.app.json.JsonObjectWrapper;
-import com.lorvalin.app.json.api.ApiClient;
-import com.lorvalin.app.json.api.ApiResponse;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.manager.ActivityStack;
 import com.lorvalin.app.prefs.SharedPrefs;
 import com.lorvalin.app.util.NetworkUtils;
-import com.lorvalin.app.util.PriceFormatter;
+import com.lorvalin.app.util.ValidationUtils;
 import com.lorvalin.app.views.PhoneTextWatcher;
 
 /**
@@ -173,11 +173,11 @@ public class BindingPhoneActivity extends BaseActivity {
     }
 
     @Override
-    public void onResponse(ApiResponse response, int id) {
+    public void onRequestResult(ApiResponse response, int id) {
         if (null == this || isFinishing()) {
             return;
         }
-        super.onResponse(response, id);
+        super.onRequestResult(response, id);
         switch (id) {
             case 2:// 绑定手机
 
@@ -214,7 +214,7 @@ public class BindingPhoneActivity extends BaseActivity {
         UserAccount account = new UserAccount();
         account.setUsername(SharedPrefs.getString("j_username", ""));
         account.setToken(SharedPrefs.getString("j_token", ""));
-        account.updateFromJson(wrapper.getJSONObject("data"));
+        account.updateFromJson(wrapper);
         application.setUser(account);
         application.setUser(account);
         showToast(R.string.login_success);
@@ -284,7 +284,7 @@ public class BindingPhoneActivity extends BaseActivity {
         resetBindButton();
         showToast(R.string.binding_success);
         LiziApplication application = (LiziApplication) getApplication();
-        UserAccount user = application.getUser();
+        UserAccount user = application.getUserAccount();
         if (null != user) {
             user.setBindedMobile(true);
         }
@@ -397,7 +397,7 @@ public class BindingPhoneActivity extends BaseActivity {
         if (TextUtils.isEmpty(phoneNumber)) {
             showToast(R.string.please_input_phone);
             return false;
-        } else if (PriceFormatter.isValidPhone(phoneNumber)) {
+        } else if (ValidationUtils.isPhoneNumber(phoneNumber)) {
             return true;
         } else {
             showToast(R.string.phone_num_error);

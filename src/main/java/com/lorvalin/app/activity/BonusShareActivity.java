@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.b.a.a.k;
 import com.lorvalin.app.R;
 import com.lorvalin.app.json.JsonObjectWrapper;
-import com.lorvalin.app.json.http.ApiClient;
-import com.lorvalin.app.json.http.ApiResponse;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.util.ImageLoader;
 import com.umeng.a.b_2;
 
@@ -70,12 +70,12 @@ public class BonusShareActivity extends BaseShareActivity {
 	}
 
 	@Override
-	public void onResponse(ApiResponse response, int tag) {
+	public void onRequestResult(ApiResponse response, int tag) {
 		if (this == null || isFinishing()) {
 			return;
 		}
 
-		super.onResponse(response, tag);
+		super.onRequestResult(response, tag);
 
 		if (tag == 0) {
 			if (response.hasError()) {

@@ -11,8 +11,8 @@ import com.lorvalin.app.adapter.FacialMaskAdapter;
 import com.lorvalin.app.bean.Goods;
 import com.lorvalin.app.json.JsonObjectWrapper;
 import com.lorvalin.app.json.SafeJsonArray;
-import com.lorvalin.app.json.http.ApiClient;
-import com.lorvalin.app.json.http.ApiResponse;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.pullrefresh.PullToRefreshScrollView;
 import com.lorvalin.app.util.DateUtil;
 import com.lorvalin.app.util.NetworkUtils;
@@ -172,11 +172,11 @@ public class BoutiqueRecommendActivity extends BaseActivity {
 	}
 	
 	@Override
-	public void onResponse(ApiResponse response, int tag) {
+	public void onRequestResult(ApiResponse response, int tag) {
 		if (this == null || isFinishing()) {
 			return;
 		}
-		super.onResponse(response, tag);
+		super.onRequestResult(response, tag);
 
 		if (refreshScrollView != null) {
 			onRefreshComplete(refreshScrollView);
@@ -186,7 +186,7 @@ public class BoutiqueRecommendActivity extends BaseActivity {
 			// Request errors make the message clickable, so a tap on it calls refresh again.
 			showMessage(response.getErrorMessage(), true, true);
 		} else {
-			JsonObjectWrapper jsonResults = response.getJsonResult();
+			JsonObjectWrapper jsonResults = response.getData();
 			parseQualityList(jsonResults);
 		}
 	}

@@ -19,19 +19,19 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.lorvalin.app.R;
 import com.lorvalin.app.adapter.BaseListAdapter;
 import com.lorvalin.app.adapter.ProductListAdapter;
-import com.lorvalin.app.base.LiZiApplication;
+import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.listener.ItemActionListener;
-import com.lorvalin.app.mode.BrandData;
-import com.lorvalin.app.mode.FilterItemData;
+import com.lorvalin.app.bean.Country;
+import com.lorvalin.app.bean.FilterItemData;
 import com.lorvalin.app.mode.ProductItem;
 import com.lorvalin.app.net.ApiJsonArray;
 import com.lorvalin.app.net.ApiJsonObject;
-import com.lorvalin.app.net.request.ApiClient;
-import com.lorvalin.app.net.request.ApiResponse;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.pullrefresh.PullToRefreshListView;
 import com.lorvalin.app.util.CartItem;
 import com.lorvalin.app.util.CartService;
-import com.lorvalin.app.util.DateUtils;
+import com.lorvalin.app.util.DateUtil;
 import com.lorvalin.app.util.ImageLoader;
 import com.lorvalin.app.util.NetworkUtils;
 
@@ -229,7 +229,7 @@ public class BrandListActivity extends BaseListActivity implements  Animation.An
 		refreshListView.setPullLoadEnabled(false);
 		// 启用Scrolling Load，并以此作为listView最底部的"更多"按钮的相关操作
 		refreshListView.setScrollLoadEnabled(true);
-		refreshListView.setLastUpdatedLabel(DateUtils.getCurrentTime());
+		refreshListView.setLastUpdatedLabel(DateUtil.getCurrentTime());
 		refreshListView.setOnRefreshListener(new BrandListRefreshListener(this));
 		listView = refreshListView.getRefreshableView();
 		listView.setDividerHeight(0);
@@ -543,8 +543,8 @@ public class BrandListActivity extends BaseListActivity implements  Animation.An
 	}
 
 	@Override
-	public void onResponse(ApiResponse apiResponse, int requestCode) {
-		super.onResponse(apiResponse, requestCode);
+	public void onRequestResult(ApiResponse apiResponse, int requestCode) {
+		super.onRequestResult(apiResponse, requestCode);
 		switch (requestCode) {
 		// 加载商品
 		case 2:
@@ -628,7 +628,7 @@ public class BrandListActivity extends BaseListActivity implements  Animation.An
 	 * 成功根据商品条件查询到搜索结果,构造数据后展示过滤条件
 	 */
 	private void initFilters(ApiJsonObject response) {
-		SharedPreferences.Editor edit = LiZiApplication.getInstance().getPreferences().edit();
+		SharedPreferences.Editor edit = LiziApplication.getInstance().getPreferences().edit();
 		//开放功效列表显示
 		ApiJsonArray funcIdArr = response.getArray("funcIds"); 
 		int funcIdSize = funcIdArr.length();
@@ -817,10 +817,11 @@ public class BrandListActivity extends BaseListActivity implements  Animation.An
 		if (Activity.RESULT_OK == resultCode) {
 			if (data != null) {
 				Bundle extras = data.getExtras();
-				BrandData brandData;
+				// The brand and category filter pages answer with a Country.
+				Country brandData;
 				//过滤条件品牌选择界面的返回结果
 				if (requestCode == 101) {
-					brandData =(BrandData)data.getSerializableExtra("brand_data");
+					brandData =(Country)data.getSerializableExtra("brand_data");
 					if (brandData != null) {
 						brandText.setText(truncateName(brandData.getName())+">");
 						brandId = String.valueOf(brandData.getId());
@@ -830,7 +831,7 @@ public class BrandListActivity extends BaseListActivity implements  Animation.An
 					}
 				//过滤条件分类选择界面的返回结果
 				} else if (requestCode == 102) {
-					brandData = (BrandData)data.getSerializableExtra("cate_data");
+					brandData = (Country)data.getSerializableExtra("cate_data");
 					if (brandData != null) {		
 						groupPosition = extras.getInt("groupPosition", -1);
 						childPosition = extras.getInt("childPosition", -1);
@@ -917,7 +918,7 @@ public class BrandListActivity extends BaseListActivity implements  Animation.An
 		if (!NetworkUtils.checkNetwork(true)) return ;
 		showLoading();
 		com.b.a.a.m params = new com.b.a.a.m();
-		params.a("cartId", LiZiApplication.getInstance().getCartId());
+		params.a("cartId", LiziApplication.getInstance().getCartId());
 		params.a("skuId", skuCode);
 		params.a("num", count);
 		params.a("type", String.valueOf(action));
@@ -926,7 +927,7 @@ public class BrandListActivity extends BaseListActivity implements  Animation.An
 	
 	private void onCartAdded(ApiJsonObject response) {
 		ApiJsonObject cartIdJson = response.getObject("data");
-		LiZiApplication liZiApplication = (LiZiApplication) getApplication();
+		LiziApplication liZiApplication = (LiziApplication) getApplication();
 		// A missing cartId is stored as "0" and a missing cartNum as 0.
 		liZiApplication.setCartId(String.valueOf(cartIdJson.optLong("cartId", 0)));
 		liZiApplication.setCartNum(cartIdJson.optInt("cartNum", 0));
@@ -961,7 +962,7 @@ public class BrandListActivity extends BaseListActivity implements  Animation.An
 			showToast(R.string.goods_id_not_null);
 			return;
 		}
-		LiZiApplication.getInstance().getAppData().put("activity_come_from", getClass().getName());
+		LiziApplication.getInstance().getAppData().put("activity_come_from", getClass().getName());
 		Intent intent = new Intent(getApplicationContext(), GoodsDetailActivity.class);
 		intent.putExtra("itemId", skuCode);
 		startActivity(intent);

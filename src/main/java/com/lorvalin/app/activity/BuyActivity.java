@@ -8,13 +8,14 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.b.a.a.k;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
 import com.lorvalin.app.json.JsonObjectWrapper;
-import com.lorvalin.app.json.http.ApiClient;
-import com.lorvalin.app.json.http.ApiResponse;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.listener.OnCartAddListener;
 import com.lorvalin.app.util.CartManager;
 import com.lorvalin.app.util.NetworkUtils;
@@ -45,6 +46,8 @@ public abstract class BuyActivity extends BaseActivity implements OnCartAddListe
 	private Animation cartAnim;
 	protected ImageView cartIcon;
 	protected int cartNum;
+	protected TextView cartBadgeView;
+	protected static final String addFavUrl = "favorite/addFav", removeFavUrl = "favorite/delete";
 	/**
 	 * Creation time, used by writeIntent to subtract the time spent on this page from endTime.
 	 */
@@ -78,10 +81,49 @@ public abstract class BuyActivity extends BaseActivity implements OnCartAddListe
 		initTitleBar();
 		
 		buyButton = (Button) findViewById(R.id.buy_button);
+		cartBadgeView = (TextView) findViewById(R.id.cart_badge_tv);
+	}
+
+	/* The detail screens of other versions call these under their own names. */
+	protected void setBuyButtonText(String text) {
+		updateBuyButton(text);
+	}
+
+	protected void setBuyButtonState(boolean clickable) {
+		buyButton.setClickable(clickable);
+	}
+
+	protected void initCartIcon() {
+		initCartAnim();
+	}
+
+	protected void initCart() {
+		initCartAnim();
+		updateCartBadge();
+	}
+
+	protected void refreshCartNum() {
+		updateCartBadge();
+	}
+
+	protected void addToCart() {
+		addToCart(skuId, String.valueOf(num), String.valueOf(activityCode));
+	}
+
+	public void requestSkuInfo() {
+	}
+
+	/** Told after the cart accepted the goods. */
+	protected void onAddToCart() {
+	}
+
+	protected void onBuySuccess() {
+	}
+
+	/** Told when the goods picture has flown into the cart. */
+	protected void onCartHidden() {
 	}
 	
-	protected abstract void loadData();
-
 	/**
 	 * 初始化加入购物车动画
 	 */
@@ -122,6 +164,7 @@ public abstract class BuyActivity extends BaseActivity implements OnCartAddListe
 		super.onClick(v);
 		switch(v.getId()){
 		case R.id.buy_button:
+		case R.id.add_to_cart:
 			// An empty saved token means the user is not logged in; the login page opens instead
 			// of adding to the cart.
 			if (TextUtils.isEmpty(LiziApplication.getInstance().getSavedToken())) {
@@ -203,12 +246,12 @@ public abstract class BuyActivity extends BaseActivity implements OnCartAddListe
 	}
 
 	@Override
-	public void onResponse(ApiResponse response, int tag) {
+	public void onRequestResult(ApiResponse response, int tag) {
 		if (this == null || isFinishing()) {
 			return;
 		}
 		
-		super.onResponse(response, tag);
+		super.onRequestResult(response, tag);
 		
 		if (tag == 2) {
 			if (response.hasError()) {
@@ -226,6 +269,8 @@ public abstract class BuyActivity extends BaseActivity implements OnCartAddListe
 				animateCartIcon();	
 				// The local cart is updated only after the server has accepted the item.
 				addToLocalCart();
+				onAddToCart();
+				onBuySuccess();
 			}
 		}
 	}

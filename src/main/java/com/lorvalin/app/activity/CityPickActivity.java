@@ -3,7 +3,7 @@ package com.lorvalin.app.activity;
 import android.os.Bundle;
 
 import com.lorvalin.app.R;
-import com.lorvalin.app.views.CityPicker;
+import com.lorvalin.view.selectcity.CityPicker;
 
 public class CityPickActivity extends BaseActivity {
 	private CityPicker cityPicker;

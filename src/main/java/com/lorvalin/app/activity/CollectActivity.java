@@ -23,7 +23,7 @@ public class CollectActivity extends BaseActivity {
 		setContentView(R.layout.activity_collect);
 
 		initViews();
-		b_2.b(pageName, "我的丽子_我的收藏");
+		b_2.b(context, "我的丽子_我的收藏");
 	}
 
 	void initViews() {

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.lorvalin.app.R;
 import com.lorvalin.app.base.AppConfig;
 import com.lorvalin.app.mode.CommentInfo;
-import com.lorvalin.app.preference.PreferenceHelper;
-import com.lorvalin.app.util.AppLogger;
+import com.lorvalin.app.prefs.SharedPrefs;
+import com.lorvalin.app.util.LogUtils;
 import com.lorvalin.app.util.ImageLoader;
 import com.lorvalin.app.views.MyWebView;
 import com.umeng.a.b_2;
@@ -51,33 +51,33 @@ public class CommentDetailActivityForOne extends BuyActivity {
 		titleText.setText(R.string.title_comments);
 		// The share views are reused as the cart badge and icon, so they must be assigned before
 		// initCart() reads them.
-		cartCountText = (TextView) findViewById(R.id.share_count);
+		cartBadgeView = (TextView) findViewById(R.id.share_count);
 		cartIcon = (ImageView) findViewById(R.id.share);
 		initCart();
 
-		// Must run before the price branch below, which reads priceType and price.
-		parseIntent(getIntent());
+		// Must run before the price branch below, which reads endTime and nalaPrice.
+		readIntent(getIntent());
 
 		findViewById(R.id.layout_cart_container).setOnClickListener(this);
 
 		setTitle(getString(R.string.cart));
 		TextView cutedtxt = (TextView) findViewById(R.id.goods_price_type1);
 		TextView normaltxt = (TextView) findViewById(R.id.goods_price_type2);
-		// A positive priceType shows the normal price and hides the reduced one; -1 shows the
+		// A positive endTime shows the normal price and hides the reduced one; -1 shows the
 		// normal price and leaves the reduced view as the layout set it; any other value shows
 		// only the reduced price.
-		if (priceType > 0) {
+		if (endTime > 0) {
 			normaltxt.setVisibility(View.VISIBLE);
-			normaltxt.setText("¥ " + price);
+			normaltxt.setText("¥ " + nalaPrice);
 			cutedtxt.setVisibility(View.GONE);
 		}
 
-		else if (priceType == -1) {
+		else if (endTime == -1) {
 			normaltxt.setVisibility(View.VISIBLE);
-			normaltxt.setText("¥ " + price);
+			normaltxt.setText("¥ " + nalaPrice);
 		} else {
 			cutedtxt.setVisibility(View.VISIBLE);
-			cutedtxt.setText("¥ " + price);
+			cutedtxt.setText("¥ " + nalaPrice);
 			normaltxt.setVisibility(View.GONE);
 		}
 
@@ -123,12 +123,12 @@ public class CommentDetailActivityForOne extends BuyActivity {
 			nameText.setText(comment.getName());
 			// An empty stored base URL falls back to AppConfig.DEFAULT_URL; the base is expected
 			// to end with a slash, because the path is appended directly.
-			String methon = PreferenceHelper.getString("http_url_methon", "");
+			String methon = SharedPrefs.getString("http_url_methon", "");
 			if (TextUtils.isEmpty(methon)) {
 				methon = AppConfig.DEFAULT_URL;
 			}
 			String url = methon + "comment/contentHtml?id=" + comment.getId();
-			AppLogger.info("load url " + url);
+			LogUtils.log("load url " + url);
 			contentWebView.loadUrl(url);
 		}
 	}
@@ -148,7 +148,7 @@ public class CommentDetailActivityForOne extends BuyActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.add_to_cart:
-			b_2.b(pageName, "评价_详情页底部加入购物车按钮");
+			b_2.b(context, "评价_详情页底部加入购物车按钮");
 			super.onClick(v);
 			break;
 		// Tapping the cart container adds the goods to the cart instead of opening the cart.

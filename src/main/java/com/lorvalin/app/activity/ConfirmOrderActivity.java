@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorvalin.app.R;
-import com.lorvalin.app.base.LiZiApplication;
+import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.bean.BonusCoupon;
 import com.lorvalin.app.bean.Bonus;
 import com.lorvalin.app.bean.CheckoutAddress;
@@ -25,9 +25,9 @@ import com.lorvalin.app.bean.OrderItem2;
 import com.lorvalin.app.mode.OrderCounts;
 import com.lorvalin.app.net.ApiJsonArray;
 import com.lorvalin.app.net.ApiJsonObject;
-import com.lorvalin.app.net.request.ApiClient;
-import com.lorvalin.app.net.request.ApiResponse;
-import com.lorvalin.app.pay.state.PayState;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
+import com.lorvalin.app.auth.holder.AuthProviderHolder;
 import com.lorvalin.app.util.CartItem;
 import com.lorvalin.app.util.CartService;
 import com.lorvalin.app.util.NetworkUtils;
@@ -87,7 +87,7 @@ public class ConfirmOrderActivity extends BasePayActivity implements ConfirmShop
 		setContentView(R.layout.activity_confirm_order);
 		Intent intent = getIntent();
 		lineItemIds = intent.getStringExtra("lineItemIds");
-		LiZiApplication.getInstance().setOrderSource(0);
+		LiziApplication.getInstance().setOrderSource(0);
 		initViews();
 	}
 
@@ -155,7 +155,7 @@ public class ConfirmOrderActivity extends BasePayActivity implements ConfirmShop
 			case R.id.confirm_order_relativelayout_bonus: {
 				List list = checkoutResult.getBonusList();
 				if (list.size() > 0) {
-					LiZiApplication.getInstance().getDataCache().put("LiziBonusList", list); // 将优惠券传递
+					LiziApplication.getInstance().getDataCache().put("LiziBonusList", list); // 将优惠券传递
 					Intent intent = new Intent(this, UseBonusActivity.class);
 					// Passes the same base amount updateBonus checks against, so the picker offers
 					// only bonuses that would survive that check.
@@ -189,7 +189,7 @@ public class ConfirmOrderActivity extends BasePayActivity implements ConfirmShop
 		// Request ids 2 and 3 route the responses in onResponse: 2 is the checkout quote, 3 is
 		// order submission.
 		com.b.a.a.m requestparams = new com.b.a.a.m();
-		LiZiApplication liZiApplication = (LiZiApplication) getApplication();
+		LiziApplication liZiApplication = (LiziApplication) getApplication();
 		requestparams.a("cartId", liZiApplication.getCartId());
 		requestparams.a("cartDetailIds", lineItemIds);
 		ApiClient.request("cart/checkoutV3", requestparams, true, 2, this);
@@ -285,7 +285,7 @@ public class ConfirmOrderActivity extends BasePayActivity implements ConfirmShop
 				updateBalance();
 				updatePayable();
 			} else if (requestCode == 300) {
-				List ticketList = (List) LiZiApplication.getInstance().getDataCache().get("LiziBonusList");
+				List ticketList = (List) LiziApplication.getInstance().getDataCache().get("LiziBonusList");
 				checkoutResult.setBonusList(ticketList);
 				updateBonus();
 				updateIntegral();
@@ -542,7 +542,7 @@ public class ConfirmOrderActivity extends BasePayActivity implements ConfirmShop
 		checkoutResult = null;
 		shopList.clear();
 
-		LiZiApplication.getInstance().getDataCache().remove("liziorderinfolist");
+		LiziApplication.getInstance().getDataCache().remove("liziorderinfolist");
 	}
 
 	/* 已选红包的金额，不满足使用条件的红包取消选中 */
@@ -577,7 +577,7 @@ public class ConfirmOrderActivity extends BasePayActivity implements ConfirmShop
 		if (!NetworkUtils.isNetworkAvailable(true)) {
 			return;
 		}
-		OrderCounts orderCounts = LiZiApplication.getInstance().getOrderCounts();
+		OrderCounts orderCounts = LiziApplication.getInstance().getOrderCounts();
 		if (orderCounts != null) {
 			orderCounts.setStatus(2);
 		}
@@ -749,11 +749,11 @@ public class ConfirmOrderActivity extends BasePayActivity implements ConfirmShop
 	}
 
 	@Override
-	public void onResponse(ApiResponse apiresponse, int i) {
+	public void onRequestResult(ApiResponse apiresponse, int i) {
 		if (this == null || isFinishing()) {
 			return;
 		}
-		super.onResponse(apiresponse, i);
+		super.onRequestResult(apiresponse, i);
 		switch (i) {
 			case 2:
 				if (apiresponse.isFailed()) {
@@ -767,12 +767,12 @@ public class ConfirmOrderActivity extends BasePayActivity implements ConfirmShop
 				break;
 
 			case 3: {
-				String s = apiresponse.getCode();
+				String s = apiresponse.getErrorCode();
 				if ("SUCCESS".equalsIgnoreCase(s)) {
 					ApiJsonObject json = apiresponse.getData();
-					PayState.source = 116;
+					AuthProviderHolder.fromType = 116;
 					OrderGeneration generation = new OrderGeneration(json);
-					LiZiApplication.getInstance().getDataCache().put("LiziGenerationOrder_str", generation);
+					LiziApplication.getInstance().getDataCache().put("LiziGenerationOrder_str", generation);
 					Intent intent = new Intent(this, PayPatternActivity.class);
 					startActivity(intent);
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
-import com.lorvalin.app.fragment.DrListFragment;
+import com.lorvalin.app.fragment.LiziDrListFragment;
 import com.lorvalin.app.net.api.ApiClient;
 import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.util.NetworkUtils;
@@ -38,7 +38,7 @@ public class DrListActivity extends BaseActivity {
 		menuView.setText(R.string.lz_str_dr_list_apply);
 		menuView.setVisibility(View.GONE);
 		menuView.setOnClickListener(this);
-		getSupportFragmentManager().beginTransaction().add(R.id.dr_list_container, new DrListFragment()).commit();
+		getSupportFragmentManager().beginTransaction().add(R.id.dr_list_container, new LiziDrListFragment()).commit();
 	}
 
 	private void checkDrStatus() {
@@ -78,7 +78,7 @@ public class DrListActivity extends BaseActivity {
 		// Only non-Dr users get the menu; a non-empty status means an application already exists,
 		// so the apply screen should query its state.
 		if (!isDr) {
-			applyIntent = new Intent(DrListActivity.this, DrApplyActivity.class);
+			applyIntent = new Intent(DrListActivity.this, LiziDrApplyActivity.class);
 			applyIntent.putExtra("isNeedRequestDrStatus", !TextUtils.isEmpty(status));
 			applyIntent.putExtra("nickName", nickName);
 			menuView.setVisibility(View.VISIBLE);

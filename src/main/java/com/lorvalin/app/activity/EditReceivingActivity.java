@@ -14,12 +14,12 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.lorvalin.app.R;
 import com.lorvalin.app.base.AppConfig;
-import com.lorvalin.app.base.LiZiApplication;
-import com.lorvalin.app.entity.AreaItem;
+import com.lorvalin.app.LiziApplication;
+import com.lorvalin.app.model.AreaItem;
 import com.lorvalin.app.mode.AddressBean;
 import com.lorvalin.app.net.ApiJsonObject;
-import com.lorvalin.app.net.request.ApiClient;
-import com.lorvalin.app.net.request.ApiResponse;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.util.NetworkUtils;
 import com.lorvalin.widgets.InputWatcher;
 
@@ -83,13 +83,13 @@ public class EditReceivingActivity extends BaseActivity {
         setContentView(R.layout.activity_edit_receiving_address);
         // The cached entry is removed once read, so reopening the screen without a new put starts
         // a blank form.
-        addressInfo = (AddressBean) LiZiApplication.getInstance().getDataCache().get("addressData");
+        addressInfo = (AddressBean) LiziApplication.getInstance().getDataCache().get("addressData");
         if (addressInfo != null) {
             if (addressInfo.getIsDefault() == 1) {
                 isDefault = true;
                 isDefaultLocked = true;
             }
-            LiZiApplication.getInstance().getDataCache().remove("addressData");
+            LiziApplication.getInstance().getDataCache().remove("addressData");
         }
 
         initViews();
@@ -155,7 +155,7 @@ public class EditReceivingActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
         case R.id.rl_address_picker:
-            Intent intent = new Intent(this, LiziSelectCityActivity.class);
+            Intent intent = new Intent(this, CityPickActivity.class);
             startActivityForResult(intent, 100);
             break;
         case R.id.tv_address_default:
@@ -219,11 +219,11 @@ public class EditReceivingActivity extends BaseActivity {
         // P, C and A are dereferenced without checks, so the picker must put all three cache keys
         // before returning RESULT_OK.
         if (requestCode == 100 && resultCode == RESULT_OK) {
-            AreaItem P = (AreaItem) LiZiApplication.getInstance().getDataCache()
+            AreaItem P = (AreaItem) LiziApplication.getInstance().getDataCache()
                     .get("curPName");
-            AreaItem C = (AreaItem) LiZiApplication.getInstance().getDataCache()
+            AreaItem C = (AreaItem) LiziApplication.getInstance().getDataCache()
                     .get("curCNaem");
-            AreaItem A = (AreaItem) LiZiApplication.getInstance().getDataCache()
+            AreaItem A = (AreaItem) LiziApplication.getInstance().getDataCache()
                     .get("curADatas");
             selectedAreas[0] = P;
             selectedAreas[1] = C;
@@ -250,13 +250,13 @@ public class EditReceivingActivity extends BaseActivity {
     }
 
     @Override
-    public void onResponse(ApiResponse response, int codeTag) {
+    public void onRequestResult(ApiResponse response, int codeTag) {
         // The check on this is always false. Only isFinishing() guards late responses arriving
         // after finish.
         if (this == null || isFinishing()) {
             return;
         }
-        super.onResponse(response, codeTag);
+        super.onRequestResult(response, codeTag);
         switch (codeTag) {
         // The codeTag values 2, 3 and 4 match the tags passed by setDefaultAddress, fetchAddress
         // and submitAddress.
@@ -300,7 +300,7 @@ public class EditReceivingActivity extends BaseActivity {
         showToast(R.string.set_shipping_address_success);
         addressInfo.setIsDefault(1);
         Intent intent = new Intent();
-        LiZiApplication.getInstance().getDataCache()
+        LiziApplication.getInstance().getDataCache()
                 .put("addressData", addressInfo);
         setResult(1, intent);
         finish();
@@ -345,7 +345,7 @@ public class EditReceivingActivity extends BaseActivity {
                     .getName() : "";
             // These cache entries have the same keys the city picker returns through. They are
             // removed in onDestroy.
-            LiZiApplication.getInstance().getDataCache()
+            LiziApplication.getInstance().getDataCache()
                     .put("curPName", new AreaItem(provinceCode, province));
 
             AreaItem[] citys = (AreaItem[]) cityMap.get(province);
@@ -356,7 +356,7 @@ public class EditReceivingActivity extends BaseActivity {
             }
             selectedAreas[1] = citys[selectedIndexes[1]];
             city = selectedAreas[1] != null ? selectedAreas[1].getName() : "";
-            LiZiApplication.getInstance().getDataCache()
+            LiziApplication.getInstance().getDataCache()
                     .put("curCNaem", new AreaItem(cityCode, city));
             AreaItem[] areas = (AreaItem[]) districtMap.get(city);
             selectedIndexes[2] = indexOfArea(areas, areaCode);
@@ -366,7 +366,7 @@ public class EditReceivingActivity extends BaseActivity {
             }
             selectedAreas[2] = areas[selectedIndexes[2]];
             area = selectedAreas[2] != null ? selectedAreas[2].getName() : "";
-            LiZiApplication.getInstance().getDataCache()
+            LiziApplication.getInstance().getDataCache()
                     .put("curADatas", new AreaItem(areaCode, area));
         }
 
@@ -388,11 +388,11 @@ public class EditReceivingActivity extends BaseActivity {
             showToast(R.string.empty_addressee_name);
         } else {
             String phoneNum = phoneEdit.getText().toString().trim();
-            // phoneNum is checked on its trimmed form, while submitAddress also removes the inner
-            // spaces that the input watcher may add.
+            // phoneNum is checked without the inner spaces that the input watcher adds, as
+            // submitAddress sends it.
             if (TextUtils.isEmpty(phoneEdit.getText().toString().trim())) {
                 showToast(R.string.empty_phone_num);
-            } else if (!AppConfig.isMobileNumber(phoneNum)) {
+            } else if (!AppConfig.isMobileNumber(phoneNum.replace(" ", ""))) {
                 showToast(R.string.invalid_phone_num);
             } else if (TextUtils.isEmpty(addressText.getText().toString().trim())) {
                 showToast(R.string.empty_address);
@@ -474,7 +474,7 @@ public class EditReceivingActivity extends BaseActivity {
         address.setArea(selectedAreas[2].getName());
 
         Intent intent = new Intent();
-        LiZiApplication.getInstance().getDataCache()
+        LiziApplication.getInstance().getDataCache()
                 .put("addressData", address);
         setResult(1, intent);
         finish();
@@ -601,9 +601,9 @@ public class EditReceivingActivity extends BaseActivity {
         }
 
         try {
-            LiZiApplication.getInstance().getDataCache().remove("curPName");
-            LiZiApplication.getInstance().getDataCache().remove("curCNaem");
-            LiZiApplication.getInstance().getDataCache().remove("curADatas");
+            LiziApplication.getInstance().getDataCache().remove("curPName");
+            LiziApplication.getInstance().getDataCache().remove("curCNaem");
+            LiziApplication.getInstance().getDataCache().remove("curADatas");
         } catch (Exception e) {
         }
     }

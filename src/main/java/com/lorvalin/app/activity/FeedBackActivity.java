@@ -86,7 +86,7 @@ public class FeedBackActivity extends BaseActivity {
 		// A zero or negative timestamp means no contact info was ever saved; saved info is never
 		// overwritten.
 		if (lastestUpdateTime <= 0) {
-			UserAccount user = LiziApplication.getInstance().getUser();
+			UserAccount user = LiziApplication.getInstance().getUserAccount();
 			if (user != null) {
 				UserInfo info = feedbackAgent.getUserInfo();
 				if (info == null) {

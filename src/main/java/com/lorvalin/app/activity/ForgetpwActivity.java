@@ -5,10 +5,10 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.lorvalin.app.R;
-import com.lorvalin.app.fragment.ForgetpwFragment;
+import com.lorvalin.app.fragment.ForgetPasswordFragment;
 
 /**
- * Hosts ForgetpwFragment in R.id.main_content under the shared title bar.
+ * Hosts ForgetPasswordFragment in R.id.main_content under the shared title bar.
  */
 public class ForgetpwActivity extends BaseActivity {
     private FragmentManager fragmentManager;
@@ -28,11 +28,11 @@ public class ForgetpwActivity extends BaseActivity {
      * fragment for a fresh one.
      */
     private void showForgetpwFragment() {
-        ForgetpwFragment fragment = new ForgetpwFragment();
+        ForgetPasswordFragment fragment = new ForgetPasswordFragment();
         replaceFragment(fragment);
     }
 
-    private void replaceFragment(ForgetpwFragment fragment) {
+    private void replaceFragment(ForgetPasswordFragment fragment) {
         fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.main_content, fragment);
         fragmentTransaction.commit();

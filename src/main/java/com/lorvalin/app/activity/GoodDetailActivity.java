@@ -25,8 +25,8 @@ import com.lorvalin.app.fragment.DetailVerticalFragment1;
 import com.lorvalin.app.fragment.DetailVerticalFragment2;
 import com.lorvalin.app.json.JsonObjectWrapper;
 import com.lorvalin.app.json.SafeJsonArray;
-import com.lorvalin.app.net.http.ApiClient;
-import com.lorvalin.app.net.http.ApiResponse;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.prefs.SharedPrefs;
 import com.lorvalin.app.util.NetworkUtils;
 import com.lorvalin.app.views.DetailDragLayout;
@@ -103,14 +103,14 @@ public class GoodDetailActivity extends BuyActivity implements View.OnClickListe
     }
 
     @Override
-    public void onResponse(ApiResponse response, int requestCode) {
+    public void onRequestResult(ApiResponse response, int requestCode) {
 
         // `this` is never null here, so only the isFinishing check can stop a late callback from
         // touching a closing screen.
         if (this == null || isFinishing()) {
             return;
         }
-        super.onResponse(response, requestCode);
+        super.onRequestResult(response, requestCode);
         if (requestCode == 4) {
             if (response.isFailed()) {
                 showError(true, response.getErrorMessage(), true);//获取商品信息失败，页面点击刷新
@@ -426,7 +426,7 @@ public class GoodDetailActivity extends BuyActivity implements View.OnClickListe
                 // Before the store info answer arrives, a tap is logged but does nothing.
                 if (customerService != null) {
                     NetworkUtils.openCustomerService(customerService.getServiceId(), customerService.getServiceName(),
-                            NetworkUtils.getGoodsInfo(goodsBean));
+                            itemId);
                 }
                 break;
             case R.id.shoucang_imageView:

@@ -16,7 +16,7 @@ import com.lorvalin.app.adapter.ItemAdapter;
 import com.lorvalin.app.bean.GoodsItem;
 import com.lorvalin.app.db.ViewHistoryDb;
 import com.lorvalin.app.dialog.ConfirmDialog;
-import com.lorvalin.app.util.ImageLoaderUtils;
+import com.lorvalin.app.util.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.umeng.analytics.MobclickAgent;
 
@@ -50,7 +50,7 @@ public class GoodHistoryActivity extends BaseListActivity<GoodsItem> {
         historyListView = (ListView) findViewById(R.id.look_off_lv);
         historyListView.setDivider(null);
         // Image loading pauses during a fling but not during a normal scroll.
-        historyListView.setOnScrollListener(new PauseOnScrollListener(ImageLoaderUtils.getImageLoader(),
+        historyListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(),
                 false, true));
         initAdapter();
     }

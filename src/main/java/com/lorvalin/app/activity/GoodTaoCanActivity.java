@@ -18,8 +18,8 @@ import com.lorvalin.app.R;
 import com.lorvalin.app.adapter.TaocanSkuAdapter;
 import com.lorvalin.app.bean.ItemStock;
 import com.lorvalin.app.json.JsonObjectWrapper;
-import com.lorvalin.app.net.http.ApiClient;
-import com.lorvalin.app.net.http.ApiResponse;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.util.NetworkUtils;
 import com.tencent.connect.auth.QQAuth;
 import com.tencent.open.wpa.WPA;
@@ -247,13 +247,13 @@ public class GoodTaoCanActivity extends BaseActivity {
     }
 
     @Override
-    public void onResponse(ApiResponse response, int requestCode) {
+    public void onRequestResult(ApiResponse response, int requestCode) {
         // Skips a late answer once the screen is closing.
         if (this == null || isFinishing()) {
             return;
         }
 
-        super.onResponse(response, requestCode);
+        super.onRequestResult(response, requestCode);
         if (requestCode == 2) {
             if (response.isFailed()) {
                 showToast(response.getErrorMessage());

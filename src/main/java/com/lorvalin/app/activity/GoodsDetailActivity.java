@@ -15,14 +15,14 @@ import android.widget.TextView;
 
 import com.lorvalin.app.R;
 import com.lorvalin.app.base.AppConfig;
-import com.lorvalin.app.base.LiZiApplication;
+import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.fragment.DetailVerticalFragment1;
 import com.lorvalin.app.fragment.DetailVerticalFragment2;
 import com.lorvalin.app.mode.GoodsModel;
 import com.lorvalin.app.net.ApiJsonObject;
-import com.lorvalin.app.net.request.ApiClient;
-import com.lorvalin.app.net.request.ApiResponse;
-import com.lorvalin.app.preference.PreferenceHelper;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
+import com.lorvalin.app.prefs.SharedPrefs;
 import com.lorvalin.app.util.NetworkUtils;
 import com.lorvalin.app.views.DetailDragLayout;
 
@@ -73,6 +73,9 @@ public class GoodsDetailActivity extends BuyActivity implements View.OnClickList
 
 	private boolean favorited = false;
 
+	private int stock;
+	private String freight, promotion;
+
 	/**
 	 * Order matters: readItemId must set itemId before loadData sends it, and initViews must bind
 	 * bottomBar before showRetryBar can be called from loadData.
@@ -116,7 +119,7 @@ public class GoodsDetailActivity extends BuyActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onApiResponse(ApiResponse response, int requestCode) {
+	public void onRequestResult(ApiResponse response, int requestCode) {
 		// Async replies can arrive after the screen is closing; isFinishing stops views from being
 		// touched then.
 		if (this == null) {
@@ -125,7 +128,7 @@ public class GoodsDetailActivity extends BuyActivity implements View.OnClickList
 		if (isFinishing()) {
 			return;
 		}
-		super.onApiResponse(response, requestCode);
+		super.onRequestResult(response, requestCode);
 		if (requestCode == 4) {// 请求商品详情api
 			if (response.hasError()) {
 				// 加载失败
@@ -223,7 +226,7 @@ public class GoodsDetailActivity extends BuyActivity implements View.OnClickList
 	public void resetCartButton() {
 		// deliveryTime -1 and canBuy false put the screen in the no-stock state until fresh data
 		// arrives.
-		deliveryTime = -1;
+		endTime = -1;
 		canBuy = false;
 		Resources resources = getResources();
 
@@ -244,20 +247,20 @@ public class GoodsDetailActivity extends BuyActivity implements View.OnClickList
 
 		stock = goodsInfo.getStock();// 库存情况
 
-		multiSku = goodsInfo.getSkuCount() > 1;
+		hasSku = goodsInfo.getSkuCount() > 1;
 
 		freight = goodsInfo.getFreight();// 运费信息
 
-		goodsType = goodsInfo.getGoodsType();// 商品类型
+		activityCode = goodsInfo.getGoodsType();// 商品类型
 
 		detailFragment = new DetailVerticalFragment1();
-		detailFragment.setGoodsType(goodsType);
+		detailFragment.setGoodsType(activityCode);
 		detailFragment.setPromotion(promotion);
 		detailFragment.setGoods(goodsInfo);
 
 		descriptionFragment = new DetailVerticalFragment2();
-		String baseUrl = PreferenceHelper
-				.getConfig("http_url_methon", "");
+		String baseUrl = SharedPrefs
+				.getString("http_url_methon", "");
 		if (TextUtils.isEmpty(baseUrl)) {
 			baseUrl = AppConfig.baseUrl;
 		}
@@ -268,7 +271,7 @@ public class GoodsDetailActivity extends BuyActivity implements View.OnClickList
 				+ "&debug=true";
 		descriptionFragment.setUrl(descUrl, itemId);
 
-		deliveryTime = goodsInfo.getDeliveryTime();
+		endTime = goodsInfo.getDeliveryTime();
 		// commitAllowingStateLoss lets the commit go through when the reply arrives after state
 		// was saved, where a plain commit would throw.
 		getSupportFragmentManager().beginTransaction().add(R.id.main_fragment, detailFragment)
@@ -286,7 +289,7 @@ public class GoodsDetailActivity extends BuyActivity implements View.OnClickList
 
 		setBuyButtonText(getString(R.string.text_add_to_cart));// 添加到购物车字眼
 
-		price = goodsInfo.getPrice();// 价格
+		nalaPrice = goodsInfo.getPrice();// 价格
 
 		findViewById(R.id.bottom_bar).setVisibility(View.VISIBLE);// 显示底部栏
 
@@ -333,10 +336,10 @@ public class GoodsDetailActivity extends BuyActivity implements View.OnClickList
 	}
 
 	@Override
-	protected void fillIntent(Intent intent) {
-		super.fillIntent(intent);
+	protected void writeIntent(Intent intent) {
+		super.writeIntent(intent);
 		// Goods type 21 adds the "detail_60second" flag to the outgoing intent.
-		if (goodsType == 21) {
+		if (activityCode == 21) {
 			intent.putExtra("detail_60second", "true");
 		}
 	}
@@ -390,7 +393,7 @@ public class GoodsDetailActivity extends BuyActivity implements View.OnClickList
 			com.umeng.a.b_2.b(context, "小能客服点击");
 			NetworkUtils.openCustomerService(goodsInfo.getServiceId(),
 					goodsInfo.getServiceName(),
-					NetworkUtils.buildServiceParams(goodsInfo));
+					itemId);
 			break;
 		case R.id.retry_text:// 重新加载数据
 			loadData();
@@ -411,7 +414,7 @@ public class GoodsDetailActivity extends BuyActivity implements View.OnClickList
 				Bitmap bitmap = detailFragment.getShareBitmap();// 得到要分享的图片
 				long time = System.currentTimeMillis();// 取得当前时间作为key值来缓存
 														// 图片
-				LiZiApplication.getInstance().getBitmapCache()
+				LiziApplication.getInstance().getBitmapCache()
 						.put(time, bitmap);// 缓存分享的图片
 				Intent intent = new Intent();
 				intent.putExtra("intent_key_rob_type", 112);

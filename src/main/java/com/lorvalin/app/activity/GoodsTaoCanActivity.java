@@ -14,11 +14,11 @@ import android.widget.Toast;
 
 import com.lorvalin.app.R;
 import com.lorvalin.app.adapter.TaocanAdapter;
-import com.lorvalin.app.base.LiZiApplication;
+import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.mode.TaocanItem;
 import com.lorvalin.app.net.ApiJsonObject;
-import com.lorvalin.app.net.request.ApiClient;
-import com.lorvalin.app.net.request.ApiResponse;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.util.NetworkUtils;
 
 import java.util.ArrayList;
@@ -260,7 +260,7 @@ public class GoodsTaoCanActivity extends BaseActivity {
 		}
 		showLoading();
 		com.b.a.a.m params = new com.b.a.a.m();
-		params.a("cartId", LiZiApplication.getInstance().getCartId());
+		params.a("cartId", LiziApplication.getInstance().getCartId());
 		params.a("taocanId", taocanId);
 		String[] skus = taocanAdapter.getSelectedSkus(true);
 		int len = skus.length;
@@ -289,14 +289,14 @@ public class GoodsTaoCanActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onApiResponse(ApiResponse response, int requestCode) {
+	public void onRequestResult(ApiResponse response, int requestCode) {
 		if (this == null) {
 			return;
 		}
 		if (isFinishing()) {
 			return;
 		}
-		super.onApiResponse(response, requestCode);
+		super.onRequestResult(response, requestCode);
 		if (requestCode == 2) {// 查看套餐详情，加购物车使用套餐
 			if (response.hasError()) {
 				// 加载套餐详情失败
@@ -314,7 +314,7 @@ public class GoodsTaoCanActivity extends BaseActivity {
 
 				JSONObject object = response.getJson().optJSONObject("data");
 				if (object != null) {
-					LiZiApplication app = LiZiApplication
+					LiziApplication app = LiziApplication
 							.getInstance();
 					String cartId = object.optString("cartId");
 					// The stored cart id and count are updated only when the reply carries a

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.lorvalin.app.R;
-import com.lorvalin.app.base.LiZiApplication;
+import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.net.RequestSender;
 import com.lorvalin.app.net.ResponseListener;
 import com.lorvalin.app.views.MyWebView;
@@ -35,12 +35,12 @@ public class GoodsWebActivity extends BuyActivity {
 		setContentView(R.layout.activity_web);
 		initViews();
 		String url;
-		String textUrl = "http://m.shop.example/item/showTuWenDetail?id=" + goodsId
+		String textUrl = "http://m.shop.example/item/showTuWenDetail?id=" + itemId
 				+ "&from=android";
 		if (textMode) {
 			url = textUrl;
 		} else {
-			url = "http://m.shop.example/item/showRealPic?id=" + goodsId
+			url = "http://m.shop.example/item/showRealPic?id=" + itemId
 					+ "&from=android";
 		}
 		showProgressDialog();
@@ -51,8 +51,8 @@ public class GoodsWebActivity extends BuyActivity {
 	@Override
 	final void initViews() {
 		super.initViews();
-		goodsImageView = (ImageView) findViewById(R.id.goods_pic_imageview);
-		loadGoodsImage();
+		cartIcon = (ImageView) findViewById(R.id.goods_pic_imageview);
+		initCartAnim();
 		Intent intent = getIntent();
 		textMode = intent.getBooleanExtra("isText", false);
 		if (textMode) {
@@ -97,7 +97,7 @@ public class GoodsWebActivity extends BuyActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.collect_button:// collect this item
-			if (!((LiZiApplication) getApplication()).isNetworkAvailable()) {// if no network connected
+			if (!((LiziApplication) getApplication()).isNetworkAvailable()) {// if no network connected
 				showToast(R.string.no_available_network);
 			} else {
 				showProgressDialog();
@@ -105,11 +105,11 @@ public class GoodsWebActivity extends BuyActivity {
 				if (favorited) {// already fav this product,user wants to
 								// cancel this fav
 					com.b.a.a.k params = createRequestParams();
-					params.a("itemId", goodsId);
+					params.a("itemId", itemId);
 					RequestSender.post(removeFavUrl, params, removeFavListener);
 				} else {// right now, user has not fav this product
 					com.b.a.a.k params = createRequestParams();
-					params.a("itemId", goodsId);
+					params.a("itemId", itemId);
 					RequestSender.post(addFavUrl, params, addFavListener);
 				}
 			}

@@ -17,6 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GuideActivity extends BaseActivity implements View.OnClickListener{
+	/** Set once the guide has been gone through; the splash then goes to the main screen. */
+	public static final String KEY_GUIDE_SHOWN = "guide_shown";
 	public GuideViewPager viewPager;//引导页viewPager
 	LinearLayout pointLayout;//指示的点容器
 	/**

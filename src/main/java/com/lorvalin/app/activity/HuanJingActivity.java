@@ -77,9 +77,7 @@ public class HuanJingActivity extends BaseActivity {
 		// The timeout task is removed here so it cannot run against a destroyed activity.
 		handler.removeCallbacks(timeoutTask);
 	}
-	@Override
 	public void logout(){
-		super.logout();
 		ApiClient.request("logout", null, true, 2, this);
 	}
 	public void returnToLogin(){
@@ -95,9 +93,8 @@ public class HuanJingActivity extends BaseActivity {
 	    return;
 		}
 		super.onRequestResult(result, requestAction);
-		// A failed result still leads to the login screen, so the environment switch completes
-		// even when the server logout does not succeed.
-		if(result.isSuccess()){
+		// A failed logout shows its message; the timeout task still leads to the login screen.
+		if(!result.isSuccess()){
 			showToast(result.getMessage());	
 		}else{
 			// The timeout is cancelled before the screen switch, so returnToLogin is not run a

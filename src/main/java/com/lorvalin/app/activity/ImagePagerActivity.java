@@ -184,9 +184,8 @@ public class ImagePagerActivity extends BaseActivity {
 			dismissProgress();
 		}
 
-		if (result.isSuccess()) {
-			// In this branch every code shows an error toast; only the other branch records a
-			// file.
+		if (result.hasError()) {
+			// A refused upload shows its error; only an accepted one records a file.
 			switch (result.getCode()) {
 			case -71:
 				showToast(R.string.status_f71);

@@ -23,7 +23,6 @@ public class KeFuActivity extends BaseActivity{
 		tencentAuth = com.tencent.connect.auth.h.a("YOUR_QQ_APP_ID", context);
 		wpaApi = new com.tencent.d.a_2(KeFuActivity.this, tencentAuth.a());
 		initTitleBar();
-		backButton.setOnClickListener(this);
 		titleText.setText(R.string.contact_kefu);
 		findViewById(R.id.kf_wx_layout).setOnClickListener(this);
 		findViewById(R.id.kf_qq_layout).setOnClickListener(this);

@@ -9,7 +9,7 @@ import com.lorvalin.app.R;
 import com.lorvalin.app.bean.AdItem;
 import com.lorvalin.app.net.ApiJsonArray;
 import com.lorvalin.app.net.ApiJsonObject;
-import com.lorvalin.app.preference.PreferenceHelper;
+import com.lorvalin.app.prefs.SharedPrefs;
 import com.lorvalin.app.util.ImageLoader;
 
 import java.io.File;
@@ -34,7 +34,7 @@ public class LizHomePopupAdvertisementActivity extends  BaseActivity {
 		closeButton.setOnClickListener(this);
 		findViewById(R.id.view_mask).setOnClickListener(this);
 		
-		String adString = PreferenceHelper
+		String adString = SharedPrefs
 				.getString("key_preference_advertisement", "");
 
 		if (!TextUtils.isEmpty(adString)) {
@@ -47,8 +47,8 @@ public class LizHomePopupAdvertisementActivity extends  BaseActivity {
 
 		boolean finishActivity = true;
 		try {
-			ApiJsonObject advJson = new ApiJsonObject(content) ;
-			ApiJsonArray array = advJson.getArray("model") ;
+			// The splash caches the adverts as a JSON array.
+			ApiJsonArray array = new ApiJsonArray(content) ;
 			for (int i = 0; i < array.length(); i++) {
 				ApiJsonObject res = array.getObject(i);
 				AdItem item = new AdItem(res) ;

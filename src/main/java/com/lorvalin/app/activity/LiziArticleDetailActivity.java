@@ -23,23 +23,23 @@ import android.widget.TextView;
 import com.lorvalin.app.R;
 import com.lorvalin.app.adapter.CommentAdapter;
 import com.lorvalin.app.adapter.CommentClickListener;
-import com.lorvalin.app.base.LiZiApplication;
+import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.model.ArticleData;
 import com.lorvalin.app.model.ArticleItem;
 import com.lorvalin.app.model.Comment;
 import com.lorvalin.app.model.Reply;
 import com.lorvalin.app.net.ApiJsonArray;
 import com.lorvalin.app.net.ApiJsonObject;
-import com.lorvalin.app.net.request.ApiClient;
-import com.lorvalin.app.net.request.ApiResponse;
-import com.lorvalin.app.prefs.PreferenceHelper;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
+import com.lorvalin.app.prefs.SharedPrefs;
 import com.lorvalin.app.pullrefresh.PullToRefreshBase;
-import com.lorvalin.app.roundedimageview.RoundedImageView;
+import com.lorvalin.app.views.RoundedImageView;
 import com.lorvalin.app.util.BitmapUtils;
-import com.lorvalin.app.util.DateUtils;
+import com.lorvalin.app.util.DateUtil;
 import com.lorvalin.app.util.ImageLoader;
 import com.lorvalin.app.util.NetworkUtils;
-import com.lorvalin.app.util.PriceFormatter;
+import com.lorvalin.app.util.ValidationUtils;
 import com.lorvalin.app.util.ScreenUtils;
 import com.lorvalin.app.views.LiziScrollViewWithListView;
 import com.lorvalin.app.views.MyScrollView;
@@ -135,7 +135,7 @@ public class LiziArticleDetailActivity extends BaseActivity implements CommentCl
 		comments = new ArrayList();
 		commentAdapter = new CommentAdapter(comments, context);
 		commentList.setAdapter(commentAdapter);
-		commentAdapter.setCommentClickListener(this);
+		commentAdapter.setListener(this);
 		bindClickListeners();
 	}
 
@@ -231,7 +231,7 @@ public class LiziArticleDetailActivity extends BaseActivity implements CommentCl
 	@Override
 	public void onClick(View v) {
 		boolean isLogin = false;
-		if (!TextUtils.isEmpty(LiZiApplication.getInstance().getUserToken())) {
+		if (!TextUtils.isEmpty(LiziApplication.getInstance().getUserToken())) {
 			isLogin = true;
 		}
 		switch (v.getId()) {
@@ -252,7 +252,7 @@ public class LiziArticleDetailActivity extends BaseActivity implements CommentCl
 				// The current time serves as the cache key for the share bitmap and is passed in
 				// the intent, so the share screen can look the same bitmap up.
 				long key = System.currentTimeMillis();
-				LiZiApplication.getInstance().getBitmapCache().put(key, shareImage);
+				LiziApplication.getInstance().getBitmapCache().put(key, shareImage);
 				shareIntent.putExtra("intent_key_rob_type", 113);
 				shareIntent.putExtra("intent_key_rob_good_name", articleData.getTitle());
 				List items = articleData.getItems();
@@ -668,7 +668,7 @@ public class LiziArticleDetailActivity extends BaseActivity implements CommentCl
 
 	public void showComments(List comments2, int total) {
 		commentCountText.setText("(" + total + ")");
-		commentAdapter.setData(comments2);
+		commentAdapter.setComments(comments2);
 		// The view scrolls to the top only while the first page is shown, not after loading more.
 		if (commentOffset == 0) {
 			scrollView.smoothScrollTo(0, 0);
@@ -721,7 +721,7 @@ public class LiziArticleDetailActivity extends BaseActivity implements CommentCl
 		// The avatar is best effort. Any failure while reading the current user is swallowed, so
 		// the popup still opens without it.
 		try {
-			ImageLoader.displayImage(LiZiApplication.getInstance().getUser().getAvatarUrl(), popupAvatar, R.drawable.ic_default_avatar);
+			ImageLoader.displayImage(LiziApplication.getInstance().getUserAccount().getHeadPic(), popupAvatar, R.drawable.ic_default_avatar);
 		} catch (Exception ex) {
 		}
 
@@ -757,16 +757,16 @@ public class LiziArticleDetailActivity extends BaseActivity implements CommentCl
 		showToast(R.string.success_user_comment_posted);
 		ApiJsonObject modelJson = json.getObject("model");
 		String newCommentId = modelJson.optString("id", "");
-		String myUserId = PreferenceHelper.getString("preference_user_showname",
+		String myUserId = SharedPrefs.getString("preference_user_showname",
 				"");
 		if (!TextUtils.isEmpty(myUserId)) {
 			// Phone numbers are masked as the first 3 digits, four stars, then digits 7 to 10. For
 			// example, 13812345678 becomes 138****5678. This assumes an 11-character value.
-			if (PriceFormatter.isPhoneNumber(myUserId)) {
+			if (ValidationUtils.isPhoneNumber(myUserId)) {
 				myUserId = myUserId.substring(0, 3) + "****"
 						+ myUserId.substring(7, 11);
 			}
-			if (PriceFormatter.isEmail(myUserId)) {
+			if (ValidationUtils.isEmail(myUserId)) {
 				int atIndex = myUserId.indexOf("@");
 				// An email is masked only when its local part has more than 4 characters. The
 				// first 3 characters are kept, followed by four stars and the text from '@'
@@ -786,9 +786,9 @@ public class LiziArticleDetailActivity extends BaseActivity implements CommentCl
 				isLoadingMore = false;
 			} else {
 				Comment cmt = new Comment(newCommentId, myUserId,
-						PreferenceHelper.getString("preference_user_img", ""),
+						SharedPrefs.getString("preference_user_img", ""),
 						myUserId, replyToName, targetId, "MAIN",
-						"OK", DateUtils.formatTime(DateUtils.getCurrentTime()),
+						"OK", DateUtil.formatTime(DateUtil.getCurrentTime()),
 						0, 1, 0, false, new ArrayList());
 
 				comments.add(cmt);
@@ -801,7 +801,7 @@ public class LiziArticleDetailActivity extends BaseActivity implements CommentCl
 							new Reply(newCommentId, myUserId,
 									replyToUserId, myUserId, replyToName,
 									targetId, "SECOND", "OK",
-									DateUtils.formatTime(DateUtils.getCurrentTime())));
+									DateUtil.formatTime(DateUtil.getCurrentTime())));
 				}
 			}
 		}
@@ -810,7 +810,7 @@ public class LiziArticleDetailActivity extends BaseActivity implements CommentCl
 		}
 		// The count shown is the local list size, which can differ from the server's totalRecord.
 		commentCountText.setText("(" + comments.size() + ")");
-		commentAdapter.setData(comments);
+		commentAdapter.setComments(comments);
 		if (commentPopup != null) {
 			commentPopup.dismiss();
 		}
@@ -893,7 +893,7 @@ public class LiziArticleDetailActivity extends BaseActivity implements CommentCl
 				break;
 			}
 		}
-		commentAdapter.setData(comments);
+		commentAdapter.setComments(comments);
 	}
 	
 	/**
@@ -926,8 +926,8 @@ public class LiziArticleDetailActivity extends BaseActivity implements CommentCl
 	Runnable retryTask = new ArticleRetryTask(this);
 
 	@Override
-	public void onApiResponse(ApiResponse response, int state) {
-		super.onApiResponse(response, state);
+	public void onRequestResult(ApiResponse response, int state) {
+		super.onRequestResult(response, state);
 		// The state codes match the request ids passed to ApiClient: 0 follow, 1 like, 2 favorite,
 		// 3 post comment, 4 sub-comments, 6 article, 7 comments.
 		switch (state) {
@@ -973,7 +973,7 @@ public class LiziArticleDetailActivity extends BaseActivity implements CommentCl
 			if (response.isError()) {
 				// Only error code 0 schedules a retry, 5 seconds later. Other errors are dropped
 				// without a message.
-				if (response.getErrorCode() == 0) {
+				if (response.getCode() == 0) {
 					handler.postDelayed(retryTask, 5000);
 				}
 			} else {

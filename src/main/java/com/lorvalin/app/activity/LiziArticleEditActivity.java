@@ -19,22 +19,22 @@ import android.widget.TextView;
 
 import com.b.a.a.m;
 import com.lorvalin.app.R;
-import com.lorvalin.app.base.LiZiApplication;
+import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.model.ArticleData;
 import com.lorvalin.app.model.ArticleItem;
 import com.lorvalin.app.net.ApiJsonObject;
-import com.lorvalin.app.net.request.ApiClient;
-import com.lorvalin.app.net.request.ApiResponse;
-import com.lorvalin.app.preference.PreferenceHelper;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
+import com.lorvalin.app.prefs.SharedPrefs;
 import com.lorvalin.app.util.BitmapUtils;
-import com.lorvalin.app.util.DateUtils;
-import com.lorvalin.app.util.FileUtils;
+import com.lorvalin.app.util.DateUtil;
+import com.lorvalin.app.util.StorageUtils;
 import com.lorvalin.app.util.NetworkUtils;
-import com.lorvalin.app.views.ImageStatus;
-import com.lorvalin.app.views.ImageType;
+import com.lorvalin.app.views.DeleteView.ImageStatus;
+import com.lorvalin.app.views.DeleteView.ImageType;
 import com.lorvalin.app.views.ItemActionListener;
-import com.lorvalin.app.views.LiziDeleteView;
-import com.lorvalin.widgets.dialog.ConfirmDialog;
+import com.lorvalin.app.views.DeleteView;
+import com.lorvalin.app.dialog.ConfirmDialog;
 import com.lorvalin.widgets.dialog.OptionClickListener;
 import com.lorvalin.widgets.dialog.PickerDialog;
 
@@ -107,7 +107,7 @@ public class LiziArticleEditActivity extends BaseActivity implements
 	private TextView videoTitle;
 	private TextView videoInfo;
 	
-	private LiziDeleteView frontImage;
+	private DeleteView frontImage;
 	private View frontImageLayout;
 	private EditText titleInput;
 	private EditText contentInput;
@@ -126,7 +126,7 @@ public class LiziArticleEditActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.article_edit_activity);
 
-		itemViews = new ArrayList<LiziDeleteView>();
+		itemViews = new ArrayList<DeleteView>();
 		// Any intent without the mode extra opens in edit mode with draft support.
 		articleMode = getIntent().getIntExtra(KEY_ARTICLE_MODE,
 		        ACTION_MODE_EDIT);
@@ -162,7 +162,7 @@ public class LiziArticleEditActivity extends BaseActivity implements
 		saveButton.setVisibility(View.VISIBLE);
 		saveButton.setOnClickListener(this);
 
-		frontImage = (LiziDeleteView) findViewById(R.id.frontImage);
+		frontImage = (DeleteView) findViewById(R.id.frontImage);
 		frontImage.setOnClickListener(this);
 		frontImage.setImageType(ImageType.FRONT);
 		frontImage.setDefaultImage(R.drawable.front_image_icon);
@@ -335,8 +335,8 @@ public class LiziArticleEditActivity extends BaseActivity implements
 	private void capturePhoto() {
 		// The photo is written to external storage, so it needs the SD card. Any old file with the
 		// same name is removed first.
-		if (FileUtils.isSdCardAvailable()) {
-			File path = FileUtils.getImageDir(this);
+		if (StorageUtils.isSdCardAvailable()) {
+			File path = StorageUtils.getImageDir(this);
 			File savedFile = new File(path, BitmapUtils.createFileName());
 
 			File parent = savedFile.getParentFile();
@@ -391,7 +391,7 @@ public class LiziArticleEditActivity extends BaseActivity implements
 				try {
 					Bitmap bm = MediaStore.Images.Media.getBitmap(
 					        getContentResolver(), dataUri);
-					File filePath = FileUtils.getImageDir(this);
+					File filePath = StorageUtils.getImageDir(this);
 					String fileName = BitmapUtils.createFileName();
 					File saveFile = new File(filePath, fileName);
 					File parent = saveFile.getParentFile();
@@ -409,7 +409,7 @@ public class LiziArticleEditActivity extends BaseActivity implements
 
 		// 拍摄图片
 		else if (requestCode == RESULT_CAMERA) {
-			if (FileUtils.isSdCardAvailable()) {
+			if (StorageUtils.isSdCardAvailable()) {
 				handleCapturedFile(cameraFile);
 			} else {
 				showToast(R.string.tips_sdcard_unavailable);
@@ -418,7 +418,7 @@ public class LiziArticleEditActivity extends BaseActivity implements
 
 		// 裁剪图片
 		else if (requestCode == RESULT_CROP) {
-			if (FileUtils.isSdCardAvailable() && cropFile.exists()) {
+			if (StorageUtils.isSdCardAvailable() && cropFile.exists()) {
 				showFrontImage(cropFile);
 			} else {
 				showToast(R.string.tips_sdcard_unavailable);
@@ -474,7 +474,7 @@ public class LiziArticleEditActivity extends BaseActivity implements
 
 	/** 启动系统程序进行裁剪 */
 	private void cropImage(Uri source) {
-		File path = FileUtils.getImageDir(this);
+		File path = StorageUtils.getImageDir(this);
 		File savedFile = new File(path, BitmapUtils.createFileName());
 
 		File parent = savedFile.getParentFile();
@@ -509,7 +509,7 @@ public class LiziArticleEditActivity extends BaseActivity implements
 	private void addImageItem(File image) {
 		showItemsArea();
 
-		LiziDeleteView view = new LiziDeleteView(context);
+		DeleteView view = new DeleteView(context);
 		view.setImageType(ImageType.IMAGE);
 		view.setImage(image.getPath());
 		view.setOnDeleteListener(this);
@@ -525,7 +525,7 @@ public class LiziArticleEditActivity extends BaseActivity implements
 	private void addTextItem() {
 		showItemsArea();
 
-		LiziDeleteView view = new LiziDeleteView(context);
+		DeleteView view = new DeleteView(context);
 		view.setImageType(ImageType.TEXT);
 		view.setImageStatus(ImageStatus.SUCCESS);
 		view.setOnDeleteListener(this);
@@ -556,10 +556,10 @@ public class LiziArticleEditActivity extends BaseActivity implements
 			
 			// The duration is in seconds and formatDuration takes milliseconds. For example, 95
 			// becomes 95000.
-			videoDuration.setText(DateUtils.formatDuration(length * 1000));
+			videoDuration.setText(DateUtil.formatDuration(length * 1000));
 			videoTitle.setText(title);
 			
-			date = DateUtils.formatDate(date);
+			date = DateUtil.formatDate(date);
 			// Keeps only the first 10 characters of the formatted date.
 			if (!TextUtils.isEmpty(date) && date.length() > 10) {
 				date = date.substring(0, 10);
@@ -574,7 +574,7 @@ public class LiziArticleEditActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemDelete(LiziDeleteView item) {
+	public void onItemDelete(DeleteView item) {
 		// Removes the item from both the list and the container to keep their positions aligned.
 		// When the last item goes, the hint is hidden again.
 		itemViews.remove(item);
@@ -588,7 +588,7 @@ public class LiziArticleEditActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onInsertTextAfter(LiziDeleteView item) {
+	public void onInsertTextAfter(DeleteView item) {
 		// The new item goes directly after the tapped one. indexOfChild matches the itemViews
 		// position because both are kept in the same order.
 		insertIndex = itemsContainer.indexOfChild(item) + 1;
@@ -596,14 +596,14 @@ public class LiziArticleEditActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onInsertImageAfter(LiziDeleteView item) {
+	public void onInsertImageAfter(DeleteView item) {
 		insertIndex = itemsContainer.indexOfChild(item) + 1;
 		PickerDialog.show(this, this, null);
 	}
 
 	private void previewArticle() {
 		// Without a token the login screen is opened, but the checks below still run.
-		if (TextUtils.isEmpty(LiZiApplication.getInstance().getToken())) {
+		if (TextUtils.isEmpty(LiziApplication.getInstance().getToken())) {
 			Intent intent = new Intent(context, LoginActivity.class);
 			startActivity(intent);
 			showToast(R.string.tips_login_first);
@@ -661,7 +661,7 @@ public class LiziArticleEditActivity extends BaseActivity implements
 
 		if (itemsContainer.getVisibility() == View.VISIBLE && itemViews.size() > 0) {
 			int index = 1;
-			for (LiziDeleteView view : (List<LiziDeleteView>) itemViews) {
+			for (DeleteView view : (List<DeleteView>) itemViews) {
 				// Skip items whose image has not finished or whose content is empty. Such items
 				// get no order number, so the sent orders stay continuous.
 				if (view.getImageStatus() != ImageStatus.SUCCESS
@@ -682,7 +682,7 @@ public class LiziArticleEditActivity extends BaseActivity implements
 		startActivityForResult(intent, RESULT_PREVIEW);
 	}
    
-	public void onResponse(ApiResponse response, int action) {
+	public void onRequestResult(ApiResponse response, int action) {
 		if(this == null || this.isFinishing()) return;	
 		switch (action) {
 		case HANDLER_VIDEO_BASIC:
@@ -758,12 +758,12 @@ public class LiziArticleEditActivity extends BaseActivity implements
 		// Records an analytics event before the cleanup.
 		com.umeng.a.b_2.b(context, "丽子圈_文章添加");
 		showToast(R.string.tips_save_succeeded);
-		File path = FileUtils.getImageDir(this);
+		File path = StorageUtils.getImageDir(this);
 		// On success the temporary image folder is deleted and the draft is cleared. The flag
 		// marks the community list for reload.
-		FileUtils.deleteDir(new File(path, "Lizi"));
-		PreferenceHelper.putString("isloadcommunity", "true");
-		PreferenceHelper.putString("community_edit_draft", "");
+		StorageUtils.deleteDirectory(new File(path, "Lizi"));
+		SharedPrefs.putString("isloadcommunity", "true");
+		SharedPrefs.putString("community_edit_draft", "");
 		finish();
 	}
 
@@ -842,7 +842,7 @@ public class LiziArticleEditActivity extends BaseActivity implements
 			
 			if (itemsContainer.getVisibility() == View.VISIBLE && itemViews.size() > 0) {
 				JSONArray array = new JSONArray();
-				for (LiziDeleteView view : (List<LiziDeleteView>) itemViews) {
+				for (DeleteView view : (List<DeleteView>) itemViews) {
 					if (view.getImageStatus() != ImageStatus.SUCCESS
 					        || TextUtils.isEmpty(view.getContent()))
 						continue;
@@ -862,7 +862,7 @@ public class LiziArticleEditActivity extends BaseActivity implements
 			}
 			
 			if (!empty) {
-				LiZiApplication.getInstance().getPreferences().edit().putString("community_edit_draft", draft.toString()).commit();
+				LiziApplication.getInstance().getPreferences().edit().putString("community_edit_draft", draft.toString()).commit();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -874,7 +874,7 @@ public class LiziArticleEditActivity extends BaseActivity implements
 	 * negative one just closes the dialog, leaving the draft stored.
 	 */
 	private void promptRestoreDraft() {
-		String draft = LiZiApplication.getInstance().getPreferences().getString("community_edit_draft", "");
+		String draft = LiziApplication.getInstance().getPreferences().getString("community_edit_draft", "");
 		if (TextUtils.isEmpty(draft)) return;
 		
 		ConfirmDialog dialog = new ConfirmDialog(this);
@@ -930,7 +930,7 @@ public class LiziArticleEditActivity extends BaseActivity implements
 				String file = jsonObject.optString("image_file");
 				// Shows the hint only before the first item is added.
 				showItemsArea();
-				LiziDeleteView view = new LiziDeleteView(context);
+				DeleteView view = new DeleteView(context);
 				// Type names match ignoring case. An entry that matches neither branch still adds
 				// a view with no type set.
 				if ("TEXT".equalsIgnoreCase(type) && !TextUtils.isEmpty(jsonText)) {
@@ -955,8 +955,8 @@ public class LiziArticleEditActivity extends BaseActivity implements
 	/** Bind article data to views */
 	private void loadArticle(String json) throws JSONException {
 		ApiJsonObject object = new ApiJsonObject(json);
-		object = object.getJsonObject("model");
-		object = object.getJsonObject("article");
+		object = object.getObject("model");
+		object = object.getObject("article");
 		
 		ArticleData article = new ArticleData(object, false);
 		articleId = article.getArticleId();
@@ -976,7 +976,7 @@ public class LiziArticleEditActivity extends BaseActivity implements
 			String type = item.getType();
 			String uriOrText = item.getValue();
 			showItemsArea();
-			LiziDeleteView view = new LiziDeleteView(context);
+			DeleteView view = new DeleteView(context);
 			if ("TEXT".equalsIgnoreCase(type) && !TextUtils.isEmpty(uriOrText)) {
 				view.setImageType(ImageType.TEXT);
 				view.setImageStatus(ImageStatus.SUCCESS);
@@ -1017,7 +1017,7 @@ public class LiziArticleEditActivity extends BaseActivity implements
 			String uri = params[0];
 			// Fixed file name, so each download overwrites the previous snapshot.
 			String name = "community/community_video_snapshot.jpg";
-			File file = FileUtils.downloadFile(uri, LiZiApplication
+			File file = StorageUtils.downloadFile(uri, LiziApplication
 			        .getInstance().getCacheDir() + "/image/loader/" + name);
 			if (file == null || !file.exists()) {
 				return "";

@@ -13,7 +13,7 @@ import com.lorvalin.app.R;
 import com.lorvalin.app.model.ArticleItem;
 import com.lorvalin.app.net.ApiJsonArray;
 import com.lorvalin.app.net.ApiJsonObject;
-import com.lorvalin.app.util.ImageUtils;
+import com.lorvalin.app.util.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +77,7 @@ public class LiziArticlePreViewActivity extends BaseActivity {
 		}
 		titleView.setText(title);
 
-		ImageUtils.displayImage(intent.getStringExtra("imgUrl"),
+		ImageLoader.displayImage(intent.getStringExtra("imgUrl"),
 				coverImage, -1);
 		// The play icon is shown only when the caller passes isVideo as true; a missing extra
 		// counts as false.
@@ -148,7 +148,7 @@ public class LiziArticlePreViewActivity extends BaseActivity {
 			// For an IMG paragraph the text field holds the image address; an empty one leaves the
 			// image view without a picture.
 			if (!TextUtils.isEmpty(item.getText())) {
-				ImageUtils.displayImage(item.getText(),
+				ImageLoader.displayImage(item.getText(),
 						imageView, R.drawable.default_poto_bg);
 			}
 		}

@@ -7,14 +7,14 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.lorvalin.app.R;
-import com.lorvalin.app.adapter.BoutiqueAdapter;
-import com.lorvalin.app.model.QualityItem;
+import com.lorvalin.app.adapter.FacialMaskAdapter;
+import com.lorvalin.app.bean.Goods;
 import com.lorvalin.app.net.ApiJsonArray;
 import com.lorvalin.app.net.ApiJsonObject;
-import com.lorvalin.app.net.client.ApiClient;
-import com.lorvalin.app.net.client.ApiResponse;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.pullrefresh.PullToRefreshScrollView;
-import com.lorvalin.app.util.DateUtils;
+import com.lorvalin.app.util.DateUtil;
 import com.lorvalin.app.util.NetworkUtils;
 import com.lorvalin.app.views.LiziScrollViewWithGridView;
 
@@ -37,7 +37,7 @@ public class LiziBoutiqueActivity extends BaseActivity {
 	protected LiziScrollViewWithGridView gridView;
 
 	List items = null;
-	private BoutiqueAdapter adapter = null;
+	private FacialMaskAdapter adapter = null;
 
 	@Override
 	protected void onCreate(Bundle arg0) {
@@ -65,7 +65,7 @@ public class LiziBoutiqueActivity extends BaseActivity {
 		listContainer = (RelativeLayout) findViewById(R.id.list_container);
 
 		refreshLayout = (PullToRefreshScrollView) findViewById(R.id.layout_pullrefresh);
-		refreshLayout.setLastUpdatedLabel(DateUtils.formatCurrentTime());
+		refreshLayout.setLastUpdatedLabel(DateUtil.getCurrentTime());
 		refreshLayout.setOnRefreshListener(new RefreshListener(this));
 
 		scrollView = refreshLayout.getRefreshableView();
@@ -95,7 +95,7 @@ public class LiziBoutiqueActivity extends BaseActivity {
 		// setData.
 		items = new ArrayList();
 
-		adapter = new BoutiqueAdapter(context, items);
+		adapter = new FacialMaskAdapter(context, items);
 		gridView.setAdapter(adapter);
 
 		return contextView;
@@ -147,7 +147,7 @@ public class LiziBoutiqueActivity extends BaseActivity {
 		}
 
 		for (int i = 0; i < qualityList.length(); i++){
-			QualityItem qualityItem = new QualityItem(qualityList.getItem(i));
+			Goods qualityItem = new Goods(qualityList.getItem(i));
 			items.add(qualityItem);
 		}
 		adapter.setData(items);
@@ -189,11 +189,11 @@ public class LiziBoutiqueActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onRequestFinished(ApiResponse response, int requestCode) {
+	public void onRequestResult(ApiResponse response, int requestCode) {
 		// Responses that arrive after the page started finishing are ignored so views of a closing
 		// page are not touched.
 		if (this != null && !this.isFinishing()) {
-			super.onRequestFinished(response, requestCode);
+			super.onRequestResult(response, requestCode);
 			// 加载数据完成后，重置刷新状态
 			if (refreshLayout != null) {
 				// The refresh state is reset before the result is handled, for both errors and

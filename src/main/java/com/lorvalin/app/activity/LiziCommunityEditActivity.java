@@ -14,20 +14,20 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorvalin.app.R;
-import com.lorvalin.app.base.LiZiApplication;
+import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.net.ApiJsonObject;
-import com.lorvalin.app.net.client.ApiClient;
-import com.lorvalin.app.net.client.ApiResponse;
-import com.lorvalin.app.prefs.PreferenceHelper;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
+import com.lorvalin.app.prefs.SharedPrefs;
 import com.lorvalin.app.util.BitmapUtils;
-import com.lorvalin.app.util.FileUtils;
+import com.lorvalin.app.util.StorageUtils;
 import com.lorvalin.app.util.NetworkUtils;
-import com.lorvalin.app.views.ImageStatus;
-import com.lorvalin.app.views.ImageType;
-import com.lorvalin.app.views.LiziDeleteImageView;
+import com.lorvalin.app.views.DeleteImageView.ImageStatus;
+import com.lorvalin.app.views.DeleteImageView.ImageType;
+import com.lorvalin.app.views.DeleteImageView;
 import com.lorvalin.app.views.LiziImageActionListener;
 import com.lorvalin.widgets.dialog.ChoiceDialogListener;
-import com.lorvalin.widgets.dialog.ConfirmDialog;
+import com.lorvalin.app.dialog.ConfirmDialog;
 import com.lorvalin.widgets.dialog.DialogUtils;
 
 import java.io.File;
@@ -51,9 +51,9 @@ public class LiziCommunityEditActivity extends BaseActivity implements
 	// 添加封面的布局
 	private LinearLayout coverPlaceholder;
 	// 封面图片
-	private LiziDeleteImageView coverImage;
+	private DeleteImageView coverImage;
 	// 封面视频
-	private LiziDeleteImageView videoImage;
+	private DeleteImageView videoImage;
 	// 段落一的内容
 	private EditText contentEdit;
 	TextView countLabel;
@@ -113,12 +113,12 @@ public class LiziCommunityEditActivity extends BaseActivity implements
 		coverPlaceholder.setOnClickListener(this);
 
 		// 封面图片
-		coverImage = (LiziDeleteImageView) findViewById(R.id.img_cropped);
+		coverImage = (DeleteImageView) findViewById(R.id.img_cropped);
 		coverImage.setImageType(ImageType.TITLE);
 		coverImage.setOnDeleteListener(this);
 
 		// 封面视频
-		videoImage = (LiziDeleteImageView) findViewById(R.id.img_cover_video);
+		videoImage = (DeleteImageView) findViewById(R.id.img_cover_video);
 		videoImage.setImageType(ImageType.VIDEO);
 		videoImage.setOnDeleteListener(this);
 
@@ -217,8 +217,8 @@ public class LiziCommunityEditActivity extends BaseActivity implements
 	 * 打开照相
 	 */
 	private void openCamera() {
-		if (FileUtils.isSdCardAvailable()) {
-			File file = FileUtils.getImageCacheDir(this);
+		if (StorageUtils.isSdCardAvailable()) {
+			File file = StorageUtils.getImageDir(this);
 			// The camera writes straight to this file, so any old file of the same name is removed
 			// first and the path is kept in cameraFile for the result.
 			File pictureFile = new File(file, BitmapUtils.createFileName());
@@ -276,7 +276,7 @@ public class LiziCommunityEditActivity extends BaseActivity implements
 					Bitmap bmp = MediaStore.Images.Media.getBitmap(
 							getContentResolver(), uri);
 					// 获取缓存相册图片缓存地址
-					File file = FileUtils.getImageCacheDir(this);
+					File file = StorageUtils.getImageDir(this);
 					String filename = BitmapUtils.createFileName();
 					File jpegFile = new File(file, filename);
 					if (!jpegFile.getParentFile().exists()) {
@@ -295,14 +295,14 @@ public class LiziCommunityEditActivity extends BaseActivity implements
 		} else if (requestCode == 410) {
 			// The captured picture is read from cameraFile, so the storage must still be available
 			// when the camera returns.
-			if (FileUtils.isSdCardAvailable()) {
+			if (StorageUtils.isSdCardAvailable()) {
 				handleCapturedFile(cameraFile);
 			} else {
 				showToast(R.string.liziquan_image_create_failure);
 			}
 		} else if (requestCode == 412) {
 			// Code 412 is the crop result; the cover shows only if the crop wrote its output file.
-			if (FileUtils.isSdCardAvailable() && cropFile.exists()) {
+			if (StorageUtils.isSdCardAvailable() && cropFile.exists()) {
 				showCoverImage(cropFile);
 			} else {
 				showToast(R.string.liziquan_image_create_failure);
@@ -360,7 +360,7 @@ public class LiziCommunityEditActivity extends BaseActivity implements
 	 */
 	private void cropImage(Uri data) {
 		// 跳转至裁剪页面
-		File file = FileUtils.getImageCacheDir(this);
+		File file = StorageUtils.getImageDir(this);
 		// 缓存图片
 		File cropFile = new File(file, BitmapUtils.createFileName());
 		if (!cropFile.getParentFile().exists()) {
@@ -404,7 +404,7 @@ public class LiziCommunityEditActivity extends BaseActivity implements
 	 *            文件
 	 */
 	private void addImageView(File file) {
-		LiziDeleteImageView imageView = new LiziDeleteImageView(context);
+		DeleteImageView imageView = new DeleteImageView(context);
 		imageView.setImageType(ImageType.IMAGE);
 		imageView.setImage(file.getPath());
 		imageView.setOnDeleteListener(this);
@@ -416,7 +416,7 @@ public class LiziCommunityEditActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onDelete(LiziDeleteImageView view) {
+	public void onDelete(DeleteImageView view) {
 		// 如果是封面图片，则重新显示添加封面布局
 		if (view == coverImage) {
 			coverImage.setVisibility(View.GONE);
@@ -433,7 +433,7 @@ public class LiziCommunityEditActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPickVideo(LiziDeleteImageView view) {
+	public void onPickVideo(DeleteImageView view) {
 		// Only the cover view may start a video pick or a new cover pick; calls from paragraph
 		// images are ignored.
 		if (view == coverImage) {
@@ -443,7 +443,7 @@ public class LiziCommunityEditActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPickCover(LiziDeleteImageView view) {
+	public void onPickCover(DeleteImageView view) {
 		if (view == coverImage) {
 			pickingCover = true;
 			DialogUtils.showImageSourceDialog(this, this, null);
@@ -455,7 +455,7 @@ public class LiziCommunityEditActivity extends BaseActivity implements
 	 */
 	private void publishArticle() {
 		// Publishing needs a signed-in user; otherwise the login page opens and nothing is sent.
-		if (TextUtils.isEmpty(LiZiApplication.getInstance().getUserId())) {
+		if (TextUtils.isEmpty(LiziApplication.getInstance().getUsername())) {
 			startActivity(new Intent(context, LoginActivity.class));
 			this.showToast(R.string.common_need_login);
 			return;
@@ -514,7 +514,7 @@ public class LiziCommunityEditActivity extends BaseActivity implements
 		if (imagesContainer.getVisibility() == View.VISIBLE
 				&& imageViews.size() > 0) {
 			for (Iterator iterator = imageViews.iterator(); iterator.hasNext();) {
-				LiziDeleteImageView imageView = (LiziDeleteImageView) iterator
+				DeleteImageView imageView = (DeleteImageView) iterator
 						.next();
 				// Only images whose status is SUCCESS and that have an address are sent; others
 				// are dropped.
@@ -536,9 +536,9 @@ public class LiziCommunityEditActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onRequestFinished(ApiResponse response, int requestCode) {
+	public void onRequestResult(ApiResponse response, int requestCode) {
 		if (this != null && !this.isFinishing()) {
-			super.onRequestFinished(response, requestCode);
+			super.onRequestResult(response, requestCode);
 			if (response.hasError()) {
 				showMessage(response.getMessage());
 			} else {
@@ -566,12 +566,12 @@ public class LiziCommunityEditActivity extends BaseActivity implements
 		// 创建成功
 		showToast(R.string.liziquan_create_success);
 		// 删除缓存目录
-		File file = FileUtils.getImageCacheDir(this);
+		File file = StorageUtils.getImageDir(this);
 		// Clears the "Lizi" folder in the image cache once the article is stored.
 		File dest = new File(file, "Lizi");
-		FileUtils.deleteDir(dest);
+		StorageUtils.deleteDirectory(dest);
 		// 创建成功后标记需要刷新列表
-		PreferenceHelper.putString("isloadcommunity", "true");
+		SharedPrefs.putString("isloadcommunity", "true");
 		this.finish();
 	}
 
@@ -674,7 +674,7 @@ public class LiziCommunityEditActivity extends BaseActivity implements
 				&& imageViews.size() > 0) {
 			JSONArray data = new JSONArray();
 			for (Iterator iterator = imageViews.iterator(); iterator.hasNext();) {
-				LiziDeleteImageView imageView = (LiziDeleteImageView) iterator
+				DeleteImageView imageView = (DeleteImageView) iterator
 						.next();
 				if (imageView.getImageStatus() == ImageStatus.SUCCESS
 						&& !TextUtils.isEmpty(imageView.getUri())) {
@@ -692,7 +692,7 @@ public class LiziCommunityEditActivity extends BaseActivity implements
 		}
 		// 如果有输入或是图片
 		if (!empty) {
-			LiZiApplication.getInstance().getPreferences().edit()
+			LiziApplication.getInstance().getPreferences().edit()
 					.putString("community_edit_draft", draft.toString())
 					.commit();
 		}
@@ -700,7 +700,7 @@ public class LiziCommunityEditActivity extends BaseActivity implements
 
 	private void restoreDraft() {
 		// 先从配置文件中获取，如果有则显示弹出框询问是否恢复
-		final String draftData = LiZiApplication.getInstance().getPreferences().getString(
+		final String draftData = LiziApplication.getInstance().getPreferences().getString(
 				"community_edit_draft", "");
 		// An empty stored string means there is no draft, so no dialog is shown.
 		if (!TextUtils.isEmpty(draftData)) {
@@ -725,7 +725,7 @@ public class LiziCommunityEditActivity extends BaseActivity implements
 				public void onClick(View v) {
 					dialog.dismiss();
 					// 如果点击取消则清空草稿箱
-					LiZiApplication.getInstance().getPreferences().edit()
+					LiziApplication.getInstance().getPreferences().edit()
 							.putString("community_edit_draft", "").commit();
 				}
 			});
@@ -771,7 +771,7 @@ public class LiziCommunityEditActivity extends BaseActivity implements
 
 				// Images lacking an address or a local file are skipped on restore.
 				if (!TextUtils.isEmpty(upload) && !TextUtils.isEmpty(local)) {
-					LiziDeleteImageView imageView = new LiziDeleteImageView(context);
+					DeleteImageView imageView = new DeleteImageView(context);
 					imageView.setImageType(ImageType.IMAGE);
 					imageView.setFileAndUri(local, upload);
 					if (!TextUtils.isEmpty(comment)) {

@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.lorvalin.app.R;
-import com.lorvalin.app.fragment.LiziCommunityMessageListFragment;
+import com.lorvalin.app.fragment.CommunityMessageListFragment;
 
 // 消息中心
 public class LiziCommunityMessageListActivity extends BaseActivity {
@@ -23,7 +23,7 @@ public class LiziCommunityMessageListActivity extends BaseActivity {
 		// 设置标题
 		headerTitle.setText(R.string.title_mylizi_community_message_list);
 
-		LiziCommunityMessageListFragment fragment = new LiziCommunityMessageListFragment();
+		CommunityMessageListFragment fragment = new CommunityMessageListFragment();
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction ft = fragmentManager.beginTransaction();
 		// The fragment is added on each creation of this page into the layout_context container.

@@ -9,14 +9,14 @@ import android.widget.TextView;
 
 import com.b.a.a.m;
 import com.lorvalin.app.R;
-import com.lorvalin.app.base.LiZiApplication;
-import com.lorvalin.app.bean.DrDetail;
+import com.lorvalin.app.LiziApplication;
+import com.lorvalin.app.bean.DrInfo;
 import com.lorvalin.app.fragment.LiziDrApplyFragment;
 import com.lorvalin.app.net.ApiJsonObject;
-import com.lorvalin.app.net.request.ApiClient;
-import com.lorvalin.app.net.request.ApiResponse;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.util.NetworkUtils;
-import com.lorvalin.widgets.dialog.ConfirmDialog;
+import com.lorvalin.app.dialog.ConfirmDialog;
 
 /**
  * Screen for the Dr application. It either asks the server for the current status or goes straight
@@ -32,7 +32,7 @@ public class LiziDrApplyActivity extends BaseActivity {
     private Button finishButton;
     private TextView detailText;
     private TextView helpText; //提交按钮
-    private DrDetail drDetail;
+    private DrInfo drDetail;
 
     private LiziDrApplyFragment applyFragment;
 
@@ -161,7 +161,7 @@ public class LiziDrApplyActivity extends BaseActivity {
 
             case 400403:
                 showToast(R.string.toast_access_token);
-                ((LiZiApplication) getApplication()).requestUserInfo();
+                ((LiziApplication) getApplication()).requestUserInfo();
                 actionButton.setVisibility(View.VISIBLE);
                 applyButton.setVisibility(View.GONE);
                 statusText.setText(R.string.dr_status_blank);
@@ -204,7 +204,7 @@ public class LiziDrApplyActivity extends BaseActivity {
 
         if (drObj.has("drDetail")) {
             ApiJsonObject detailObj = drObj.getObject("drDetail");
-            drDetail = new DrDetail(detailObj);
+            drDetail = new DrInfo(detailObj);
         }
     }
 

@@ -7,10 +7,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lorvalin.app.R;
-import com.lorvalin.app.base.LiZiApplication;
+import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.fragment.LiziDrListFragment;
-import com.lorvalin.app.net.request.ApiClient;
-import com.lorvalin.app.net.request.ApiResponse;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.util.NetworkUtils;
 
 import org.json.JSONObject;
@@ -34,7 +34,7 @@ public class LiziDrListActivity extends BaseActivity {
 
         // The status is checked only for a logged-in user. Otherwise the apply action stays
         // hidden.
-        String token = LiZiApplication.getInstance().getToken();
+        String token = LiziApplication.getInstance().getToken();
         if (!TextUtils.isEmpty(token)) {
             checkDr();
         }
@@ -98,7 +98,7 @@ public class LiziDrListActivity extends BaseActivity {
             case R.id.title_action2_text:
                 // The token is checked again on click because the login state can change after
                 // onCreate.
-                if (TextUtils.isEmpty(LiZiApplication.getInstance().getToken())) {
+                if (TextUtils.isEmpty(LiziApplication.getInstance().getToken())) {
                     startActivity(new Intent(context, LoginActivity.class));
                     showToast(R.string.accounts_prompt_login);
                 } else if (applyIntent != null) {

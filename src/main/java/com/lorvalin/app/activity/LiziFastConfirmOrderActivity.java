@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.b.a.a.m;
 import com.lorvalin.app.R;
-import com.lorvalin.app.base.LiZiApplication;
+import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.bean.CheckoutAddress;
 import com.lorvalin.app.bean.CheckoutResult;
 import com.lorvalin.app.bean.ConfirmGoodData;
@@ -26,10 +26,10 @@ import com.lorvalin.app.bean.OrderItem2;
 import com.lorvalin.app.mode.OrderCounts;
 import com.lorvalin.app.net.ApiJsonArray;
 import com.lorvalin.app.net.ApiJsonObject;
-import com.lorvalin.app.net.request.ApiClient;
-import com.lorvalin.app.net.request.ApiResponse;
-import com.lorvalin.app.pay.entry.PayEntry;
-import com.lorvalin.app.util.ImageHelper;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
+import com.lorvalin.app.auth.holder.AuthProviderHolder;
+import com.lorvalin.app.util.ImageLoader;
 import com.lorvalin.app.util.NetworkUtils;
 import com.lorvalin.app.util.PriceFormatter;
 import com.umeng.a.b_2;
@@ -216,7 +216,7 @@ public class LiziFastConfirmOrderActivity extends BaseActivity {
 			break;
 		case R.id.goto_shop:
 			if (orderData != null) {
-				Intent t = new Intent(this, LiziShopActivity.class);
+				Intent t = new Intent(this, ShopActivity.class);
 				t.putExtra("shopIdStr", ((ConfirmGoodData) orderData.getGoodsGroups().get(0)).getShop().getShopId());
 				startActivity(t);
 			}
@@ -249,7 +249,7 @@ public class LiziFastConfirmOrderActivity extends BaseActivity {
 	 */
 	private void checkout()	 {
 		if (NetworkUtils.checkNetwork(true)){
-			OrderCounts cnt = LiZiApplication.getInstance().getOrderCounts();
+			OrderCounts cnt = LiziApplication.getInstance().getOrderCounts();
 			if (cnt != null){
 				cnt.setOrderType(2);
 			}
@@ -346,9 +346,9 @@ public class LiziFastConfirmOrderActivity extends BaseActivity {
 			// 成功
 			if ("SUCCESS".equalsIgnoreCase(code)) {
 				ApiJsonObject mObjmodel = results.getData();
-				PayEntry.fromPage = 116;
+				AuthProviderHolder.fromType = 116;
 				OrderGeneration model = new OrderGeneration(mObjmodel);
-				LiZiApplication.getInstance().getDataCache().put("LiziGenerationOrder_str", model);
+				LiziApplication.getInstance().getDataCache().put("LiziGenerationOrder_str", model);
 				Intent i = new Intent(this, PayPatternActivity.class);
 				startActivity(i);
 				finish();
@@ -461,7 +461,7 @@ public class LiziFastConfirmOrderActivity extends BaseActivity {
 		this.payText.setText("¥ " + this.amountDue);
 		if (dataList.size() >= 1) {
 			ConfirmGoodData data = (ConfirmGoodData) dataList.get(0);
-			ImageHelper.display(data.getShop().getLogo(), shopLogo,
+			ImageLoader.display(data.getShop().getLogo(), shopLogo,
 					R.drawable.default_img_goods);
 			shopName.setText(data.getShop().getName());
 			itemCountText.setText(Html.fromHtml("共<font color='#FF676C'>"
@@ -470,7 +470,7 @@ public class LiziFastConfirmOrderActivity extends BaseActivity {
 
 			if (data.getItems().size() >= 1) {
 				OrderItem2 oi = (OrderItem2) data.getItems().get(0);
-				ImageHelper.display(oi.getImageUrl(), itemImage,
+				ImageLoader.display(oi.getImageUrl(), itemImage,
 						R.drawable.default_img_goods);
 				itemTag.setVisibility(View.GONE);
 				itemTitle.setText(oi.getTitle());

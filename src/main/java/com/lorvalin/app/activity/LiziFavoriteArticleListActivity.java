@@ -3,7 +3,7 @@ package com.lorvalin.app.activity;
 import android.os.Bundle;
 
 import com.lorvalin.app.R;
-import com.lorvalin.app.fragment.LiziFavoriteArticleListFragment;
+import com.lorvalin.app.fragment.ArticleFavoriteListFragment;
 
 /**
  * Hosts the favorite article list fragment in fragment_container.
@@ -21,7 +21,7 @@ public class LiziFavoriteArticleListActivity extends BaseActivity {
         initializeTitle();
         titleText.setText(R.string.favorite_article_title);
 
-        LiziFavoriteArticleListFragment articleListFragment = new LiziFavoriteArticleListFragment();
+        ArticleFavoriteListFragment articleListFragment = new ArticleFavoriteListFragment();
         getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, articleListFragment).commit();
     }
 }

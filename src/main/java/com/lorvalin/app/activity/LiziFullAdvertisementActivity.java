@@ -10,9 +10,8 @@ import android.widget.TextView;
 import com.lorvalin.app.R;
 import com.lorvalin.app.bean.AdItem;
 import com.lorvalin.app.net.ApiJsonArray;
-import com.lorvalin.app.net.ApiJsonObject;
-import com.lorvalin.app.prefs.PreferenceHelper;
-import com.lorvalin.app.util.ImageHelper;
+import com.lorvalin.app.prefs.SharedPrefs;
+import com.lorvalin.app.util.ImageLoader;
 
 /**
  * Full-screen ad shown for about three seconds. Tapping the image, or the countdown ending,
@@ -38,7 +37,7 @@ public class LiziFullAdvertisementActivity extends BaseActivity {
 
 		// With no cached ad JSON, loadAdvertisement is skipped and the screen still runs the
 		// countdown.
-		String advertisement = PreferenceHelper.getString("key_preference_advertisement", "");
+		String advertisement = SharedPrefs.getString("key_preference_advertisement", "");
 		if (!TextUtils.isEmpty(advertisement)) {
 			loadAdvertisement(advertisement);
 		}
@@ -54,15 +53,15 @@ public class LiziFullAdvertisementActivity extends BaseActivity {
 		// parse failure also leaves it true, and the screen closes at once.
 		boolean flag = true;
 		try {
-			ApiJsonObject temp = new ApiJsonObject(source);
-			ApiJsonArray arra = temp.getArray("model");
+			// The splash caches the adverts as a JSON array.
+			ApiJsonArray arra = new ApiJsonArray(source);
 			for (int i = 0; i < arra.length(); i++) {
 				AdItem item = new AdItem(arra.getObject(i));
 				
 				if (!TextUtils.isEmpty(item.getImageUrl())){
-					if (ImageHelper.getInstance().c().a(item.getImageUrl()).exists()){
+					if (ImageLoader.getInstance().getDiskCache().get(item.getImageUrl()).exists()){
 						if (TextUtils.equals("wholeScreen", item.getType())){								
-							ImageHelper.display(item.getImageUrl(), adImage, -1);
+							ImageLoader.display(item.getImageUrl(), adImage, -1);
 							flag = false;
 						}
 					}

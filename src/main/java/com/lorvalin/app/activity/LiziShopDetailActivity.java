@@ -11,13 +11,13 @@ import android.widget.TextView;
 
 import com.lorvalin.app.R;
 import com.lorvalin.app.bean.StoreInfo;
-import com.lorvalin.app.mode.SkuData;
+import com.lorvalin.app.bean.SkuData;
 import com.lorvalin.app.net.ApiJsonObject;
-import com.lorvalin.app.net.request.ApiClient;
-import com.lorvalin.app.net.request.ApiResponse;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.util.ImageLoader;
 import com.lorvalin.app.util.NetworkUtils;
-import com.lorvalin.app.views.LabelLayout;
+import com.lorvalin.app.views.SkuLayout;
 import com.lorvalin.app.views.LzCircleImageView;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class LiziShopDetailActivity extends BaseActivity {
     private LzCircleImageView avatarView = null;
     private TextView shopNameView = null, fansCountView = null, shopDescView = null, locationView = null, salesView = null, scoreView = null, priceView = null;
     private RatingBar ratingBar = null;
-    private LabelLayout labelLayout;
+    private SkuLayout labelLayout;
 
     private ArrayList skuDatas;
 
@@ -78,7 +78,7 @@ public class LiziShopDetailActivity extends BaseActivity {
         scoreView = (TextView) findViewById(R.id.score_view);
         priceView = (TextView) findViewById(R.id.price_view);
 
-        labelLayout = (LabelLayout) findViewById(R.id.scroll_label_layout);
+        labelLayout = (SkuLayout) findViewById(R.id.scroll_label_layout);
         scrollView = (ScrollView) findViewById(R.id.outter_scroll);
         // The label layout is handed the outer scroll view so it can work inside it; it must be
         // found before this call.

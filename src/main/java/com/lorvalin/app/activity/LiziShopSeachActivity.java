@@ -9,10 +9,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.lorvalin.app.R;
-import com.lorvalin.app.adapter.ShopTypeAdapter;
-import com.lorvalin.app.adapter.ShopTypeSelectListener;
-import com.lorvalin.app.bean.ShopItemType;
-import com.lorvalin.app.base.LiZiApplication;
+import com.lorvalin.app.adapter.ItemTypeAdapter;
+import com.lorvalin.app.bean.ItemType;
+import com.lorvalin.app.LiziApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,12 +20,12 @@ import java.util.List;
  * Lists the item types from the application cache in a grid and opens the goods list for the type
  * the user taps.
  */
-public class LiziShopSeachActivity extends BaseActivity implements ShopTypeSelectListener {
+public class LiziShopSeachActivity extends BaseActivity implements ItemTypeAdapter.OnTypeSelectedListener {
     private ImageView backButton = null;
     private RelativeLayout searchBar = null;
     private GridView gridView = null;
     private List selectedList = null;
-    private ShopTypeAdapter adapter = null;
+    private ItemTypeAdapter adapter = null;
     private List typeList = null;
     private String shopId = "";
 
@@ -34,10 +33,10 @@ public class LiziShopSeachActivity extends BaseActivity implements ShopTypeSelec
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop_seach);
-        typeList = new ArrayList<ShopItemType>();
+        typeList = new ArrayList<ItemType>();
         // The cached list replaces the empty list made just above, and it can be null; setupGrid
         // swaps null for an empty list.
-        typeList = (List) LiZiApplication.getInstance().getCache().get("liziitemtypelist_str");
+        typeList = (List) LiziApplication.getInstance().getCache().get("liziitemtypelist_str");
 
         Intent in = getIntent();
         if (in.hasExtra("shopIdStr")) {
@@ -66,11 +65,11 @@ public class LiziShopSeachActivity extends BaseActivity implements ShopTypeSelec
         // lists.
         selectedList = new ArrayList<Boolean>();
         if (typeList == null)
-            typeList = new ArrayList<ShopItemType>();
+            typeList = new ArrayList<ItemType>();
         for (int i = 0; i < typeList.size(); i++) {
             selectedList.add(false);
         }
-        adapter = new ShopTypeAdapter(context, typeList, selectedList);
+        adapter = new ItemTypeAdapter(context, typeList, selectedList);
         gridView.setAdapter(adapter);
         adapter.setSelectListener(this);
     }
@@ -105,16 +104,16 @@ public class LiziShopSeachActivity extends BaseActivity implements ShopTypeSelec
         adapter.setData(typeList, selectedList);
         // A type without an id cannot be queried, so only a toast is shown, although the selection
         // is still drawn.
-        if (TextUtils.isEmpty(((ShopItemType)typeList.get(position)).getTypeId())){
+        if (TextUtils.isEmpty(((ItemType)typeList.get(position)).getTypeId())){
             showToast(R.string.rs_data_wrong);
         } else {
             Intent intent = new Intent(context, LzShopGoodsListActivity.class);
             intent.putExtra("storeId", shopId);
-            intent.putExtra("mTitleName", ((ShopItemType)typeList.get(position)).getName());
+            intent.putExtra("mTitleName", ((ItemType)typeList.get(position)).getName());
             // "3" is the request type value sent to LzShopGoodsListActivity along with the store
             // id and type id.
             intent.putExtra("gethttptype", "3");
-            intent.putExtra("goodsType", ((ShopItemType)typeList.get(position)).getTypeId());
+            intent.putExtra("goodsType", ((ItemType)typeList.get(position)).getTypeId());
             startActivity(intent);
         }
     }

@@ -11,11 +11,11 @@ import com.lorvalin.app.R;
 import com.lorvalin.app.adapter.BaseListAdapter;
 import com.lorvalin.app.bean.ShoppingQuestion;
 import com.lorvalin.app.base.AppConfig;
-import com.lorvalin.app.preference.PreferenceHelper;
+import com.lorvalin.app.prefs.SharedPrefs;
 import com.lorvalin.app.net.ApiJsonArray;
 import com.lorvalin.app.net.ApiJsonObject;
-import com.lorvalin.app.net.request.ApiClient;
-import com.lorvalin.app.net.request.ApiResponse;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.util.NetworkUtils;
 
 import java.util.ArrayList;
@@ -145,7 +145,7 @@ public class LiziShoppingQuestionActivity extends BaseListActivity {
         super.handleItemClick(shoppingQuestion, position);
         // The base URL saved in preferences is used first; AppConfig.BASE_URL applies only when
         // none is saved.
-        String url = PreferenceHelper.getString("http_url_methon", "");
+        String url = SharedPrefs.getString("http_url_methon", "");
         if(TextUtils.isEmpty(url)){
             url = AppConfig.BASE_URL;
         }

@@ -15,16 +15,16 @@ import android.widget.TextView;
 import com.lorvalin.app.R;
 import com.lorvalin.app.adapter.SixtyItemAdapter;
 import com.lorvalin.app.bean.ItemListResult;
-import com.lorvalin.app.base.LiZiApplication;
+import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.fragment.SixtySecondFragment;
 import com.lorvalin.app.listener.SixtyItemClickListener;
 import com.lorvalin.app.mode.SixtyItem;
 import com.lorvalin.app.net.ApiJsonObject;
-import com.lorvalin.app.net.request.ApiClient;
-import com.lorvalin.app.net.request.ApiResponse;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.pullrefresh.PullToRefreshListView;
 import com.lorvalin.app.receiver.NotificationBroadcaster;
-import com.lorvalin.app.util.DateUtils;
+import com.lorvalin.app.util.DateUtil;
 import com.lorvalin.app.util.NetworkUtils;
 import com.lorvalin.app.views.VerificationDialog;
 
@@ -70,7 +70,7 @@ public class LiziSixExchangeShareActivity extends BaseActivity implements SixtyI
         listView = pullListView.getRefreshableView();
         pullListView.setPullRefreshEnabled(true);
         pullListView.setScrollLoadEnabled(false);
-        pullListView.setLastUpdatedLabel(DateUtils.getCurrentTime());
+        pullListView.setLastUpdatedLabel(DateUtil.getCurrentTime());
         pullListView.setVerticalScrollBarEnabled(false);
         pullListView.setOnRefreshListener(new SixExchangeRefreshListener(this));
         itemList = new ArrayList<Object>();
@@ -290,7 +290,7 @@ public class LiziSixExchangeShareActivity extends BaseActivity implements SixtyI
                 if (code == 1) {
                     ApiJsonObject jsonObject = response.getJson();
                     jsonObject = jsonObject.getObject("data");
-                    ((LiZiApplication) getApplication()).setCartId(String.valueOf(jsonObject.optLong("cartId", 0)));
+                    ((LiziApplication) getApplication()).setCartId(String.valueOf(jsonObject.optLong("cartId", 0)));
                     Intent intent = new Intent(this, SixtySuccessActivity.class);
                     // Savings are the old price minus the sale price, e.g. "99.00" - "59.00" =
                     // 40.0; prices that are not numbers throw here.

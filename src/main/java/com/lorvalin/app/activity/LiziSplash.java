@@ -18,7 +18,7 @@ import com.lorvalin.app.json.SafeJsonArray;
 import com.lorvalin.app.net.api.ApiClient;
 import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.prefs.SharedPrefs;
-import com.lorvalin.app.util.ImageLoaderHelper;
+import com.lorvalin.app.util.ImageLoader;
 import com.lorvalin.app.util.NetworkUtils;
 import com.tencent.android.tpush.XGPushConfig;
 import com.tencent.android.tpush.XGPushManager;
@@ -92,7 +92,7 @@ public class LiziSplash extends BaseActivity {
 		switch (requestAction) {
 		case 0:
 			// 登录结果
-			if (!result.isSuccess()) {
+			if (result.isSuccess()) {
 				LiziApplication app = LiziApplication.getInstance();
 				UserAccount user = new UserAccount();
 				user.setUsername(SharedPrefs.getString("j_username", ""));
@@ -101,7 +101,7 @@ public class LiziSplash extends BaseActivity {
 				if (result != null) {
 					JsonObjectWrapper dataJSON = result.getJsonObject();
 					if (dataJSON != null && dataJSON.has("data")) {
-						JsonObjectWrapper jsonObject = dataJSON.optJSONObject("data");
+						JsonObjectWrapper jsonObject = dataJSON.getJSONObject("data");
 						user.updateFromJson(jsonObject);
 						app.setUser(user);
 					}
@@ -110,7 +110,7 @@ public class LiziSplash extends BaseActivity {
 			break;
 		case 1:
 			// 广告配置结果，缓存广告信息并预加载图片
-			if (!result.isSuccess()) {
+			if (result.isSuccess()) {
 				JsonObjectWrapper model = result.getJsonObject().getJSONObject("model");
 				SharedPrefs.putString("key_preference_cmbc_advertisement", model.optString("cmbcAdText"));
 				SafeJsonArray advertList = model.getSafeJSONArray("advertList");
@@ -122,7 +122,7 @@ public class LiziSplash extends BaseActivity {
 						// Each advert image is preloaded with these loader options, so it can be
 						// shown later without waiting.
 						c_2 options = new c_2.a_2().a(true).b(true).a();
-						ImageLoaderHelper.getInstance().loadImage(advertisement, options, null);
+						ImageLoader.getInstance().loadImage(advertisement, options.options(), null);
 					}
 				}
 			}

@@ -3,7 +3,7 @@ package com.lorvalin.app.activity;
 import android.os.Bundle;
 
 import com.lorvalin.app.R;
-import com.lorvalin.app.fragment.LiZiSuperManFragment2;
+import com.lorvalin.app.fragment.DrDetailFragment;
 import com.lorvalin.app.util.NetworkUtils;
 
 /**
@@ -22,7 +22,7 @@ public class LiziSuperManPageActivity extends BaseActivity {
             // The fragment is added only on first creation; after recreation the fragment manager
             // restores the existing one, so it is not added twice.
             if (savedInstanceState == null) {
-                LiZiSuperManFragment2 fragment = new LiZiSuperManFragment2();
+                DrDetailFragment fragment = new DrDetailFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("userId", userId);
                 fragment.setArguments(bundle);

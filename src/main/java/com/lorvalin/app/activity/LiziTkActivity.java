@@ -11,14 +11,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lorvalin.app.R;
-import com.lorvalin.app.base.LiZiApplication;
+import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.model.AreaItem;
-import com.lorvalin.app.model.RefundInfo;
+import com.lorvalin.app.bean.RefundInfo;
 import com.lorvalin.app.net.ApiJsonObject;
 import com.lorvalin.app.net.api.ApiClient;
 import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.util.ImageLoader;
-import com.lorvalin.widgets.dialog.ConfirmDialog;
+import com.lorvalin.app.dialog.ConfirmDialog;
 
 import java.util.ArrayList;
 
@@ -390,8 +390,8 @@ public class LiziTkActivity extends LiziUpPhoneActivity {
 				// curNameKey and dataArrayKey, not through intent extras. The current selection
 				// goes in with an empty name. Request codes 300, 400 and 500 tell onActivityResult
 				// which field the picked item belongs to.
-				LiZiApplication.getInstance().getDataCache().put(this.curNameKey, new AreaItem(this.refundType, ""));
-				LiZiApplication.getInstance().getDataCache().put(this.dataArrayKey, refundTypeOptions);
+				LiziApplication.getInstance().getDataCache().put(this.curNameKey, new AreaItem(this.refundType, ""));
+				LiziApplication.getInstance().getDataCache().put(this.dataArrayKey, refundTypeOptions);
 				Intent intent = new Intent(this, LiziSelectDataActivity.class);
 				startActivityForResult(intent, 300);
 			}
@@ -399,8 +399,8 @@ public class LiziTkActivity extends LiziUpPhoneActivity {
 		case R.id.tv_return_reason:
 			if(reasonOptions.size()>0)
 			{
-			    LiZiApplication.getInstance().getDataCache().put(this.curNameKey, new AreaItem(this.reasonCode, ""));
-			    LiZiApplication.getInstance().getDataCache().put(this.dataArrayKey, reasonOptions);
+			    LiziApplication.getInstance().getDataCache().put(this.curNameKey, new AreaItem(this.reasonCode, ""));
+			    LiziApplication.getInstance().getDataCache().put(this.dataArrayKey, reasonOptions);
 				Intent intent = new Intent(this, LiziSelectDataActivity.class);
 				startActivityForResult(intent, 400);
 			}
@@ -408,8 +408,8 @@ public class LiziTkActivity extends LiziUpPhoneActivity {
 		case R.id.tv_return_target:
 			if(refundTargetOptions.size()>0)
 			{
-			    LiZiApplication.getInstance().getDataCache().put(this.curNameKey, new AreaItem(this.refundTarget, ""));
-			    LiZiApplication.getInstance().getDataCache().put(this.dataArrayKey, refundTargetOptions);
+			    LiziApplication.getInstance().getDataCache().put(this.curNameKey, new AreaItem(this.refundTarget, ""));
+			    LiziApplication.getInstance().getDataCache().put(this.dataArrayKey, refundTargetOptions);
 				Intent intent = new Intent(this, LiziSelectDataActivity.class);
 				startActivityForResult(intent, 500);
 			}
@@ -424,7 +424,7 @@ public class LiziTkActivity extends LiziUpPhoneActivity {
 		{
 			// The picked item is read back from curNameKey. Only RESULT_OK is handled, so a
 			// cancelled picker leaves every field unchanged.
-			AreaItem defaultItem = (AreaItem) LiZiApplication.getInstance().getDataCache().get(this.curNameKey);
+			AreaItem defaultItem = (AreaItem) LiziApplication.getInstance().getDataCache().get(this.curNameKey);
 			switch (requestCode) {
 			// 退货类型
 			case 300:
@@ -452,18 +452,18 @@ public class LiziTkActivity extends LiziUpPhoneActivity {
 		// Removing the shared cache keys stops a later screen from reading this screen's picker
 		// data. Any exception during removal is ignored.
 		try {
-		   LiZiApplication.getInstance().getDataCache().remove(this.curNameKey);
-		   LiZiApplication.getInstance().getDataCache().remove(this.dataArrayKey);
+		   LiziApplication.getInstance().getDataCache().remove(this.curNameKey);
+		   LiziApplication.getInstance().getDataCache().remove(this.dataArrayKey);
 		} catch (Exception e) {
 		}
 	}
 	
 	@Override
-	public void onApiResult(ApiResponse response, int flag) {
+	public void onRequestResult(ApiResponse response, int flag) {
 		if (this == null || isFinishing()) {
 			return;
 		}
-		super.onApiResult(response, flag);
+		super.onRequestResult(response, flag);
 		switch (flag) {
 
 		// Flag 4 answers the reapply or revise request, and flag 5 answers the new-application
@@ -497,7 +497,7 @@ public class LiziTkActivity extends LiziUpPhoneActivity {
 				showToast(response.getMessage());
 			} else {
 			    com.umeng.a.b_2.b(this, "订单_退款退货申请");
-				((LiZiApplication) getApplication()).setNeedRefresh(true);
+				((LiziApplication) getApplication()).setNeedRefresh(true);
 				showToast(R.string.toast_refund_application_success);
 				Intent intent = new Intent(LiziTkActivity.this, LiziTkInfoActivity.class);
 				intent.putExtra("refundNum", response.getData().optString("refundNum", ""));
@@ -511,13 +511,46 @@ public class LiziTkActivity extends LiziUpPhoneActivity {
 			if (response.isError()) {
 				showToast(response.getMessage());
 			} else {
-				showToast(R.string.toast_get_data_error);
-				((LiZiApplication) getApplication()).setNeedRefresh(true);
+				showToast(R.string.lz_str_edit_success);
+				((LiziApplication) getApplication()).setNeedRefresh(true);
 				finish();
 			}
 		}
 			break;
 		}
 	}
-	
+
+	/**
+	 * The dialog's confirm: sends the form, for the order or goods line or the refund applied for
+	 * again (request 6), or the revised refund (request 7).
+	 */
+	static class ConfirmListener implements View.OnClickListener {
+		private final LiziTkActivity activity;
+		private final ConfirmDialog dialog;
+
+		ConfirmListener(LiziTkActivity activity, ConfirmDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			com.b.a.a.m params = new com.b.a.a.m();
+			if (TextUtils.isEmpty(activity.refundNum)) {
+				params.a(activity.targetIdType.equals("orderId") ? "orderId" : "orderDetailId", activity.targetId);
+			} else {
+				params.a("refundNum", activity.refundNum);
+			}
+			params.a("refundType", activity.refundType);
+			params.a("refundCause", activity.reasonCode);
+			params.a("applyMoney", String.valueOf(activity.applyMoney));
+			params.a("refundDescription", activity.remarkInput.getText().toString().trim());
+			params.a("refundMethod", activity.refundTarget);
+			params.a("picUrlList", TextUtils.join(",", activity.imageUrls));
+			activity.showProgress();
+			boolean revise = activity.updateMode.equals("update");
+			ApiClient.request(revise ? "refund/update" : "refund/submit", params, true, revise ? 7 : 6, activity);
+		}
+	}
 }

@@ -12,21 +12,21 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.lorvalin.app.R;
-import com.lorvalin.app.base.LiZiApplication;
-import com.lorvalin.app.bean.RefundDetail;
+import com.lorvalin.app.LiziApplication;
+import com.lorvalin.app.bean.OrderInfo2;
 import com.lorvalin.app.bean.RefundInfo;
 import com.lorvalin.app.bean.ReturnAddress;
-import com.lorvalin.app.bean.ShopInfo;
-import com.lorvalin.app.mode.ReturnItem;
+import com.lorvalin.app.bean.Store;
+import com.lorvalin.app.bean.LogisticTrack;
 import com.lorvalin.app.net.ApiJsonObject;
-import com.lorvalin.app.net.request.ApiClient;
-import com.lorvalin.app.net.request.ApiResponse;
-import com.lorvalin.app.roundedimageview.RoundedImageView;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
+import com.lorvalin.app.views.RoundedImageView;
 import com.lorvalin.app.util.ImageLoader;
 import com.lorvalin.app.util.NetworkUtils;
 import com.lorvalin.app.util.PriceFormatter;
 import com.lorvalin.app.util.ScreenUtils;
-import com.lorvalin.widgets.dialog.ConfirmDialog;
+import com.lorvalin.app.dialog.ConfirmDialog;
 
 import java.util.List;
 
@@ -92,7 +92,7 @@ public class LiziTkInfoActivity extends BaseActivity {
 	/** 退款编号 */
 	String refundNum = "";
 	/** 退款单信息 */
-	RefundDetail refundDetail = null;
+	OrderInfo2 refundDetail = null;
 
 	/** 退款审核状态 */
 	String status = "";
@@ -106,7 +106,7 @@ public class LiziTkInfoActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(2130903217);
 		initViews();
-		((LiZiApplication) getApplication()).setNeedRefresh(true);
+		((LiziApplication) getApplication()).setNeedRefresh(true);
 	}
 
 	void initViews() {
@@ -193,7 +193,7 @@ public class LiziTkInfoActivity extends BaseActivity {
 		super.onResume();
 		// The shared flag decides whether coming back to this screen reloads the detail: success
 		// clears it, load errors and reload taps raise it, and opening the chat clears it.
-		if (((LiZiApplication) getApplication()).isNeedRefresh()) {
+		if (((LiziApplication) getApplication()).isNeedRefresh()) {
 			loadData();
 		}
 	}
@@ -213,11 +213,11 @@ public class LiziTkInfoActivity extends BaseActivity {
 		// A successful response without data is treated like a failed load: the flag is raised
 		// again and a tap-to-reload message is shown.
 		if (json != null) {
-			((LiZiApplication) getApplication()).setNeedRefresh(false);
-			refundDetail = new RefundDetail(json);
+			((LiziApplication) getApplication()).setNeedRefresh(false);
+			refundDetail = new OrderInfo2(json);
 			bindRefundDetail(refundDetail);
 		} else {
-			((LiZiApplication) getApplication()).setNeedRefresh(true);
+			((LiziApplication) getApplication()).setNeedRefresh(true);
 			showMessage(getString(2131099787), true, true);
 		}
 	}
@@ -226,7 +226,7 @@ public class LiziTkInfoActivity extends BaseActivity {
 	 * Every status branch sets the visibility of each section it uses, because the same views are
 	 * reused across reloads and would otherwise keep the previous status's layout.
 	 */
-	public void bindRefundDetail(RefundDetail refundDetail) {
+	public void bindRefundDetail(OrderInfo2 refundDetail) {
 
 		// An empty message with showMessageView false hides the message view and shows the scroll
 		// content.
@@ -234,7 +234,7 @@ public class LiziTkInfoActivity extends BaseActivity {
 		
 		// 获取退款信息
 		RefundInfo refundInfo = refundDetail.getRefundInfo();
-		ShopInfo shopInfo = refundDetail.getShopInfo();
+		Store shopInfo = refundDetail.getShopInfo();
 
 		// The status must not be null; equals is called on it directly, and an unmatched value
 		// runs no branch, leaving the sections as they were.
@@ -373,7 +373,7 @@ public class LiziTkInfoActivity extends BaseActivity {
 			ReturnAddress returnAddress = refundDetail.getReturnAddress();
 			returnNameText.setText(returnAddress.getName());
 			returnPhoneText.setText(returnAddress.getPhone());
-			List<ReturnItem> returnItems = refundDetail.getReturnItems();
+			List<LogisticTrack> returnItems = refundDetail.getReturnItems();
 			// The rows are added without clearing the layout first, so each bind with this status
 			// adds its rows again after the existing ones.
 			if (returnItems.size() > 0) {
@@ -544,7 +544,7 @@ public class LiziTkInfoActivity extends BaseActivity {
 		// Only the image is rounded, not the background, because background mutation is turned
 		// off.
 		imageView.setMutateBackground(false);
-		imageView.setBorderColor(2131492909);
+		imageView.setBorderColor(getResources().getColor(2131492909));
 		imageView.setOval(false);
 		// The same placeholder drawable passed to ImageLoader.display is shown before the image
 		// arrives.
@@ -558,7 +558,7 @@ public class LiziTkInfoActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.infoShopFinancesImage:
-			((LiZiApplication) getApplication()).setNeedRefresh(false);
+			((LiziApplication) getApplication()).setNeedRefresh(false);
 			if (refundDetail.getServiceInfo() == null) {
 				showToast(2131100029);
 			} else {
@@ -578,7 +578,7 @@ public class LiziTkInfoActivity extends BaseActivity {
 		// This case is reached only when showMessage attached the listener, which happens for load
 		// errors.
 		case R.id.liziInfoMessageLayout:
-			((LiZiApplication) getApplication()).setNeedRefresh(true);
+			((LiziApplication) getApplication()).setNeedRefresh(true);
 			loadData();
 			break;
 		// 修改退款申请
@@ -665,18 +665,18 @@ public class LiziTkInfoActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onApiResult(ApiResponse rp, int apiCode) {
+	public void onRequestResult(ApiResponse rp, int apiCode) {
 
 		// Results that arrive after the activity has started finishing are dropped before the base
 		// class sees them.
 		if (this == null || isFinishing())
 			return;
-		super.onApiResult(rp, apiCode);
+		super.onRequestResult(rp, apiCode);
 		switch (apiCode) {
 		// 退款详情
 		case 2:
 			if (rp.isError()) {
-				LiZiApplication.getInstance().setNeedRefresh(true);
+				LiziApplication.getInstance().setNeedRefresh(true);
 				showMessage(getString(2131099787),
 						true, true);
 			} else {
@@ -689,13 +689,33 @@ public class LiziTkInfoActivity extends BaseActivity {
 			if (rp.isError()) {
 				showToast(rp.getMessage());
 			} else {
-				LiZiApplication.getInstance().setNeedRefresh(true);
+				LiziApplication.getInstance().setNeedRefresh(true);
 				showToast(2131099887);
 				loadData();
 			}
 			break;
 		default:
 			break;
+		}
+	}
+
+	/** The cancel dialog's confirm: cancels the refund; the answer comes as request 3. */
+	static class ConfirmListener implements View.OnClickListener {
+		private final LiziTkInfoActivity activity;
+		private final ConfirmDialog dialog;
+
+		ConfirmListener(LiziTkInfoActivity activity, ConfirmDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			activity.showLoading();
+			com.b.a.a.m params = new com.b.a.a.m();
+			params.a("refundNum", activity.refundNum);
+			ApiClient.request("refund/cancel", params, true, 3, activity);
 		}
 	}
 }

@@ -18,8 +18,8 @@ import android.widget.TextView;
 import com.b.a.a.m;
 import com.lorvalin.app.R;
 import com.lorvalin.app.net.ApiJsonObject;
-import com.lorvalin.app.net.request.ApiClient;
-import com.lorvalin.app.net.request.ApiResponse;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.util.NetworkUtils;
 
 /**
@@ -174,14 +174,14 @@ public class LiziVideoPickActivity extends BaseActivity implements
 	}
 	
 	@Override
-	public void onResponse(ApiResponse response, int requestCode) {
+	public void onRequestResult(ApiResponse response, int requestCode) {
 		// A reply can arrive after the user has left, so it is dropped once the activity is
 		// finishing.
 		if (this == null || isFinishing()) {
 			return;
 		}
 
-		super.onResponse(response, requestCode);
+		super.onRequestResult(response, requestCode);
 
 		switch (requestCode) {
 		case 2:

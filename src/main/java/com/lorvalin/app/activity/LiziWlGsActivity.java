@@ -8,9 +8,9 @@ import com.lorvalin.app.R;
 import com.lorvalin.app.adapter.CompanyListAdapter;
 import com.lorvalin.app.adapter.CompanySelectListener;
 import com.lorvalin.app.bean.LogisticsCompany;
-import com.lorvalin.app.base.LiZiApplication;
-import com.lorvalin.widgets.MyListView;
-import com.lorvalin.widgets.SideBar;
+import com.lorvalin.app.LiziApplication;
+import com.lorvalin.app.views.MyListView;
+import com.lorvalin.app.views.SideBar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class LiziWlGsActivity extends BaseActivity implements CompanySelectListe
 		
 		// A company put in the cache by the caller is shown preselected; the key matches the one
 		// LiziWlInfoActivity writes and reads.
-		savedCompany = (LogisticsCompany) LiZiApplication.getInstance().getDataCache().get("wlgongsiinfo");
+		savedCompany = (LogisticsCompany) LiziApplication.getInstance().getDataCache().get("wlgongsiinfo");
 		initViews();
 	}
 
@@ -179,7 +179,7 @@ public class LiziWlGsActivity extends BaseActivity implements CompanySelectListe
 	public void onCompanySelected(LogisticsCompany company) {
 		// The selection goes into the cache before finishing, so the caller can read it as soon as
 		// it sees RESULT_OK.
-		LiZiApplication.getInstance().getDataCache().put("wlgongsiinfo",company);
+		LiziApplication.getInstance().getDataCache().put("wlgongsiinfo",company);
 		setResult(RESULT_OK, new Intent());
 		finish();
 	}

@@ -11,9 +11,9 @@ import android.widget.TextView;
 import com.b.a.a.m;
 import com.lorvalin.app.R;
 import com.lorvalin.app.bean.LogisticsCompany;
-import com.lorvalin.app.base.LiZiApplication;
-import com.lorvalin.app.net.request.ApiClient;
-import com.lorvalin.app.net.request.ApiResponse;
+import com.lorvalin.app.LiziApplication;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.widgets.InputWatcher;
 
 /**
@@ -70,7 +70,7 @@ public class LiziWlInfoActivity extends LiziUpPhoneActivity {
 			if(selectedCompany!=null){
 				// Gives the picker the current choice so it can show it preselected; the same key
 				// carries the picker's answer back.
-				LiZiApplication.getInstance().getDataCache().put("wlgongsiinfo", selectedCompany);
+				LiziApplication.getInstance().getDataCache().put("wlgongsiinfo", selectedCompany);
 			}
 			startActivityForResult(new Intent(LiziWlInfoActivity.this,
 					LiziWlGsActivity.class), 100);
@@ -105,12 +105,12 @@ public class LiziWlInfoActivity extends LiziUpPhoneActivity {
 	}
 
 	@Override
-	public void onResponse(ApiResponse response, int requestCode) {
+	public void onRequestResult(ApiResponse response, int requestCode) {
 		if (this == null || isFinishing()) {
 			return;
 		}
 
-		super.onResponse(response, requestCode);
+		super.onRequestResult(response, requestCode);
 
 		switch (requestCode) {
 		case 2:
@@ -118,10 +118,10 @@ public class LiziWlInfoActivity extends LiziUpPhoneActivity {
 				showToast(response.getErrorMessage());
 			}else{
 				showToast(R.string.submit_success);
-				((LiZiApplication) getApplication()).setNeedRefresh(true);
+				((LiziApplication) getApplication()).setNeedRefresh(true);
 				// The cached choice is cleared after a successful submit so a later form does not
 				// start with this company.
-				LiZiApplication.getInstance().getDataCache().remove("wlgongsiinfo");
+				LiziApplication.getInstance().getDataCache().remove("wlgongsiinfo");
 				finish();
 			}
 			break;
@@ -134,11 +134,11 @@ public class LiziWlInfoActivity extends LiziUpPhoneActivity {
 		switch (requestCode) {
 		case 100:
 			if (resultCode == RESULT_OK) {
-				selectedCompany = (LogisticsCompany) LiZiApplication.getInstance().getDataCache().get("wlgongsiinfo");
+				selectedCompany = (LogisticsCompany) LiziApplication.getInstance().getDataCache().get("wlgongsiinfo");
 				if (selectedCompany != null) {
 					// The entry is taken out of the cache once read; selectedCompany now holds the
 					// choice and writes it back before the picker opens again.
-					LiZiApplication.getInstance().getDataCache().remove("wlgongsiinfo");
+					LiziApplication.getInstance().getDataCache().remove("wlgongsiinfo");
 					companyText.setText(selectedCompany.getName());
 				}
 			}
@@ -151,6 +151,6 @@ public class LiziWlInfoActivity extends LiziUpPhoneActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		LiZiApplication.getInstance().getDataCache().remove("wlgongsiinfo");
+		LiziApplication.getInstance().getDataCache().remove("wlgongsiinfo");
 	}
 }

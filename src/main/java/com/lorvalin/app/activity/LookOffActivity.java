@@ -11,11 +11,11 @@ import android.widget.TextView;
 import com.lorvalin.app.R;
 import com.lorvalin.app.adapter.BaseListAdapter;
 import com.lorvalin.app.adapter.FootprintAdapter;
-import com.lorvalin.app.base.LiZiApplication;
+import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.data.DataManager;
-import com.lorvalin.app.mode.GoodsItem;
+import com.lorvalin.app.bean.GoodsItem;
 import com.lorvalin.app.util.ImageLoader;
-import com.lorvalin.widgets.dialog.ConfirmDialog;
+import com.lorvalin.app.dialog.ConfirmDialog;
 
 import java.util.ArrayList;
 
@@ -149,7 +149,7 @@ public class LookOffActivity extends BaseListActivity {
 			showToast(R.string.cant_find_itemn);
 		} else {
 			// Records this screen as where the detail page was opened from.
-			LiZiApplication.getInstance().getDataCache().put("activity_come_from", this.getClass().getName());
+			LiziApplication.getInstance().getDataCache().put("activity_come_from", this.getClass().getName());
 			Intent intent = new Intent(getApplicationContext(),
 					GoodsDetailActivity.class);
 			intent.putExtra("itemId", itemId);

@@ -12,18 +12,18 @@ import android.widget.TextView;
 import com.lorvalin.app.R;
 import com.lorvalin.app.adapter.BaseListAdapter;
 import com.lorvalin.app.adapter.GoodsListAdapter;
-import com.lorvalin.app.bean.GoodsData;
+import com.lorvalin.app.bean.GoodsBean;
 import com.lorvalin.app.bean.GoodsItem;
-import com.lorvalin.app.base.LiZiApplication;
+import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.listener.ItemActionListener;
 import com.lorvalin.app.net.ApiJsonArray;
 import com.lorvalin.app.net.ApiJsonObject;
-import com.lorvalin.app.net.request.ApiClient;
-import com.lorvalin.app.net.request.ApiResponse;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.pullrefresh.PullToRefreshBase;
 import com.lorvalin.app.pullrefresh.PullToRefreshBase.OnRefreshListener;
 import com.lorvalin.app.pullrefresh.PullToRefreshListView;
-import com.lorvalin.app.util.DateUtils;
+import com.lorvalin.app.util.DateUtil;
 import com.lorvalin.app.util.NetworkUtils;
 
 import java.util.ArrayList;
@@ -113,7 +113,7 @@ public class LzShopGoodsListActivity extends BaseListActivity implements ItemAct
 		pullListView.setPullLoadEnabled(false);
 		pullListView.setScrollLoadEnabled(true);
 		pullListView.setHasMoreData(true);
-		pullListView.setLastUpdatedLabel(DateUtils.getCurrentTime());
+		pullListView.setLastUpdatedLabel(DateUtil.getCurrentTime());
 		pullListView.setVerticalScrollBarEnabled(true);
 		pullListView.setOnRefreshListener(new OnRefreshListener<ListView>() {
 			@Override
@@ -208,11 +208,11 @@ public class LzShopGoodsListActivity extends BaseListActivity implements ItemAct
 	}
 
 	@Override
-	public void onResponse(ApiResponse response, int requestCode) {
+	public void onRequestResult(ApiResponse response, int requestCode) {
 		if (this == null || isFinishing()) {
 			return;
 		}
-		super.onResponse(response, requestCode);
+		super.onRequestResult(response, requestCode);
 		// Code 3 is the add-to-cart call from addToCart. A failure there only shows a toast and
 		// leaves the list view as it is.
 		if (requestCode == 3) {// 加入进货单
@@ -262,7 +262,7 @@ public class LzShopGoodsListActivity extends BaseListActivity implements ItemAct
 				case 2:
 					for (int i = 0; i < itemsArray.length(); i++) {
 						ApiJsonObject obj = itemsArray.getJsonObject(i);   
-						GoodsData data = new GoodsData(obj);
+						GoodsBean data = new GoodsBean(obj);
 						list.add(new GoodsItem(data));
 					}
 					break;
@@ -293,7 +293,7 @@ public class LzShopGoodsListActivity extends BaseListActivity implements ItemAct
 		if (!TextUtils.isEmpty(goodsCode) && !"0".equals(goodsCode)) {
 			// The detail screen is told which screen it was opened from through the shared
 			// application data, keyed by this class name.
-			LiZiApplication.getInstance().getSharedData().put("activity_come_from", getClass().getName());
+			LiziApplication.getInstance().getSharedData().put("activity_come_from", getClass().getName());
 			Intent intent = new Intent(getApplicationContext(), GoodsDetailActivity.class);
 			intent.putExtra("itemId", goodsCode);
 			startActivity(intent);
@@ -316,7 +316,7 @@ public class LzShopGoodsListActivity extends BaseListActivity implements ItemAct
 
 	@Override
 	public void addToCart(String skuId, String num, String type) {
-		LiZiApplication lzApp = ((LiZiApplication) getApplication());
+		LiziApplication lzApp = ((LiziApplication) getApplication());
 		if (NetworkUtils.checkNetwork(true)) {
 			showLoadingDialog();
 			com.b.a.a.m params = new com.b.a.a.m();
@@ -335,7 +335,7 @@ public class LzShopGoodsListActivity extends BaseListActivity implements ItemAct
 	 */
 	private void handleCartResponse(ApiResponse response) {
 		ApiJsonObject obj = response.getJson().getJsonObject("data");
-		LiZiApplication lzApp = ((LiZiApplication) getApplication());
+		LiziApplication lzApp = ((LiziApplication) getApplication());
 		// A missing cartId is stored as "0", and a missing cartNum as 0.
 		lzApp.setCartId(String.valueOf(obj.optLong("cartId", 0)));
 		lzApp.setCartNum(obj.optInt("cartNum", 0));

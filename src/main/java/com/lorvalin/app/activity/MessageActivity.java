@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.lorvalin.app.R;
-import com.lorvalin.app.base.LiZiApplication;
+import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.net.RequestSender;
 import com.lorvalin.app.net.ResponseListener;
 
@@ -36,7 +36,7 @@ public class MessageActivity extends BaseActivity {
 	@Override
 	public final void loadData() {
 		super.loadData();
-		if (!((LiZiApplication) getApplication()).isNetworkAvailable()) {
+		if (!((LiziApplication) getApplication()).isNetworkAvailable()) {
 			showStatus(getString(R.string.no_available_network), true);
 		} else {
 			showProgressDialog();

@@ -7,9 +7,9 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.lorvalin.app.R;
-import com.lorvalin.app.base.LiZiApplication;
-import com.lorvalin.app.net.request.ApiClient;
-import com.lorvalin.app.net.request.ApiResponse;
+import com.lorvalin.app.LiziApplication;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 
 public class ModifyPwdActivity extends BaseActivity {
 
@@ -95,8 +95,8 @@ public class ModifyPwdActivity extends BaseActivity {
     }
 
     @Override
-    public void onResponse(ApiResponse response, int requestCode) {
-        super.onResponse(response, requestCode);
+    public void onRequestResult(ApiResponse response, int requestCode) {
+        super.onRequestResult(response, requestCode);
         switch (requestCode) {
         case 6:
             dismissLoadingDialog();
@@ -104,7 +104,7 @@ public class ModifyPwdActivity extends BaseActivity {
                 showToast(response.getErrorMessage());
             } else {
                 showToast("密码修改成功");
-                LiZiApplication app = LiZiApplication.getInstance();
+                LiziApplication app = LiziApplication.getInstance();
                 // The stored password is read from the confirm field when the response arrives. If
                 // that field were edited while the request was in flight, the stored value would
                 // differ from the one sent.

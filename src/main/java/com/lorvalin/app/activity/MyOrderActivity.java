@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.lorvalin.app.R;
 import com.lorvalin.app.adapter.LiziViewPagerAdapter;
-import com.lorvalin.app.base.LiZiApplication;
+import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.fragment.OrderAllFragment;
 import com.lorvalin.app.fragment.OrderDaiCommFragment;
 import com.lorvalin.app.fragment.OrderDaifaFragment;
@@ -143,7 +143,7 @@ public class MyOrderActivity extends BaseActivity implements OnPageChangeListene
 		super.onResume();
 		// A true value opens page 2 and a false value opens page 1. The key is removed afterwards,
 		// so this happens only once per stored result.
-		Object obj = LiZiApplication.getInstance().getSharedData().get("pay_success");
+		Object obj = LiziApplication.getInstance().getSharedData().get("pay_success");
 		if (obj != null) {
 			if ((Boolean) obj) {
 				mViewPager.setCurrentItem(2);
@@ -152,7 +152,7 @@ public class MyOrderActivity extends BaseActivity implements OnPageChangeListene
 				mViewPager.setCurrentItem(1);
 				tabViews.get(1).setSelected(true);
 			}
-			LiZiApplication.getInstance().getSharedData().remove("pay_success");
+			LiziApplication.getInstance().getSharedData().remove("pay_success");
 		}
 	}
 
@@ -177,7 +177,7 @@ public class MyOrderActivity extends BaseActivity implements OnPageChangeListene
 	 * 设置标签标题
 	 */
 	public void updateTabCounts() {
-		OrderCounts counts = LiZiApplication.getInstance().getOrderCounts();
+		OrderCounts counts = LiziApplication.getInstance().getOrderCounts();
 		if (counts != null) {
 			// The last argument is the label type used by setTabText (5 = all, 1 to 4 = the
 			// others); it is not the tab index.

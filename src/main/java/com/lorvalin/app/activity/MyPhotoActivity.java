@@ -11,8 +11,8 @@ import com.b.a.a.m;
 import com.lorvalin.app.R;
 import com.lorvalin.app.adapter.PhotoGridAdapter;
 import com.lorvalin.app.net.ApiJsonObject;
-import com.lorvalin.app.net.request.ApiClient;
-import com.lorvalin.app.net.request.ApiResponse;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.util.BitmapUtils;
 import com.lorvalin.app.util.NetworkUtils;
 
@@ -175,7 +175,7 @@ public class MyPhotoActivity extends BaseActivity {
 	}
 	
 	@Override
-	public void onResponse(ApiResponse response, int reqType) {
+	public void onRequestResult(ApiResponse response, int reqType) {
 		if (this == null || isFinishing()) {
             return;
         }
@@ -190,7 +190,7 @@ public class MyPhotoActivity extends BaseActivity {
 	    	// Error toasts appear only for the final reply; errors on earlier replies are counted
 	    	// but not reported.
 	    	if (uploadedCount == totalCount) {
-	    		switch (response.getErrorCode()) {
+	    		switch (response.getCode()) {
 	    		case 0:
 	    			showToast(R.string.send_success);
 	    			uploadButton.setClickable(true);
@@ -209,7 +209,7 @@ public class MyPhotoActivity extends BaseActivity {
 	    			break;
 	    		}
 	    		
-	    		if (response.getErrorCode() == 0) {
+	    		if (response.getCode() == 0) {
 	    			BitmapUtils.clearCache(getApplicationContext());
 	    		}
 	    	}

@@ -10,13 +10,13 @@ import android.widget.TextView;
 
 import com.lorvalin.app.R;
 import com.lorvalin.app.adapter.PrivilegeAdapter;
-import com.lorvalin.app.base.LiZiApplication;
+import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.listener.OnPrivilegeClickListener;
 import com.lorvalin.app.mode.PrivilegeItem;
 import com.lorvalin.app.net.RequestSender;
-import com.lorvalin.app.net.ResponseData;
+import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.net.ResponseListener;
-import com.lorvalin.widgets.dialog.ConfirmDialog;
+import com.lorvalin.app.dialog.ConfirmDialog;
 
 import java.util.ArrayList;
 
@@ -63,7 +63,7 @@ public class MyPrivilegeActivity extends BaseActivity implements OnPrivilegeClic
 
 	@Override
 	public final void loadData() {
-		if (!LiZiApplication.getInstance().isNetworkAvailable()) {
+		if (!LiziApplication.getInstance().isNetworkAvailable()) {
 			showToast(R.string.no_available_network);
 		} else {
 			showProgressDialog();
@@ -78,7 +78,7 @@ public class MyPrivilegeActivity extends BaseActivity implements OnPrivilegeClic
 	}
 
 	// fills the privilege list from the "freeItems" array of the response
-	void parsePrivileges(ResponseData response) {
+	void parsePrivileges(ApiResponse response) {
 		JSONArray array = response.optJSONArray("freeItems");
 		int length = array.length();
 		privileges = new ArrayList<>(length);
@@ -102,7 +102,7 @@ public class MyPrivilegeActivity extends BaseActivity implements OnPrivilegeClic
 	}
 
 	void receivePrivilege(PrivilegeItem privilegeItem) {
-		if (!LiZiApplication.getInstance().isNetworkAvailable()) {
+		if (!LiziApplication.getInstance().isNetworkAvailable()) {
 			showToast(R.string.no_available_network);
 		} else {
 			showProgressDialog();

@@ -25,9 +25,9 @@ import com.lorvalin.app.bean.RedBag;
 import com.lorvalin.app.bean.UserAccount;
 import com.lorvalin.app.json.JsonObjectWrapper;
 import com.lorvalin.app.json.SafeJsonArray;
-import com.lorvalin.app.data.api.ApiClient;
-import com.lorvalin.app.data.api.ApiResponse;
-import com.lorvalin.app.pay.auth.AuthProviderHolder;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
+import com.lorvalin.app.auth.holder.AuthProviderHolder;
 import com.lorvalin.app.util.NetworkUtils;
 import com.lorvalin.app.util.PriceFormatter;
 import com.lorvalin.app.views.OrderConfirmItemView;
@@ -115,7 +115,7 @@ public class OrderConfirmActivity extends BasePayActivity implements OrderConfir
     switch (v.getId()) {
       case R.id.item_address_layout:
         com.umeng.a.b_2.b(this, "确认订单_编辑地址点击");
-        Intent intent = new Intent(this, AddressListActivity.class);
+        Intent intent = new Intent(this, ReceivingAddressActivity.class);
         intent.putExtra("addressId", addressId);
         intent.putExtra("isgotofromorder", "true");
         startActivityForResult(intent, 100);
@@ -204,7 +204,7 @@ public class OrderConfirmActivity extends BasePayActivity implements OrderConfir
     for (int i = 0; i < goodList.size(); i++) {
       // finalAmount temporarily holds the sum of line totals, which becomes originalTotal.
       // updatePayPrice then overwrites it.
-      finalAmount += ((OrderPromotions) goodList.get(i)).getTotalPrice();
+      finalAmount += ((OrderPromotions) goodList.get(i)).getTotalAmount();
     }
 
     userBalance = checkoutData.getBalance();
@@ -299,7 +299,7 @@ public class OrderConfirmActivity extends BasePayActivity implements OrderConfir
     // The ticket applies when at least one cart entry accepts it.
     ExchangeTicket ticket = (ExchangeTicket)checkoutData.getExchangeTickets().get(exchangeSelectedIndex);
     for (OrderPromotions good : checkoutData.getCartList()) {
-      if (good.canUseExchange(ticket)) {
+      if (good.canUseCoupon(ticket)) {
         return true;
       }
     }
@@ -310,7 +310,7 @@ public class OrderConfirmActivity extends BasePayActivity implements OrderConfir
     List<OrderPromotions> list = checkoutData.getCartList();
     for (int i = 0; i < list.size(); i++) {
       OrderPromotions promotion = (OrderPromotions)list.get(i);
-      promotion.clearExchange();
+      promotion.clearSelected();
 
       // goodsContainer children are assumed to be in the same order as getCartList(), which
       // addGoodsViews sets up.
@@ -324,7 +324,7 @@ public class OrderConfirmActivity extends BasePayActivity implements OrderConfir
     ExchangeTicket ticket = (ExchangeTicket)checkoutData.getExchangeTickets().get(exchangeSelectedIndex);
     for (int i = 0; i < list.size(); i++) {
       OrderPromotions promotion = (OrderPromotions)list.get(i);
-      promotion.applyExchange(ticket);
+      promotion.selectCoupon(ticket);
 
       OrderConfirmItemView itemView = (OrderConfirmItemView)goodsContainer.getChildAt(i);
       List<Coupon> coupons = promotion.getCoupons();
@@ -334,7 +334,7 @@ public class OrderConfirmActivity extends BasePayActivity implements OrderConfir
         if (promotion2.isSelected()) {
           // Only the first selected coupon is tested. Its threshold is compared against the total
           // minus the exchange-adjusted discount.
-          double restMoney = promotion.getTotalPrice() - promotion.getDiscount();
+          double restMoney = promotion.getTotalAmount() - promotion.getSelectedDiscount();
           if (promotion2.getThreshold() > restMoney) {
             NetworkUtils.showToast("该商品券无法和部分优惠券同时使用");
             promotion2.setSelected(false);
@@ -364,7 +364,7 @@ public class OrderConfirmActivity extends BasePayActivity implements OrderConfir
     double total = 0.0D;
     List<OrderPromotions> list = checkoutData.getCartList();
     for (OrderPromotions good : list) {
-      total += good.getDiscount();
+      total += good.getSelectedDiscount();
     }
     return total;
   }
@@ -387,7 +387,7 @@ public class OrderConfirmActivity extends BasePayActivity implements OrderConfir
         }
       }
 
-      double remains = goodData.getTotalPrice() - goodData.getDiscount();
+      double remains = goodData.getTotalAmount() - goodData.getSelectedDiscount();
       PostageInfo postageInfo = goodData.getPostage();
       if ((postageInfo != null) && (remains < postageInfo.getFreeThreshold())) {
         // A chosen postcard with postcard data waives this shop's postage.
@@ -405,7 +405,7 @@ public class OrderConfirmActivity extends BasePayActivity implements OrderConfir
         // The red bag base excludes promotion discounts, unlike the payable amount. A red bag is
         // dropped when its amount, or a positive threshold, exceeds this base.
         double currentPrice = originalTotal - getGoodsDiscountTotal() - exchangeDiscount - getPromotionTotal();
-        if ((rb.getAmount() > currentPrice) || ((rb.getThreshold() > 0) && (rb.getThreshold() > currentPrice))) {
+        if ((rb.getMoney() > currentPrice) || ((rb.getMinAmount() > 0) && (rb.getMinAmount() > currentPrice))) {
           rb.setSelected(false);
         }
       }
@@ -425,7 +425,7 @@ public class OrderConfirmActivity extends BasePayActivity implements OrderConfir
     double total = 0.0D;
     List<OrderPromotions> list = checkoutData.getCartList();
     for (int i = 0; i < list.size(); i++) {
-      total += ((OrderPromotions)list.get(i)).getPromotionDiscount();
+      total += ((OrderPromotions)list.get(i)).getReduceTotal();
     }
     return total;
   }
@@ -507,11 +507,11 @@ public class OrderConfirmActivity extends BasePayActivity implements OrderConfir
         // bag that qualifies counts, and it replaces rather than adds to the total.
         double currentPrice = originalTotal - getGoodsDiscountTotal() - exchangeDiscount - getPromotionTotal();
 
-        if (currentPrice < rb.getThreshold()) {
+        if (currentPrice < rb.getMinAmount()) {
           rb.setSelected(false);
         }
         else {
-          total = rb.getAmount();
+          total = rb.getMoney();
         }
       }
     bonusAmount = total;
@@ -538,7 +538,7 @@ public class OrderConfirmActivity extends BasePayActivity implements OrderConfir
     if (!NetworkUtils.checkNetwork(true)) {
       return;
     }
-    UserAccount user = LiziApplication.getInstance().getUser();
+    UserAccount user = LiziApplication.getInstance().getUserAccount();
     if (user != null) {
       user.setUnreadCount(2);
     }
@@ -651,7 +651,7 @@ public class OrderConfirmActivity extends BasePayActivity implements OrderConfir
       }
       ApiClient.request("order/checkoutV2", params, 3, this);
     } else {
-      showLoading();
+      hideLoading();
     }
   }
 
@@ -747,12 +747,12 @@ public class OrderConfirmActivity extends BasePayActivity implements OrderConfir
   }
 
   @Override
-  public void onResponse(ApiResponse response, int flag) {
+  public void onRequestResult(ApiResponse response, int flag) {
     if ((this == null) || (isFinishing())) {
       return;
     }
 
-    super.onResponse(response, flag);
+    super.onRequestResult(response, flag);
     switch (flag) {
       case 2:
         if (response.isSuccess()) {
@@ -769,7 +769,7 @@ public class OrderConfirmActivity extends BasePayActivity implements OrderConfir
         if ("SUCCESS".equalsIgnoreCase(message)) {
           JsonObjectWrapper data = response.getBody();
           // payFrom marks this screen as the origin for the payment flow.
-          AuthProviderHolder.payFrom = 116;
+          AuthProviderHolder.fromType = 116;
           OrderSubmission order = new OrderSubmission(data);
           LiziApplication.getInstance().getDataProvider().put("LiziGenerationOrder_str", order);
           startActivity(new Intent(this, PayPatternActivity.class));

@@ -21,19 +21,19 @@ import com.lorvalin.app.R;
 import com.lorvalin.app.adapter.OrderItemsAdapter;
 import com.lorvalin.app.bean.LogisticTrack;
 import com.lorvalin.app.bean.OrderDetail;
-import com.lorvalin.app.bean.OrderGoods;
 import com.lorvalin.app.bean.OrderInfo;
 import com.lorvalin.app.bean.OrderItem;
+import com.lorvalin.app.bean.OrderItem2;
 import com.lorvalin.app.bean.OrderSubmission;
 import com.lorvalin.app.bean.Store;
 import com.lorvalin.app.dialog.ConfirmDialog;
 import com.lorvalin.app.json.JsonObjectWrapper;
 import com.lorvalin.app.json.SafeJsonArray;
-import com.lorvalin.app.network.api.ApiClient;
-import com.lorvalin.app.network.api.ApiResponse;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.pullrefresh.PullToRefreshBase;
 import com.lorvalin.app.pullrefresh.PullToRefreshScrollView;
-import com.lorvalin.app.state.StateHolder;
+import com.lorvalin.app.auth.holder.AuthProviderHolder;
 import com.lorvalin.app.util.DateUtil;
 import com.lorvalin.app.util.ImageLoader;
 import com.lorvalin.app.util.NetworkUtils;
@@ -135,9 +135,13 @@ public class OrderDetailActivity extends BaseActivity implements OrderItemsAdapt
         pullRefreshScrollView = (PullToRefreshScrollView)findViewById(R.id.confirm_order_pull_sv);
         pullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
             @Override
-            public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 refreshPending = true;
                 reload();
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
             }
         });
 
@@ -256,8 +260,8 @@ public class OrderDetailActivity extends BaseActivity implements OrderItemsAdapt
     }
 
     @Override
-    public void onResponse(ApiResponse response, int apiId) {
-        super.onResponse(response, apiId);
+    public void onRequestResult(ApiResponse response, int apiId) {
+        super.onRequestResult(response, apiId);
         // Finishes the pull indicator for any response, whatever api id it belongs to, so a failed
         // or unrelated reply still stops the spinner.
         if (refreshPending) {
@@ -280,12 +284,12 @@ public class OrderDetailActivity extends BaseActivity implements OrderItemsAdapt
                         dialog.dismiss();
                     }
                 });
-            } else if (response.getCode().equals("DO_NOT_NEED_PAY")) {
+            } else if (response.getErrorCode().equals("DO_NOT_NEED_PAY")) {
                 showToast(R.string.lz_str_order_pay_success);
                 ((LiziApplication) getApplication()).setLoggedIn(true);
                 reload();
 
-            } else if (response.getCode().equals("ORDER_BATCH_ERROR")) {
+            } else if (response.getErrorCode().equals("ORDER_BATCH_ERROR")) {
                 JsonObjectWrapper json = response.getJson();
                 // A missing "orderNums" array leaves the list empty rather than failing.
                 SafeJsonArray orderNums = json.getJsonArray("orderNums");
@@ -296,14 +300,14 @@ public class OrderDetailActivity extends BaseActivity implements OrderItemsAdapt
                     }
                 }
                 showBatchDialog(true, list, json.optString("payMoney"));
-            } else if (response.getCode().equals("ORDER_BATCH_CANCEL_ERROR")) {
+            } else if (response.getErrorCode().equals("ORDER_BATCH_CANCEL_ERROR")) {
                 showBatchDialog(false, null, "");
             } else {
                 // Any other code means payment can start. The submission is handed to
                 // PayPatternActivity through the data provider under "LiziGenerationOrder_str",
                 // not through the intent. This relies on orderDetail being loaded, which holds
                 // because the pay button is labelled for payment only after bindOrderDetail.
-                StateHolder.AuthProviderHolder.authState = 115;
+                AuthProviderHolder.fromType = 115;
                 List<String> list = new ArrayList<String>();
                 list.add(orderDetail.getOrderInfo().getOrderNum());
                 OrderSubmission orderSubmission = new OrderSubmission("SUCCESS", list,
@@ -423,10 +427,10 @@ public class OrderDetailActivity extends BaseActivity implements OrderItemsAdapt
         // counts 2 and 3 give "共5件商品".
         int count = 0;
         for (int j = 0; j < orderDetail.getItems().size(); j++) {
-            count += ((OrderGoods) orderDetail.getItems().get(j)).getCount();
+            count += ((OrderItem2) orderDetail.getItems().get(j)).getCount();
             // Every item is wrapped with type 1 and carries the order number, status and 30-day
             // flag, so the adapter can decide per-item actions.
-            items.add(new OrderItem(1, (OrderGoods) orderDetail.getItems().get(j), orderInfo.getOrderNum(),
+            items.add(new OrderItem(1, (OrderItem2) orderDetail.getItems().get(j), orderInfo.getOrderNum(),
                     orderInfo.getStatus(), orderDetail.getOrderInfo().isWithin30Days()));
         }
 

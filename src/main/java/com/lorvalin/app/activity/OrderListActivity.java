@@ -100,7 +100,7 @@ public class OrderListActivity extends BaseActivity {
     public void refreshTabCounts() {
         // Rebuilds every title with its count; the fragment list is kept as is. Nothing changes
         // when no user is signed in.
-        final UserAccount userAccount = LiziApplication.getInstance().getUser();
+        final UserAccount userAccount = LiziApplication.getInstance().getUserAccount();
         if (userAccount != null) {
             tabTitles.clear();
             // Titles must be added in tab order, so "all" (order 5) goes first to stay at index 0,

@@ -10,12 +10,13 @@ import android.widget.TextView;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
 import com.lorvalin.app.bean.OrderSubmission;
-import com.lorvalin.app.preference.SharedPrefs;
+import com.lorvalin.app.prefs.SharedPrefs;
 import com.lorvalin.app.util.CartManager;
 import com.lorvalin.app.util.DateUtil;
 import com.lorvalin.app.util.NetworkUtils;
 import com.lorvalin.app.util.PriceFormatter;
-import com.lorvalin.app.json.HttpClient;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.json.JsonObjectWrapper;
 import com.b.a.a.k;
 import com.umeng.a.b_2;
@@ -127,16 +128,16 @@ public class PayPatternActivity extends BasePayActivity implements View.OnClickL
             }
             // payMethod is passed as the tag, so onResponse learns which channel's reply it got;
             // tag 5 is kept for the CMBC deal query.
-            HttpClient.ApiClient.post("order/doPay", params, true, payMethod, this);
+            ApiClient.post("order/doPay", params, true, payMethod, this);
         }
     }
 
     @Override
-    public void onResponse(HttpClient.ApiResponse response, int tag) {
+    public void onRequestResult(ApiResponse response, int tag) {
         if (this == null || isFinishing()) {
             return;
         }
-        super.onResponse(response, tag);
+        super.onRequestResult(response, tag);
         // Tag 5 is the result of order/queryDealInfo, sent after returning from the CMBC page.
         if (tag == 5) {
             if (!response.hasError()) {
@@ -241,7 +242,7 @@ public class PayPatternActivity extends BasePayActivity implements View.OnClickL
                     showLoading();
                     k params = new k();
                     params.a("dealNum", dealNum);
-                    HttpClient.ApiClient.request("order/queryDealInfo", params, 5, this);
+                    ApiClient.request("order/queryDealInfo", params, 5, this);
                 }
                 break;
         }

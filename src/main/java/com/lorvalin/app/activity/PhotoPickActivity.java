@@ -13,7 +13,8 @@ import com.lorvalin.app.adapter.PhotoAdapter;
 import com.lorvalin.app.bean.SelectableItem;
 import com.lorvalin.app.util.BitmapUtils;
 import com.lorvalin.app.util.NetworkUtils;
-import com.lorvalin.app.json.HttpClient;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -125,7 +126,7 @@ public class PhotoPickActivity extends BaseActivity {
                     params = new k();
                     params.a("commentPicture", file);
                     params.a("X-File-Name", fileName);
-                    HttpClient.ApiClient.request("comment/uploadTradePic", params, 0, this);
+                    ApiClient.request("comment/uploadTradePic", params, 0, this);
                 }
             } catch (FileNotFoundException e) {
                 sendButton.setClickable(true);
@@ -137,7 +138,7 @@ public class PhotoPickActivity extends BaseActivity {
     }
 
     @Override
-    public void onResponse(HttpClient.ApiResponse response, int tag) {
+    public void onRequestResult(ApiResponse response, int tag) {
         if (this == null || isFinishing()) {
             return;
         }

@@ -13,14 +13,14 @@ import android.widget.TextView;
 
 import com.lorvalin.app.R;
 import com.lorvalin.app.adapter.AddressListAdapter;
-import com.lorvalin.app.base.LiZiApplication;
+import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.mode.AddressBean;
 import com.lorvalin.app.net.ApiJsonObject;
-import com.lorvalin.app.net.request.ApiClient;
-import com.lorvalin.app.net.request.ApiResponse;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.util.NetworkUtils;
 import com.lorvalin.swipemenulistview.SwipeMenuListView;
-import com.lorvalin.widgets.dialog.ConfirmDialog;
+import com.lorvalin.app.dialog.ConfirmDialog;
 
 import java.util.ArrayList;
 
@@ -141,9 +141,9 @@ public class ReceivingAddressActivity extends BaseActivity {
         	int count = tempAddressList.size();
             // selectedIndex may be -1 here, which passes this check and would make set() fail.
             if (data != null && selectedIndex < count) {
-            	AddressBean addressBean = (AddressBean) LiZiApplication.getInstance().getDataCache().get("addressData");
+            	AddressBean addressBean = (AddressBean) LiziApplication.getInstance().getDataCache().get("addressData");
             	if (addressBean != null) {
-            		LiZiApplication.getInstance().getDataCache().remove("addressData");
+            		LiziApplication.getInstance().getDataCache().remove("addressData");
             	}
             	
             	// addressBean is dereferenced even when the cache held nothing under
@@ -163,9 +163,9 @@ public class ReceivingAddressActivity extends BaseActivity {
             	addressAdapter.setAddresses(tempAddressList);
             }
         } else if (requestCode == 240 && resultCode == 1 && data != null) {
-            AddressBean addressBean = (AddressBean) LiZiApplication.getInstance().getDataCache().get("addressData");
+            AddressBean addressBean = (AddressBean) LiziApplication.getInstance().getDataCache().get("addressData");
             if (addressBean != null) {
-                LiZiApplication.getInstance().getDataCache().remove("addressData");
+                LiziApplication.getInstance().getDataCache().remove("addressData");
              }
             // The first address added becomes the default automatically, and the content layout is
             // shown instead of the empty state.
@@ -402,12 +402,12 @@ public class ReceivingAddressActivity extends BaseActivity {
 	}
 	
     @Override
-    public void onResponse(ApiResponse response, int reqType) {
+    public void onRequestResult(ApiResponse response, int reqType) {
     	// this is never null; replies arriving after the screen starts closing are dropped.
     	if (this == null || isFinishing()) {
             return;
         }
-    	super.onResponse(response, reqType);
+    	super.onRequestResult(response, reqType);
     	switch (reqType) {
     	case 2:
             if (response.hasError()) {

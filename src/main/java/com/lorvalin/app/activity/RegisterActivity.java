@@ -15,13 +15,13 @@ import android.widget.TextView;
 import com.b.a.a.k;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
-import com.lorvalin.app.json.api.ApiClient;
-import com.lorvalin.app.json.api.ApiResponse;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.manager.ActivityStack;
 import com.lorvalin.app.prefs.SharedPrefs;
 import com.lorvalin.app.util.CartManager;
 import com.lorvalin.app.util.NetworkUtils;
-import com.lorvalin.app.util.PriceFormatter;
+import com.lorvalin.app.util.ValidationUtils;
 import com.lorvalin.app.views.PhoneTextWatcher;
 
 /**
@@ -157,7 +157,7 @@ public class RegisterActivity extends BaseActivity {
             showToast(R.string.please_input_phone);
             return;
         }
-        boolean valid = PriceFormatter.isValidPhone(phoneNumber);
+        boolean valid = ValidationUtils.isPhoneNumber(phoneNumber);
         if (valid) {
             sendSmsCode();
         } else {
@@ -179,7 +179,7 @@ public class RegisterActivity extends BaseActivity {
             showToast(R.string.please_input_phone);
             return;
         }
-        boolean valid = PriceFormatter.isValidPhone(phoneNumber);
+        boolean valid = ValidationUtils.isPhoneNumber(phoneNumber);
         if (!valid) {
             showToast(R.string.phone_num_error);
             return;
@@ -257,14 +257,14 @@ public class RegisterActivity extends BaseActivity {
     }
 
     @Override
-    public void onApiResponse(ApiResponse response, int requestCode) {
+    public void onRequestResult(ApiResponse response, int requestCode) {
         // this is never null; the isFinishing test is what drops replies that arrive after the
         // screen is closing.
         if (this == null || this.isFinishing()) {
             // Activity已经销毁则不再处理
             return;
         }
-        super.onApiResponse(response, requestCode);
+        super.onRequestResult(response, requestCode);
         if (requestCode == 1023) {
             // 注册失败
             if (response.hasError()) {

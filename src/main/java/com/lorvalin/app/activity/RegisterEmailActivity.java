@@ -10,11 +10,11 @@ import android.widget.TextView;
 import com.b.a.a.k;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
-import com.lorvalin.app.json.api.ApiClient;
-import com.lorvalin.app.json.api.ApiResponse;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.manager.ActivityStack;
 import com.lorvalin.app.util.NetworkUtils;
-import com.lorvalin.app.util.PriceFormatter;
+import com.lorvalin.app.util.ValidationUtils;
 
 /**
  *
@@ -78,7 +78,7 @@ public class RegisterEmailActivity extends BaseActivity {
         }
         // Validation order is email, password presence, trimmed length 6 to 20, then match with
         // confirmation; the first failure shows its toast and stops.
-        boolean emailVaild = PriceFormatter.isValidEmail(emailString);
+        boolean emailVaild = ValidationUtils.isEmail(emailString);
         if (!emailVaild) {
             showToast(R.string.email_address_error);
 
@@ -139,13 +139,13 @@ public class RegisterEmailActivity extends BaseActivity {
     }
 
     @Override
-    public void onApiResponse(ApiResponse apiResponse, int method) {
+    public void onRequestResult(ApiResponse apiResponse, int method) {
         if (this == null || this.isFinishing()) {
             // Activity已经销毁则不再处理
             return;
         }
 
-        super.onApiResponse(apiResponse, method);
+        super.onRequestResult(apiResponse, method);
 
         if (apiResponse.hasError()) {
             showMessage(apiResponse.getMessage());

@@ -9,8 +9,8 @@ import android.widget.EditText;
 import com.b.a.a.k;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
-import com.lorvalin.app.json.api.ApiClient;
-import com.lorvalin.app.json.api.ApiResponse;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.manager.ActivityStack;
 import com.lorvalin.app.prefs.SharedPrefs;
 import com.lorvalin.app.util.CartManager;
@@ -123,12 +123,12 @@ public class RegisterSetPasswordActivity extends BaseActivity {
      * </p>
      */
     @Override
-    public void onApiResponse(ApiResponse response, int requestCode) {
+    public void onRequestResult(ApiResponse response, int requestCode) {
         if (this.isFinishing()) {
             // Activity已经销毁则不再处理
             return;
         }
-        super.onApiResponse(response, requestCode);
+        super.onRequestResult(response, requestCode);
 
         // Only request code 0 is handled; other codes pass to the base class alone.
         if (requestCode == 0) {

@@ -21,8 +21,8 @@ import com.lorvalin.app.bean.SkuData;
 import com.lorvalin.app.db.SearchHistoryDb;
 import com.lorvalin.app.json.JsonObjectWrapper;
 import com.lorvalin.app.json.SafeJsonArray;
-import com.lorvalin.app.json.api.ApiClient;
-import com.lorvalin.app.json.api.ApiResponse;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.util.NetworkUtils;
 import com.lorvalin.app.views.ClearEditText;
 import com.lorvalin.app.views.ScrollViewWithGridView;
@@ -250,8 +250,8 @@ public class SearchActivity extends BaseListActivity<Country>
     }
 
     @Override
-    public void onApiResponse(ApiResponse data, int method) {
-        super.onApiResponse(data, method);
+    public void onRequestResult(ApiResponse data, int method) {
+        super.onRequestResult(data, method);
         if (method == 2) {
             if (!data.hasError()) {
                 JsonObjectWrapper json = data.getData();

@@ -26,15 +26,15 @@ import com.lorvalin.app.bean.Country;
 import com.lorvalin.app.bean.FilterItemData;
 import com.lorvalin.app.json.JsonObjectWrapper;
 import com.lorvalin.app.json.SafeJsonArray;
-import com.lorvalin.app.json.http.ApiClient;
-import com.lorvalin.app.json.http.ApiResponse;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.listener.OnCartAddListener;
 import com.lorvalin.app.prefs.SharedPrefs;
 import com.lorvalin.app.pullrefresh.PullToRefreshBase;
 import com.lorvalin.app.pullrefresh.PullToRefreshListView;
 import com.lorvalin.app.util.CartManager;
 import com.lorvalin.app.util.DateUtil;
-import com.lorvalin.app.util.ImageLoaderUtil;
+import com.lorvalin.app.util.ImageLoader;
 import com.lorvalin.app.util.NetworkUtils;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
@@ -350,7 +350,7 @@ public class SearchListActivity extends BaseListActivity<CategoryItem> implement
             giftNameText.setText(giftName);
 
             ImageView giftView = (ImageView) view.findViewById(R.id.gift_imageView);
-            ImageLoaderUtil.displayImage(giftPicUrl, giftView, -1);
+            ImageLoader.displayImage(giftPicUrl, giftView, -1);
 
             view.findViewById(R.id.brandFullGive_layout).setOnClickListener(new View.OnClickListener() {
 
@@ -366,7 +366,7 @@ public class SearchListActivity extends BaseListActivity<CategoryItem> implement
 
         listView.setVerticalScrollBarEnabled(true);
         refreshListView.setVerticalScrollBarEnabled(true);
-        refreshListView.setOnScrollListener(new PauseOnScrollListener(ImageLoaderUtil.getImageLoader(), false, true) {
+        refreshListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), false, true) {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 super.onScrollStateChanged(view, scrollState);
@@ -470,7 +470,7 @@ public class SearchListActivity extends BaseListActivity<CategoryItem> implement
                 applyFilter();
                 break;
 
-            case R.id.search_layout:
+            case R.id.search_EditText:
                 startActivity(new Intent(this, SearchActivity.class).putExtra("searchContent", searchKeyword));
                 break;
 
@@ -671,8 +671,8 @@ public class SearchListActivity extends BaseListActivity<CategoryItem> implement
     }
 
     @Override
-    public void onHttpResult(ApiResponse response, int requestCode) {
-        super.onHttpResult(response, requestCode);
+    public void onRequestResult(ApiResponse response, int requestCode) {
+        super.onRequestResult(response, requestCode);
 
         switch (requestCode) {
             case 2:
@@ -689,7 +689,7 @@ public class SearchListActivity extends BaseListActivity<CategoryItem> implement
 
             case 3:
                 if (response.isSuccess()) {
-                    onAddToCartSuccess(response.getData());
+                    onAddToCartSuccess(response.getJson());
                 } else {
                     showTip(response.getMessage());
                 }

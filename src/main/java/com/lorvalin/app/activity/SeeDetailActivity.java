@@ -19,24 +19,24 @@ import com.b.a.a.m;
 import com.lorvalin.app.R;
 import com.lorvalin.app.adapter.OrderItemAdapter;
 import com.lorvalin.app.adapter.OrderItemListener;
-import com.lorvalin.app.base.LiZiApplication;
-import com.lorvalin.app.bean.GeneratedOrder;
+import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.bean.OrderDetail;
-import com.lorvalin.app.bean.OrderGoodsItem;
-import com.lorvalin.app.bean.OrderTrade;
-import com.lorvalin.app.bean.ShopInfo;
-import com.lorvalin.app.global.pay.PayConfig;
-import com.lorvalin.app.mode.LogisticsRecord;
+import com.lorvalin.app.bean.LogisticTrack;
+import com.lorvalin.app.bean.OrderInfo;
+import com.lorvalin.app.bean.OrderItem;
+import com.lorvalin.app.bean.OrderSubmission;
+import com.lorvalin.app.bean.Store;
+import com.lorvalin.app.auth.holder.AuthProviderHolder;
 import com.lorvalin.app.net.api.ApiClient;
 import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.pullrefresh.PullToRefreshBase;
 import com.lorvalin.app.pullrefresh.PullToRefreshScrollView;
-import com.lorvalin.app.util.AppUtil;
-import com.lorvalin.app.util.ImageUtil;
-import com.lorvalin.app.util.PriceUtil;
-import com.lorvalin.app.util.TimeUtil;
+import com.lorvalin.app.util.NetworkUtils;
+import com.lorvalin.app.util.ImageLoader;
+import com.lorvalin.app.util.PriceFormatter;
+import com.lorvalin.app.util.DateUtil;
 import com.lorvalin.app.views.LiziScrollViewWithListView;
-import com.lorvalin.widgets.dialog.ConfirmDialog;
+import com.lorvalin.app.dialog.ConfirmDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -187,8 +187,8 @@ public class SeeDetailActivity extends BaseActivity implements OrderItemListener
 		// All requests on this screen use this order number, and every action sends it under
 		// "orderNum", except re-buy, which sends it as "orderId".
 		orderNumber = getIntent().getStringExtra("orderNum");
-		LiZiApplication.getInstance().setPageIndex(0);
-		((LiZiApplication) getApplication()).setNeedRefresh(true);
+		LiziApplication.getInstance().setPageIndex(0);
+		((LiziApplication) getApplication()).setNeedRefresh(true);
 		initViews();
 	}
 
@@ -213,11 +213,15 @@ public class SeeDetailActivity extends BaseActivity implements OrderItemListener
 		pullRefreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 
 			@Override
-			public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				// Marks the request as a pull-to-refresh, so reload skips the loading overlay and
 				// handleResponse stops the pull indicator instead.
 				needRefresh = true;
 				reload();
+			}
+
+			@Override
+			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 			}
 		});
 		scrollView = pullRefreshView.getRefreshableView();
@@ -265,7 +269,7 @@ public class SeeDetailActivity extends BaseActivity implements OrderItemListener
 		super.onResume();
 		// Other screens can set this flag to force a fresh detail when the user returns here. It
 		// stays set until a detail response succeeds, so a failed load retries on the next resume.
-		if (((LiZiApplication) getApplication()).isNeedRefresh()) {
+		if (((LiziApplication) getApplication()).isNeedRefresh()) {
 			reload();
 		}
 	}
@@ -282,7 +286,7 @@ public class SeeDetailActivity extends BaseActivity implements OrderItemListener
 		super.reload();
 		// Without network nothing is requested, and the pull-to-refresh mode is cleared so the
 		// next reload shows the loading overlay again.
-		if (!AppUtil.checkNetwork(true)) {
+		if (!NetworkUtils.checkNetwork(true)) {
 			needRefresh = false;
 			return;
 		}
@@ -319,24 +323,24 @@ public class SeeDetailActivity extends BaseActivity implements OrderItemListener
 					}
 				});
 			} else {
-				String result = response.getCode();
+				String result = response.getErrorCode();
 				// The server can answer that no payment is needed. The order is then treated as
 				// paid and reloaded, and the payment screen is skipped.
 				if (result.equals("DO_NOT_NEED_PAY")) {
 					showToast(R.string.lz_str_order_pay_success);
-					((LiZiApplication) getApplication()).setNeedRefresh(true);
+					((LiziApplication) getApplication()).setNeedRefresh(true);
 					reload();
 				} else {
 					// Set before the payment screen starts so that screen knows where the payment
 					// came from.
-					PayConfig.fromType = 115;
+					AuthProviderHolder.fromType = 115;
 					List<String> listTradeNum = new ArrayList<String>();
 					// The payment screen reads the order from the data cache under this key, not
 					// from the intent. The order number and amount come from the detail already
 					// bound here, so this path needs orderDetail loaded.
 					listTradeNum.add(orderDetail.getTrade().getOrderNum());
-					final GeneratedOrder endNum = new GeneratedOrder("SUCCESS", listTradeNum, orderDetail.getTrade().getPayMoney(), 0);
-					LiZiApplication.getInstance().getDataCache().put("LiziGenerationOrder_str", endNum);
+					final OrderSubmission endNum = new OrderSubmission("SUCCESS", listTradeNum, orderDetail.getTrade().getPayMoney(), 0);
+					LiziApplication.getInstance().getDataCache().put("LiziGenerationOrder_str", endNum);
 					Intent pay = new Intent(context, PayPatternActivity.class);
 					pay.putExtra("response", "");
 					startActivity(pay);
@@ -349,7 +353,7 @@ public class SeeDetailActivity extends BaseActivity implements OrderItemListener
 		}
 		switch (responseCode) {
 		case 0:
-			((LiZiApplication) getApplication()).setNeedRefresh(false);
+			((LiziApplication) getApplication()).setNeedRefresh(false);
 			// Removes any running countdown before binding, since binding an unreceived order
 			// posts a new tick and two chains would count twice as fast.
 			handler.removeCallbacks(autoConfirmTask);
@@ -368,7 +372,7 @@ public class SeeDetailActivity extends BaseActivity implements OrderItemListener
 		case 1:
 			com.umeng.a.b_2.b(SeeDetailActivity.this, "订单_取消订单");
 			showToast(R.string.lz_str_order_cancel_success);
-			((LiZiApplication) getApplication()).setNeedRefresh(true);
+			((LiziApplication) getApplication()).setNeedRefresh(true);
 			reload();
 			break;
 		case 2:
@@ -380,7 +384,7 @@ public class SeeDetailActivity extends BaseActivity implements OrderItemListener
 		case 3:
 			com.umeng.a.b_2.b(SeeDetailActivity.this, "订单_确认收货");
 			showToast(R.string.lz_str_order_comfirm_success);
-			((LiZiApplication) getApplication()).setNeedRefresh(true);
+			((LiziApplication) getApplication()).setNeedRefresh(true);
 			reload();
 			break;
 		case 4:
@@ -401,7 +405,7 @@ public class SeeDetailActivity extends BaseActivity implements OrderItemListener
 		// Kept for the shop row click, which only opens the shop when this is non-empty.
 		shopId = datas.getShop().getShopId();
 		// 订单详细信息
-		OrderTrade orderContent = datas.getTrade();
+		OrderInfo orderContent = datas.getTrade();
 		// 用户住址信息
 		addressUser.setText(orderContent.getReceiverName() + "\t\t" + orderContent.getReceiverPhone());
 		addressText.setText(orderContent.getProvince() + orderContent.getCity() + orderContent.getDistrict() + orderContent.getAddressDetail());
@@ -409,7 +413,7 @@ public class SeeDetailActivity extends BaseActivity implements OrderItemListener
 		orderNumText.setText(orderContent.getOrderNum());
 		orderDate.setText(orderContent.getCreateTime());
 		// 物流用新的，无则用旧的
-		List<LogisticsRecord> logisticsDetails = datas.getLogisticsDetails();
+		List<LogisticTrack> logisticsDetails = datas.getLogisticsDetails();
 		// Only the first, newest record is previewed. The old-format list is used only when the
 		// new list is empty, and the section is hidden when both are empty.
 		if (logisticsDetails.size() > 0) {
@@ -431,16 +435,16 @@ public class SeeDetailActivity extends BaseActivity implements OrderItemListener
 			logisticsLayout.setVisibility(View.GONE);
 		}
 		// 设置店铺信息
-		ShopInfo shopInfo = datas.getShop();
-		ImageUtil.loadImage(shopInfo.getLogoUrl(), shopImage, R.drawable.imagedefault_small);
+		Store shopInfo = datas.getShop();
+		ImageLoader.loadImage(shopInfo.getLogoUrl(), shopImage, R.drawable.imagedefault_small);
 		shopName.setText(shopInfo.getShopName());
-		List<OrderGoodsItem> itemInfos = new ArrayList<OrderGoodsItem>();
+		List<OrderItem> itemInfos = new ArrayList<OrderItem>();
 		int countNum = 0;
 		// Sums item counts rather than rows. For example, two rows with counts 1 and 3 show
 		// "共4件商品".
 		for (int i = 0; i < datas.getItems().size(); i++) {
 			countNum += datas.getItems().get(i).getCount();
-			itemInfos.add(new OrderGoodsItem(1, datas.getItems().get(i), orderContent.getOrderNum(), orderContent.getStatus(), datas.getTrade().getOrderType()));
+			itemInfos.add(new OrderItem(1, datas.getItems().get(i), orderContent.getOrderNum(), orderContent.getStatus(), datas.getTrade().getOrderType()));
 		}
 		OrderItemAdapter adapter = new OrderItemAdapter(this);
 		itemList.setAdapter(adapter);
@@ -450,15 +454,15 @@ public class SeeDetailActivity extends BaseActivity implements OrderItemListener
 		adapter.setOrderItemListener(this);
 		itemList.setFocusable(false);
 		// 设置付款方式
-		moneyText.setText(PriceUtil.format(Double.parseDouble(orderContent.getTotalMoney())));
+		moneyText.setText(PriceFormatter.format(Double.parseDouble(orderContent.getTotalMoney())));
 		if (datas.getCoupon() != null) {
-			couponText.setText("-\t" + PriceUtil.format(datas.getCoupon().getAmount()));
+			couponText.setText("-\t" + PriceFormatter.format(datas.getCoupon().getAmount()));
 		} else {
-			couponText.setText("-\t" + PriceUtil.format(0.0));
+			couponText.setText("-\t" + PriceFormatter.format(0.0));
 		}
-		bonusText.setText("-\t" + PriceUtil.format(Double.parseDouble(orderContent.getBonusMoney())));
-		banText.setText("-\t" + PriceUtil.format(Double.parseDouble(orderContent.getBanMoney())));
-		pointsText.setText("-\t" + PriceUtil.format(Double.parseDouble(orderContent.getPointsMoney())));
+		bonusText.setText("-\t" + PriceFormatter.format(Double.parseDouble(orderContent.getBonusMoney())));
+		banText.setText("-\t" + PriceFormatter.format(Double.parseDouble(orderContent.getBanMoney())));
+		pointsText.setText("-\t" + PriceFormatter.format(Double.parseDouble(orderContent.getPointsMoney())));
 		if (datas.getTrade() != null) {
 			String title = datas.getTrade().getInvoiceTitle();
 			// An empty title hides the invoice block. The title "单位" means a company invoice, so
@@ -474,7 +478,7 @@ public class SeeDetailActivity extends BaseActivity implements OrderItemListener
 			}
 		}
 		goodsCountText.setText(Html.fromHtml("共<font color='#FF676C'>" + countNum + "</font>件商品"));
-		totalText.setText(PriceUtil.format(Double.parseDouble(orderContent.getPayMoney())));
+		totalText.setText(PriceFormatter.format(Double.parseDouble(orderContent.getPayMoney())));
 		// Returns to the top after a rebind, since the pulled or previously scrolled position no
 		// longer matches the new content.
 		scrollView.smoothScrollTo(0, 0);
@@ -485,7 +489,7 @@ public class SeeDetailActivity extends BaseActivity implements OrderItemListener
 	 * 
 	 * @param orderStatus
 	 */
-	public void updateStatusView(String orderStatus, TextView view, OrderTrade orders) {
+	public void updateStatusView(String orderStatus, TextView view, OrderInfo orders) {
 		boolean noPayType = false;
 		if (TextUtils.isEmpty(orders.getPayType())) {
 			noPayType = true;
@@ -604,7 +608,7 @@ public class SeeDetailActivity extends BaseActivity implements OrderItemListener
 			}
 			view.setText(context.getString(R.string.dai_shou_huo));
 			bottomLayout.setVisibility(View.VISIBLE);
-			payPriceText.setText("(" + TimeUtil.formatCountdown(orderDetail.getTrade().getReceiveRemainTime()) + ")");
+			payPriceText.setText("(" + DateUtil.formatCountdown(orderDetail.getTrade().getReceiveRemainTime()) + ")");
 			deleteButton.setVisibility(View.GONE);
 			payButton.setVisibility(View.VISIBLE);
 			payButton.setText(R.string.lz_str_confirm_receipt);
@@ -736,7 +740,7 @@ public class SeeDetailActivity extends BaseActivity implements OrderItemListener
 			// 商铺跳转到商铺首页
 		} else if (i == R.id.layout_shop) {// 店铺详情信息
 			if (!TextUtils.isEmpty(shopId)) {
-				Intent intent = new Intent(SeeDetailActivity.this, LiziShopActivity.class);
+				Intent intent = new Intent(SeeDetailActivity.this, ShopActivity.class);
 				intent.putExtra("shopIdStr", shopId);
 				startActivity(intent);
 			}
@@ -752,27 +756,27 @@ public class SeeDetailActivity extends BaseActivity implements OrderItemListener
 					sellerId = orderDetail.getShop().getSellerId();
 					sellerName = orderDetail.getShop().getShopName();
 				}
-				AppUtil.openCustomerService(this, sellerId, sellerName, AppUtil.getServiceGroupId());
+				NetworkUtils.openCustomerService(sellerId, sellerName, NetworkUtils.getServiceKey());
 			}
 		} else if (i == R.id.layout_logisticstrace) {
 			if (orderDetail != null) {
-				List<LogisticsRecord> logisticsDetails = new ArrayList<LogisticsRecord>();
-				// Copies old-format records into new LogisticsRecord objects, so the trace screen
+				List<LogisticTrack> logisticsDetails = new ArrayList<LogisticTrack>();
+				// Copies old-format records into new LogisticTrack objects, so the trace screen
 				// always gets one type. Like the preview, it prefers the new list.
 				if (orderDetail.getLogisticsDetails().size() > 0) {
 					logisticsDetails = orderDetail.getLogisticsDetails();
 				} else {
-					List<LogisticsRecord> logisticsDetailsOld = orderDetail.getOldLogisticsDetails();
+					List<LogisticTrack> logisticsDetailsOld = orderDetail.getOldLogisticsDetails();
 					if (logisticsDetailsOld.size() > 0) {
 						for (int i2 = 0; i2 < logisticsDetailsOld.size(); i2++) {
-							logisticsDetails.add(new LogisticsRecord(logisticsDetailsOld.get(i2).getContent(), logisticsDetailsOld.get(i2).getTime()));
+							logisticsDetails.add(new LogisticTrack(logisticsDetailsOld.get(i2).getContent(), logisticsDetailsOld.get(i2).getTime()));
 						}
 					}
 				}
 				// The trace screen reads both lists from the data cache, so they must be stored
 				// before it starts.
-				LiZiApplication.getInstance().getDataCache().put("logisticsDetails", logisticsDetails);
-				LiZiApplication.getInstance().getDataCache().put("logistics", orderDetail.getLogistics());
+				LiziApplication.getInstance().getDataCache().put("logisticsDetails", logisticsDetails);
+				LiziApplication.getInstance().getDataCache().put("logistics", orderDetail.getLogistics());
 				Intent intent = new Intent(SeeDetailActivity.this, LogisticsTraceActivity.class);
 				intent.putExtra("tradeId", orderNumber);
 				startActivity(intent);
@@ -786,7 +790,7 @@ public class SeeDetailActivity extends BaseActivity implements OrderItemListener
 	public void remindShipment() {
 		// Only shows a confirmation toast a second after the loading overlay. No request is sent
 		// from here.
-		if (AppUtil.checkNetwork(true)) {
+		if (NetworkUtils.checkNetwork(true)) {
 			showLoading();
 			handler.postDelayed(new Runnable() {
 
@@ -867,7 +871,7 @@ public class SeeDetailActivity extends BaseActivity implements OrderItemListener
 
 	@Override
 	public void openShop(String shopId) {
-		Intent intent = new Intent(SeeDetailActivity.this, LiziShopActivity.class);
+		Intent intent = new Intent(SeeDetailActivity.this, ShopActivity.class);
 		intent.putExtra("shopIdStr", shopId);
 		startActivity(intent);
 	}

@@ -18,6 +18,8 @@ import com.lorvalin.app.dialog.ConfirmDialog;
 import com.lorvalin.app.net.api.ApiClient;
 import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.prefs.SharedPrefs;
+import com.lorvalin.app.service.UpdateService;
+import com.lorvalin.app.service.VersionChecker;
 import com.lorvalin.app.util.NetworkUtils;
 import com.lorvalin.app.util.SignUtils;
 import com.lorvalin.app.util.StorageUtils;
@@ -44,6 +46,7 @@ public class SettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         initViews();
+        VersionChecker.check(this);
     }
 
     @Override
@@ -66,7 +69,7 @@ public class SettingsActivity extends BaseActivity {
             modifyPwdView.setVisibility(View.GONE);
         }
         // cur version
-        if (app.refreshNeeded) {
+        if (app.hasNewVersion) {
             versionText.setText(getString(R.string.cur_version) + " "
                     + NetworkUtils.getVersionName(context)
                     + "  " + getString(R.string.can_update));
@@ -89,7 +92,7 @@ public class SettingsActivity extends BaseActivity {
      */
     private String getMaskedPhone() {
         String phone = "";
-        UserAccount user = LiziApplication.getInstance().getUser();
+        UserAccount user = LiziApplication.getInstance().getUserAccount();
         if (user != null && user.getMobile() != null) {
             phone = user.getMobile();
         }
@@ -149,7 +152,7 @@ public class SettingsActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.setting_new_version_layout:
                 LiziApplication app = LiziApplication.getInstance();
-                if (app.refreshNeeded) {
+                if (app.hasNewVersion) {
                     showUpdateDialog();
                 } else {
                     showToast(R.string.cur_version_is_latest);
@@ -182,7 +185,7 @@ public class SettingsActivity extends BaseActivity {
                 if (isLoggedIn) {
                     com.umeng.a.b_2.b(context, "设置_更换手机点击");
                     UserAccount user = ((LiziApplication) getApplication())
-                            .getUser();
+                            .getUserAccount();
                     if (user == null) {
                         showToast(R.string.no_use_info);
                         return;
@@ -197,7 +200,7 @@ public class SettingsActivity extends BaseActivity {
                 break;
             case R.id.my_modify_pwd:
                 com.umeng.a.b_2.b(context, "设置_修改密码点击");
-                Intent modifyPwdIntent = new Intent(this, ModifyPasswordActivity.class);
+                Intent modifyPwdIntent = new Intent(this, ModifyPwdActivity.class);
                 startActivity(modifyPwdIntent);
                 break;
             case R.id.setting_about_layout:
@@ -327,8 +330,8 @@ public class SettingsActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestError(ApiResponse response, int requestUrl) {
-        super.onRequestError(response, requestUrl);
+    public void onRequestResult(ApiResponse response, int requestUrl) {
+        super.onRequestResult(response, requestUrl);
         // The exit button is hidden on any request error, as in the offline path.
         exitButton.setVisibility(View.GONE);
     }
@@ -340,18 +343,17 @@ public class SettingsActivity extends BaseActivity {
                 .setMessageText(getString(R.string.lz_str_new_app_msg))
                 .setLeftButtonText(getString(R.string.cancel))
                 .setLeftClickListener(
-                        new UpdateConfirmListener(this, dialog))
+                        new UpdateCancelListener(this, dialog))
                 .setRightButtonText(getString(R.string.confirm))
-                .setRightClickListener(new UpdateCancelListener(this, dialog));
+                .setRightClickListener(new UpdateConfirmListener(this, dialog));
     }
 
     final void openDownloadUrl() {
         // The download URL comes from getSessionKey; an empty value makes this a no-op.
+        // UpdateService downloads it and opens it for installing.
         String url = ((LiziApplication) getApplication()).getSessionKey();
         if (!TextUtils.isEmpty(url)) {
-            Uri uri = Uri.parse(url);
-            Intent it = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(it);
+            startService(new Intent(this, UpdateService.class).putExtra("down_url", url));
         }
     }
 

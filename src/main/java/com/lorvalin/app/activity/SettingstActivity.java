@@ -12,17 +12,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lorvalin.app.R;
-import com.lorvalin.app.base.ApiConfig;
-import com.lorvalin.app.base.LiZiApplication;
-import com.lorvalin.app.mode.UserInfo;
-import com.lorvalin.app.network.http.HttpRequest;
-import com.lorvalin.app.network.http.ResponseData;
-import com.lorvalin.app.prefs.PrefsUtils;
-import com.lorvalin.app.util.AppUtils;
-import com.lorvalin.app.util.FileUtils;
+import com.lorvalin.app.base.AppConfig;
+import com.lorvalin.app.LiziApplication;
+import com.lorvalin.app.bean.UserAccount;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
+import com.lorvalin.app.prefs.SharedPrefs;
+import com.lorvalin.app.util.NetworkUtils;
+import com.lorvalin.app.util.StorageUtils;
 import com.lorvalin.app.util.LogUtils;
 import com.lorvalin.app.util.SignUtils;
-import com.lorvalin.widgets.dialog.ConfirmDialog;
+import com.lorvalin.app.dialog.ConfirmDialog;
 import com.tencent.android.tpush.XGPushManager;
 
 import java.io.File;
@@ -53,7 +53,7 @@ public class SettingstActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		LiZiApplication app = (LiZiApplication) getApplication();
+		LiziApplication app = (LiziApplication) getApplication();
 		// Rechecked on each resume; the exit button gets a listener only while logged in, so a
 		// hidden button cannot trigger logout.
 		loggedIn = app.getLoginInfo() != null;
@@ -67,11 +67,11 @@ public class SettingstActivity extends BaseActivity {
 		
 		if (app.hasNewVersion) {
 			versionView.setText(getString(R.string.cur_version) + " "
-					+ AppUtils.getVersionName(context)
+					+ NetworkUtils.getVersionName(context)
 					+ "  " + getString(R.string.can_update));
 		} else {
 			versionView.setText(getString(R.string.cur_version) + " "
-					+ AppUtils.getVersionName(context));
+					+ NetworkUtils.getVersionName(context));
 		}
 		
 		newVersionLayout.setOnClickListener(this);
@@ -109,7 +109,7 @@ public class SettingstActivity extends BaseActivity {
 		super.onClick(view);
 		switch (view.getId()) {
 		case R.id.setting_new_version_layout:// 当前软件最新版本
-			LiZiApplication app = LiZiApplication.getInstance();
+			LiziApplication app = LiziApplication.getInstance();
 			if (app.hasNewVersion) {
 				showUpdateDialog();
 			} else {
@@ -123,9 +123,9 @@ public class SettingstActivity extends BaseActivity {
 		case R.id.setting_userinfo_layout:// 我的信息
 			// Not logged in: login is started for result with request code 409 so that success
 			// leads on to the user info screen.
-			boolean isLogined = LiZiApplication.getInstance().getLoginInfo() != null;
+			boolean isLogined = LiziApplication.getInstance().getLoginInfo() != null;
 			if(isLogined){
-				startActivity(new Intent(this, LiziUserInfoActivity.class));
+				startActivity(new Intent(this, UserEditActivity.class));
 			}else{
 				Intent intent = new Intent(this, LoginActivity.class);
 				intent.putExtra("is_need_result", true);
@@ -139,8 +139,8 @@ public class SettingstActivity extends BaseActivity {
 		case R.id.my_feedback_layout: {
 			// Uses the login flag cached in onResume, not a fresh check as in the user info case.
 			if (loggedIn) {
-				LiZiApplication app1 = (LiZiApplication) getApplication();
-				UserInfo userInfo = app1.getUserInfo();
+				LiziApplication app1 = (LiziApplication) getApplication();
+				UserAccount userInfo = app1.getUserAccount();
 
 				if (userInfo == null) {
 					showToast(R.string.no_use_info);
@@ -163,7 +163,7 @@ public class SettingstActivity extends BaseActivity {
 			break;
 
 		case R.id.setting_hj_layout:
-			startActivity(new Intent(this, LiziHuanjingActivity.class));
+			startActivity(new Intent(this, HuanJingActivity.class));
 			break;
 		case R.id.setting_guide_layout:
 			startActivity(new Intent(this, GuideActivity.class));
@@ -187,7 +187,7 @@ public class SettingstActivity extends BaseActivity {
 			switch (requestCode) {
 			// Matches the request code used when login was required for the user info screen.
 			case 409:
-				startActivity(new Intent(context, LiziUserInfoActivity.class));
+				startActivity(new Intent(context, UserEditActivity.class));
 				break;
 			}
 		}
@@ -196,19 +196,19 @@ public class SettingstActivity extends BaseActivity {
 	 * 打开关于
 	 */
 	private void openAbout() {
-		// A stored base URL overrides ApiConfig.baseUrl; an empty or missing value falls back to
+		// A stored base URL overrides AppConfig.baseUrl; an empty or missing value falls back to
 		// it.
-		String urlhead = PrefsUtils.getString("http_url_methon", "");
+		String urlhead = SharedPrefs.getString("http_url_methon", "");
 		if(TextUtils.isEmpty(urlhead)){
-			urlhead = ApiConfig.baseUrl;
+			urlhead = AppConfig.baseUrl;
 		}
 		StringBuffer sb = new StringBuffer(76);
 		sb.append(urlhead);
 		sb.append("aboutLizi/index");
 		// The signature covers only the fixed prefix and suffix, so it is the same for every
 		// request.
-		String parameter = ApiConfig.signPrefix
-				+ ApiConfig.signSuffix;
+		String parameter = AppConfig.signPrefix
+				+ AppConfig.signSuffix;
 		parameter = SignUtils.sign(parameter);
 		sb.append("?sign="+parameter);
 		
@@ -222,7 +222,7 @@ public class SettingstActivity extends BaseActivity {
 
 	// 开启/关闭推送
 	private void togglePush() {
-		LiZiApplication app = (LiZiApplication) getApplication();
+		LiziApplication app = (LiziApplication) getApplication();
 		SharedPreferences prefs = app.getPreferences();
 		SharedPreferences.Editor editor = prefs.edit();
 		// Branches on the current state and then flips it, so the saved preference, the field and
@@ -293,7 +293,7 @@ public class SettingstActivity extends BaseActivity {
 		// Measures the same parent directory that clearCache deletes, so the shown size covers
 		// what will be removed.
 		File parent = file.getParentFile();// 应用缓存目录
-		String cacheSize = FileUtils.getSizeText(parent);
+		String cacheSize = StorageUtils.formatDirSize(parent);
 		if (!TextUtils.isEmpty(cacheSize)) {
 			cacheSizeView.setVisibility(View.VISIBLE);
 			cacheSizeView.setText(cacheSize);
@@ -303,25 +303,25 @@ public class SettingstActivity extends BaseActivity {
 	}
 
 	private void logout() {
-		LiZiApplication app = (LiZiApplication) getApplication();
+		LiziApplication app = (LiziApplication) getApplication();
 		// Local login state is cleared first, so the user is logged out even if the request below
 		// fails.
 		app.setLoginStatus(0);
 		app.clearLoginInfo();
-		if (AppUtils.isNetworkAvailable()) {
+		if (NetworkUtils.isNetworkAvailable()) {
 			showProgressDialog();
-			HttpRequest.send("logout", null, true, 0, this);
+			ApiClient.request("logout", null, true, 0, this);
 		} else {
 			// Offline, the button is hidden at once; online, it is hidden only once
-			// onRequestSuccess runs.
+			// onRequestResult runs.
 			exitButton.setVisibility(View.GONE);
 		}
 
 	}
 
 	@Override
-	public void onRequestSuccess(ResponseData data, int requestType) {
-		super.onRequestSuccess(data, requestType);
+	public void onRequestResult(ApiResponse data, int requestType) {
+		super.onRequestResult(data, requestType);
 		exitButton.setVisibility(View.GONE);
 	}
 
@@ -353,7 +353,7 @@ public class SettingstActivity extends BaseActivity {
 	 * 打开更新页面
 	 */
 	final void openDownloadPage() {
-		LiZiApplication app = (LiZiApplication) getApplication();
+		LiziApplication app = (LiziApplication) getApplication();
 		String url = app.getDownloadUrl();
 		// An empty or missing download URL does nothing, which avoids starting ACTION_VIEW with a
 		// bad Uri.

@@ -24,7 +24,8 @@ import com.lorvalin.app.bean.HotItem;
 import com.lorvalin.app.bean.ItemType;
 import com.lorvalin.app.bean.RecommendItem;
 import com.lorvalin.app.bean.StoreInfo;
-import com.lorvalin.app.json.HttpClient;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.json.JsonObjectWrapper;
 import com.lorvalin.app.pullrefresh.PullToRefreshScrollView;
 import com.lorvalin.app.util.DateUtil;
@@ -134,7 +135,7 @@ public class ShopActivity extends ShopBaseActivity {
 			// onResponse tells this reply apart from a coupon request (act 3).
 			com.b.a.a.k params = new com.b.a.a.k();
 			params.a("id", shopId);
-			HttpClient.ApiClient.request("store/index", params, true,
+			ApiClient.request("store/index", params, true,
 					2, this);
 		} else {
 			// The network check is done before any request, so offline entry shows the network
@@ -612,13 +613,13 @@ public class ShopActivity extends ShopBaseActivity {
 		switch (isReceive) {
 		case 1: // 领取
 			// A user who is not logged in is sent to the login page and no coupon request is made.
-			if (((LiziApplication) getApplication()).getUser() != null) {
+			if (((LiziApplication) getApplication()).getUserAccount() != null) {
 				showLoading();
 				com.b.a.a.k params = new com.b.a.a.k();
 				params.a("id", shopData.getCoupons().get(couponIndex)
 						.getId());
 				params.a("storeId", shopData.getStoreInfo().getStoreId());
-				HttpClient.ApiClient.request("coupon/receive",
+				ApiClient.request("coupon/receive",
 						params, true, 3, this);
 			} else {
 				startActivity(new Intent(this, LoginActivity.class));
@@ -832,11 +833,11 @@ public class ShopActivity extends ShopBaseActivity {
 	}
 
 	@Override
-	public void onResponse(HttpClient.ApiResponse response, int act) {
+	public void onRequestResult(ApiResponse response, int act) {
 		// Replies that arrive after the activity starts finishing are dropped, so no views are
 		// updated on a closing page.
 		if (this != null && !isFinishing()) {
-			super.onResponse(response, act);
+			super.onRequestResult(response, act);
 			if (pullRefreshView != null) {
 				// Refresh is stopped for every reply, including errors and coupon replies, so the
 				// pull indicator never stays spinning.
@@ -853,7 +854,7 @@ public class ShopActivity extends ShopBaseActivity {
 	        		}
 	        		break;
 				case 3: // 领取优惠券
-					String status = response.getCode();
+					String status = response.isSuccess() ? "SUCCESS" : response.getStatus();
 					if (TextUtils.isEmpty(status)) {
 						showToast(R.string.lz_str_coupon_receive_fail);
 					}else{

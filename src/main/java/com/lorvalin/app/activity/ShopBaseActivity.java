@@ -12,7 +12,7 @@ import android.widget.LinearLayout.LayoutParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.adapter.ShopViewPagerAdapter;
 import com.lorvalin.app.bean.HomeEntry;
-import com.lorvalin.app.util.DimenUtils;
+import com.lorvalin.app.util.ScreenUtils;
 import com.lorvalin.app.util.ImageLoader;
 import com.lorvalin.app.viewpager.AutoScrollViewPager;
 
@@ -57,7 +57,7 @@ public class ShopBaseActivity extends BaseActivity {
                 imgView.setLayoutParams(lp);
                 bannerViews.add(imgView);
                 View dotView = new View(this);
-                lp = new LayoutParams(DimenUtils.getDotSize(this), DimenUtils.getDotSize(this));
+                lp = new LayoutParams(ScreenUtils.getDotSize(this), ScreenUtils.getDotSize(this));
                 // The dot margins are raw pixels, not dp.
                 lp.setMargins(8, 0, 8, 0);
                 dotView.setLayoutParams(lp);

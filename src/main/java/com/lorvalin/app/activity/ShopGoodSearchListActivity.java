@@ -13,8 +13,8 @@ import com.lorvalin.app.R;
 import com.lorvalin.app.adapter.GoodsAdapter;
 import com.lorvalin.app.adapter.ItemAdapter;
 import com.lorvalin.app.bean.ProductInfo;
-import com.lorvalin.app.json.HttpClient.ApiClient;
-import com.lorvalin.app.json.HttpClient.ApiResponse;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.json.JsonObjectWrapper;
 import com.lorvalin.app.json.SafeJsonArray;
 import com.lorvalin.app.listener.OnCartAddListener;
@@ -172,9 +172,9 @@ public class ShopGoodSearchListActivity extends BaseListActivity<ProductInfo> im
     }
 
     @Override
-    public void onResponse(ApiResponse response, int requestType) {
+    public void onRequestResult(ApiResponse response, int requestType) {
         if (this == null || isFinishing()) return;
-        super.onResponse(response, requestType);
+        super.onRequestResult(response, requestType);
 
         // Type 3 is the cart reply; a failure there only shows a toast so the list already on
         // screen stays visible, while a list failure switches to the error view.
@@ -198,7 +198,7 @@ public class ShopGoodSearchListActivity extends BaseListActivity<ProductInfo> im
      * scroll load appends to it.
      */
     private void handleListResponse(ApiResponse response, int requestType) {
-        JsonObjectWrapper contentObj = response.getContent();
+        JsonObjectWrapper contentObj = response.getJson();
         SafeJsonArray itemsArr = contentObj.getJsonArray("items");
 
         // An empty refresh means the store has nothing for this query, so scroll loading stops and
@@ -308,7 +308,7 @@ public class ShopGoodSearchListActivity extends BaseListActivity<ProductInfo> im
     }
 
     private void handleAddToCartResponse(ApiResponse response) {
-        JsonObjectWrapper contentObj = response.getContent();
+        JsonObjectWrapper contentObj = response.getJson();
         JsonObjectWrapper dataObj = contentObj.getJsonObject("data");
         LiziApplication app = (LiziApplication) getApplication();
         // Stores the cart id the server returns, so later cart requests reuse it; a missing id is

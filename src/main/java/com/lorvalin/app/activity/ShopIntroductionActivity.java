@@ -13,13 +13,13 @@ import com.b.a.a.k;
 import com.lorvalin.app.R;
 import com.lorvalin.app.bean.SkuData;
 import com.lorvalin.app.bean.StoreSummary;
-import com.lorvalin.app.json.HttpClient.ApiClient;
-import com.lorvalin.app.json.HttpClient.ApiResponse;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.json.JsonObjectWrapper;
 import com.lorvalin.app.util.ImageLoader;
 import com.lorvalin.app.util.NetworkUtils;
 import com.lorvalin.app.views.CircleImageView;
-import com.lorvalin.app.views.ShopLabelLayout;
+import com.lorvalin.app.views.SkuLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public class ShopIntroductionActivity extends BaseActivity {
     private TextView returnGoodsText = null;
     private TextView bondText = null;
 
-    private ShopLabelLayout skuListLayout;
+    private SkuLayout skuListLayout;
     private ArrayList<SkuData> skuDataList;
     private ScrollView skuScrollView;
 
@@ -85,7 +85,7 @@ public class ShopIntroductionActivity extends BaseActivity {
         returnGoodsText = (TextView) findViewById(R.id.tv_returngoods);
         bondText = (TextView) findViewById(R.id.tv_bond);
 
-        skuListLayout = (ShopLabelLayout) findViewById(R.id.sku_list_layoutgood);
+        skuListLayout = (SkuLayout) findViewById(R.id.sku_list_layoutgood);
         skuScrollView = (ScrollView) findViewById(R.id.sku_scgood);
         skuListLayout.setScrollView(skuScrollView);
         requestShopInfo();
@@ -113,9 +113,9 @@ public class ShopIntroductionActivity extends BaseActivity {
     }
 
     @Override
-    public void onResponse(ApiResponse response, int requestType) {
+    public void onRequestResult(ApiResponse response, int requestType) {
         if (this == null || isFinishing()) return;
-        super.onResponse(response, requestType);
+        super.onRequestResult(response, requestType);
         if (response.hasError()) {
             showToast(response.getErrorMessage());
         } else {

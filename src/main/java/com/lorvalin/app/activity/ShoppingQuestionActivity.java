@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.lorvalin.app.R;
 import com.lorvalin.app.adapter.ItemAdapter;
-import com.lorvalin.app.bean.QuestionItem;
-import com.lorvalin.app.json.HttpClient.ApiClient;
-import com.lorvalin.app.json.HttpClient.ApiResponse;
+import com.lorvalin.app.bean.ShoppingQuestion;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.json.JsonObjectWrapper;
 import com.lorvalin.app.json.SafeJsonArray;
 import com.lorvalin.app.prefs.SharedPrefs;
@@ -25,7 +25,7 @@ import java.util.List;
  * Lists shopping questions in one unpaged request; tapping a question opens its detail page in a
  * web view.
  */
-public class ShoppingQuestionActivity extends BaseListActivity<QuestionItem> {
+public class ShoppingQuestionActivity extends BaseListActivity<ShoppingQuestion> {
 
     private ListView questionListView;
 
@@ -80,9 +80,9 @@ public class ShoppingQuestionActivity extends BaseListActivity<QuestionItem> {
     }
 
     @Override
-    public void onResponse(ApiResponse response, int requestType) {
+    public void onRequestResult(ApiResponse response, int requestType) {
         if (this == null || isFinishing()) return;
-        super.onResponse(response, requestType);
+        super.onRequestResult(response, requestType);
         if (response.hasError()) {
             showError(response.getErrorMessage());
         } else {
@@ -100,9 +100,9 @@ public class ShoppingQuestionActivity extends BaseListActivity<QuestionItem> {
         // still show an error with the server's message.
         if (rspObj.optBoolean("success", false)) {
             SafeJsonArray questionArr = rspObj.getJsonArray("model");
-            List<QuestionItem> questionList = new ArrayList<QuestionItem>();
+            List<ShoppingQuestion> questionList = new ArrayList<ShoppingQuestion>();
             for (int i = 0; i < questionArr.length(); i++) {
-                questionList.add(new QuestionItem(questionArr.getJsonObject(i)));
+                questionList.add(new ShoppingQuestion(questionArr.getSafeJSONObject(i)));
             }
             setListData(questionList);
             showContent();
@@ -115,13 +115,13 @@ public class ShoppingQuestionActivity extends BaseListActivity<QuestionItem> {
     }
 
     @Override
-    protected ItemAdapter<QuestionItem> createAdapter() {
-        ItemAdapter<QuestionItem> adp = new ShoppingQuestionAdapter(this, this);
+    protected ItemAdapter<ShoppingQuestion> createAdapter() {
+        ItemAdapter<ShoppingQuestion> adp = new ShoppingQuestionListAdapter(this, this);
         return adp;
     }
 
     @Override
-    public void onItemClick(QuestionItem item, int position) {
+    public void onItemClick(ShoppingQuestion item, int position) {
         super.onItemClick(item, position);
         //进入购物问题详情
         String methodStr = SharedPrefs.getString("http_url_methon", "");

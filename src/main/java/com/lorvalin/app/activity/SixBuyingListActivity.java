@@ -19,8 +19,8 @@ import com.lorvalin.app.bean.PromoItem;
 import com.lorvalin.app.bean.SixBuyingItem;
 import com.lorvalin.app.bean.SkuData;
 import com.lorvalin.app.json.JsonObjectWrapper;
-import com.lorvalin.app.json.http.ApiClient;
-import com.lorvalin.app.json.http.ApiResponse;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.listener.ItemBuyListener;
 import com.lorvalin.app.pullrefresh.PullToRefreshListView;
 import com.lorvalin.app.receiver.NotificationBroadcaster;
@@ -268,8 +268,8 @@ public class SixBuyingListActivity extends BaseActivity implements ItemBuyListen
     }
 
     @Override
-    public void onResponse(ApiResponse aResponse, int requestCode) {
-        super.onResponse(aResponse, requestCode);
+    public void onRequestResult(ApiResponse aResponse, int requestCode) {
+        super.onRequestResult(aResponse, requestCode);
         switch (requestCode) {
             case 2: {
                 if (aResponse.hasError()) {

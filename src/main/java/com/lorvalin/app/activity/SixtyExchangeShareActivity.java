@@ -42,6 +42,21 @@ public class SixtyExchangeShareActivity extends BaseActivity implements com.lorv
     VerificationDialog dialog;
     
     int pendingIndex = -1;
+
+    View headerView;
+    android.content.Context eventTag = this;
+    int itemType, itemKind;
+
+    @Override
+    protected void initTitleBar() {
+        super.initTitleBar();
+        headerView = findViewById(R.id.title_bar);
+    }
+
+    /** Shows the loading dialog while a load or a buy runs. */
+    void refreshUi() {
+        showProgress();
+    }
     
     public SixtyExchangeShareActivity() {
         this.items = new ArrayList();
@@ -192,7 +207,7 @@ public class SixtyExchangeShareActivity extends BaseActivity implements com.lorv
         super.onActivityResult(arg0, arg1, arg2);
         // -1 is RESULT_OK; the skuid extra must be a numeric string or parseLong throws.
         if (arg1 == -1 && arg2 != null && arg0 == 100 && this.selectedItem != null) {
-            this.selectedItem.setSkuId(Long.parseLong(arg2.getStringExtra("skuid")));
+            this.selectedItem.setSkuId(Long.parseLong(arg2.getStringExtra("skuId")));
             this.handler.post(this.updateTask);
         }
     }

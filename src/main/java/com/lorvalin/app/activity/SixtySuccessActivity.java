@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorvalin.app.R;
-import com.lorvalin.app.base.LiZiApplication;
+import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.fragment.SixtySecondFragment;
 import com.lorvalin.app.util.ImageLoader;
 import com.lorvalin.app.util.BitmapUtils;
@@ -93,7 +93,7 @@ public class SixtySuccessActivity extends BaseShareActivity {
 				personText.setText(sourceIntent.getIntExtra("persion", 0) + "");
 			}
 		}
-		LiZiApplication.getInstance().clearShareCache();// 清除缓存的分享信息
+		LiziApplication.getInstance().clearShareCache();// 清除缓存的分享信息
 	}
 
 	@Override
@@ -136,7 +136,7 @@ public class SixtySuccessActivity extends BaseShareActivity {
 			long shareTime = System.currentTimeMillis();
 			// The image is handed over through the app data cache keyed by the timestamp, and the
 			// same timestamp is sent as the share time so ShareActivity can find it.
-			LiZiApplication.getInstance().getDataCache().put(Long.valueOf(shareTime), captureShareImage());
+			LiziApplication.getInstance().getDataCache().put(Long.valueOf(shareTime), captureShareImage());
 
 			Intent shareIntent = new Intent(this, ShareActivity.class);
 			shareIntent.putExtra("intent_key_rob_type", type);
@@ -158,7 +158,7 @@ public class SixtySuccessActivity extends BaseShareActivity {
             shareToChannel(false);
         } else if (option == 2) { // 短信
 			long time = System.currentTimeMillis();
-			LiZiApplication.getInstance().getDataCache().put(Long.valueOf(time), captureShareImage());
+			LiziApplication.getInstance().getDataCache().put(Long.valueOf(time), captureShareImage());
 			shareText(buildShareText(), time);
 		}
 	}

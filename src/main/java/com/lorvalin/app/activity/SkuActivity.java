@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.lorvalin.app.R;
 import com.lorvalin.app.bean.SkuData;
 import com.lorvalin.app.json.SafeJsonArray;
-import com.lorvalin.app.json.http.ApiClient;
-import com.lorvalin.app.json.http.ApiResponse;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.util.NetworkUtils;
 import com.lorvalin.app.views.AddAndSubView;
 import com.lorvalin.app.views.CountDownTextView;
@@ -59,7 +59,7 @@ public class SkuActivity extends BuyActivity implements SkuLayout.SkuChangeListe
 	@Override
 	void initViews() {
 		buyButton = (Button) findViewById(R.id.buy_button);
-		cartCountView = (TextView) findViewById(R.id.sku_car_count_tv);
+		cartBadgeView = (TextView) findViewById(R.id.sku_car_count_tv);
 		cartIcon = (ImageView) findViewById(R.id.sku_buy_pic_iv);
 		initCartAnim();
 		Intent intent = getIntent();
@@ -133,14 +133,14 @@ public class SkuActivity extends BuyActivity implements SkuLayout.SkuChangeListe
 	}
 
 	@Override
-	public void onResponse(ApiResponse response, int type) {
+	public void onRequestResult(ApiResponse response, int type) {
 
 		// Replies that arrive after finish are dropped so views of a closing screen are not
 		// touched.
 		if((this == null)||(isFinishing())){
 			return;
 		}
-		super.onResponse(response, type);
+		super.onRequestResult(response, type);
 		if(type == 3){
 			if (response.hasError()) {
 				showToast(response.getMessage());

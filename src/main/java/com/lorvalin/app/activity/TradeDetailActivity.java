@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
 import com.lorvalin.app.manager.ActivityStack;
-import com.lorvalin.app.state.StateHolder;
+import com.lorvalin.app.auth.holder.AuthProviderHolder;
 import com.lorvalin.app.util.DateUtil;
 
 /**
@@ -155,7 +155,7 @@ public class TradeDetailActivity extends BaseActivity {
                     return;
                 // 115 stores the pay result in the shared provider before returning with it; 116
                 // returns without it; any other origin just finishes.
-                switch (StateHolder.AuthProviderHolder.fromType) {
+                switch (AuthProviderHolder.fromType) {
                     case 115:
                         LiziApplication.getInstance().getDataProvider().put("pay_success", paySuccess);
                         backWithPayResult();
@@ -173,7 +173,7 @@ public class TradeDetailActivity extends BaseActivity {
                 // The order confirm screen is closed on both paths so it cannot be returned to
                 // after paying.
                 ActivityStack.finishActivity(OrderConfirmActivity.class.getName());
-                if (StateHolder.AuthProviderHolder.fromType == 115) {//跳到订单列表
+                if (AuthProviderHolder.fromType == 115) {//跳到订单列表
                     LiziApplication.getInstance().getDataProvider().put("pay_success", paySuccess);
                     // On success the old pay-pattern and order list screens are closed first so
                     // only one fresh order list, opened on page 2, stays on the stack.
@@ -197,5 +197,25 @@ public class TradeDetailActivity extends BaseActivity {
                 }
                 break;
         }
+    }
+
+    /** A back press first closes the loading dialog, if one is up. */
+    private boolean isBackConsumed() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            hideLoading();
+            return true;
+        }
+        return false;
+    }
+
+    /** Back to the order list or detail the payment started from, which reads the result (pay_success). */
+    private void backWithPayResult() {
+        ActivityStack.finishActivity(PayPatternActivity.class.getName());
+        finish();
+    }
+
+    /** Back to the payment screen the confirm screen opened, to pay again. */
+    private void backWithoutPayResult() {
+        finish();
     }
 }

@@ -16,7 +16,8 @@ import com.lorvalin.app.bean.KeyValueData;
 import com.lorvalin.app.bean.RefundDetail;
 import com.lorvalin.app.dialog.ConfirmDialog;
 import com.lorvalin.app.util.ImageLoader;
-import com.lorvalin.app.json.HttpClient;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.json.JsonObjectWrapper;
 import com.b.a.a.k;
 import com.umeng.a.b_2;
@@ -158,7 +159,7 @@ public class TuikuanApplyActivity extends BaseUploadPhotoActivity {
         if (updateOrNow.equals("update")) {
             api = "refund/revise";
         }
-        HttpClient.ApiClient.request(api, params, true, 4, this);
+        ApiClient.request(api, params, true, 4, this);
     }
 
     /**
@@ -326,7 +327,7 @@ public class TuikuanApplyActivity extends BaseUploadPhotoActivity {
         } else {
             params.a("orderDetailId", orderIdValue);
         }
-        HttpClient.ApiClient.request("refund/apply", params, true, 5, this);
+        ApiClient.request("refund/apply", params, true, 5, this);
     }
 
     /**
@@ -478,11 +479,11 @@ public class TuikuanApplyActivity extends BaseUploadPhotoActivity {
     }
 
     @Override
-    public void onResponse(HttpClient.ApiResponse httpResponse, int requestCode) {
+    public void onRequestResult(ApiResponse httpResponse, int requestCode) {
         // Responses that arrive while finishing are dropped before any view is touched.
         if (this == null || this.isFinishing())
             return;
-        super.onResponse(httpResponse, requestCode);
+        super.onRequestResult(httpResponse, requestCode);
         switch (requestCode) {
             case 4:
                 if (httpResponse.hasError()) {

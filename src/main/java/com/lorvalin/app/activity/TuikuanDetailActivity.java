@@ -20,8 +20,8 @@ import com.lorvalin.app.bean.RefundDetail;
 import com.lorvalin.app.bean.Store;
 import com.lorvalin.app.dialog.ConfirmDialog;
 import com.lorvalin.app.json.JsonObjectWrapper;
-import com.lorvalin.app.json.api.ApiClient;
-import com.lorvalin.app.json.api.ApiResponse;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.util.ImageLoader;
 import com.lorvalin.app.util.NetworkUtils;
 import com.lorvalin.app.util.PriceFormatter;
@@ -520,7 +520,7 @@ public class TuikuanDetailActivity extends BaseActivity {
 		imageView.setCornerRadius(R.dimen.corner_radius);
 		imageView.setBorderWidth(R.dimen.border_width);
 		imageView.setMutateBackground(false);
-		imageView.setBorderColor(R.color.gray);
+		imageView.setBorderColor(getResources().getColor(R.color.gray));
 		imageView.setOval(false);
 		imageView.setImageDrawable(getResources().getDrawable(
 				R.drawable.imagedefault_small));
@@ -587,7 +587,7 @@ public class TuikuanDetailActivity extends BaseActivity {
 				intent1.putExtra("mModeStr", "again");
 				startActivity(intent1);
 			} else if (rightStr.equals("填写退货物流")) { // 填写物流信息
-				Intent intent1 = new Intent(this, LogisticsEditActivity.class);
+				Intent intent1 = new Intent(this, LiziWlInfoActivity.class);
 				intent1.putExtra("refundNum", refundNum);
 				startActivity(intent1);
 			}

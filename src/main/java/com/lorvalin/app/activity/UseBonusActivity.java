@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.lorvalin.app.R;
 import com.lorvalin.app.adapter.BonusListAdapter;
 import com.lorvalin.app.bean.Bonus;
-import com.lorvalin.app.base.LiZiApplication;
+import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.util.PriceFormatter;
 import com.lorvalin.app.views.LiziScrollViewWithListView;
 
@@ -41,8 +41,8 @@ public class UseBonusActivity extends BaseActivity implements AdapterView.OnItem
 		bonusAdapter.setTotalPrice(totalPrice);
 		
 		@SuppressWarnings("unchecked")
-		List<Bonus> bonuses = (List<Bonus>) LiZiApplication.getInstance().getDataCache().get("LiziBonusList");
-		LiZiApplication.getInstance().getDataCache().remove("LiziBonusList");
+		List<Bonus> bonuses = (List<Bonus>) LiziApplication.getInstance().getDataCache().get("LiziBonusList");
+		LiziApplication.getInstance().getDataCache().remove("LiziBonusList");
 		bonusAdapter.setBonuses(bonuses);
 	}
 
@@ -70,7 +70,7 @@ public class UseBonusActivity extends BaseActivity implements AdapterView.OnItem
 	}
 	
 	private void saveAndFinish(List<Bonus> bonuses) {
-		LiZiApplication.getInstance().getDataCache().put("LiziBonusList", bonuses);
+		LiziApplication.getInstance().getDataCache().put("LiziBonusList", bonuses);
 		Intent intent = new Intent();
 		setResult(RESULT_OK, intent);
 		finish();

@@ -11,7 +11,7 @@ import com.lorvalin.app.adapter.CouponListAdapter;
 import com.lorvalin.app.adapter.CouponSelectListener;
 import com.lorvalin.app.bean.BonusCoupon;
 import com.lorvalin.app.bean.ConfirmGoodData;
-import com.lorvalin.app.base.LiZiApplication;
+import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.util.PriceFormatter;
 import com.lorvalin.app.views.LiziScrollViewWithListView;
 
@@ -38,9 +38,9 @@ public class UseCouponActivity extends BaseActivity implements CouponSelectListe
 		
 		// The order data is consumed from the data cache and never put back; the caller sees the
 		// changes because it still holds the same ConfirmGoodData object.
-		confirmGoodData = (ConfirmGoodData) LiZiApplication.getInstance()
+		confirmGoodData = (ConfirmGoodData) LiziApplication.getInstance()
 				.getDataCache().get("ConfirmGoodData");
-		LiZiApplication.getInstance().getDataCache().remove("ConfirmGoodData");
+		LiziApplication.getInstance().getDataCache().remove("ConfirmGoodData");
 		
 		storeName = getIntent().getStringExtra("liziStoreName");
 		// confirmGoodData is dereferenced without a check, so the caller must have placed it in

@@ -26,8 +26,9 @@ import com.lorvalin.app.bean.UserAccount;
 import com.lorvalin.app.bean.UserProfile;
 import com.lorvalin.app.dialog.NickNameDialog;
 import com.lorvalin.app.dialog.PhotoSelectDialog;
-import com.lorvalin.app.json.HttpClient;
-import com.lorvalin.app.preference.SharedPrefs;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
+import com.lorvalin.app.prefs.SharedPrefs;
 import com.lorvalin.app.util.DateUtil;
 import com.lorvalin.app.util.ImageLoader;
 import com.lorvalin.app.util.NetworkUtils;
@@ -122,7 +123,7 @@ public class UserEditActivity extends BaseActivity implements DialogInterface.On
 			return;
 		}
 
-		HttpClient.ApiClient.post("personalSet/getPersonalInfor", null, 0, this);
+		ApiClient.post("personalSet/getPersonalInfor", null, 0, this);
 	}
 
 	public void initViews() {
@@ -257,7 +258,7 @@ public class UserEditActivity extends BaseActivity implements DialogInterface.On
 			commitParams.a("day", day == 0 ? "" : String.valueOf(day));
 
 			// Task flag 1. A successful save finishes the activity.
-			HttpClient.ApiClient.post("personalSet/savePersonalInfor", commitParams, 1, this);
+			ApiClient.post("personalSet/savePersonalInfor", commitParams, 1, this);
 
 			break;
 		}
@@ -466,7 +467,6 @@ public class UserEditActivity extends BaseActivity implements DialogInterface.On
 		}
 	}
 
-	@Override
 	public void uploadPhoto() {
 
 		k uploadParams = new k();
@@ -481,7 +481,7 @@ public class UserEditActivity extends BaseActivity implements DialogInterface.On
 		}
 		uploadParams.a("filename", photoFileName);
 		// Task flag 2. On success the in-memory bitmap is shown.
-		HttpClient.ApiClient.post("user/headPhoto", uploadParams, 2, this);
+		ApiClient.post("user/headPhoto", uploadParams, 2, this);
 	}
 
 	private void handleCropResult(Intent data) {
@@ -525,8 +525,8 @@ public class UserEditActivity extends BaseActivity implements DialogInterface.On
 	}
 
 	@Override
-	public void onResponse(HttpClient.ApiResponse apiResponse, int taskFlag) {
-		super.onResponse(apiResponse, taskFlag);
+	public void onRequestResult(ApiResponse apiResponse, int taskFlag) {
+		super.onRequestResult(apiResponse, taskFlag);
 		if (apiResponse.hasError()) {
 			showMessage(apiResponse.getErrorMessage());
 		} else {
@@ -546,7 +546,7 @@ public class UserEditActivity extends BaseActivity implements DialogInterface.On
 						month = DateUtil.getDatePart(birthday, "MM");
 						day = DateUtil.getDatePart(birthday, "dd");
 						// Displayed as, for example, 1990年5月3日. DateUtil's month is used as-is
-						// here, while a date picked here is stored with January as 0.
+						// here, as a date picked here is stored with January as 1.
 						ageText.setText(year + "年" + month + "月" + day + "日");
 					} else {
 						ageText.setText("");
@@ -612,7 +612,7 @@ public class UserEditActivity extends BaseActivity implements DialogInterface.On
 
 			case 2:
 				avatarView.setImageBitmap(avatarBitmap);
-				UserAccount user = LiziApplication.getInstance().getUser();
+				UserAccount user = LiziApplication.getInstance().getUserAccount();
 				// The account's head picture points at the local file, not a server URL.
 				String path = Uri.fromFile(new File(getFilesDir(), photoFileName)).toString();
 				if (user != null) {

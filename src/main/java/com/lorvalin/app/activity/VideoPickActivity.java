@@ -19,7 +19,8 @@ import android.widget.TextView;
 
 import com.b.a.a.k;
 import com.lorvalin.app.R;
-import com.lorvalin.app.json.HttpClient;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.json.JsonObjectWrapper;
 import com.lorvalin.app.util.BitmapUtils;
 import com.lorvalin.app.util.NetworkUtils;
@@ -186,7 +187,7 @@ public class VideoPickActivity extends BaseActivity implements View.OnClickListe
 					getVideoParams.b("client_id", "YOUR_YOUKU_CLIENT_ID");
 					getVideoParams.b("video_id", youkuVideoId);
 					getVideoParams.b("ext", "thumbnails");
-					HttpClient.ApiClient.request("https://openapi.youku.com/v2/videos/show.json", getVideoParams, false,
+					ApiClient.request("https://openapi.youku.com/v2/videos/show.json", getVideoParams, false,
 							false, 2, this, null);
 				}
 
@@ -206,13 +207,13 @@ public class VideoPickActivity extends BaseActivity implements View.OnClickListe
 		k getVideoParams = new k();
 		getVideoParams.b("client_id", "YOUR_YOUKU_CLIENT_ID");
 		getVideoParams.b("video_url", yk_url);
-		HttpClient.ApiClient.request("https://openapi.youku.com/v2/videos/show_basic.json", getVideoParams, false,
+		ApiClient.request("https://openapi.youku.com/v2/videos/show_basic.json", getVideoParams, false,
 				false, 3, this, null);
 
 	}
 
 	@Override
-	public void onResponse(HttpClient.ApiResponse apiResponse, int taskFlag) {
+	public void onRequestResult(ApiResponse apiResponse, int taskFlag) {
 
 		// "this" is never null. The real guard is isFinishing, which drops responses that arrive
 		// after the screen closes.
@@ -220,7 +221,7 @@ public class VideoPickActivity extends BaseActivity implements View.OnClickListe
 			return;
 		}
 
-		super.onResponse(apiResponse, taskFlag);
+		super.onRequestResult(apiResponse, taskFlag);
 
 		switch (taskFlag) {
 

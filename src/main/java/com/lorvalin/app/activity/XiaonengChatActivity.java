@@ -8,10 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import cn.xiaoneng.activity.ChatActivity;
+import com.mitenia.activity.ChatActivity;
 
 import com.lorvalin.app.R;
-import com.lorvalin.app.util.StatusBarUtils;
+import com.lorvalin.app.util.ScreenUtils;
 
 public class XiaonengChatActivity extends ChatActivity {
     private View positionView;
@@ -30,9 +30,9 @@ public class XiaonengChatActivity extends ChatActivity {
         // setStatusBarTransparent uses. Below that the placeholder keeps its layout height, so
         // nothing is offset twice.
         if (Build.VERSION.SDK_INT >= 19) {
-            int height=StatusBarUtils.getStatusBarHeight(this);
+            int height=ScreenUtils.getStatusBarHeight(this);
             ViewGroup.LayoutParams lp=positionView.getLayoutParams();
-            // The height is in pixels, as StatusBarUtils returns it, and it replaces the layout's
+            // The height is in pixels, as ScreenUtils returns it, and it replaces the layout's
             // own height.
             lp.height=height;
             positionView.setLayoutParams(lp);

@@ -771,10 +771,10 @@ public class CartAdapter extends ItemAdapter<CartEntry> implements View.OnClickL
 			
 			CommSelSheet sheet = new CommSelSheet(context, "", data, --currentQuantity);
 			
-			sheet.setCallback(new CommSelSheet.Callback() {
+			sheet.setOnWheelSelectListener(new CommSelSheet.OnWheelSelectListener() {
 				
 				@Override
-				public void onSelect(String selected, int id) {
+				public void onItemSelected(int id) {
 					
 					notifyQuantityChanged(id+1, item);
 				}

@@ -57,4 +57,13 @@ public class ActivityInfo {
         return items;
     }
 
+	/** N goods of the activity sell together for the group price ("N元N件"). */
+	public int getGroupCount() {
+		return itemCount;
+	}
+
+	public String getGroupPrice() {
+		return nynjPrice;
+	}
+
 }

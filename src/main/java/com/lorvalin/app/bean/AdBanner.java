@@ -40,4 +40,25 @@ public class AdBanner {
         type = json.optInt("c_type", -1);
         name = json.optString("name", "");
     }
+
+    /* The home tab reads the same fields under these names. */
+    public int getLinkType() {
+        return type;
+    }
+
+    public String getTargetId() {
+        return clickId;
+    }
+
+    public String getUrl() {
+        return activityUrl;
+    }
+
+    public String getImageUrl() {
+        return picUrl;
+    }
+
+    public String getTitle() {
+        return name;
+    }
 }

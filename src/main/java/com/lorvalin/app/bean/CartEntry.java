@@ -18,6 +18,7 @@ public class CartEntry {
 	private final String key;
 	private int quantity;
 	private boolean checked;
+	private int position;
 
 	public CartEntry(Store shop) {
 		this.shop = shop;
@@ -121,6 +122,40 @@ public class CartEntry {
 
 	public void setChecked(boolean checked) {
 		this.checked = checked;
+	}
+
+	/* The same rows under the names the cart screen uses. */
+	public Store getStore() {
+		return shop;
+	}
+
+	public CartItem getItem() {
+		return good;
+	}
+
+	public ActivityInfo getActivityInfo() {
+		return nynjItem;
+	}
+
+	public String getStoreId() {
+		return key;
+	}
+
+	public boolean isStore() {
+		return isShop();
+	}
+
+	/** The first plain good of its shop (after the shop's promotion blocks) shows a divider above it. */
+	public void setFirst(boolean first) {
+		checked = first;
+	}
+
+	public int getPosition() {
+		return position;
+	}
+
+	public void setPosition(int position) {
+		this.position = position;
 	}
 
 }

@@ -138,4 +138,13 @@ public class CartItem {
 		return Double.parseDouble(getPrice()) * getCount();
 	}
 
+	/** Time left of a time-limited sale, in milliseconds. */
+	public long getLeftTime() {
+		return time;
+	}
+
+	public double getTotalPrice() {
+		return getSubtotal();
+	}
+
 }

@@ -17,6 +17,7 @@ public class CouponInfo {
     private int limitMoney;// 优惠券有效订单总金额
     private int money;// 优惠券面额
     private String end;// 失效时间
+    private int totalNum;
 
     public String getId() {
         return id;
@@ -58,7 +59,29 @@ public class CouponInfo {
 	this.limitMoney = json.optInt("limitMoney", 0);
 	this.money = json.optInt("money", 0);
 	this.end = json.optString("end", "");
+	this.totalNum = json.optInt("totalNum", 0);
 
     }
 
+    /* The shop screen calls the status its state (1 can be received, 2 cannot, 3 received). */
+    public int getState() {
+        return status;
+    }
+
+    public void setState(int state) {
+        this.status = state;
+    }
+
+    public int getTotalNum() {
+        return totalNum;
+    }
+
+    public String getEndDate() {
+        return end;
+    }
+
+	/* The order detail screens call the face amount the amount. */
+	public int getAmount() {
+		return money;
+	}
 }

@@ -24,6 +24,11 @@ public class FullGiftPromotion {
 		public String getFulfill() {
 			return fulfill;
 		}
+
+		/** A gift row is its own tier: its name and threshold. */
+		public GiftCondition getPromotion() {
+			return this;
+		}
 	}
 
 	private String id;
@@ -128,4 +133,14 @@ public class FullGiftPromotion {
 	public GiftCondition getGift() {
 		return gift;
 	}
+
+	public List<CartItem> getItems() {
+		return details;
+	}
+
+	/** The gift of the highest tier the selected goods reach, or null. */
+	public GiftCondition getCondition() {
+		return findBestCondition();
+	}
+
 }

@@ -23,6 +23,10 @@ public class FullReducePromotion {
 		public String getReduce() {
 			return reduce;
 		}
+
+		public String getReduceAmount() {
+			return reduce;
+		}
 	}
 
 	private String id;
@@ -122,4 +126,14 @@ public class FullReducePromotion {
 	public ReduceCondition getReduce() {
 		return reduce;
 	}
+
+	public List<CartItem> getItems() {
+		return details;
+	}
+
+	/** The highest tier the selected goods reach, or null. */
+	public ReduceCondition getCondition() {
+		return findBestCondition();
+	}
+
 }

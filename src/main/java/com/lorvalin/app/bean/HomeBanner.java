@@ -37,4 +37,17 @@ public class HomeBanner {
     	this.type = json.optInt("type", 0);
     	this.key = json.optString("key", "");
     }
+
+    /* The shop screen calls these values under other names: link type 1 opens goods key, 2 searches key in the shop. */
+    public String getImageUrl() {
+        return image;
+    }
+
+    public int getLinkType() {
+        return type;
+    }
+
+    public String getLinkValue() {
+        return key;
+    }
 }

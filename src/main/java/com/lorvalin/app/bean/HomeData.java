@@ -112,4 +112,21 @@ public class HomeData {
             adList.add(new HomeBanner(ajs));
         }
     }
+
+    /* The shop screen calls the sections under other names. */
+    public List<HotItem> getHotItems() {
+        return hotList;
+    }
+
+    public List<RecommendItem> getRecommendItems() {
+        return recommendList;
+    }
+
+    public List<Goods> getGoodsList() {
+        return qualityList;
+    }
+
+    public List<HomeBanner> getBottomBanners() {
+        return adList;
+    }
 }

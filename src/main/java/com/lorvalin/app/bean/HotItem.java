@@ -49,4 +49,21 @@ public class HotItem {
         // type defaults to 1, not 0, when absent.
         type = jsonObject.optInt("type", 1);
     }
+
+    /* The shop screen calls these values under other names; the type is the slot (1-3) of the hot goods. */
+    public String getItemId() {
+        return itemNum;
+    }
+
+    public String getImageUrl() {
+        return pic;
+    }
+
+    public long getSoldNum() {
+        return salesVolume;
+    }
+
+    public int getPosition() {
+        return type;
+    }
 }

@@ -33,4 +33,8 @@ public class ItemType {
         name = jsonObject.optString("name", "");
         totalCount = jsonObject.optInt("totalCount", 0);
     }
+
+    public String getTypeId() {
+        return id;
+    }
 }

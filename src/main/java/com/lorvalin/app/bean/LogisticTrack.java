@@ -82,4 +82,17 @@ public class LogisticTrack implements Serializable {
         this.trackDate = trackDate;
     }
 
+
+    /* The order detail screen of another version calls the fields content and time. */
+    public String getContent() {
+        return trackInfo;
+    }
+
+    public String getTime() {
+        return trackDate;
+    }
+
+    public String getTitle() {
+        return trackDate;
+    }
 }

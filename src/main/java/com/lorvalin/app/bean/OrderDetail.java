@@ -94,4 +94,34 @@ public class OrderDetail {
 	customerService = new CustomerService(orderJSONObject.getJSONObject("customerServices"));
     }
 
+
+    /* The order detail screens call the same parts under these names. */
+    public OrderInfo getOrderInfo() {
+	return order;
+    }
+
+    public OrderInfo getTrade() {
+	return order;
+    }
+
+    public Store getShop() {
+	return store;
+    }
+
+    public List<OrderItem2> getItems() {
+	return products;
+    }
+
+    /** The carrier's tracking of the parcel; shown before the shop's own track. */
+    public List<LogisticTrack> getExpressTracks() {
+	return logisticsDetails;
+    }
+
+    public List<LogisticTrack> getTracks() {
+	return logisticStatuses;
+    }
+
+    public List<LogisticTrack> getOldLogisticsDetails() {
+	return logisticStatuses;
+    }
 }

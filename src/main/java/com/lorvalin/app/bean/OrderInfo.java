@@ -208,4 +208,82 @@ public class OrderInfo {
 	this.nynjDiscountPrice = json.optString("nynjDiscountPrice", "0.0");
 	this.fullReduceDiscountPrice = json.optString("fullReduceDiscountPrice", "0.0");
     }
+
+    /* The order detail screen of another version calls the same fields under these names. */
+    public String getReceiverName() {
+	return receiver;
+    }
+
+    public String getReceiverPhone() {
+	return telphone;
+    }
+
+    public String getProvince() {
+	return provinceName;
+    }
+
+    public String getCity() {
+	return cityName;
+    }
+
+    public String getDistrict() {
+	return areaName;
+    }
+
+    public String getAddressDetail() {
+	return street;
+    }
+
+    public String getCreateTime() {
+	return dateCreated;
+    }
+
+    public String getTotalMoney() {
+	return changedPrice;
+    }
+
+    public String getBonusMoney() {
+	return redBagPrice;
+    }
+
+    public String getBanMoney() {
+	return balancePrice;
+    }
+
+    public String getPointsMoney() {
+	return pointPrice;
+    }
+
+    public String getPayMoney() {
+	return payPrice;
+    }
+
+    public String getInvoiceTitle() {
+	return invoiceName;
+    }
+
+    public String getInvoiceCompany() {
+	return invoiceContent;
+    }
+
+    public String getPayType() {
+	return payChannel;
+    }
+
+    public long getPayRemainTime() {
+	return remainPayTime;
+    }
+
+    public long getReceiveRemainTime() {
+	return remainReceiveTime;
+    }
+
+    public void setReceiveRemainTime(long rt) {
+	this.remainReceiveTime = rt;
+    }
+
+    /** Whether the order is still within the 30 days its goods can be returned in. */
+    public boolean getOrderType() {
+	return isWithin30Days;
+    }
 }

@@ -50,7 +50,7 @@ public class OrderInfo2 {
      * are present.
      */
     public OrderInfo2(JsonObjectWrapper jsonObject) {
-        refund = new RefundDetail(jsonObject.getSafeJSONObject("refund"));
+        refund = new RefundInfo(jsonObject.getSafeJSONObject("refund"));
         store = new Store(jsonObject.getSafeJSONObject("store"));
         orderStatus = jsonObject.optString("orderStatus", "");
         oldOrderStatus = jsonObject.optString("oldOrderStatus", "");
@@ -73,5 +73,26 @@ public class OrderInfo2 {
             // The JSON key is plural, "customerServices", but one object is read from it.
             customerService = new CustomerService(jsonObject.getSafeJSONObject("customerServices"));
         }
+    }
+
+    /* The LiziTk detail screen calls the parts by these names. */
+    public RefundInfo getRefundInfo() {
+        return (RefundInfo) refund;
+    }
+
+    public Store getShopInfo() {
+        return store;
+    }
+
+    public ReturnAddress getReturnAddress() {
+        return new ReturnAddress(refund);
+    }
+
+    public List<LogisticTrack> getReturnItems() {
+        return logisticsList;
+    }
+
+    public CustomerService getServiceInfo() {
+        return customerService;
     }
 }

@@ -30,7 +30,7 @@ public class OrderPromotions {
 			for (int i = 0; i < couponSize; i++) {
 				JsonObjectWrapper couponJson = couponJsonArray
 						.getSafeJSONObject(i);
-				coupons.add(new Coupon(couponJson, ""));
+				coupons.add(new BonusCoupon(couponJson));
 			}
 		}
 
@@ -166,7 +166,7 @@ public class OrderPromotions {
 			total = 0;
 			for (FullReducePromotion reduce : reduceActivities) {
 				if (reduce.getReduce() != null) {
-					total += Double.parseDouble(reduce.getReduce().getAmount());
+					total += Double.parseDouble(reduce.getReduce().getReduceAmount());
 				}
 			}
 		}
@@ -359,7 +359,7 @@ public class OrderPromotions {
 						goodsTotal += reduce_agood.getSubtotal();
 					}
 					//全场满减，需要减去已减的总金额
-				    goodsTotal -= Double.parseDouble(reduce.getReduce().getAmount());
+				    goodsTotal -= Double.parseDouble(reduce.getReduce().getReduceAmount());
 				}
 			}
 		}
@@ -443,6 +443,11 @@ public class OrderPromotions {
 
 	public ExchangeTicket getSelected() {
 		return selected;
+	}
+
+	/* The cart checkout's screen calls the shop getShop. */
+	public Store getShop() {
+		return store;
 	}
 
 }

@@ -116,10 +116,48 @@ public class Post {
 		return isTop;
 	}
 
+	/* The same state under the names the expert pages and the favourites list use. */
+	public String getArticleId() {
+		return id;
+	}
+
+	public void setGood(boolean good) {
+		liked = good;
+	}
+
+	public int getGoodCount() {
+		return goodNum;
+	}
+
+	public void setGoodCount(int count) {
+		goodNum = count;
+	}
+
+	public void setFavorite(boolean favorite) {
+		collected = favorite;
+	}
+
+	public int getFavoriteCount() {
+		return favoriteNum;
+	}
+
+	public void setFavoriteCount(int count) {
+		favoriteNum = count;
+	}
+
+	/** A favourite can be taken back while the article is still favoured. */
+	public boolean isFavoriteEnabled() {
+		return collected;
+	}
+
+	public void setFollowed(boolean followed) {
+		this.followed = followed;
+	}
+
 	/**
 	 * Only the flags passed in set selected, liked, collected and followed; the JSON never does.
 	 */
-	public Post(JsonObjectWrapper jsonObject, boolean ifSelected, boolean ifLiked, boolean ifCollected, boolean ifFollowed) {
+	public Post(JsonObjectWrapper jsonObject, boolean ifFollowed, boolean ifLiked, boolean ifCollected, boolean ifSelected) {
 		id = jsonObject.optString("id", "");
 		userId = jsonObject.optString("userId", "");
 		nickname = jsonObject.optString("nickname", "");

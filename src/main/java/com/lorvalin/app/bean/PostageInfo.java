@@ -33,4 +33,13 @@ public class PostageInfo {
 	public String getWapUrl() {
 		return wapUrl;
 	}
+
+	/* The same values under the names the order screen uses. */
+	public double getFee() {
+		return postagePrice;
+	}
+
+	public double getFreeThreshold() {
+		return upToPrice;
+	}
 }

@@ -1,5 +1,6 @@
 package com.lorvalin.app.bean;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.lorvalin.app.json.JsonObjectWrapper;
@@ -15,7 +16,7 @@ import org.json.JSONObject;
  * @Package com.lorvalin.app.bean
  * @ClassName: PromoItem
  */
-public class PromoItem {
+public class PromoItem implements SixBuyingItem {
 
     /**
      * kind is 0 for a time-group header and 1 for a product row, as built by the JSON list
@@ -101,6 +102,8 @@ public class PromoItem {
     private String activityBeginTime;
     private String activityEndTime;
     private ArrayList<SkuData> skus;
+    private long skuId;
+    private String statusText = "";
 
     /**
      * Header row with no product fields; every string field stays null.
@@ -142,6 +145,8 @@ public class PromoItem {
         tag = jsonObject.optString("tag", "");
         activityBeginTime = jsonObject.optString("activityBeginTime", "");
         activityEndTime = jsonObject.optString("activityEndTime", "");
+        skuId = jsonObject.optLong("skuId");
+        statusText = jsonObject.optString("status", "");
         skus = new ArrayList<>();
         JSONObject skuObject = jsonObject.optJSONObject("sku_codes");
         // A sku_codes object with exactly one key yields no skus; zero keys also yields an empty
@@ -236,5 +241,44 @@ public class PromoItem {
 
     public ArrayList<SkuData> getSkus() {
         return skus;
+    }
+
+    /** The rows: a header per round, then its goods. */
+    public List<PromoItem> getItems() {
+        return children;
+    }
+
+    /** ms until the row's round starts; the list's poll counts it down through setTime. */
+    public long getCountdown() {
+        return time;
+    }
+
+    public String getStatusText() {
+        return statusText;
+    }
+
+    public ArrayList<SkuData> getSkuDatas() {
+        return skus;
+    }
+
+    public long getSkuId() {
+        return skuId;
+    }
+
+    public void setSkuId(long skuId) {
+        this.skuId = skuId;
+    }
+
+    /** A goods row whose round has started, with stock left and no status text. */
+    public boolean isCanBuy() {
+        return kind == 1 && time <= 0 && num > 0 && TextUtils.isEmpty(statusText);
+    }
+
+    public String getNalaPrice() {
+        return nowPrice;
+    }
+
+    public String getImageUrl() {
+        return pic;
     }
 }

@@ -84,4 +84,21 @@ public class PromotionInfo {
 
 	}
 
+	/* The same lists under the names the cart screen uses. */
+	public List<CartItem> getItems() {
+		return appDetails;
+	}
+
+	public List<FullGiftPromotion> getFullGifts() {
+		return fullGiftActivities;
+	}
+
+	public List<FullReducePromotion> getFullReduces() {
+		return fullReduceActivities;
+	}
+
+	public ActivityInfo getActivityInfo() {
+		return nynjActivity;
+	}
+
 }

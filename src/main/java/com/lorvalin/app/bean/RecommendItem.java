@@ -62,4 +62,25 @@ public class RecommendItem {
             activityList.add((String) activities.get(i));
         }
     }
+
+    /* The shop screen calls these values under other names. */
+    public String getItemId() {
+        return itemNum;
+    }
+
+    public String getImageUrl() {
+        return pic;
+    }
+
+    public String getName() {
+        return title;
+    }
+
+    public int getSoldNum() {
+        return salesVolume;
+    }
+
+    public List<String> getTags() {
+        return activityList;
+    }
 }

@@ -55,6 +55,11 @@ public class RedBag {
 		return minAmount;
 	}
 
+	/** NOTUSED, USED or EXPIRED. */
+	public String getStatus() {
+		return status;
+	}
+
 	public RedBag(JsonObjectWrapper jsonObject, String category) {
 		this.id = jsonObject.optString("id", "");
 		// money and minAmount are parsed as ints, so fractional amounts are not preserved.

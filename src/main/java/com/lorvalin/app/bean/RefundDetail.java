@@ -37,6 +37,7 @@ public class RefundDetail {
 	private String postCode;
 	private String receiver;
 	private String telphone;
+	private String payPrice;
 	
 	/**
 	 * The remaining-time fields default to 0 when the key is absent, so 0 also stands for "no time
@@ -206,6 +207,29 @@ public class RefundDetail {
 		remainReApplyTime = obj.optLong("remainReApplyTime", 0);
 		remainSendTime = obj.optLong("remainSendTime", 0);
 		remainReceiveTime = obj.optLong("remainReceiveTime", 0);
+		payPrice = obj.optString("payPrice", "0.0");
+	}
+
+	/* The apply screen calls these fields by other names. */
+	public List<String> getPhotoUrls() {
+		return picUrls;
+	}
+
+	public String getRefundReason() {
+		return refundCause;
+	}
+
+	public String getPostBackType() {
+		return refundMethod;
+	}
+
+	public String getExplain() {
+		return refundDescription;
+	}
+
+	/** What was paid for the refunded goods: the most the refund may ask. */
+	public String getRefundableMoney() {
+		return payPrice;
 	}
 
 }

@@ -58,4 +58,30 @@ public class Store {
     public boolean hasCoupon() {
 	return hasCoupon;
     }
+
+	/* The order and checkout screens call the same fields under these names. */
+	public String getShopId() {
+		return id;
+	}
+
+	public String getName() {
+		return storeName;
+	}
+
+	public String getShopName() {
+		return storeName;
+	}
+
+	public String getLogo() {
+		return logoUrl;
+	}
+
+	/** The shop's customer service id. */
+	public String getServiceId() {
+		return storeNum;
+	}
+
+	public String getSellerId() {
+		return storeNum;
+	}
 }

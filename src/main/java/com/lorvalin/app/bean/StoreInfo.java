@@ -28,6 +28,8 @@ public class StoreInfo {
     private List<String> serviceTypeList;
     private List<String> preSale;
     private List<String> postSale;
+    private String provinceName;
+    private String cityName;
 
     public String getStoreDescribe() {
         return storeDescribe;
@@ -86,6 +88,8 @@ public class StoreInfo {
         status = jsonObject.optString("status", "");
         existingDeposit = jsonObject.optDouble("existingDeposit", 0);
         funsNum = jsonObject.optInt("funsNum", 0);
+        provinceName = jsonObject.optString("provinceName", "");
+        cityName = jsonObject.optString("cityName", "");
         serviceTypeList = new ArrayList<>();
         // Each entry is cast to String, so a number or an object in these arrays throws
         // ClassCastException instead of being skipped.
@@ -103,5 +107,67 @@ public class StoreInfo {
         for (int i = 0; i < post.length(); i++) {
             postSale.add((String) post.get(i));
         }
+    }
+
+    /* The shop screens call these values under other names. */
+    public String getLogo() {
+        return logoUrl;
+    }
+
+    public String getAvatarUrl() {
+        return logoUrl;
+    }
+
+    public String getName() {
+        return storeName;
+    }
+
+    public String getStoreId() {
+        return id;
+    }
+
+    public String getShopType() {
+        return storeType;
+    }
+
+    public String getDescription() {
+        return storeDescribe;
+    }
+
+    public int getRating() {
+        return credit;
+    }
+
+    public int getFansCount() {
+        return funsNum;
+    }
+
+    public int getGoodsCount() {
+        return allItemCount;
+    }
+
+    public int getNewGoodsCount() {
+        return newItemCount;
+    }
+
+    public int getSales() {
+        return salesVolume;
+    }
+
+    /** The shop's deposit, in cents. */
+    public double getPrice() {
+        return existingDeposit;
+    }
+
+    public List<String> getLabels() {
+        return serviceTypeList;
+    }
+
+    public String getProvince() {
+        return provinceName;
+    }
+
+    public String getCity() {
+        return cityName;
     }
 }

@@ -111,4 +111,42 @@ public class StoreSummary {
             postSale.add((String) post.get(i));
         }
     }
+
+    /* The shop introduction calls these values under other names. */
+    public String getName() {
+        return storeName;
+    }
+
+    public int getRating() {
+        return credit;
+    }
+
+    public int getFansCount() {
+        return funsNum;
+    }
+
+    public String getOpenDate() {
+        return dateCreated;
+    }
+
+    public String getProvince() {
+        return provinceName;
+    }
+
+    public String getCity() {
+        return cityName;
+    }
+
+    public int getItemCount() {
+        return allItemCount;
+    }
+
+    /** The deposit, in cents. */
+    public int getBond() {
+        return existingDeposit;
+    }
+
+    public List<String> getTags() {
+        return serviceTypeList;
+    }
 }

@@ -17,6 +17,7 @@ public class UserAccount implements Serializable {
 
 	private String username;
 	private String realName;
+	private String token;
 	private String headPic;
 	private String money;
 	private String mobile;
@@ -263,6 +264,10 @@ public class UserAccount implements Serializable {
 		this.realName = realName;
 	}
 
+	public void setToken(String token) {
+		this.token = token;
+	}
+
 	public void setHeadPic(String headPic) {
 		this.headPic = headPic;
 	}
@@ -277,5 +282,26 @@ public class UserAccount implements Serializable {
 
 	public void setUnreadCount(int unreadCount) {
 		this.unreadCount = unreadCount;
+	}
+
+	public boolean isPhoneBound() {
+		return mobileBound;
+	}
+
+	public void parse(JSONObject object) {
+		updateFromJson(object);
+	}
+
+	/* Growth towards the next level: the experience value, the next level's threshold and that level. */
+	public int getGrowth() {
+		return empiricalValue;
+	}
+
+	public int getNextGrowth() {
+		return maxEmpiricalValue;
+	}
+
+	public int getNextLevel() {
+		return level + 1;
 	}
 }

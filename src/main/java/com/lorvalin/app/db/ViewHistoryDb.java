@@ -44,7 +44,7 @@ public class ViewHistoryDb extends SQLiteOpenHelper {
 				ContentValues values = new ContentValues();
 				values.put("seeTime", System.currentTimeMillis());
 				values.put("price", item.getPrice());
-				values.put("", String.valueOf(item.getSalesVolume()));
+				values.put("goodsnum", String.valueOf(item.getSalesVolume()));
 				database.update("lookoff", values, "itemId=?", new String[]{item.getItemId()});
 			}else {
 				countCursor=database.rawQuery("SELECT COUNT(*) FROM lookoff", null);
@@ -79,10 +79,10 @@ public class ViewHistoryDb extends SQLiteOpenHelper {
 				GoodsItem item = new GoodsItem();
 				item.setItemId(cursor.getString(cursor.getColumnIndex("itemId")));
 				item.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-				item.setPicUrl(cursor.getString(cursor.getColumnIndex("")));
+				item.setPicUrl(cursor.getString(cursor.getColumnIndex("picURL")));
 				item.setPrice(cursor.getString(cursor.getColumnIndex("price")));
 				try {
-					item.setSalesVolume(Integer.parseInt(cursor.getString(cursor.getColumnIndex(""))));
+					item.setSalesVolume(Integer.parseInt(cursor.getString(cursor.getColumnIndex("goodsnum"))));
 				} catch (Exception e) {
 					item.setSalesVolume(Integer.parseInt("0"));
 				}
@@ -101,10 +101,10 @@ public class ViewHistoryDb extends SQLiteOpenHelper {
 		ContentValues values = new ContentValues();
 		values.put("itemId", item.getItemId());
 		values.put("title", item.getTitle());
-		values.put("", item.getPicUrl());
+		values.put("picURL", item.getPicUrl());
 		values.put("price", item.getPrice());
 		values.put("seeTime", System.currentTimeMillis());
-		values.put("",String.valueOf(item.getSalesVolume()));
+		values.put("goodsnum",String.valueOf(item.getSalesVolume()));
 		return values;
 	}
 	

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorvalin.app.R;
-import com.lorvalin.app.utils.DimenUtils;
+import com.lorvalin.app.util.ScreenUtils;
 
 /**
  * Shows a small popup over a TextView; tapping it copies text to the clipboard and tints the
@@ -54,8 +54,8 @@ public class ClipPopupHelper implements android.view.View.OnClickListener {
 	 * on the null context.
 	 */
 	public void show2() {
-		int popupWidth = DimenUtils.dip2px(context, 130);
-		int popupHeight = DimenUtils.dip2px(context, 40);
+		int popupWidth = ScreenUtils.dip2px(context, 130);
+		int popupHeight = ScreenUtils.dip2px(context, 40);
 
 		popupWindow = new PopupWindow(popupView, popupWidth, popupHeight, true);
 

@@ -18,6 +18,8 @@ public class ConfirmDialog extends Dialog {
 	private TextView textView;
 	private TextView leftButton;
 	private TextView rightButton;
+	private TextView subtitleView;
+	private TextView explainView;
 	private boolean singleButton = false;
 
 	public ConfirmDialog(Context context) {
@@ -68,6 +70,8 @@ public class ConfirmDialog extends Dialog {
 		}
 		titleView = (TextView) findViewById(R.id.dialog_title);
 		textView = (TextView) findViewById(R.id.dialog_text);
+		subtitleView = (TextView) findViewById(R.id.dialog_subtitle);
+		explainView = (TextView) findViewById(R.id.dialog_explain);
 
 	}
 
@@ -130,6 +134,122 @@ public class ConfirmDialog extends Dialog {
 		}
 
 		return this;
+	}
+
+	/** Click callback of the confirm and cancel buttons. */
+	public interface ButtonCallBack {
+		void onClick();
+	}
+
+	/** The button that confirms: the right one, or the only one in single-button mode. */
+	private TextView confirmButton() {
+		return singleButton ? leftButton : rightButton;
+	}
+
+	/** The button that cancels: the left one; a single-button dialog has none. */
+	private TextView cancelButton() {
+		return singleButton ? null : leftButton;
+	}
+
+	private ConfirmDialog setButton(TextView button, String text, View.OnClickListener click) {
+		if (button != null) {
+			if (text != null) {
+				button.setText(text);
+			}
+			if (click != null) {
+				button.setOnClickListener(click);
+			}
+		}
+		return this;
+	}
+
+	private static View.OnClickListener toClick(final ButtonCallBack callBack) {
+		return new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				callBack.onClick();
+			}
+		};
+	}
+
+	public ConfirmDialog setMessage(String message) {
+		return setMessageText(message);
+	}
+
+	public ConfirmDialog setTitle(String title) {
+		return setTitleText(title);
+	}
+
+	public ConfirmDialog setSubtitleText(String subtitle) {
+		subtitleView.setText(subtitle);
+		subtitleView.setVisibility(TextUtils.isEmpty(subtitle) ? View.GONE : View.VISIBLE);
+		return this;
+	}
+
+	public ConfirmDialog setExplainText(String explain) {
+		explainView.setText(explain);
+		explainView.setVisibility(TextUtils.isEmpty(explain) ? View.GONE : View.VISIBLE);
+		return this;
+	}
+
+	public ConfirmDialog setConfirmText(String value) {
+		return setButton(confirmButton(), value, null);
+	}
+
+	public ConfirmDialog setCancelText(String value) {
+		return setButton(cancelButton(), value, null);
+	}
+
+	public ConfirmDialog setPositiveText(String value) {
+		return setConfirmText(value);
+	}
+
+	public ConfirmDialog setNegativeText(String value) {
+		return setCancelText(value);
+	}
+
+	public ConfirmDialog setConfirmListener(View.OnClickListener click) {
+		return setButton(confirmButton(), null, click);
+	}
+
+	public ConfirmDialog setConfirmListener(ButtonCallBack callBack) {
+		return setConfirmListener(toClick(callBack));
+	}
+
+	public ConfirmDialog setCancelListener(View.OnClickListener click) {
+		return setButton(cancelButton(), null, click);
+	}
+
+	public ConfirmDialog setCancelListener(ButtonCallBack callBack) {
+		return setCancelListener(toClick(callBack));
+	}
+
+	public ConfirmDialog setConfirmClickListener(View.OnClickListener click) {
+		return setConfirmListener(click);
+	}
+
+	public ConfirmDialog setCancelClickListener(View.OnClickListener click) {
+		return setCancelListener(click);
+	}
+
+	public ConfirmDialog setPositiveListener(View.OnClickListener click) {
+		return setConfirmListener(click);
+	}
+
+	public ConfirmDialog setNegativeListener(View.OnClickListener click) {
+		return setCancelListener(click);
+	}
+
+	public ConfirmDialog setOnConfirmListener(View.OnClickListener click) {
+		return setConfirmListener(click);
+	}
+
+	public ConfirmDialog setOnCancelListener(View.OnClickListener click) {
+		return setCancelListener(click);
+	}
+
+	public void dismissWithAnimation() {
+		dismiss();
 	}
 
 }

@@ -10,8 +10,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorvalin.app.R;
-import com.lorvalin.app.utils.NetworkUtils;
-import com.lorvalin.app.utils.PriceFormatter;
+import com.lorvalin.app.util.NetworkUtils;
+import com.lorvalin.app.util.ValidationUtils;
 
 /**
  * Nickname editor; validates input before passing it to the listener.
@@ -72,7 +72,7 @@ public class NickNameDialog extends Dialog implements android.view.View.OnClickL
 				NetworkUtils.showToast("您还未输入昵称");
 				return;
 			}
-			if(!PriceFormatter.isValidText(nickname_s)){
+			if(!ValidationUtils.isValidText(nickname_s)){
 				NetworkUtils.showToast("昵称包含非法字符");
 				return;
 			}

@@ -2,13 +2,13 @@ package com.lorvalin.app.fragment;
 
 import android.view.View;
 
-import com.lorvalin.app.bean.ArticleItem;
+import com.lorvalin.app.bean.Post;
 
 class ArticleFavoriteClickListener implements View.OnClickListener {
     final ArticleFavoriteListFragment fragment;
-    final ArticleItem item;
+    final Post item;
 
-    ArticleFavoriteClickListener(ArticleFavoriteListFragment fragment, ArticleItem item) {
+    ArticleFavoriteClickListener(ArticleFavoriteListFragment fragment, Post item) {
         this.fragment = fragment;
         this.item = item;
     }

@@ -13,9 +13,9 @@ import com.lorvalin.app.bean.Country;
 import com.lorvalin.app.bean.CountryRegion;
 import com.lorvalin.app.json.JsonObjectWrapper;
 import com.lorvalin.app.json.SafeJsonArray;
-import com.lorvalin.app.json.http.ApiClient;
-import com.lorvalin.app.json.http.ApiResponse;
-import com.lorvalin.app.preference.SharedPrefs;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
+import com.lorvalin.app.prefs.SharedPrefs;
 import com.lorvalin.app.util.NetworkUtils;
 import com.lorvalin.app.viewpager.sticky.ScrollFragment;
 import com.lorvalin.app.views.MyListView;
@@ -136,13 +136,13 @@ public class CategoryBrandFragment extends ScrollFragment {
     }
 
     @Override
-    public void onHttpResult(ApiResponse response, int requestCode) {
+    public void onRequestResult(ApiResponse response, int requestCode) {
         // A result can arrive after the activity is gone; touching views then is pointless, so it
         // is dropped first.
         if (getActivity() == null || getActivity().isFinishing())
             return;
 
-        super.onHttpResult(response, requestCode);
+        super.onRequestResult(response, requestCode);
 
         if (response.isError()) {
             // An error only replaces the list with the error layout when there is nothing to show;

@@ -14,9 +14,9 @@ import com.lorvalin.app.adapter.EffectAdapter;
 import com.lorvalin.app.bean.Tag;
 import com.lorvalin.app.json.JsonObjectWrapper;
 import com.lorvalin.app.json.SafeJsonArray;
-import com.lorvalin.app.json.http.ApiClient;
-import com.lorvalin.app.json.http.ApiResponse;
-import com.lorvalin.app.preference.SharedPrefs;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
+import com.lorvalin.app.prefs.SharedPrefs;
 import com.lorvalin.app.util.NetworkUtils;
 import com.lorvalin.app.viewpager.sticky.ScrollFragment;
 
@@ -86,11 +86,11 @@ public class CategoryEffectFragment extends ScrollFragment {
     }
 
     @Override
-    public void onHttpResult(ApiResponse response, int requestCode) {
+    public void onRequestResult(ApiResponse response, int requestCode) {
         if (getActivity() == null || getActivity().isFinishing())
             return;
 
-        super.onHttpResult(response, requestCode);
+        super.onRequestResult(response, requestCode);
 
         if (response.isError()) {
             if (effectList == null || effectList.size() <= 0) {

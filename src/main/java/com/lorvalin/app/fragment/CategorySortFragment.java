@@ -21,9 +21,9 @@ import com.lorvalin.app.bean.CategoryInfo;
 import com.lorvalin.app.bean.KeyValueData;
 import com.lorvalin.app.json.JsonObjectWrapper;
 import com.lorvalin.app.json.SafeJsonArray;
-import com.lorvalin.app.json.http.ApiClient;
-import com.lorvalin.app.json.http.ApiResponse;
-import com.lorvalin.app.preference.SharedPrefs;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
+import com.lorvalin.app.prefs.SharedPrefs;
 import com.lorvalin.app.util.NetworkUtils;
 
 import java.util.ArrayList;
@@ -252,11 +252,11 @@ public class CategorySortFragment extends BaseFragment implements BannerHandler.
     }
 
     @Override
-    public void onHttpResult(ApiResponse response, int requestCode) {
+    public void onRequestResult(ApiResponse response, int requestCode) {
         if (getActivity() == null || getActivity().isFinishing())
             return;
 
-        super.onHttpResult(response, requestCode);
+        super.onRequestResult(response, requestCode);
 
         switch (requestCode) {
         case 2:
@@ -291,7 +291,7 @@ public class CategorySortFragment extends BaseFragment implements BannerHandler.
 
             // Request code 3 is the second-level category request; its result goes to
             // SubCategoryCallback rather than the fragment.
-            ApiClient.request("common/getTowLevelCategory", params, true, 3, new SubCategoryCallback(this));
+            ApiClient.request("common/getTowLevelCategory", params, true, 3, new SubCategoryCallback(CategorySortFragment.this));
         }
     }
 }

@@ -17,9 +17,9 @@ import com.lorvalin.app.bean.CategoryInfo;
 import com.lorvalin.app.bean.Region;
 import com.lorvalin.app.json.JsonObjectWrapper;
 import com.lorvalin.app.json.SafeJsonArray;
-import com.lorvalin.app.json.http.ApiClient;
-import com.lorvalin.app.json.http.ApiResponse;
-import com.lorvalin.app.preference.SharedPrefs;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
+import com.lorvalin.app.prefs.SharedPrefs;
 import com.lorvalin.app.util.ListPager;
 import com.lorvalin.app.util.NetworkUtils;
 import com.lorvalin.app.viewpager.sticky.ScrollFragment;
@@ -169,8 +169,8 @@ public class CategorySortFragment2 extends ScrollFragment implements ListPager.O
     }
 
     @Override
-    public void onHttpResult(ApiResponse response, int requestCode) {
-        super.onHttpResult(response, requestCode);
+    public void onRequestResult(ApiResponse response, int requestCode) {
+        super.onRequestResult(response, requestCode);
 
         switch (requestCode) {
         case 2: {

@@ -17,8 +17,8 @@ import com.lorvalin.app.bean.Comment;
 import com.lorvalin.app.bean.CommentHeader;
 import com.lorvalin.app.util.NetworkUtils;
 import com.lorvalin.app.util.PageStateHelper;
-import com.lorvalin.app.json.HttpClient.ApiClient;
-import com.lorvalin.app.json.HttpClient.ApiResponse;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.json.JsonObjectWrapper;
 import com.lorvalin.app.json.SafeJsonArray;
 
@@ -119,13 +119,13 @@ public class CommentDetailFragment extends BottomBaseFragment{
 	}
 	
 	@Override
-	public void onDataResponse(ApiResponse resp, int REQ_CODE) {
+	public void onRequestResult(ApiResponse resp, int REQ_CODE) {
 		// Responses that arrive after the activity has gone or is finishing are dropped before any
 		// view is touched.
 		if(getActivity()==null || getActivity().isFinishing()){
 			return;
 		}
-		super.onDataResponse(resp, REQ_CODE);
+		super.onRequestResult(resp, REQ_CODE);
 		switch (REQ_CODE) {
 			case 5:
 				{

@@ -12,17 +12,17 @@ import com.b.a.a.k;
 import com.c.a.b.f.c;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
-import com.lorvalin.app.activity.ArticleDetailActivity;
+import com.lorvalin.app.activity.LiziArticleDetailActivity;
 import com.lorvalin.app.activity.DrListActivity;
 import com.lorvalin.app.activity.LoginActivity;
 import com.lorvalin.app.adapter.CommunityAdapter;
 import com.lorvalin.app.bean.Post;
-import com.lorvalin.app.pref.SharedPrefs;
+import com.lorvalin.app.prefs.SharedPrefs;
 import com.lorvalin.app.util.DateUtil;
 import com.lorvalin.app.util.ImageLoader;
 import com.lorvalin.app.util.NetworkUtils;
-import com.lorvalin.app.json.HttpClient.ApiClient;
-import com.lorvalin.app.json.HttpClient.ApiResponse;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.json.JsonObjectWrapper;
 import com.lorvalin.app.json.SafeJsonArray;
 import com.lorvalin.app.pullrefresh.PullToRefreshListView;
@@ -151,6 +151,11 @@ CommunityAdapter.OnCommunityActionListener {
 		loginButton.setText("去登录");
 	}
 	
+	/** Loads the first page when the page is shown with nothing loaded yet. */
+	public void loadIfNeeded() {
+		reloadDelayed(200L);
+	}
+
 	/**
 	 * Paging state is reset to the first page before the delayed task runs, so the next response
 	 * replaces the list.
@@ -182,11 +187,11 @@ CommunityAdapter.OnCommunityActionListener {
 			// cached json is checked here to decide whether to show the no-network error.
 			if(jsonEmpty){
 				if(loadingMore){
-					pullListView.onLoadMoreComplete();
+					pullListView.onRefreshComplete();
 					loadingMore = false;
 				}
 				if(refreshing){
-					pullListView.onRefreshComplete();
+					pullListView.onLoadMoreComplete();
 					refreshing = false;
 				}
 				// An empty or malformed cache string makes the parse throw; the error is swallowed
@@ -403,7 +408,7 @@ CommunityAdapter.OnCommunityActionListener {
 	}
 	
 	public void openArticle(String articleId){
-		Intent intent = new Intent(context,ArticleDetailActivity.class);
+		Intent intent = new Intent(context,LiziArticleDetailActivity.class);
 		intent.putExtra("articleId", articleId);
 		startActivity(intent);
 	}
@@ -438,11 +443,11 @@ CommunityAdapter.OnCommunityActionListener {
 	}
 
 	@Override
-	public void onDataResponse(ApiResponse resp, int REQ_CODE) {
+	public void onRequestResult(ApiResponse resp, int REQ_CODE) {
 		if(getActivity()==null || getActivity().isFinishing()){
 			return;
 		}
-		super.onDataResponse(resp, REQ_CODE);
+		super.onRequestResult(resp, REQ_CODE);
 		switch(REQ_CODE){
 			case 2:
 				if(resp.isError()){
@@ -454,11 +459,11 @@ CommunityAdapter.OnCommunityActionListener {
 				// spinners always stop.
 				if (firstPage) firstPage = false;
 				if (loadingMore) {
-					pullListView.onLoadMoreComplete();
+					pullListView.onRefreshComplete();
 					loadingMore = false;
 				}
 				if (refreshing) {
-					pullListView.onRefreshComplete();
+					pullListView.onLoadMoreComplete();
 					refreshing = false;
 				}
 				break;

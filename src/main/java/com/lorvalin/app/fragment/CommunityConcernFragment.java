@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lorvalin.app.R;
-import com.lorvalin.app.pref.SharedPrefs;
+import com.lorvalin.app.prefs.SharedPrefs;
 
 public class CommunityConcernFragment extends CommunityBaseFragment {
 

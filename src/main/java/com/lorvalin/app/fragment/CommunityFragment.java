@@ -13,11 +13,11 @@ import android.widget.TextView;
 
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
-import com.lorvalin.app.activity.ArticleFavoriteListActivity;
+import com.lorvalin.app.activity.LiziFavoriteArticleListActivity;
 import com.lorvalin.app.activity.LoginActivity;
 import com.lorvalin.app.json.JsonObjectWrapper;
-import com.lorvalin.app.json.http.ApiClient;
-import com.lorvalin.app.json.http.ApiResponse;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.viewpager.sticky.StickHeaderViewPager;
 import com.lorvalin.app.viewpager.sticky.StickyHeaderBuilder;
 import com.lorvalin.app.views.PagerSlidingTabStrip;
@@ -109,7 +109,7 @@ public class CommunityFragment extends BaseFragment {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.tv_collection:
-			startActivity(new Intent(context,ArticleFavoriteListActivity.class));
+			startActivity(new Intent(context,LiziFavoriteArticleListActivity.class));
 			break;
 		case R.id.icon_menu:
 			// An empty saved token counts as logged out: open the login screen instead of the
@@ -131,7 +131,7 @@ public class CommunityFragment extends BaseFragment {
 				startActivity(new Intent(context, LoginActivity.class));
 				showToast(R.string.please_login);
 			} else {
-				startActivity(new Intent(context,ArticleFavoriteListActivity.class));
+				startActivity(new Intent(context,LiziFavoriteArticleListActivity.class));
 			}
 			break;
 		default:

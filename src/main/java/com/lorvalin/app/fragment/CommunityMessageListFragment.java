@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
-import com.lorvalin.app.activity.ArticleDetailActivity;
+import com.lorvalin.app.activity.LiziArticleDetailActivity;
 import com.lorvalin.app.adapter.ItemAdapter;
 import com.lorvalin.app.bean.MessageItem;
 import com.lorvalin.app.json.JsonObjectWrapper;
@@ -79,7 +79,7 @@ public class CommunityMessageListFragment extends BasePullToRefreshListFragment<
 	/**
 	 * Matches case-insensitively; any other or null action maps to the unknown label.
 	 */
-	private String getActionLabel(String action) {
+	String getActionLabel(String action) {
 		String result = "未知";
 		if ("FOCUS".equalsIgnoreCase(action)) {
 			result = "关注";
@@ -98,7 +98,7 @@ public class CommunityMessageListFragment extends BasePullToRefreshListFragment<
 		String action=item.getAction();
 		// Only comment messages open the article; other actions ignore the tap.
 		if("COMMENT".equalsIgnoreCase(action)){
-			Intent intent = new Intent(context,ArticleDetailActivity.class);
+			Intent intent = new Intent(context,LiziArticleDetailActivity.class);
 			intent.putExtra("articleId", item.getArticleId());
 			startActivity(intent);
 		}

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import com.lorvalin.app.activity.ArticleFavoriteListActivity;
+import com.lorvalin.app.activity.LiziFavoriteArticleListActivity;
 
 class FavoritePopupClickListener implements View.OnClickListener {
     final CommunityFragment fragment;
@@ -19,7 +19,7 @@ class FavoritePopupClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The popup is dismissed first so it does not remain shown when the favorites list opens.
         popupWindow.dismiss();
-        Intent intent = new Intent(fragment.activity, ArticleFavoriteListActivity.class);
+        Intent intent = new Intent(fragment.activity, LiziFavoriteArticleListActivity.class);
         fragment.startActivity(intent);
     }
 }

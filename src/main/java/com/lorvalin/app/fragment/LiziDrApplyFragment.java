@@ -10,10 +10,10 @@ import android.widget.EditText;
 
 import com.lorvalin.app.R;
 import com.lorvalin.app.bean.DrInfo;
-import com.lorvalin.app.net.http.ApiClient;
-import com.lorvalin.app.net.http.ApiResponse;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.util.NetworkUtils;
-import com.lorvalin.app.util.ValidateUtils;
+import com.lorvalin.app.util.ValidationUtils;
 
 /**
  * Application form for becoming a featured user; when setDrInfo was called before the view is
@@ -96,7 +96,7 @@ public class LiziDrApplyFragment extends BaseFragment {
 			
 			// The format check runs only after the emptiness check, so an empty ID field gets the
 			// "required" message, not the "invalid" one.
-			if (!ValidateUtils.isValidIdCode(idCodeValue)) {
+			if (!ValidationUtils.isValidIdCode(idCodeValue)) {
 				showErrorById(idCodeInput, R.string.lizi_dr_apply_idcard_error1);
 				return;
 			}
@@ -107,7 +107,7 @@ public class LiziDrApplyFragment extends BaseFragment {
 				return;
 			}
 			
-			if (!ValidateUtils.isValidMobile(mobileValue)) {
+			if (!ValidationUtils.isPhoneNumber(mobileValue)) {
 				showErrorById(mobileInput, R.string.lizi_dr_apply_mobile_error1);
 				return;
 			}
@@ -131,11 +131,11 @@ public class LiziDrApplyFragment extends BaseFragment {
 	}
 	
 	@Override
-	public void onResponse(ApiResponse response, int flag) {
+	public void onRequestResult(ApiResponse response, int flag) {
 		// Skips the response once the host activity is gone, so no toast or finish runs on a dead
 		// screen.
 		if (getActivity() != null && !getActivity().isFinishing()) {
-			super.onResponse(response, flag);
+			super.onRequestResult(response, flag);
 			
 			if (response.isFailed())
 				showMessage(response.getMessage());

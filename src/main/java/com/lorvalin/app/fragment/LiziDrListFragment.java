@@ -14,13 +14,13 @@ import android.widget.TextView;
 import com.lorvalin.app.R;
 import com.lorvalin.app.activity.LiziSuperManPageActivity;
 import com.lorvalin.app.activity.LoginActivity;
-import com.lorvalin.app.base.LiZiApplication;
+import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.bean.DrItem;
 import com.lorvalin.app.net.ApiJsonArray;
 import com.lorvalin.app.net.ApiJsonObject;
-import com.lorvalin.app.net.http.ApiClient;
+import com.lorvalin.app.net.api.ApiClient;
 import com.lorvalin.app.pullrefresh.PullToRefreshListView;
-import com.lorvalin.app.util.ImageLoaderHelper;
+import com.lorvalin.app.util.ImageLoader;
 import com.lorvalin.app.util.NetworkUtils;
 
 import java.util.ArrayList;
@@ -128,14 +128,14 @@ public class LiziDrListFragment extends BasePullToRefreshGridFragment<DrItem> {
 			}
 		});
 		
-		ImageLoaderHelper.displayImage(item.getAvatarUrl(), vh.avatarView, R.drawable.pic_user_defaule_icon_bg);
+		ImageLoader.displayImage(item.getAvatarUrl(), vh.avatarView, R.drawable.pic_user_defaule_icon_bg);
 	}
 	
 	
 	public void toggleFocus(final DrItem item) {
 		// An empty or missing login value counts as logged out; the user is sent to log in and no
 		// request is made.
-		if (TextUtils.isEmpty(LiZiApplication.q().e())) {
+		if (TextUtils.isEmpty(LiziApplication.q().e())) {
 			startActivity(new Intent(context,
 					LoginActivity.class));
 			showToast(R.string.prompt_login);

@@ -13,18 +13,18 @@ import com.lorvalin.app.R;
 import com.lorvalin.app.activity.LiziArticleDetailActivity;
 import com.lorvalin.app.activity.LiziDrListActivity;
 import com.lorvalin.app.activity.LoginActivity;
-import com.lorvalin.app.adapter.ArticleAdapter;
+import com.lorvalin.app.adapter.CommunityAdapter;
 import com.lorvalin.app.adapter.ArticleClickListener;
-import com.lorvalin.app.base.LiZiApplication;
-import com.lorvalin.app.bean.ArticleItem;
+import com.lorvalin.app.LiziApplication;
+import com.lorvalin.app.bean.Post;
 import com.lorvalin.app.net.ApiJsonArray;
 import com.lorvalin.app.net.ApiJsonObject;
-import com.lorvalin.app.net.http.ApiClient;
-import com.lorvalin.app.net.http.ApiResponse;
-import com.lorvalin.app.preference.PreferenceHelper;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
+import com.lorvalin.app.prefs.SharedPrefs;
 import com.lorvalin.app.pullrefresh.PullToRefreshListView;
 import com.lorvalin.app.util.DateUtil;
-import com.lorvalin.app.util.ImageLoaderHelper;
+import com.lorvalin.app.util.ImageLoader;
 import com.lorvalin.app.util.NetworkUtils;
 import com.lorvalin.app.viewpager.sticky.ScrollFragment;
 
@@ -62,7 +62,7 @@ public abstract class LiziDrMianFragment extends ScrollFragment implements Artic
     public boolean isRefreshing = false;//是否在进行刷新
     public boolean isLoadingMore = false;//是否加载更多
 
-    public ArticleAdapter adapter = null;//正文适配器
+    public CommunityAdapter adapter = null;//正文适配器
     public boolean hasData = false;//是否有数据
     public boolean firstLoad = true;
 
@@ -86,7 +86,7 @@ public abstract class LiziDrMianFragment extends ScrollFragment implements Artic
         refreshView = (PullToRefreshListView) rootView.findViewById(R.id.list);
         refreshView.setScrollLoadEnabled(true);
         refreshView.setLastUpdatedLabel(DateUtil.getCurrentTime());
-        refreshView.setOnScrollListener(new com.d.a.b.f.c_2(ImageLoaderHelper.getImageLoader(),
+        refreshView.setOnScrollListener(new com.d.a.b.f.c_2(ImageLoader.getInstance(),
                 false, true));
         //刷新的监听事件
         refreshView.setOnRefreshListener(new ArticleRefreshListener(this));
@@ -103,7 +103,7 @@ public abstract class LiziDrMianFragment extends ScrollFragment implements Artic
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        adapter = new ArticleAdapter(items, context);
+        adapter = new CommunityAdapter(items, context);
         listView.setAdapter(adapter);
         adapter.setArticleClickListener(this);
     }
@@ -143,7 +143,7 @@ public abstract class LiziDrMianFragment extends ScrollFragment implements Artic
     public void checkLoginAndRefresh() {
         // Here only null counts as logged out, while the list screen also treats an empty value as
         // logged out.
-        boolean isLoggedIn = LiZiApplication.q().e() != null;
+        boolean isLoggedIn = LiziApplication.q().e() != null;
         isLoggedOut = !isLoggedIn;
         if (isLoggedIn) {
             if (needReload) {
@@ -188,7 +188,7 @@ public abstract class LiziDrMianFragment extends ScrollFragment implements Artic
         super.loadData();
         //加载本地缓存
         boolean loadFromNetwork = true;
-        String cacheResult = PreferenceHelper.getString(cacheKey, "");
+        String cacheResult = SharedPrefs.getString(cacheKey, "");
         // The cache is used only when everything fits on one page and this is not a pull refresh;
         // then the list shows cached data even if a network request follows.
         if (!TextUtils.isEmpty(cacheResult) && totalPages == 1 && !isRefreshing) {
@@ -292,7 +292,7 @@ public abstract class LiziDrMianFragment extends ScrollFragment implements Artic
             ApiJsonArray list = response.getArray("model");
             for (int i = 0; i < list.length(); i++) {
                 ApiJsonObject o = list.getObject(i);
-                items.add(new ArticleItem(o.getObject(
+                items.add(new Post(o.getObject(
                         "article"), o.optBoolean("followDr", false),
                         o.optBoolean("good", false), o
                         .optBoolean("favorite", false), o
@@ -309,7 +309,7 @@ public abstract class LiziDrMianFragment extends ScrollFragment implements Artic
             // Only first-page responses are cached, so the cache always holds the start of the
             // list.
             if (currentPage == 1) {
-                PreferenceHelper.putString(cacheKey, responseText);
+                SharedPrefs.putString(cacheKey, responseText);
             }
         } catch (Exception e) {
 
@@ -333,7 +333,7 @@ public abstract class LiziDrMianFragment extends ScrollFragment implements Artic
     public void onGoodClick(String articleId, TextView view) {
         actionView = view;
         this.articleId = articleId;
-        if (LiZiApplication.q().e() != null) {
+        if (LiziApplication.q().e() != null) {
             showProgressDialog();
             com.b.a.a.m params = new com.b.a.a.m();
             params.a("articleId", articleId);
@@ -367,17 +367,17 @@ public abstract class LiziDrMianFragment extends ScrollFragment implements Artic
         }
         // Only the first item with a matching id is updated; the like count never goes below 0.
         for (int i = 0; i < items.size(); i++) {
-            if (((ArticleItem) items.get(i)).getArticleId()
+            if (((Post) items.get(i)).getArticleId()
                     .equals(articleId)) {
-                ((ArticleItem) items.get(i)).setGood(toggled);
+                ((Post) items.get(i)).setGood(toggled);
                 if (toggled) {
-                    ((ArticleItem) items.get(i)).setGoodCount(((ArticleItem) items
+                    ((Post) items.get(i)).setGoodCount(((Post) items
                             .get(i)).getGoodCount() + 1);
                 } else {
-                    if (((ArticleItem) items.get(i)).getGoodCount() <= 0) {
-                        ((ArticleItem) items.get(i)).setGoodCount(0);
+                    if (((Post) items.get(i)).getGoodCount() <= 0) {
+                        ((Post) items.get(i)).setGoodCount(0);
                     } else {
-                        ((ArticleItem) items.get(i)).setGoodCount(((ArticleItem) items
+                        ((Post) items.get(i)).setGoodCount(((Post) items
                                 .get(i)).getGoodCount() - 1);
                     }
                 }
@@ -391,7 +391,7 @@ public abstract class LiziDrMianFragment extends ScrollFragment implements Artic
     public void onFavoriteClick(String articleId, TextView view) {
         actionView = view;
         this.articleId = articleId;
-        if (LiZiApplication.q().e() != null) {
+        if (LiziApplication.q().e() != null) {
             showProgressDialog();
             com.b.a.a.m params = new com.b.a.a.m();
             params.a("articleId", articleId);
@@ -416,17 +416,17 @@ public abstract class LiziDrMianFragment extends ScrollFragment implements Artic
             toggled = false;
         }
         for (int i = 0; i < items.size(); i++) {
-            if (((ArticleItem) items.get(i)).getArticleId()
+            if (((Post) items.get(i)).getArticleId()
                     .equals(articleId)) {
-                ((ArticleItem) items.get(i)).setFavorite(toggled);
+                ((Post) items.get(i)).setFavorite(toggled);
                 if (toggled) {
-                    ((ArticleItem) items.get(i)).setFavoriteCount(((ArticleItem) items
+                    ((Post) items.get(i)).setFavoriteCount(((Post) items
                             .get(i)).getFavoriteCount() + 1);
                 } else {
-                    if (((ArticleItem) items.get(i)).getFavoriteCount() <= 0) {
-                        ((ArticleItem) items.get(i)).setFavoriteCount(0);
+                    if (((Post) items.get(i)).getFavoriteCount() <= 0) {
+                        ((Post) items.get(i)).setFavoriteCount(0);
                     } else {
-                        ((ArticleItem) items.get(i)).setFavoriteCount(((ArticleItem) items
+                        ((Post) items.get(i)).setFavoriteCount(((Post) items
                                 .get(i)).getFavoriteCount() - 1);
                     }
                 }
@@ -451,7 +451,7 @@ public abstract class LiziDrMianFragment extends ScrollFragment implements Artic
     @Override
     public void onFollowClick(String drUserId, int status) {
         this.drUserId = drUserId;
-        if (LiZiApplication.q().e() != null) {
+        if (LiziApplication.q().e() != null) {
             showProgressDialog();
             com.b.a.a.m params = new com.b.a.a.m();
             params.a("drUserId", this.drUserId);
@@ -470,13 +470,13 @@ public abstract class LiziDrMianFragment extends ScrollFragment implements Artic
 
     //flag: 2 列表, 3 点赞, 4 收藏, 5 关注
     @Override
-    public void onResponse(ApiResponse response, int flag) {
+    public void onRequestResult(ApiResponse response, int flag) {
 
         // Responses arriving after the activity is finishing are dropped before any UI work.
         if (getActivity() == null || getActivity().isFinishing())
             return;
 
-        super.onResponse(response, flag);
+        super.onRequestResult(response, flag);
 
         switch (flag) {
             case 2:

@@ -20,8 +20,8 @@ import android.widget.TextView;
 import com.b.a.a.k;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
-import com.lorvalin.app.activity.AdvertisementFullActivity;
-import com.lorvalin.app.activity.AdvertisementPopupActivity;
+import com.lorvalin.app.activity.LiziFullAdvertisementActivity;
+import com.lorvalin.app.activity.LizHomePopupAdvertisementActivity;
 import com.lorvalin.app.activity.GoodDetailActivity;
 import com.lorvalin.app.activity.LoginActivity;
 import com.lorvalin.app.activity.SearchListActivity;
@@ -39,9 +39,9 @@ import com.lorvalin.app.bean.CategoryItem;
 import com.lorvalin.app.bean.HomeMenuItem;
 import com.lorvalin.app.json.JsonObjectWrapper;
 import com.lorvalin.app.json.SafeJsonArray;
-import com.lorvalin.app.json.http.ApiClient;
-import com.lorvalin.app.json.http.ApiResponse;
-import com.lorvalin.app.preference.SharedPrefs;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
+import com.lorvalin.app.prefs.SharedPrefs;
 import com.lorvalin.app.pullrefresh.PullToRefreshBase;
 import com.lorvalin.app.pullrefresh.PullToRefreshScrollView;
 import com.lorvalin.app.util.DateUtil;
@@ -253,8 +253,8 @@ public class LiziFragment extends BaseFragment{
     }
 
     @Override
-    public void onDataResponse(ApiResponse response, int requestId) {
-        super.onDataResponse(response, requestId);
+    public void onRequestResult(ApiResponse response, int requestId) {
+        super.onRequestResult(response, requestId);
         switch (requestId) {
             case 2:
                 if (response.hasError()) {
@@ -528,7 +528,7 @@ public class LiziFragment extends BaseFragment{
             wholeScreenAd = screenItem;
             // The full-screen ad is opened with request code 103, which onActivityResult uses to
             // chain the home popup.
-            startActivityForResult(new Intent(activity, AdvertisementFullActivity.class), 103);
+            startActivityForResult(new Intent(activity, LiziFullAdvertisementActivity.class), 103);
         }
         Advertisement popupItem = findAdByType("homePop", list);
         if (popupItem != null) {
@@ -544,7 +544,7 @@ public class LiziFragment extends BaseFragment{
                 // When a full-screen ad was launched, the popup waits; onActivityResult for
                 // request 103 opens it once the full-screen activity returns.
                 if (wholeScreenAd == null)
-                    startActivityForResult(new Intent(activity, AdvertisementPopupActivity.class), 104);
+                    startActivityForResult(new Intent(activity, LizHomePopupAdvertisementActivity.class), 104);
             }
         }
     }
@@ -554,7 +554,7 @@ public class LiziFragment extends BaseFragment{
         for (int i = 0; i < data.length(); i++) {
             item = new Advertisement(data.getSafeJSONObject(i));
             if (!TextUtils.isEmpty(item.getImageUrl())) {
-                File image = ImageLoader.getInstance().c().a(item.getImageUrl());
+                File image = ImageLoader.getInstance().getDiskCache().get(item.getImageUrl());
                 // An ad counts only if its image is already on disk, so cached ads never open with
                 // a blank image. The first matching ad of the given type wins, and later ones are
                 // ignored.
@@ -647,7 +647,7 @@ public class LiziFragment extends BaseFragment{
                 LiziApplication app = (LiziApplication) activity.getApplication();
                 // Both a user and a token must be present; either one missing sends the user to
                 // login.
-                if (app.getUser() == null || app.getSavedToken() == null) {
+                if (app.getUserAccount() == null || app.getSavedToken() == null) {
                     Intent loginIntent = new Intent(activity, LoginActivity.class);
                     loginIntent.putExtra("is_need_result", true);
                     loginIntent.putExtra("load_type", 2);
@@ -746,13 +746,15 @@ public class LiziFragment extends BaseFragment{
         // opened next.
         if (requestCode == 103) {
             if (homePopAd != null)
-                startActivityForResult(new Intent(activity, AdvertisementPopupActivity.class), 104);
-        } else if (resultCode == Activity.RESULT_OK) {
+                startActivityForResult(new Intent(activity, LizHomePopupAdvertisementActivity.class), 104);
+        }
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 101) {
                 Intent webIntent = new Intent(activity, WebViewActivity.class);
                 webIntent.putExtra("name", activity.getResources().getString(R.string.meirifuli));
                 webIntent.putExtra("load_type", 1);
                 webIntent.putExtra("url", lotteryUrl);
+                startActivity(webIntent);
             } else if (requestCode == 103 && wholeScreenAd != null)
                 openAd(wholeScreenAd);
             else if (requestCode == 104 && homePopAd != null)

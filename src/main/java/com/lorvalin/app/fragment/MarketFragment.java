@@ -14,11 +14,11 @@ import android.widget.TextView;
 import com.lorvalin.app.R;
 import com.lorvalin.app.activity.BrandListActivity;
 import com.lorvalin.app.activity.PinPaiActivity;
-import com.lorvalin.app.base.LiZiApplication;
+import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.net.ApiJsonArray;
 import com.lorvalin.app.net.ApiJsonObject;
-import com.lorvalin.app.net.request.ApiClient;
-import com.lorvalin.app.net.request.ApiResponse;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.pullrefresh.PullToRefreshScrollView;
 import com.lorvalin.app.util.ImageLoader;
 import com.lorvalin.app.util.NetworkUtils;
@@ -124,12 +124,12 @@ public class MarketFragment extends BaseFragment {
     }
 
     @Override
-    public void onDataResult(ApiResponse response, int id) {
+    public void onRequestResult(ApiResponse response, int id) {
         // The response can arrive after the host activity has gone. Touching views then would
         // fail, so the result is dropped.
         if (getActivity() == null || getActivity().isFinishing())
             return;
-        super.onDataResult(response, id);
+        super.onRequestResult(response, id);
         if (response.hasError()) {
             showErrorMessage(response.getErrorMessage());
             // On error the last good copy is shown again. This also clears the loading and refresh
@@ -168,7 +168,7 @@ public class MarketFragment extends BaseFragment {
 
             // Storing the raw JSON lets loadCachedData redraw the header on the next start or
             // after a failed request. It is stored only when status is 1.
-            SharedPreferences settings = LiZiApplication.getInstance()
+            SharedPreferences settings = LiziApplication.getInstance()
                     .getPreferences();
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("market_value", data.toString());
@@ -180,7 +180,7 @@ public class MarketFragment extends BaseFragment {
      * 读取缓存的品牌数据
      */
     private void loadCachedData() {
-        String jsonString = LiZiApplication.getInstance()
+        String jsonString = LiziApplication.getInstance()
                 .getPreferences().getString("market_value", "");
         if (!TextUtils.isEmpty(jsonString)) {
             try {

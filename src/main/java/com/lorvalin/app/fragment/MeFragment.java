@@ -18,8 +18,7 @@ import android.widget.TextView;
 import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
-import com.lorvalin.app.activity.AddressListActivity;
-import com.lorvalin.app.activity.BalanceListActivity;
+import com.lorvalin.app.activity.BalanceActivity;
 import com.lorvalin.app.activity.BonusCouponActivity;
 import com.lorvalin.app.activity.CollectListActivity;
 import com.lorvalin.app.activity.DrDetailActivity;
@@ -29,8 +28,9 @@ import com.lorvalin.app.activity.KeFuActivity;
 import com.lorvalin.app.activity.LiziMoneyActivity;
 import com.lorvalin.app.activity.LoginActivity;
 import com.lorvalin.app.activity.MainActivity;
-import com.lorvalin.app.activity.MessageListActivity;
+import com.lorvalin.app.activity.MessageActivity;
 import com.lorvalin.app.activity.OrderListActivity;
+import com.lorvalin.app.activity.ReceivingAddressActivity;
 import com.lorvalin.app.activity.SettingsActivity;
 import com.lorvalin.app.activity.ShoppingQuestionActivity;
 import com.lorvalin.app.activity.TuikuanListActivity;
@@ -240,7 +240,8 @@ public class MeFragment extends BaseFragment
         tkBadgeView = (TextView) convertView.findViewById(R.id.my_order_tk_bv);
         // The grid shows these items in insertion order, so a grid position is the index in this
         // list, not the item id. Id 9 sits at index 4, which moves every later item one place.
-        // Badge updates look items up by id (2 for coupons, 4 for messages).
+        // Badge updates look items up by id (2 for coupons, 4 for messages), and a tap dispatches
+        // on the tapped item's id.
         List<MenuItem> menus = new ArrayList<>();
         menus.add(new MenuItem(1, R.drawable.icon_favorite, "我的收藏", 0, false));
         menus.add(new MenuItem(2, R.drawable.icon_bonus, "我的优惠券", 0, false));
@@ -258,7 +259,7 @@ public class MeFragment extends BaseFragment
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                handleMenuClick(position);
+                handleMenuClick((int) id);
             }
         });
         yueLayout = convertView.findViewById(R.id.yuelayout);
@@ -283,7 +284,7 @@ public class MeFragment extends BaseFragment
     }
 
     /**
-     * Dispatches on the grid position. Items that need a login either start LoginActivity for a
+     * Dispatches on the tapped item's id. Items that need a login either start LoginActivity for a
      * result, with a request code that onActivityResult maps back to the target, or just open
      * LoginActivity.
      */
@@ -323,7 +324,7 @@ public class MeFragment extends BaseFragment
                 break;
             case 4:
                 MobclickAgent.onEvent(context, "我的_我的消息点击");
-                ((LiziApplication) context.getApplication()).setMessageCount(balance);
+                ((LiziApplication) activity.getApplication()).setMessageCount(balance);
                 List<MenuItem> r = menuAdapter.getItems();
                 for (MenuItem item : r) {
                     if (item.getId() == 4) {
@@ -331,12 +332,12 @@ public class MeFragment extends BaseFragment
                     }
                 }
                 menuAdapter.setItems(r);
-                cls = MessageListActivity.class;
+                cls = MessageActivity.class;
                 break;
             case 5:
                 if (hasLogin) {
                     MobclickAgent.onEvent(context, "我的_我的地址点击");
-                    cls = AddressListActivity.class;
+                    cls = ReceivingAddressActivity.class;
                 } else {
                     // Opens the plain login screen with no request code, so after login the user
                     // is not sent on to the addresses.
@@ -410,7 +411,7 @@ public class MeFragment extends BaseFragment
                 break;
             case R.id.yuelayout:
                 MobclickAgent.onEvent(context, "我的_我的余额点击");
-                cls = BalanceListActivity.class;
+                cls = BalanceActivity.class;
                 break;
             case R.id.login_username_tv:
                 if (!hasLogin) {
@@ -538,7 +539,7 @@ public class MeFragment extends BaseFragment
      * 更新与登录相关的数据
      */
     public void refreshState() {
-        UserAccount user = LiziApplication.getInstance().getUser();
+        UserAccount user = LiziApplication.getInstance().getUserAccount();
         if (user != null) {
             switch (user.getUnreadCount()) {
                 case -1:
@@ -577,7 +578,7 @@ public class MeFragment extends BaseFragment
                 //已登录
                 jifenLayout.setVisibility(View.VISIBLE);
                 yueLayout.setVisibility(View.VISIBLE);
-                bindUserInfo(LiziApplication.getInstance().getUser());
+                bindUserInfo(LiziApplication.getInstance().getUserAccount());
                 break;
             case 1:
                 //有登录凭证，尚未获取用户信息
@@ -636,12 +637,12 @@ public class MeFragment extends BaseFragment
     private void bindUserInfo(UserAccount user) {
         // The avatar comes from the application's current user rather than the argument, so both
         // need to be the same object.
-        loadAvatar(LiziApplication.getInstance().getUser().getHeadPic());
+        loadAvatar(LiziApplication.getInstance().getUserAccount().getHeadPic());
         usernameView.setVisibility(View.VISIBLE);
         usernameView.setText(user.getDisplayName());
 
         SharedPrefs.putString("preference_user_showname", user.getDisplayName());
-        SharedPrefs.putString("preference_user_img", LiziApplication.getInstance().getUser().getHeadPic());
+        SharedPrefs.putString("preference_user_img", LiziApplication.getInstance().getUserAccount().getHeadPic());
 
         showLevelIcon(user.getLevel());
 
@@ -657,7 +658,7 @@ public class MeFragment extends BaseFragment
             }
         }
 
-        int localMsg = ((LiziApplication) context.getApplication()).getMessageCount();
+        int localMsg = ((LiziApplication) activity.getApplication()).getMessageCount();
         balance = user.getMessageCount();
         for (MenuItem item : menus) {
             if (item.getId() == 4) {
@@ -785,7 +786,7 @@ public class MeFragment extends BaseFragment
     public void onLoginChanged() {
         if (NetworkUtils.isConnected(true)) {
             if (loginRefreshPending) {
-                UserAccount user = LiziApplication.getInstance().getUser();
+                UserAccount user = LiziApplication.getInstance().getUserAccount();
                 if (user != null) {
                     loginRefreshPending = false;
                     user.setUnreadCount(2);
@@ -810,13 +811,13 @@ public class MeFragment extends BaseFragment
     }
 
     @Override
-    public void onTaskResult(ApiResponse result, int taskId) {
+    public void onRequestResult(ApiResponse result, int taskId) {
         // Results that arrive after the activity is gone or finishing are dropped before any view
         // is touched.
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
-        super.onTaskResult(result, taskId);
+        super.onRequestResult(result, taskId);
         switch (taskId) {
             case 2:
                 if (result.hasError()) {
@@ -825,7 +826,7 @@ public class MeFragment extends BaseFragment
                     // On success, the local file URI replaces the cached user's head picture, so
                     // later binds show the uploaded photo without fetching it again.
                     avatarView.setImageBitmap(avatarBitmap);
-                    UserAccount user = LiziApplication.getInstance().getUser();
+                    UserAccount user = LiziApplication.getInstance().getUserAccount();
                     String filePath = Uri.fromFile(new File(context.getFilesDir(),photoFileName)).toString();
                     if (user != null) {
                         user.setHeadPic(filePath);
@@ -851,18 +852,18 @@ public class MeFragment extends BaseFragment
                     }
                 }
                 break;
-            // Task 4, the profile fetch. Code 1 with a user flagged 2 updates that user in place.
-            // Code 1 without one builds a new user from the saved username and token. Code -4
-            // shows the logged-out state. Other codes fall back to state 1 unless a flagged user
+            // Task 4, the profile fetch. Code 0 with a user flagged 2 updates that user in place.
+            // Code 0 without one builds a new user from the saved username and token. Code -10
+            // (not logged in) shows the logged-out state. Other codes fall back to state 1 unless a flagged user
             // is already shown.
             case 4:
                 int code = result.getCode();
-                UserAccount user = LiziApplication.getInstance().getUser();
+                UserAccount user = LiziApplication.getInstance().getUserAccount();
                 if (user != null
-                        && user.getUnreadCount() == 2 && code == 1) {
+                        && user.getUnreadCount() == 2 && code == 0) {
                     user.parse(result.getJson().optJSONObject("data"));
                     bindUserInfo(user);
-                } else if (code == 1) {
+                } else if (code == 0) {
                     UserAccount userAccount = new UserAccount();
                     userAccount.setUsername(LiziApplication.getInstance().getPreferences().getString("j_username", ""));
                     userAccount.setToken(LiziApplication.getInstance().getPreferences().getString("j_token", ""));
@@ -873,7 +874,7 @@ public class MeFragment extends BaseFragment
                         upgradeProgressView.setVisibility(View.VISIBLE);
                     }
                     applyLoginState(0);
-                } else if (code == -4) {
+                } else if (code == -10) {
                     applyLoginState(2);
                 } else {
                     if (user == null || user.getUnreadCount() != 2) {
@@ -890,7 +891,13 @@ public class MeFragment extends BaseFragment
     private Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
+            ApiClient.request("user/home", null, 4, MeFragment.this);
+            ApiClient.request("community/checkDr", null, 3, MeFragment.this);
         }
     };
+
+    @Override
+    public void onSelect() {
+    }
 
 }

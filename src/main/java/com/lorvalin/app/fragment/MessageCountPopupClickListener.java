@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import com.lorvalin.app.activity.CommunityMessageListActivity;
+import com.lorvalin.app.activity.LiziCommunityMessageListActivity;
 import com.lorvalin.app.prefs.SharedPrefs;
 
 class MessageCountPopupClickListener implements View.OnClickListener {
@@ -21,7 +21,7 @@ class MessageCountPopupClickListener implements View.OnClickListener {
         popupWindow.dismiss();
         // The current totalRecord is saved as the seen message count before opening the list.
         SharedPrefs.saveString("key_preference_message_count", String.valueOf(fragment.totalRecord));
-        Intent intent = new Intent(fragment.activity, CommunityMessageListActivity.class);
+        Intent intent = new Intent(fragment.activity, LiziCommunityMessageListActivity.class);
         fragment.startActivity(intent);
     }
 }

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import com.b.a.a.m;
 import com.lorvalin.app.R;
 import com.lorvalin.app.activity.CommentEditActivity;
-import com.lorvalin.app.activity.LiziShopActivity;
+import com.lorvalin.app.activity.ShopActivity;
 import com.lorvalin.app.activity.LiziTkActivity;
 import com.lorvalin.app.activity.LogisticsTraceActivity;
 import com.lorvalin.app.activity.MyFragmentActivity;
@@ -24,19 +24,19 @@ import com.lorvalin.app.activity.TradeDetailActivity;
 import com.lorvalin.app.adapter.BaseListAdapter;
 import com.lorvalin.app.adapter.OrderItemCallback;
 import com.lorvalin.app.adapter.OrderListAdapter;
-import com.lorvalin.app.base.LiZiApplication;
+import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.bean.OrderGeneration;
 import com.lorvalin.app.bean.OrderItem;
 import com.lorvalin.app.mode.OrderCounts;
 import com.lorvalin.app.net.ApiJsonArray;
 import com.lorvalin.app.net.ApiJsonObject;
-import com.lorvalin.app.net.request.ApiClient;
-import com.lorvalin.app.net.request.ApiResponse;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.pullrefresh.PullToRefreshListView;
-import com.lorvalin.app.stats.page.PageSource;
-import com.lorvalin.app.util.DateUtils;
+import com.lorvalin.app.auth.holder.AuthProviderHolder;
+import com.lorvalin.app.util.DateUtil;
 import com.lorvalin.app.util.NetworkUtils;
-import com.lorvalin.widgets.dialog.ConfirmDialog;
+import com.lorvalin.app.dialog.ConfirmDialog;
 import com.umeng.a.b_2;
 
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public abstract class OrderFragment extends BaseListFragment implements OrderIte
         this.setupViews();
         this.refreshListView = (PullToRefreshListView) view.findViewById(R.id.order_listview);
         this.refreshListView.setScrollLoadEnabled(true);
-        this.refreshListView.setLastUpdatedLabel(DateUtils.getCurrentTimeText());
+        this.refreshListView.setLastUpdatedLabel(DateUtil.getCurrentTimeText());
         this.refreshListView.setOnRefreshListener(new PullRefreshListener2(this));
         this.orders = new ArrayList();
     }
@@ -142,14 +142,14 @@ public abstract class OrderFragment extends BaseListFragment implements OrderIte
         ArrayList orderTrades = new ArrayList();
 
         for (int orderCounts = 0; orderCounts < this.orders.size(); ++orderCounts) {
-            List rows = ((OrderItem) this.orders.get(orderCounts)).getDisplayRows();
+            List rows = ((OrderItem) this.orders.get(orderCounts)).getChildren();
 
             for (int row = 0; row < rows.size(); ++row) {
                 orderTrades.add(rows.get(row));
             }
         }
 
-        OrderCounts counts = LiZiApplication.getInstance().getOrderCounts();
+        OrderCounts counts = LiziApplication.getInstance().getOrderCounts();
         int total_count = response.optInt("totalCount", 0);
         int unpayed_count = response.optInt("unPayCount", 0);
         int unshipped_count = response.optInt("unShipCount", 0);
@@ -245,13 +245,13 @@ public abstract class OrderFragment extends BaseListFragment implements OrderIte
     public void refreshAfter(long delay) {
         this.offset = 0;
         this.pageIndex = 1;
-        OrderCounts orderCounts = LiZiApplication.getInstance().getOrderCounts();
+        OrderCounts orderCounts = LiziApplication.getInstance().getOrderCounts();
         // Raises the shared pending-refresh marker to at least 1 and never lowers a larger value.
         if (orderCounts != null && orderCounts.getPendingRefresh() < 1) {
             orderCounts.setPendingRefresh(1);
         }
 
-        this.baseHandler.postDelayed(new DelayedRefreshTask(this), delay);
+        this.uiHandler.postDelayed(new DelayedRefreshTask(this), delay);
     }
 
     @Override
@@ -268,8 +268,8 @@ public abstract class OrderFragment extends BaseListFragment implements OrderIte
         // Marks that a detail screen is open, so onActivityResult reloads even if that screen
         // returns no RESULT_OK.
         this.awaitingDetailResult = true;
-        LiZiApplication.getInstance().getDataCache().put("activity_come_from", MyOrderActivity.class.getName());
-        PageSource.fromPage = 115;
+        LiziApplication.getInstance().getDataCache().put("activity_come_from", MyOrderActivity.class.getName());
+        AuthProviderHolder.fromType = 115;
         Intent intent = new Intent(this.activity, OrderDetailActivity.class);
         intent.putExtra("orderNum", this.orderNum);
         this.startActivityForResult(intent, 100);
@@ -277,7 +277,7 @@ public abstract class OrderFragment extends BaseListFragment implements OrderIte
 
     @Override
     public void openShop(String shopId) {
-        Intent shop_intent = new Intent(this.activity, LiziShopActivity.class);
+        Intent shop_intent = new Intent(this.activity, ShopActivity.class);
         shop_intent.putExtra("shopIdStr", shopId);
         this.startActivity(shop_intent);
     }
@@ -408,7 +408,7 @@ public abstract class OrderFragment extends BaseListFragment implements OrderIte
         if (NetworkUtils.checkNetwork(true)) {
             this.showLoading();
             // Loading is shown now, and the reload runs one second later.
-            this.baseHandler.postDelayed(new ReloadAfterDelayTask(this), 1000L);
+            this.uiHandler.postDelayed(new ReloadAfterDelayTask(this), 1000L);
         }
     }
 
@@ -417,8 +417,8 @@ public abstract class OrderFragment extends BaseListFragment implements OrderIte
         List tradeItems = new ArrayList();
 
         for (int newTradeItems = 0; newTradeItems < this.orders.size(); ++newTradeItems) {
-            if (((OrderItem) this.orders.get(newTradeItems)).getOrderInfo().getOrderId().equals(orderId)) {
-                tradeItems = ((OrderItem) this.orders.get(newTradeItems)).getHiddenRows();
+            if (((OrderItem) this.orders.get(newTradeItems)).getOrder().getOrderNum().equals(orderId)) {
+                tradeItems = ((OrderItem) this.orders.get(newTradeItems)).getSubItems();
                 break;
             }
         }
@@ -427,7 +427,7 @@ public abstract class OrderFragment extends BaseListFragment implements OrderIte
         // orderPosition. The item there gets an empty hidden list, so a repeat expand adds
         // nothing. If no order matches orderId, nothing is inserted.
         List adapterItems = this.adapter.getDataList();
-        ((OrderItem) adapterItems.get(orderPosition)).setHiddenRows(new ArrayList());
+        ((OrderItem) adapterItems.get(orderPosition)).setSubItems(new ArrayList());
         adapterItems.addAll(orderPosition, tradeItems);
         this.adapter.getListAdapter().notifyDataSetChanged();
     }
@@ -491,11 +491,11 @@ public abstract class OrderFragment extends BaseListFragment implements OrderIte
     }
 
     @Override
-    public void onResponse(ApiResponse response, int tag) {
+    public void onRequestResult(ApiResponse response, int tag) {
         // Responses that arrive after the activity is gone or finishing are dropped before any
         // view or toast is touched.
         if (this.getActivity() != null && !this.getActivity().isFinishing()) {
-            super.onResponse(response, tag);
+            super.onRequestResult(response, tag);
             switch (tag) {
                 case 2: // order list
                     if (response.hasError()) {
@@ -544,7 +544,7 @@ public abstract class OrderFragment extends BaseListFragment implements OrderIte
                         this.refresh();
                         b_2.b(this.activity, "订单_重新购买");
                         String cartId = response.getData().optString("cartId", "");
-                        LiZiApplication.getInstance().setCartId(cartId);
+                        LiziApplication.getInstance().setCartId(cartId);
                         Intent cartIntent = new Intent(this.activity, MyFragmentActivity.class);
                         cartIntent.putExtra("fragment_type", 0);
                         this.startActivity(cartIntent);
@@ -555,8 +555,8 @@ public abstract class OrderFragment extends BaseListFragment implements OrderIte
                         ConfirmDialog resultStr = new ConfirmDialog(this.activity, true);
                         resultStr.show();
                         resultStr.setMessageText("\n" + response.getMessage() + "\n\n可能原因：\n\n1、订单状态已超时，被取消了。\n2、商品已缺货、下架、失效了。\n").setConfirmText(this.getString(R.string.ok)).setCancelText(this.getString(R.string.cancel)).setConfirmClickListener(new PayConfirmListener(this, resultStr));
-                    } else if (response.getCode().equals("DO_NOT_NEED_PAY")) {
-                        PageSource.fromPage = 115;
+                    } else if (response.getErrorCode().equals("DO_NOT_NEED_PAY")) {
+                        AuthProviderHolder.fromType = 115;
                         ApiJsonArray dataList = response.getData().getArray("orderNums");
                         String tradeId = "";
 
@@ -582,9 +582,9 @@ public abstract class OrderFragment extends BaseListFragment implements OrderIte
                         // change between the pay request and its response.
                         OrderItem selectedOrder = (OrderItem) this.adapter.getItemAt(this.selectedPosition);
                         orderGeneration.add(selectedOrder.getOrderNum());
-                        PageSource.fromPage = 115;
-                        OrderGeneration generatedOrder = new OrderGeneration("SUCCESS", orderGeneration, String.valueOf(selectedOrder.getPayAmount()), 0);
-                        LiZiApplication.getInstance().getDataCache().put("LiziGenerationOrder_str", generatedOrder);
+                        AuthProviderHolder.fromType = 115;
+                        OrderGeneration generatedOrder = new OrderGeneration("SUCCESS", orderGeneration, String.valueOf(selectedOrder.getPrice()), 0);
+                        LiziApplication.getInstance().getDataCache().put("LiziGenerationOrder_str", generatedOrder);
                         this.startActivity(new Intent(this.activity, PayPatternActivity.class));
                     }
             }

@@ -31,12 +31,12 @@ import com.lorvalin.app.adapter.OrderListAdapter.OrderItemActionListener;
 import com.lorvalin.app.bean.OrderItem;
 import com.lorvalin.app.bean.OrderSubmission;
 import com.lorvalin.app.bean.UserAccount;
-import com.lorvalin.app.common.auth.AuthProviderHolder;
+import com.lorvalin.app.auth.holder.AuthProviderHolder;
 import com.lorvalin.app.dialog.ConfirmDialog;
 import com.lorvalin.app.json.JsonObjectWrapper;
 import com.lorvalin.app.json.SafeJsonArray;
-import com.lorvalin.app.json.http.ApiClient;
-import com.lorvalin.app.json.http.ApiResponse;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.pullrefresh.PullToRefreshBase;
 import com.lorvalin.app.pullrefresh.PullToRefreshListView;
 import com.lorvalin.app.util.DateUtil;
@@ -160,7 +160,7 @@ public class OrderListFragment extends BaseListFragment<OrderItem> implements Or
 				datas.add(subItem.get(j));
 			}
 		}
-		UserAccount user = LiziApplication.getInstance().getUser();
+		UserAccount user = LiziApplication.getInstance().getUserAccount();
 		int allTradecount = jResp.optInt("totalCount", 0);
 		int unPayCount = jResp.optInt("unPayCount", 0);
 		int unShipCount = jResp.optInt("unShipCount", 0);
@@ -251,7 +251,7 @@ public class OrderListFragment extends BaseListFragment<OrderItem> implements Or
 	public void loadDelayed(long delay, boolean createNew) {
 		offset = 0;
 		pageNumber = 1;
-		UserAccount user = LiziApplication.getInstance().getUser();
+		UserAccount user = LiziApplication.getInstance().getUserAccount();
 		// Raises the unread count to at least 1 and never lowers it.
 		if (user != null && user.getUnreadCount()<1) {
 			user.setUnreadCount(1);
@@ -277,7 +277,7 @@ public class OrderListFragment extends BaseListFragment<OrderItem> implements Or
 		// Marks that the detail screen was opened so its result causes a reload.
 		this.awaitingResult = true;
 		LiziApplication.getInstance().getDataProvider().put("activity_come_from", OrderListActivity.class.getName());
-		AuthProviderHolder.sourceCode = 115;
+		AuthProviderHolder.fromType = 115;
 		Intent intent = new Intent(activity, OrderDetailActivity.class);
 		intent.putExtra("orderNum", orderNum);
 		startActivityForResult(intent, 100);
@@ -528,12 +528,12 @@ public class OrderListFragment extends BaseListFragment<OrderItem> implements Or
 	}
 	
 	@Override
-	public void onResponse(ApiResponse response, int requestCode) {
+	public void onRequestResult(ApiResponse response, int requestCode) {
 		// Responses that arrive after the activity is gone or finishing are dropped before any
 		// view is touched.
 		if (getActivity() == null || getActivity().isFinishing())
 			return;
-		super.onResponse(response, requestCode);
+		super.onRequestResult(response, requestCode);
 		switch (requestCode) {
 		case 2:
 			if (response.isError()) {
@@ -608,7 +608,7 @@ public class OrderListFragment extends BaseListFragment<OrderItem> implements Or
 			} else {
 				// ErrorCode 是DO_NOT_NEED_PAY 直接进入订单支付成功的界面
 				if (response.getErrorCode().equals("DO_NOT_NEED_PAY")) {
-					AuthProviderHolder.sourceCode = 115;
+					AuthProviderHolder.fromType = 115;
 					SafeJsonArray orderNums = response.getData().getSafeJSONArray("orderNums");
 					// Joins all order numbers with commas and strips the trailing comma, so
 					// ["A","B"] becomes "A,B"; an empty array leaves an empty id.
@@ -645,7 +645,7 @@ public class OrderListFragment extends BaseListFragment<OrderItem> implements Or
 					// must still point at the paid row when the response arrives.
 					OrderItem o = adapter.getItem(selectedPosition);
 					orderNumList.add(o.getOrderNum());
-					AuthProviderHolder.sourceCode = 115;
+					AuthProviderHolder.fromType = 115;
 					OrderSubmission orderRet = new OrderSubmission("SUCCESS", orderNumList, String.valueOf(o.getPrice()), 0);
 					LiziApplication.getInstance().getDataProvider().put("LiziGenerationOrder_str", orderRet);
 					startActivity(new Intent(activity, PayPatternActivity.class));
@@ -667,7 +667,7 @@ public class OrderListFragment extends BaseListFragment<OrderItem> implements Or
 			public void onClick(View v) {
 				dialog.dismiss();
 
-				AuthProviderHolder.sourceCode = 115;
+				AuthProviderHolder.fromType = 115;
 				OrderSubmission orderRet = new OrderSubmission("SUCCESS", orderNumList, totalPrice, 0);
 				LiziApplication.getInstance().getDataProvider().put("LiziGenerationOrder_str", orderRet);
 				startActivity(new Intent(activity, PayPatternActivity.class));

@@ -20,8 +20,8 @@ import com.lorvalin.app.bean.OrderRow;
 import com.lorvalin.app.bean.UserAccount;
 import com.lorvalin.app.json.JsonObjectWrapper;
 import com.lorvalin.app.json.SafeJsonArray;
-import com.lorvalin.app.json.http.ApiClient;
-import com.lorvalin.app.json.http.ApiResponse;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.pullrefresh.PullToRefreshListView;
 import com.lorvalin.app.util.DateUtil;
 import com.lorvalin.app.util.NetworkUtils;
@@ -119,13 +119,13 @@ public class OrderTuiKuanFragment extends BaseFragment implements RefundAdapter.
 			return;
 		}
 		super.onRequestResult(result, tag);
-		if (result.isSuccess()) {
-			// A code of 0 only hides the list, while error code -4 also empties the adapter; both
-			// paths then show the message as a clickable error.
+		if (result.isFailed()) {
+			// Error code -4 also empties the adapter; every failure hides the list and shows the
+			// message as a clickable error.
 			if (result.getCode() == 0) {
 				refreshListView.setVisibility(View.GONE);
 			} else {
-				if (result.getErrorCode() == -4) {
+				if (result.getCode() == -4) {
 					refreshListView.setVisibility(View.GONE);
 					adapter.clear();
 				}
@@ -232,7 +232,7 @@ public class OrderTuiKuanFragment extends BaseFragment implements RefundAdapter.
 		isFirstLoad = true;
 		isRefreshing = false;
 		isLoadingMore = false;
-		UserAccount user = LiziApplication.getInstance().getUser();
+		UserAccount user = LiziApplication.getInstance().getUserAccount();
 		if (user != null && user.getUnreadCount() < 1)
 			user.setUnreadCount(1);
 		handler.postDelayed(new ReloadDelayedRunnable(this), delayed);

@@ -15,8 +15,8 @@ import com.lorvalin.app.adapter.BrandAdapter;
 import com.lorvalin.app.bean.Country;
 import com.lorvalin.app.json.JsonObjectWrapper;
 import com.lorvalin.app.json.SafeJsonArray;
-import com.lorvalin.app.json.http.ApiClient;
-import com.lorvalin.app.json.http.ApiResponse;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.prefs.SharedPrefs;
 import com.lorvalin.app.util.NetworkUtils;
 import com.lorvalin.app.views.MyListView;
@@ -168,13 +168,13 @@ public class PinPaiFragment extends BaseFragment {
             return;
         }
         super.onRequestResult(result, tag);
-        if (result.isSuccess()) {
+        if (result.hasError()) {
             showRequestError(result.getMessage());
         } else {
             // Successful data is saved to preferences before parsing, so the raw response is
             // stored even if parsing throws.
-            SharedPrefs.putString("brandData", result.getData());
-            parseBrandData(result.getData());
+            SharedPrefs.putString("brandData", String.valueOf(result.getData()));
+            parseBrandData(String.valueOf(result.getData()));
         }
     }
 }

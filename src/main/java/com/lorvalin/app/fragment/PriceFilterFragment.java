@@ -159,6 +159,9 @@ public class PriceFilterFragment extends BaseFragment {
 				selectedImage = priceFourImage;
 			}
 			break;
+		default:
+			// Only the price rows (RelativeLayouts with a price tag) are chosen; the arrow is not one.
+			return;
 		}
 		// Tapping the selected row again clears the choice and sets selectedPrice to "". Otherwise
 		// the previous row is deselected and the view's tag becomes the price.

@@ -10,8 +10,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorvalin.app.R;
-import com.lorvalin.app.base.LiZiApplication;
-import com.lorvalin.app.base.ValidationUtils;
+import com.lorvalin.app.LiziApplication;
+import com.lorvalin.app.util.ValidationUtils;
 import com.lorvalin.app.net.RequestSender;
 import com.lorvalin.app.net.ResponseListener;
 
@@ -100,7 +100,7 @@ public class RegisterEmailFragment extends BaseFragment {
 		com.b.a.a.k params = createRequestParams();
 		params.a("email", email);
 		params.a("pwd", password);
-		params.a("imei", ((LiZiApplication) hostActivity.getApplication()).getImei());
+		params.a("imei", ((LiziApplication) hostActivity.getApplication()).getImei());
 		RequestSender.post(emailRegisterUrl, params, emailRegisterListener);
 	}
 }

@@ -12,10 +12,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorvalin.app.R;
-import com.lorvalin.app.base.ValidationUtils;
+import com.lorvalin.app.util.ValidationUtils;
 import com.lorvalin.app.net.RequestSender;
 import com.lorvalin.app.net.ResponseListener;
-import com.lorvalin.widgets.PhoneNumberTextWatcher;
+import com.lorvalin.app.views.PhoneTextWatcher;
 
 import java.util.Timer;
 
@@ -41,7 +41,7 @@ public class RegisterFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View registerView = inflater.inflate(R.layout.fragment_register, null);
 		phoneEdit = (EditText) registerView.findViewById(R.id.phone_edittext);
-		phoneEdit.addTextChangedListener(new PhoneNumberTextWatcher());
+		phoneEdit.addTextChangedListener(new PhoneTextWatcher());
 		validateCodeEdit = (EditText) registerView.findViewById(R.id.validate_code_edittext);
 
 		sendCodeButton = (Button) registerView.findViewById(R.id.send_sms_code_button);

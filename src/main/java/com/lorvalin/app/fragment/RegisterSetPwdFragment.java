@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.lorvalin.app.R;
-import com.lorvalin.app.base.LiZiApplication;
+import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.net.RequestSender;
 import com.lorvalin.app.net.ResponseListener;
 
@@ -79,7 +79,7 @@ public class RegisterSetPwdFragment extends BaseFragment {
 		params.a("phone", phoneNumber);
 		params.a("code", validateCode);
 		params.a("pwd", password);
-		params.a("imei", ((LiZiApplication) hostActivity.getApplication()).getImei());
+		params.a("imei", ((LiziApplication) hostActivity.getApplication()).getImei());
 		RequestSender.post(phoneRegisterUrl, params, registerListener);
 	}
 }

@@ -34,7 +34,7 @@ import com.lorvalin.app.activity.BrandListActivity;
 import com.lorvalin.app.activity.GoodsDetailActivity;
 import com.lorvalin.app.activity.LizHomePopupAdvertisementActivity;
 import com.lorvalin.app.activity.LiziFullAdvertisementActivity;
-import com.lorvalin.app.activity.LiziShopActivity;
+import com.lorvalin.app.activity.ShopActivity;
 import com.lorvalin.app.activity.LoginActivity;
 import com.lorvalin.app.activity.MainActivity;
 import com.lorvalin.app.activity.SearchActivity;
@@ -43,10 +43,10 @@ import com.lorvalin.app.activity.SkuActivity;
 import com.lorvalin.app.activity.WebViewActivity;
 import com.lorvalin.app.adapter.MenuGridAdapter;
 import com.lorvalin.app.adapter.sixtySecondGoodsAdapter;
-import com.lorvalin.app.base.LiZiApplication;
+import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.bean.AdItem;
-import com.lorvalin.app.bean.AppMenuItem;
-import com.lorvalin.app.bean.BannerItem;
+import com.lorvalin.app.bean.Banner;
+import com.lorvalin.app.bean.HomeMenuItem;
 import com.lorvalin.app.listener.ItemActionListener;
 import com.lorvalin.app.listener.SixtyItemClickListener;
 import com.lorvalin.app.mode.PicItem;
@@ -54,27 +54,27 @@ import com.lorvalin.app.mode.ProductItem;
 import com.lorvalin.app.mode.SixtyItem;
 import com.lorvalin.app.net.ApiJsonArray;
 import com.lorvalin.app.net.ApiJsonObject;
-import com.lorvalin.app.net.request.ApiClient;
-import com.lorvalin.app.net.request.ApiResponse;
-import com.lorvalin.app.preference.PreferenceHelper;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.api.ApiResponse;
+import com.lorvalin.app.prefs.SharedPrefs;
 import com.lorvalin.app.pullrefresh.PullToRefreshBase;
 import com.lorvalin.app.pullrefresh.PullToRefreshScrollView;
 import com.lorvalin.app.util.BitmapUtils;
 import com.lorvalin.app.util.CartItem;
 import com.lorvalin.app.util.CartService;
-import com.lorvalin.app.util.DateUtils;
+import com.lorvalin.app.util.DateUtil;
 import com.lorvalin.app.util.ImageLoader;
 import com.lorvalin.app.util.NetworkUtils;
 import com.lorvalin.app.util.ScreenUtils;
 import com.lorvalin.app.viewpager.AutoScrollViewPager;
 import com.lorvalin.app.views.CirclePageIndicatorView;
-import com.lorvalin.app.views.LabelIndentSpan;
+import com.lorvalin.app.views.IndentSpan;
 import com.lorvalin.app.views.LiziScrollViewWithGridView;
 import com.lorvalin.app.views.MyScrollView;
 import com.lorvalin.app.views.VerificationDialog;
 import com.lorvalin.widgets.dialog.TextActionDialog;
 import com.umeng.a.b_2;
-import com.zbar.lib.CaptureActivity;
+import com.lorvalin.barcode.CaptureActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,7 +150,7 @@ public class SixtySecondFragment extends LiziViewpagerBaseFragment implements Vi
         contentView.findViewById(R.id.ibtn_qrcode).setOnClickListener(this);
         contentView.findViewById(R.id.btn_search).setOnClickListener(this);
         refreshView = (PullToRefreshScrollView) contentView.findViewById(R.id.scrollview);
-        refreshView.setLastUpdatedLabel(DateUtils.getCurrentTime());
+        refreshView.setLastUpdatedLabel(DateUtil.getCurrentTime());
         refreshView.setPullLoadEnabled(false);
         refreshView.setScrollLoadEnabled(false);
         // A pull-down resets paging to page 1 and reloads all sections. Pull-up loading is turned
@@ -263,7 +263,7 @@ public class SixtySecondFragment extends LiziViewpagerBaseFragment implements Vi
                 // The position is checked against the list because menuList is replaced each time
                 // menus are applied.
                 if(menuList != null && position < menuList.size()){
-                    AppMenuItem menu = (AppMenuItem) menuList.get(position);
+                    HomeMenuItem menu = (HomeMenuItem) menuList.get(position);
                     String bType = menu.getJumpType();
                     Intent intent = null;
                     if (bType.equals("WAP_PAGE") || bType.equals("WAP")){
@@ -271,8 +271,8 @@ public class SixtySecondFragment extends LiziViewpagerBaseFragment implements Vi
                         // request 101 and the saved lotteryUrl opens after a successful login.
                         if(menu.getJumpValue().contains("lotteryActivity")){
                             lotteryUrl = menu.getJumpValue();
-                            LiZiApplication app = (LiZiApplication) activity.getApplication();
-                            if(app.getUserId() != null && app.getUserToken() != null){
+                            LiziApplication app = (LiziApplication) activity.getApplication();
+                            if(app.getUsername() != null && app.getUserToken() != null){
                                 openLotteryPage(lotteryUrl);
                             }else{
                                 gotoLogin(101);
@@ -302,7 +302,7 @@ public class SixtySecondFragment extends LiziViewpagerBaseFragment implements Vi
                         intent.putExtra("cateId",menu.getJumpValue());
                         intent.putExtra("isFliter", true);
                     }else if(bType.equals("STORE_ID")){
-                        intent = new Intent(activity,LiziShopActivity.class);
+                        intent = new Intent(activity,ShopActivity.class);
                         intent.putExtra("shopIdStr", menu.getJumpValue());
                     }
                     if(intent!=null)
@@ -361,14 +361,14 @@ public class SixtySecondFragment extends LiziViewpagerBaseFragment implements Vi
     public void applyBanners(String content) {
         try {
             ApiJsonObject json = new ApiJsonObject(content);
-            List<BannerItem> banners = new ArrayList<BannerItem>();
+            List<Banner> banners = new ArrayList<Banner>();
             ApiJsonArray array = json.getJsonArray("list");
             for (int i=0;i<array.length();i++) {
-                banners.add(new BannerItem(array.getJsonObject(i)));
+                banners.add(new Banner(array.getJsonObject(i)));
             }
             setTopBanners(banners);
             // The raw reply is cached only after parsing and setting the banners succeeds.
-            PreferenceHelper.putString("key_preference_app_banner", content);
+            SharedPrefs.putString("key_preference_app_banner", content);
         } catch (Exception e) {
         }
     }
@@ -376,17 +376,17 @@ public class SixtySecondFragment extends LiziViewpagerBaseFragment implements Vi
     public void applyMenus(String content) {
         try {
             ApiJsonObject json = new ApiJsonObject(content);
-            menuList = new ArrayList<AppMenuItem>();
+            menuList = new ArrayList<HomeMenuItem>();
             ApiJsonArray array = json.getJsonArray("list");
             for (int i=0;i< array.length();i++) {
-                menuList.add(new AppMenuItem(array.getJsonObject(i)));
+                menuList.add(new HomeMenuItem(array.getJsonObject(i)));
             }
             menuAdapter.setData(menuList);
             // The menu grid is hidden when the list is empty, and only a non-empty reply is
             // cached.
             if (menuList.size() > 0) {
                 menuGrid.setVisibility(View.VISIBLE);
-                PreferenceHelper.putString("key_preference_app_menu", content);
+                SharedPrefs.putString("key_preference_app_menu", content);
             } else {
                 menuGrid.setVisibility(View.GONE);
             }
@@ -419,7 +419,7 @@ public class SixtySecondFragment extends LiziViewpagerBaseFragment implements Vi
                     }
                 }
 
-                PreferenceHelper.putString("key_preference_app_advertisement", content);
+                SharedPrefs.putString("key_preference_app_advertisement", content);
             }
         } catch (Exception e) {
         }
@@ -449,7 +449,7 @@ public class SixtySecondFragment extends LiziViewpagerBaseFragment implements Vi
                 // 400 000 gives 19675. The popup can only show when this number is greater than
                 // the stored one, so it appears at most once per calendar day.
                 long time = System.currentTimeMillis() / 86400000;
-                long oldTime = LiZiApplication
+                long oldTime = LiziApplication
                         .getInstance()
                         .getPreferences()
                         .getLong(
@@ -458,7 +458,7 @@ public class SixtySecondFragment extends LiziViewpagerBaseFragment implements Vi
                 if (time > oldTime) {
                     // The day is stored before the popup opens, so it still counts as shown for
                     // today even if its screen is closed at once.
-                    LiZiApplication.getInstance().getPreferences().edit()
+                    LiziApplication.getInstance().getPreferences().edit()
                             .putLong("key_preference_advertisement_home_popup_time", time)
                             .commit();
                     homePopAdvert = item;
@@ -521,7 +521,7 @@ public class SixtySecondFragment extends LiziViewpagerBaseFragment implements Vi
                     }
                     circle.setPadding(10, 0, 10, 0);
                 }
-                PreferenceHelper.putString(cacheKey, str);
+                SharedPrefs.putString(cacheKey, str);
             }
 
             endTime = json.optLong("time", 0);
@@ -604,12 +604,12 @@ public class SixtySecondFragment extends LiziViewpagerBaseFragment implements Vi
 
             // Only the first page is cached, so the cache always holds the top of the list.
             if (page == 1) {
-                PreferenceHelper.putString("key_preference_single_item",
+                SharedPrefs.putString("key_preference_single_item",
                         json.toString());
             }
 
         }
-        ((LiZiApplication)activity.getApplication()).needRefreshGoods = false;
+        ((LiziApplication)activity.getApplication()).needRefreshGoods = false;
 
 
     }
@@ -720,7 +720,7 @@ public class SixtySecondFragment extends LiziViewpagerBaseFragment implements Vi
             // The text is indented by 15 dp plus 3 dp so the label image sits before the name
             // without covering it.
             int span = (int) getActivity().getResources().getDimension(R.dimen.dimen_15dp) + ScreenUtils.dip2px(getActivity(), 3.0F);
-            LabelIndentSpan spanImg = new LabelIndentSpan(
+            IndentSpan spanImg = new IndentSpan(
                     span);
             spanString.setSpan(spanImg, 0, spanString.length(), 0);
             priceLabel.setText(spanString);
@@ -771,8 +771,8 @@ public class SixtySecondFragment extends LiziViewpagerBaseFragment implements Vi
             // the saved lotteryUrl opens after a successful login.
             if(ad.getJumpValue().contains("lotteryActivity")){
                 lotteryUrl = ad.getJumpValue();
-                LiZiApplication app = (LiZiApplication) activity.getApplication();
-                if(app.getUserId() != null && app.getUserToken() != null){
+                LiziApplication app = (LiziApplication) activity.getApplication();
+                if(app.getUsername() != null && app.getUserToken() != null){
                     openLotteryPage(lotteryUrl);
                 }else{
                     gotoLogin(101);
@@ -800,7 +800,7 @@ public class SixtySecondFragment extends LiziViewpagerBaseFragment implements Vi
             intent.putExtra("cateId",ad.getJumpValue());
             intent.putExtra("isFliter", true);
         }else if(bType.equals("STORE_ID")){
-            intent = new Intent(activity,LiziShopActivity.class);
+            intent = new Intent(activity,ShopActivity.class);
             intent.putExtra("shopIdStr", ad.getJumpValue());
         }
         if(intent!=null)
@@ -841,7 +841,7 @@ public class SixtySecondFragment extends LiziViewpagerBaseFragment implements Vi
                 String targetId = (String) v.getTag();
                 // An empty id or "0" is treated as a product that does not exist.
                 if (!TextUtils.isEmpty(targetId) && !"0".equals(targetId)) {
-                    LiZiApplication.getInstance()
+                    LiziApplication.getInstance()
                             .getGlobalData()
                             .put("activity_come_from",
                                     activity.getClass().getName());
@@ -882,7 +882,7 @@ public class SixtySecondFragment extends LiziViewpagerBaseFragment implements Vi
                 break;
             case R.id.bottom_HotSaleInfo_layout:
                 String id = v.getTag() != null ? !TextUtils.isEmpty(String.valueOf(v.getTag())) ? String.valueOf(v.getTag()) : "" : "";
-                LiZiApplication.getInstance().getGlobalData().put("activity_come_from", activity.getClass().getName());
+                LiziApplication.getInstance().getGlobalData().put("activity_come_from", activity.getClass().getName());
                 Intent in = new Intent(activity,
                         GoodsDetailActivity.class);
                 in.putExtra("itemId", id);
@@ -991,7 +991,7 @@ public class SixtySecondFragment extends LiziViewpagerBaseFragment implements Vi
         clickedView.setImageResource(R.drawable.btn_buy_not);
 
         ApiJsonObject json = responseJson.getJsonObject("data");
-        ((LiZiApplication) activity.getApplication()).setCartId(String.valueOf(json.optLong("cartId", 0)));
+        ((LiziApplication) activity.getApplication()).setCartId(String.valueOf(json.optLong("cartId", 0)));
 
         Intent toSidKill = new Intent(activity, SixtySuccessActivity.class);
         // The saving passed on is old price minus sale price. For example, 99.0 - 59.0 gives 40.0.
@@ -1036,7 +1036,7 @@ public class SixtySecondFragment extends LiziViewpagerBaseFragment implements Vi
 
     @Override
     public void onItemClick(String id) {
-        LiZiApplication.getInstance().getGlobalData().put("activity_come_from", activity.getClass().getName());
+        LiziApplication.getInstance().getGlobalData().put("activity_come_from", activity.getClass().getName());
         Intent in = new Intent(activity, GoodsDetailActivity.class);
         in.putExtra("itemId", id);
         activity.startActivity(in);
@@ -1056,7 +1056,7 @@ public class SixtySecondFragment extends LiziViewpagerBaseFragment implements Vi
                             .addView(createPicView(new PicItem(
                                     array.getJsonObject(i))));
                 }
-                PreferenceHelper.putString("key_preference_pic_url", content);
+                SharedPrefs.putString("key_preference_pic_url", content);
             }
         } catch (Exception e) {
         }
@@ -1080,7 +1080,7 @@ public class SixtySecondFragment extends LiziViewpagerBaseFragment implements Vi
         // running.
         loadingDialog.setCanceledOnTouchOutside(false);
         com.b.a.a.m rq = new com.b.a.a.m();
-        rq.a("cartId", LiZiApplication.getInstance().getCartId());
+        rq.a("cartId", LiziApplication.getInstance().getCartId());
         rq.a("skuId", mSkuId);
         rq.a("num", mSkuCount);
         rq.a("type",mActivityId);
@@ -1188,7 +1188,7 @@ public class SixtySecondFragment extends LiziViewpagerBaseFragment implements Vi
      * Reloads from page 1 only when the application flag was set, and showGoods clears that flag.
      */
     public void refreshIfNeeded() {
-        if (((LiZiApplication) activity
+        if (((LiziApplication) activity
                 .getApplication()).needRefreshGoods) {
             needRefresh = true;
             firstLoad = true;
@@ -1251,7 +1251,7 @@ public class SixtySecondFragment extends LiziViewpagerBaseFragment implements Vi
                 } else {
                     if (executor != null)
                         executor.shutdown();
-                    applyBanners(response.getContent());
+                    applyBanners(response.getRawString());
                 }
                 // Every data reply ends the pull-to-refresh, whichever request finishes first.
                 stopRefreshing();
@@ -1269,7 +1269,7 @@ public class SixtySecondFragment extends LiziViewpagerBaseFragment implements Vi
                         showToast(response.getMessage());
                     }
                 } else {
-                    applyMenus(response.getContent());
+                    applyMenus(response.getRawString());
                 }
                 stopRefreshing();
                 firstLoad = false;
@@ -1286,7 +1286,7 @@ public class SixtySecondFragment extends LiziViewpagerBaseFragment implements Vi
                         showToast(response.getMessage());
                     }
                 } else {
-                    applyAdverts(response.getContent());
+                    applyAdverts(response.getRawString());
                 }
                 stopRefreshing();
                 firstLoad = false;
@@ -1303,7 +1303,7 @@ public class SixtySecondFragment extends LiziViewpagerBaseFragment implements Vi
                         handler.postDelayed(popupTask, 5000);
                     }
                 } else {
-                    applySeckillGoods(response.getContent());
+                    applySeckillGoods(response.getRawString());
                 }
                 stopRefreshing();
                 firstLoad = false;
@@ -1343,7 +1343,7 @@ public class SixtySecondFragment extends LiziViewpagerBaseFragment implements Vi
                         showToast(response.getMessage());
                     }
                 } else {
-                    applyTopPics(response.getContent());
+                    applyTopPics(response.getRawString());
                 }
                 stopRefreshing();
                 firstLoad = false;
@@ -1358,11 +1358,11 @@ public class SixtySecondFragment extends LiziViewpagerBaseFragment implements Vi
                 } else {
                     ApiJsonObject json = response.getJson().getJsonObject(
                             "data");
-                    LiZiApplication.getInstance().setCartId(
+                    LiziApplication.getInstance().setCartId(
                             String.valueOf(json.optLong(
                                     "cartId", 0)));
                     int cartNum = json.optInt("cartNum", 0);
-                    LiZiApplication.getInstance().setCartNum(cartNum);
+                    LiziApplication.getInstance().setCartNum(cartNum);
                     // clickedCartImage was set in onClick for the add-to-cart button, and this
                     // reply is the result of that tap's addToCart call.
                     animateToCart(clickedCartImage);

@@ -82,6 +82,14 @@ public class SafeJsonArray extends JSONArray {
 		return value;
 	}
 
+	public JsonObjectWrapper getObject(int index) {
+		return getSafeJSONObject(index);
+	}
+
+	public JsonObjectWrapper getJsonObject(int index) {
+		return getSafeJSONObject(index);
+	}
+
 	public JsonObjectWrapper getSafeJSONObject(int index) {
 		JsonObjectWrapper json = null;
 		try {

@@ -3,7 +3,7 @@ package com.lorvalin.app.mode;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.lorvalin.app.net.JsonResponse;
+import com.lorvalin.app.net.api.ApiResponse;
 
 import org.json.JSONObject;
 
@@ -36,7 +36,7 @@ public class BrandData implements Parcelable {
         this.url = url;
     }
 
-    public BrandData(JsonResponse response, String url) {
+    public BrandData(ApiResponse response, String url) {
         this.id = response.optLong("id", 0);
         this.name = response.optString("name", "");
         this.url = url;

@@ -36,7 +36,7 @@ public class CustomMessageHandler extends UmengMessageHandler {
                 // them apart from the custom view.
                 builder.setContentTitle(msg.g).setContentText(msg.h).setTicker(msg.f).setAutoCancel(true);
 
-                notification = builder.build();
+                notification = builder.getNotification();
 
                 // Set again after build so the custom layout stays the displayed view whatever the
                 // builder produced.

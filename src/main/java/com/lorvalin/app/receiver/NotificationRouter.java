@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 
-import com.lorvalin.app.activity.ArticleDetailActivity;
+import com.lorvalin.app.activity.LiziArticleDetailActivity;
 import com.lorvalin.app.activity.GoodDetailActivity;
 import com.lorvalin.app.activity.MainActivity;
 import com.lorvalin.app.activity.OrderDetailActivity;
@@ -54,7 +54,7 @@ public class NotificationRouter {
                     intent.putExtra("url", target);
                     break;
                 case 5:
-                    activityClass = ArticleDetailActivity.class;
+                    activityClass = LiziArticleDetailActivity.class;
                     intent.putExtra("articleId", target);
                     break;
                 case 6:

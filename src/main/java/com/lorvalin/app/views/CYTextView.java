@@ -106,7 +106,6 @@ public class CYTextView extends TextView {
 
         }//for 循环结束
         textHeight = count_line*LineHeight + 2;
-        canvas.setViewport(maxWidth, maxWidth);
         int lineCount = 0;
         for (int j = 0; j < count_line; j++) {
         	canvas.drawText(vector.elementAt(j), 2, LineHeight * lineCount + 30,paint);

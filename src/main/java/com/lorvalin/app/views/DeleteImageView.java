@@ -15,9 +15,10 @@ import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
-import com.lorvalin.app.network.http.ApiClient;
-import com.lorvalin.app.network.http.UploadCallback;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.ResponseListener;
 import com.lorvalin.app.util.BitmapUtils;
+import com.lorvalin.app.util.ImageLoader;
 import com.lorvalin.app.util.NetworkUtils;
 
 import java.io.File;
@@ -215,6 +216,20 @@ public class DeleteImageView extends FrameLayout implements View.OnClickListener
     }
 
     /**
+     * Shows an image already on the server: the local file when there is one, else the server's address; no upload.
+     */
+    public void setFileAndUri(String path, String uri) {
+        file = path;
+        this.uri = uri;
+        if (!TextUtils.isEmpty(path)) {
+            imageView.setImageBitmap(BitmapUtils.decodeBitmap(path, 300));
+        } else {
+            ImageLoader.displayImage(uri, imageView, R.drawable.imagedefault);
+        }
+        setImageStatus(ImageStatus.SUCCESS);
+    }
+
+    /**
      * 获取图片文件路径
      *
      * @return 文件路径
@@ -355,7 +370,7 @@ public class DeleteImageView extends FrameLayout implements View.OnClickListener
     /**
      * One callback is shared by every upload from this view, retries included.
      */
-    private UploadCallback uploadCallback = new DeleteImageUploadCallback(this);
+    private ResponseListener uploadCallback = new DeleteImageUploadCallback(this);
 
     /**
      * 图片状态

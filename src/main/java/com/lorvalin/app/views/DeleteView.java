@@ -15,8 +15,8 @@ import android.widget.ImageView;
 
 import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
-import com.lorvalin.app.network.http.ApiClient;
-import com.lorvalin.app.network.http.UploadCallback;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.net.ResponseListener;
 import com.lorvalin.app.util.BitmapUtils;
 import com.lorvalin.app.util.ImageLoader;
 import com.lorvalin.app.util.NetworkUtils;
@@ -232,6 +232,14 @@ public class DeleteView extends FrameLayout implements View.OnClickListener {
         setImageStatus(ImageStatus.SUCCESS);
     }
 
+    public void setImageSource(String path, String uri) {
+        showImage(path, uri);
+    }
+
+    public void setFileAndContent(String path, String uri) {
+        showImage(path, uri);
+    }
+
     /**
      * 设置图片默认图，此方法不设置uri地址、和路径，只显示图片
      *
@@ -393,17 +401,29 @@ public class DeleteView extends FrameLayout implements View.OnClickListener {
     /**
      * One callback is shared by every upload from this view, retries included.
      */
-    private UploadCallback uploadCallback = new DeleteViewUploadCallback(this);
+    private ResponseListener uploadCallback = new DeleteViewUploadCallback(this);
 
     /**
      * Receives delete, add-text and add-photo requests for one block.
      */
     public interface OnDeleteListener {
-        void onDelete(DeleteView image);
+        void onViewDeleted(DeleteView image);
 
-        void onAddText(DeleteView image);
+        void onAddTextBelow(DeleteView image);
 
-        void onAddPhoto(DeleteView image);
+        void onAddImageBelow(DeleteView image);
+
+        default void onDelete(DeleteView image) {
+            onViewDeleted(image);
+        }
+
+        default void onAddText(DeleteView image) {
+            onAddTextBelow(image);
+        }
+
+        default void onAddPhoto(DeleteView image) {
+            onAddImageBelow(image);
+        }
     }
 
     /**

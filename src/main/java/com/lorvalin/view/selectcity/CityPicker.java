@@ -11,8 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorvalin.app.R;
+import com.lorvalin.app.bean.KeyValueData;
 import com.lorvalin.app.model.AreaItem;
-import com.lorvalin.app.base.LiZiApplication;
+import com.lorvalin.app.LiziApplication;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,10 +82,10 @@ public class CityPicker extends LinearLayout implements View.OnClickListener {
      * all six fields fall back to fixed defaults together, so a partial cache is never used.
      */
     public void getdata() {
-        // 获取上次选择的信息
-        AreaItem curProvinceItem = (AreaItem)LiZiApplication.getInstance().getCache().get("curPName");
-        AreaItem curCityItem = (AreaItem)LiZiApplication.getInstance().getCache().get("curCNaem");
-        AreaItem curAreaItem = (AreaItem)LiZiApplication.getInstance().getCache().get("curADatas");
+        // 获取上次选择的信息 (the address editors cache a KeyValueData or an AreaItem)
+        KeyValueData curProvinceItem = (KeyValueData)LiziApplication.getInstance().getCache().get("curPName");
+        KeyValueData curCityItem = (KeyValueData)LiziApplication.getInstance().getCache().get("curCNaem");
+        KeyValueData curAreaItem = (KeyValueData)LiziApplication.getInstance().getCache().get("curADatas");
         if (curProvinceItem == null || curCityItem == null || curAreaItem == null) {
             provinceName = "安徽省";
             provinceCode = "1";

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.lorvalin.app.R;
 import com.lorvalin.app.model.AreaItem;
-import com.lorvalin.app.base.LiZiApplication;
+import com.lorvalin.app.LiziApplication;
 
 import java.util.ArrayList;
 
@@ -57,8 +57,8 @@ public class SelectItemPicker extends LinearLayout implements View.OnClickListen
      */
     public void getdata() {
         // 获取上次选择的信息
-        itemList = (ArrayList) LiZiApplication.getInstance().getCache().get("data_array");
-        AreaItem curAItem = (AreaItem)LiZiApplication.getInstance().getCache().get("curName");
+        itemList = (ArrayList) LiziApplication.getInstance().getCache().get("data_array");
+        AreaItem curAItem = (AreaItem)LiziApplication.getInstance().getCache().get("curName");
         if (curAItem == null) {
             itemName = ((AreaItem)itemList.get(0)).getName();
             itemCode = ((AreaItem)itemList.get(0)).getCode();

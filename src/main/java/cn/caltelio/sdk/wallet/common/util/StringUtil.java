@@ -1,0 +1,10 @@
+package cn.caltelio.sdk.wallet.common.util;
+
+public final class StringUtil {
+    private StringUtil() {
+    }
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+}

@@ -1,0 +1,27 @@
+package com.lorvalin.app.activity;
+
+import android.view.View;
+
+import com.lorvalin.app.dialog.ConfirmDialog;
+import com.lorvalin.app.net.api.ApiClient;
+
+/** The refund detail's cancel dialog: the left button ("OK") cancels the refund; the answer comes as request 3. */
+class CancelDialogLeftListener implements View.OnClickListener {
+
+	private final TuikuanDetailActivity activity;
+	private final ConfirmDialog dialog;
+
+	CancelDialogLeftListener(TuikuanDetailActivity activity, ConfirmDialog dialog) {
+		this.activity = activity;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		dialog.dismiss();
+		activity.showLoading();
+		com.b.a.a.k params = new com.b.a.a.k();
+		params.a("refundNum", activity.refundNum);
+		ApiClient.request("refund/cancel", params, true, 3, activity);
+	}
+}

@@ -1,0 +1,21 @@
+package com.lorvalin.app.activity;
+
+import android.content.Intent;
+import android.view.View;
+
+/** "Do not use": the ticket picker returns no ticket (-1). */
+class CancelExchangeListener implements View.OnClickListener {
+
+	private final GoodsExchangeSelectActivity activity;
+
+	CancelExchangeListener(GoodsExchangeSelectActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.setResult(GoodsExchangeSelectActivity.RESULT_OK,
+				new Intent().putExtra("goodsSelectedIndexOutParam", -1));
+		activity.finish();
+	}
+}

@@ -1,0 +1,21 @@
+package com.lorvalin.app.activity;
+
+import android.view.View;
+
+import com.lorvalin.app.dialog.ConfirmDialog;
+
+/** Leaving the expert application is called off: the form stays. */
+class ConfirmCancelListener implements View.OnClickListener {
+	final LiziDrApplyActivity activity;
+	final ConfirmDialog dialog;
+
+	ConfirmCancelListener(LiziDrApplyActivity activity, ConfirmDialog dialog) {
+		this.activity = activity;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		dialog.dismiss();
+	}
+}

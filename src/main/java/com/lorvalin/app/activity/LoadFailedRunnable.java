@@ -1,0 +1,18 @@
+package com.lorvalin.app.activity;
+
+import com.lorvalin.app.R;
+
+/** Tells, on the main thread, that the region table could not be read (the editor closes). */
+class LoadFailedRunnable implements Runnable {
+
+	private final EditReceivingActivity activity;
+
+	LoadFailedRunnable(EditReceivingActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		activity.showToast(R.string.address_region_load_failed);
+	}
+}

@@ -1,0 +1,23 @@
+package com.lorvalin.app.activity;
+
+import com.b.a.a.m;
+import com.lorvalin.app.net.api.ApiClient;
+
+/** Asks for the buy-now checkout quote of the screen's goods (skuId, count, type); the answer comes as request 0. */
+class OrderReloadTask implements Runnable {
+
+	private final LiziFastConfirmOrderActivity activity;
+
+	OrderReloadTask(LiziFastConfirmOrderActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		m params = new m();
+		params.a("skuId", activity.skuId);
+		params.a("num", String.valueOf(activity.quantity));
+		params.a("type", activity.orderType);
+		ApiClient.request("cart/checkoutV3", params, true, 0, activity);
+	}
+}

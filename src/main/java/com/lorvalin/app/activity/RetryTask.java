@@ -1,0 +1,23 @@
+package com.lorvalin.app.activity;
+
+import com.lorvalin.app.LiziApplication;
+import com.lorvalin.app.net.api.ApiClient;
+
+/** Robs the picked goods of the flash-sale list (its chosen SKU) into the cart (common/minuteItemBuy, action 3). */
+class RetryTask implements Runnable {
+
+	private final SixBuyingListActivity activity;
+
+	RetryTask(SixBuyingListActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		com.b.a.a.k params = new com.b.a.a.k();
+		params.a("cartId", LiziApplication.getInstance().getCartId());
+		params.a("itemId", activity.selectedItem.getItemId());
+		params.a("skuId", String.valueOf(activity.selectedItem.getSkuId()));
+		ApiClient.request("common/minuteItemBuy", params, 3, activity);
+	}
+}

@@ -1,0 +1,22 @@
+package com.lorvalin.app.activity;
+
+import com.lorvalin.app.net.api.ApiClient;
+
+/** Makes the address the default on the server; the answer comes as request 3. */
+class SetDefaultAddressTask implements Runnable {
+
+	private final ReceivingAddressActivity activity;
+	private final String addressId;
+
+	SetDefaultAddressTask(ReceivingAddressActivity activity, String addressId) {
+		this.activity = activity;
+		this.addressId = addressId;
+	}
+
+	@Override
+	public void run() {
+		com.b.a.a.m params = new com.b.a.a.m();
+		params.a("id", addressId);
+		ApiClient.request("address/setDefaultAddress", params, 3, activity);
+	}
+}

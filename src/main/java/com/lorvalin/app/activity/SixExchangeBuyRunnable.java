@@ -1,0 +1,23 @@
+package com.lorvalin.app.activity;
+
+import com.lorvalin.app.LiziApplication;
+import com.lorvalin.app.net.api.ApiClient;
+
+/** Robs the picked goods of the flash-sale summary (its chosen SKU) into the cart (common/minuteItemBuy, action 3). */
+class SixExchangeBuyRunnable implements Runnable {
+
+	private final LiziSixExchangeShareActivity activity;
+
+	SixExchangeBuyRunnable(LiziSixExchangeShareActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		com.b.a.a.m params = new com.b.a.a.m();
+		params.a("cartId", LiziApplication.getInstance().getCartId());
+		params.a("itemId", activity.selectedItem.getItemId());
+		params.a("skuId", String.valueOf(activity.selectedItem.getSkuId()));
+		ApiClient.request("common/minuteItemBuy", params, 3, activity);
+	}
+}

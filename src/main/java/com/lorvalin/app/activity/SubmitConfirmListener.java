@@ -1,0 +1,41 @@
+package com.lorvalin.app.activity;
+
+import android.text.TextUtils;
+
+import com.lorvalin.app.dialog.ConfirmDialog;
+import com.lorvalin.app.net.api.ApiClient;
+
+/**
+ * The apply screen's confirm: sends the form, for the order or goods line or the refund applied for
+ * again (request 6), or the revised refund (request 7).
+ */
+class SubmitConfirmListener implements ConfirmDialog.ButtonCallBack {
+
+	private final TuikuanApplyActivity activity;
+	private final ConfirmDialog dialog;
+
+	SubmitConfirmListener(TuikuanApplyActivity activity, ConfirmDialog dialog) {
+		this.activity = activity;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick() {
+		dialog.dismiss();
+		com.b.a.a.k params = new com.b.a.a.k();
+		if (TextUtils.isEmpty(activity.refundNum)) {
+			params.a(activity.idType.equals("orderId") ? "orderId" : "orderDetailId", activity.orderIdValue);
+		} else {
+			params.a("refundNum", activity.refundNum);
+		}
+		params.a("refundType", activity.refundType);
+		params.a("refundCause", activity.reasonCode);
+		params.a("applyMoney", String.valueOf(activity.applyMoney));
+		params.a("refundDescription", activity.descriptionEt.getText().toString().trim());
+		params.a("refundMethod", activity.getMoneyTypeValue);
+		params.a("picUrlList", TextUtils.join(",", activity.uploadedFileNames));
+		activity.showLoading();
+		boolean revise = activity.updateOrNow.equals("update");
+		ApiClient.request(revise ? "refund/update" : "refund/submit", params, true, revise ? 7 : 6, activity);
+	}
+}

@@ -1,0 +1,20 @@
+package com.lorvalin.app.fragment;
+
+import com.lorvalin.app.LiziApplication;
+
+/** Robs the goods the user picked (currentGoods, its chosen SKU) into the cart (seckill/buy, action 7). */
+class CartRefreshTask extends SixtyRequestTask {
+
+	CartRefreshTask(SixtySecondFragment fragment) {
+		super(fragment, "seckill/buy", 7);
+	}
+
+	@Override
+	com.b.a.a.m params() {
+		com.b.a.a.m params = new com.b.a.a.m();
+		params.a("cartId", LiziApplication.getInstance().getCartId());
+		params.a("itemId", fragment.currentGoods.getItemId());
+		params.a("skuId", String.valueOf(fragment.currentGoods.getSkuId()));
+		return params;
+	}
+}

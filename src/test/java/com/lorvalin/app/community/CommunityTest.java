@@ -1,0 +1,255 @@
+package com.lorvalin.app.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.lorvalin.app.LiziApplication;
+import com.lorvalin.app.R;
+import com.lorvalin.app.activity.LiziArticleDetailActivity;
+import com.lorvalin.app.activity.LiziArticleEditActivity;
+import com.lorvalin.app.activity.LiziArticlePreViewActivity;
+import com.lorvalin.app.activity.LiziCommunityMessageListActivity;
+import com.lorvalin.app.activity.LiziFavoriteArticleListActivity;
+import com.lorvalin.app.activity.MainActivity;
+import com.lorvalin.app.fragment.CommunitySquareFragment;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.prefs.SharedPrefs;
+import com.lorvalin.app.pullrefresh.PullToRefreshListView;
+import com.lorvalin.app.viewpager.sticky.StickHeaderViewPager;
+import com.lorvalin.stubserver.StubServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommunityTest {
+
+	private StubServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StubServer.start();
+		SharedPrefs.putString(ApiClient.KEY_BASE_URL, server.baseUrl());
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Runs the main looper, its clock too (the screens load after short delays), until condition holds. */
+	public static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/** Signs name in (making the account) as the login screen would leave it, and gives the token. */
+	public static String login(StubServer server, String name) {
+		server.store.addUser(name, "secret1");
+		String token = server.store.login(name, "secret1");
+		LiziApplication.getInstance().saveLogin(name, token, false);
+		return token;
+	}
+
+	/** A request to the backend replacement as another device would send it; the answer's JSON. */
+	public static JSONObject post(StubServer server, String path, String... params) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i + 1 < params.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+	}
+
+	private static String toast() {
+		return String.valueOf(ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void communityTabPagesPostsRefreshesAndOpensOne() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_tab_community).performClick();
+		await(() -> square(main) != null && square(main).listView != null);
+		PullToRefreshListView pull = square(main).pullListView;
+		ListView list = pull.getRefreshableView();
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+
+		list.setSelection(9);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		pull.onScrollStateChanged(list, 0);
+		await(() -> list.getAdapter().getCount() == 12);
+		pull.doPullRefreshing(false, 0);
+		await(() -> list.getAdapter().getCount() == 10);
+		settle();
+		assertEquals(10, list.getAdapter().getCount());
+
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Morning routine in five steps", ((TextView) row.findViewById(R.id.community_item_title)).getText());
+		row.findViewById(R.id.community_item_title).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(LiziArticleDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("1", open.getStringExtra("articleId"));
+	}
+
+	@Test
+	public void articleDetailLikesFavoursAndTakesComments() throws Exception {
+		login(server, "reader9");
+		Intent intent = new Intent(LiziApplication.getInstance(), LiziArticleDetailActivity.class).putExtra("articleId", "1");
+		Activity detail = Robolectric.buildActivity(LiziArticleDetailActivity.class, intent).setup().get();
+		TextView count = (TextView) detail.findViewById(R.id.commentCountText);
+		await(() -> "(6)".equals(count.getText().toString()));
+		assertEquals("Morning routine in five steps", ((TextView) detail.findViewById(R.id.titleText)).getText());
+
+		TextView like = (TextView) detail.findViewById(R.id.likeTextView);
+		like.performClick();
+		await(() -> "1".equals(like.getText().toString()));
+		TextView favorite = (TextView) detail.findViewById(R.id.favoriteTextView);
+		favorite.performClick();
+		await(() -> "1".equals(favorite.getText().toString()));
+		favorite.performClick();
+		await(() -> "0".equals(favorite.getText().toString()));
+
+		detail.findViewById(R.id.commentButton).performClick();
+		PopupWindow popup = shadowOf(LiziApplication.getInstance()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.sendButton).performClick();
+		assertEquals(detail.getString(R.string.comment_empty), toast());
+		((EditText) popup.getContentView().findViewById(R.id.reportEditText)).setText("Lovely, thanks");
+		popup.getContentView().findViewById(R.id.sendButton).performClick();
+		await(() -> detail.getString(R.string.success_user_comment_posted).equals(toast()));
+		JSONObject comments = post(server, "community/commentList", "articleId", "1", "offset", "5");
+		assertEquals(7, comments.getInt("totalRecord"));
+		assertEquals("Lovely, thanks", comments.getJSONArray("model").getJSONObject(1).getJSONObject("main").getString("comment"));
+	}
+
+	@Test
+	public void writingAnArticleWithACoverPreviewsAndPublishesIt() throws Exception {
+		login(server, "dr_lin");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		LiziArticleEditActivity edit = Robolectric.buildActivity(LiziArticleEditActivity.class).setup().get();
+		edit.findViewById(R.id.btnRight).performClick();
+		assertEquals(edit.getString(R.string.hint_no_front_image), toast());
+
+		edit.findViewById(R.id.imageOpButton).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+		Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
+		Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (OutputStream out = new FileOutputStream(output.getPath())) {
+			Bitmap.createBitmap(115, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, null);
+		await(() -> edit.findViewById(R.id.frontImage).findViewById(R.id.progress).getVisibility() == View.GONE);
+
+		((EditText) edit.findViewById(R.id.titleEdit)).setText("My evening routine");
+		((EditText) edit.findViewById(R.id.contentEdit)).setText("Cleanse, tone, sleep.");
+		edit.findViewById(R.id.btnRight).performClick();
+		Intent preview = shadowOf(edit).getNextStartedActivityForResult().intent;
+		LiziArticlePreViewActivity shown = Robolectric.buildActivity(LiziArticlePreViewActivity.class, preview).setup().get();
+		assertEquals("Cleanse, tone, sleep.", ((TextView) shown.findViewById(R.id.text_article_content)).getText());
+		shown.findViewById(R.id.btn_head_right_text).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(shown).getResultCode());
+
+		shadowOf(edit).receiveResult(preview, Activity.RESULT_OK, null);
+		await(edit::isFinishing);
+		assertEquals(edit.getString(R.string.tips_save_succeeded), toast());
+		JSONObject first = post(server, "community/squareArticleList").getJSONArray("model").getJSONObject(0);
+		assertEquals("My evening routine", first.getJSONObject("article").getString("title"));
+		assertTrue(first.getJSONObject("article").getString("imgUrl").contains("/images/article/upload-"));
+	}
+
+	@Test
+	public void expertMenuOpensFavouritesAndMessages() throws Exception {
+		String token = login(server, "dr_lin");
+		post(server, "community/favorite", "token", token, "articleId", "4");
+		String other = server.store.login(server.store.addUser("reader9", "secret1").username, "secret1");
+		post(server, "community/saveComment", "token", other, "articleId", "1", "comment", "Tried it, works");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_tab_community).performClick();
+		await(() -> main.findViewById(R.id.icon_menu) != null && main.findViewById(R.id.icon_menu).getVisibility() == View.VISIBLE);
+
+		main.findViewById(R.id.icon_menu).performClick();
+		shadowOf(LiziApplication.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_mycollection).performClick();
+		Intent favourites = shadowOf(main).getNextStartedActivity();
+		assertEquals(LiziFavoriteArticleListActivity.class.getName(), favourites.getComponent().getClassName());
+		Activity favouriteList = Robolectric.buildActivity(LiziFavoriteArticleListActivity.class, favourites).setup().get();
+		ListView list = ((PullToRefreshListView) favouriteList.findViewById(R.id.favorite_article_list)).getRefreshableView();
+		await(() -> list.getAdapter().getCount() == 1);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.community_item_favorite).performClick();
+		await(() -> list.getAdapter().getCount() == 0);
+		assertEquals(0, post(server, "community/favoriteArticleList", "token", token).getInt("totalRecord"));
+
+		main.findViewById(R.id.icon_menu).performClick();
+		shadowOf(LiziApplication.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_mymsg).performClick();
+		Intent messages = shadowOf(main).getNextStartedActivity();
+		assertEquals(LiziCommunityMessageListActivity.class.getName(), messages.getComponent().getClassName());
+		Activity messageList = Robolectric.buildActivity(LiziCommunityMessageListActivity.class, messages).setup().get();
+		ListView rows = ((PullToRefreshListView) messageList.findViewById(R.id.community_message_list)).getRefreshableView();
+		await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+		View row = rows.getAdapter().getView(0, null, rows);
+		assertEquals("Tried it, works", ((TextView) row.findViewById(R.id.community_message_list_item_message)).getText());
+		rows.performItemClick(row, 0, 0);
+		assertEquals("1", shadowOf(messageList).getNextStartedActivity().getStringExtra("articleId"));
+	}
+
+	@Test
+	public void followedTabAsksAGuestToLogIn() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_tab_community).performClick();
+		await(() -> main.findViewById(R.id.nodata_layout) != null
+				&& main.findViewById(R.id.nodata_layout).getVisibility() == View.VISIBLE);
+		assertEquals("去登录", ((TextView) main.findViewById(R.id.btn_godrliat)).getText().toString());
+		assertFalse(main.findViewById(R.id.icon_menu).getVisibility() == View.VISIBLE);
+	}
+
+	/** The square page of the community tab's pager (its pager names its pages by position). */
+	private static CommunitySquareFragment square(MainActivity main) {
+		View pager = main.findViewById(R.id.sticky_header_viewpager);
+		return pager == null ? null : (CommunitySquareFragment) main.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + ((StickHeaderViewPager) pager).getViewPager().getId() + ":0");
+	}
+
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+	}
+}

@@ -1,0 +1,123 @@
+package com.lorvalin.app.experts;
+
+import static com.lorvalin.app.community.CommunityTest.await;
+import static com.lorvalin.app.community.CommunityTest.login;
+import static com.lorvalin.app.community.CommunityTest.post;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorvalin.app.LiziApplication;
+import com.lorvalin.app.R;
+import com.lorvalin.app.activity.LiziDrApplyActivity;
+import com.lorvalin.app.activity.LiziDrListActivity;
+import com.lorvalin.app.activity.LiziSuperManPageActivity;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.prefs.SharedPrefs;
+import com.lorvalin.app.pullrefresh.PullToRefreshListView;
+import com.lorvalin.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExpertsTest {
+
+	private StubServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StubServer.start();
+		SharedPrefs.putString(ApiClient.KEY_BASE_URL, server.baseUrl());
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private static ListView list(Activity activity, int id) {
+		return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
+	}
+
+	@Test
+	public void expertListFollowsAndOpensAnExpert() throws Exception {
+		String token = login(server, "reader9");
+		LiziDrListActivity drs = Robolectric.buildActivity(LiziDrListActivity.class).setup().get();
+		ListView grid = list(drs, R.id.drList);
+		await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		ViewGroup row = (ViewGroup) grid.getAdapter().getView(0, null, grid);
+		View first = row.getChildAt(0);
+		assertEquals("Lin the skin coach", ((TextView) first.findViewById(R.id.tvName)).getText().toString());
+
+		first.findViewById(R.id.ivFocus).performClick();
+		await(() -> ((TextView) ((ViewGroup) grid.getAdapter().getView(0, null, grid)).getChildAt(0).findViewById(R.id.tvFans))
+				.getText().toString().startsWith("1"));
+		assertEquals(true, post(server, "community/drList", "token", token).getJSONArray("model").getJSONObject(0)
+				.getBoolean("focus"));
+
+		first.performClick();
+		Intent open = shadowOf(drs).getNextStartedActivity();
+		assertEquals(LiziSuperManPageActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("dr_lin", open.getStringExtra("userId"));
+	}
+
+	@Test
+	public void expertPageShowsTheExpertAndTheirArticles() throws Exception {
+		login(server, "reader9");
+		Intent intent = new Intent(LiziApplication.getInstance(), LiziSuperManPageActivity.class).putExtra("userId", "dr_wu");
+		Activity page = Robolectric.buildActivity(LiziSuperManPageActivity.class, intent).setup().get();
+		ListView articles = list(page, R.id.list);
+		await(() -> articles.getAdapter() != null && articles.getAdapter().getCount() == 3);
+		TextView name = (TextView) page.findViewById(R.id.dr_detail_name);
+		await(() -> "Wu herbal".equals(name.getText().toString()));
+		assertEquals(page.getString(R.string.dr_detail_count, 3, 0), ((TextView) page.findViewById(R.id.dr_detail_count)).getText());
+
+		page.findViewById(R.id.dr_detail_focus).performClick();
+		await(() -> page.getString(R.string.dr_detail_count, 3, 1)
+				.equals(((TextView) page.findViewById(R.id.dr_detail_count)).getText().toString()));
+	}
+
+	@Test
+	public void applyingChecksTheFieldsThenSubmits() throws Exception {
+		String token = login(server, "reader9");
+		LiziDrListActivity drs = Robolectric.buildActivity(LiziDrListActivity.class).setup().get();
+		View apply = drs.findViewById(R.id.title_action2_text);
+		await(() -> apply.getVisibility() == View.VISIBLE);
+		apply.performClick();
+		Intent intent = shadowOf(drs).getNextStartedActivityForResult().intent;
+		LiziDrApplyActivity form = Robolectric.buildActivity(LiziDrApplyActivity.class, intent).setup().get();
+
+		View submit = form.findViewById(R.id.title_action2_text);
+		submit.performClick();
+		assertNotNull(((EditText) form.findViewById(R.id.etNameInput)).getError());
+		((EditText) form.findViewById(R.id.etNameInput)).setText("Mei Lin");
+		((EditText) form.findViewById(R.id.etNickNameInput)).setText("mei");
+		((EditText) form.findViewById(R.id.etIdCodeInput)).setText("110105194912310021");
+		submit.performClick();
+		assertEquals(form.getString(R.string.lizi_dr_apply_idcard_error1),
+				((EditText) form.findViewById(R.id.etIdCodeInput)).getError().toString());
+		((EditText) form.findViewById(R.id.etIdCodeInput)).setText("11010519491231002X");
+		((EditText) form.findViewById(R.id.etMobileInput)).setText("13812345678");
+		submit.performClick();
+		await(form::isFinishing);
+		assertEquals("IN", post(server, "community/checkDr", "token", token).getJSONObject("model").getString("status"));
+
+		Intent again = new Intent(LiziApplication.getInstance(), LiziDrApplyActivity.class).putExtra("isNeedRequestDrStatus", true);
+		LiziDrApplyActivity status = Robolectric.buildActivity(LiziDrApplyActivity.class, again).setup().get();
+		await(() -> status.getString(R.string.dr_status_in)
+				.equals(((TextView) status.findViewById(R.id.apply_status_text)).getText().toString()));
+	}
+}

@@ -1,0 +1,279 @@
+package com.lorvalin.app.goods;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorvalin.app.LiziApplication;
+import com.lorvalin.app.R;
+import com.lorvalin.app.activity.CollectActivity;
+import com.lorvalin.app.activity.CollectListActivity;
+import com.lorvalin.app.activity.CommentDetailActivityForOne;
+import com.lorvalin.app.activity.GoodDetailActivity;
+import com.lorvalin.app.activity.GoodHistoryActivity;
+import com.lorvalin.app.activity.GoodTaoCanActivity;
+import com.lorvalin.app.activity.GoodsDetailActivity;
+import com.lorvalin.app.activity.GoodsTaoCanActivity;
+import com.lorvalin.app.activity.ImagePagerActivity;
+import com.lorvalin.app.activity.LoginActivity;
+import com.lorvalin.app.activity.LookOffActivity;
+import com.lorvalin.app.activity.ShareActivity;
+import com.lorvalin.app.activity.SkuActivity;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.prefs.SharedPrefs;
+import com.lorvalin.stubserver.CartApi;
+import com.lorvalin.stubserver.Store;
+import com.lorvalin.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class GoodsTest {
+
+	private StubServer server;
+	private Store.User amy;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StubServer.start();
+		SharedPrefs.putString(ApiClient.KEY_BASE_URL, server.baseUrl());
+		amy = server.store.addUser("amy", "secret");
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private void login() {
+		LiziApplication.getInstance().saveLogin("amy", server.store.login("amy", "secret"), false);
+	}
+
+	private static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent.setClass(LiziApplication.getInstance(), screen)).setup().get();
+	}
+
+	/** The detail of goods itemId, opened as the app opens it, once its upper page shows the goods. */
+	private GoodDetailActivity detail(String itemId) throws InterruptedException {
+		GoodDetailActivity detail = open(GoodDetailActivity.class, new Intent().putExtra("itemId", itemId));
+		await(() -> detail.findViewById(R.id.detail_title) != null && text(detail, R.id.detail_title).length() > 0);
+		return detail;
+	}
+
+	private Intent next(Activity activity) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertNotNull("no screen opened", intent);
+		return intent;
+	}
+
+	@Test
+	public void detailShowsTheGoodsFavouritesItAndPutsItInTheCart() throws Exception {
+		login();
+		GoodDetailActivity detail = detail("1");
+		assertEquals("¥ 59.00", text(detail, R.id.detail_price));
+		assertEquals("库存100件", text(detail, R.id.detail_stock));
+		await(() -> ((LinearLayout) detail.findViewById(R.id.detail_activity_layout)).getChildCount() == 2
+				&& text(detail, R.id.detail_comment_count).equals("商品评价(3)"));
+
+		View collect = detail.findViewById(R.id.shoucang_imageView);
+		collect.performClick();
+		await(collect::isSelected);
+		collect.performClick();
+		await(() -> !collect.isSelected());
+
+		detail.findViewById(R.id.buy_button).performClick();
+		await(() -> LiziApplication.getInstance().getBadgeCount() == 1);
+		assertEquals(1, CartApi.of(server).cartOf(amy).count());
+	}
+
+	@Test
+	public void goodsWithSkusAreChosenOnTheSkuScreen() throws Exception {
+		login();
+		GoodDetailActivity detail = detail("3");
+		detail.findViewById(R.id.buy_button).performClick();
+		Intent skuIntent = next(detail);
+		assertEquals(SkuActivity.class.getName(), skuIntent.getComponent().getClassName());
+
+		SkuActivity sku = open(SkuActivity.class, skuIntent);
+		ViewGroup labels = (ViewGroup) sku.findViewById(R.id.sku_list_layout);
+		await(() -> labels.getChildCount() == 3);
+		assertEquals("库存70件", text(sku, R.id.sku_storage_count_tv));
+		sku.findViewById(R.id.buy_button).performClick();
+		assertEquals("请选择商品规格", ShadowToast.getTextOfLatestToast());
+
+		labels.getChildAt(0).performClick();
+		assertEquals("库存50件", text(sku, R.id.sku_storage_count_tv));
+		sku.findViewById(R.id.count_add).performClick();
+		assertEquals("¥ 258.00", text(sku, R.id.sku_single_price_tv));
+		sku.findViewById(R.id.buy_button).performClick();
+		await(() -> CartApi.of(server).cartOf(amy).count() == 2);
+	}
+
+	@Test
+	public void picturesOpenLargeAndCommentsListAndOpenTheirDetail() throws Exception {
+		GoodDetailActivity detail = detail("1");
+		ViewPager gallery = (ViewPager) detail.findViewById(R.id.detail_gallery);
+		await(() -> gallery.getChildCount() > 0);
+		gallery.getChildAt(0).performClick();
+		ImagePagerActivity pager = open(ImagePagerActivity.class, next(detail));
+		assertEquals("1/2", text(pager, R.id.title_text));
+		((ViewPager) pager.findViewById(R.id.viewpager)).setCurrentItem(1);
+		assertEquals("2/2", text(pager, R.id.title_text));
+
+		detail.findViewById(R.id.detail_more).performClick();
+		detail.findViewById(R.id.detail_tab_comment).performClick();
+		ListView comments = (ListView) detail.findViewById(R.id.comments_listview);
+		await(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 5);
+		assertEquals("全部(3)", text(detail, R.id.comment_type_all));
+		assertEquals("有图(2)", text(detail, R.id.comment_type_picture));
+		View first = comments.getAdapter().getView(1, null, comments);
+		assertEquals("Cici", ((TextView) first.findViewById(R.id.comment_name)).getText().toString());
+		first.performClick();
+		Intent commentIntent = next(detail);
+		assertEquals(CommentDetailActivityForOne.class.getName(), commentIntent.getComponent().getClassName());
+		CommentDetailActivityForOne comment = open(CommentDetailActivityForOne.class, commentIntent);
+		assertEquals("Cici", text(comment, R.id.name));
+	}
+
+	@Test
+	public void aPackageIsBoughtOnceEachGoodsHasItsSku() throws Exception {
+		login();
+		GoodDetailActivity detail = detail("3");
+		((LinearLayout) detail.findViewById(R.id.detail_taocan_layout)).getChildAt(0).performClick();
+		GoodTaoCanActivity taocan = open(GoodTaoCanActivity.class, next(detail));
+		ListView list = (ListView) taocan.findViewById(R.id.taocan_sku_list);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		assertEquals("套餐价：¥169.00", text(taocan, R.id.taocan_price_tv));
+
+		taocan.findViewById(R.id.buy_button).performClick();
+		assertEquals("请选择商品规格", ShadowToast.getTextOfLatestToast());
+		ViewGroup skus = (ViewGroup) list.getAdapter().getView(1, null, list).findViewById(R.id.taocan_item_skus);
+		skus.getChildAt(2).performClick();
+		assertEquals("暂时缺货", ShadowToast.getTextOfLatestToast());
+		skus.getChildAt(0).performClick();
+		taocan.findViewById(R.id.buy_button).performClick();
+		await(() -> CartApi.of(server).cartOf(amy).count() == 2);
+
+		GoodsTaoCanActivity other = open(GoodsTaoCanActivity.class, new Intent(taocan.getIntent()));
+		ListView otherList = (ListView) other.findViewById(R.id.taocan_list);
+		await(() -> otherList.getAdapter() != null && otherList.getAdapter().getCount() == 3);
+		other.findViewById(R.id.add_to_cart).performClick();
+		assertEquals("请选择套餐中每件商品的规格", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anUnknownGoodsShowsTheServersMessageToRetry() throws Exception {
+		GoodsDetailActivity detail = open(GoodsDetailActivity.class, new Intent().putExtra("itemId", "99"));
+		await(() -> detail.findViewById(R.id.error_describe_bottombar).getVisibility() == View.VISIBLE);
+		assertEquals("no such item: 99", text(detail, R.id.retry_text));
+		assertEquals(View.GONE, detail.findViewById(R.id.bottom_bar).getVisibility());
+	}
+
+	@Test
+	public void viewedGoodsAreListedInTheHistoryAndCleared() throws Exception {
+		detail("1");
+		detail("4");
+		GoodHistoryActivity history = open(GoodHistoryActivity.class, new Intent());
+		ListView list = (ListView) history.findViewById(R.id.look_off_lv);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		assertEquals("Liquid foundation 30ml", ((TextView) list.getAdapter().getView(0, null, list)
+				.findViewById(R.id.history_title)).getText().toString());
+		LookOffActivity footprints = open(LookOffActivity.class, new Intent());
+		ListView footprintList = (ListView) footprints.findViewById(R.id.lv_data);
+		await(() -> footprintList.getAdapter().getCount() == 2);
+
+		history.findViewById(R.id.text_menu).performClick();
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.dialog_right_btn).performClick();
+		assertEquals(0, list.getAdapter().getCount());
+		GoodHistoryActivity again = open(GoodHistoryActivity.class, new Intent());
+		ListView listAgain = (ListView) again.findViewById(R.id.look_off_lv);
+		await(() -> listAgain.getAdapter() != null && listAgain.getAdapter().getCount() == 0
+				&& again.findViewById(R.id.text_menu).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void favouritesAreListedOpenedAndRemoved() throws Exception {
+		login();
+		for (String id : new String[] { "1", "4" }) {
+			GoodDetailActivity detail = detail(id);
+			detail.findViewById(R.id.shoucang_imageView).performClick();
+			await(detail.findViewById(R.id.shoucang_imageView)::isSelected);
+		}
+		CollectActivity edit = open(CollectActivity.class, new Intent());
+		ListView editList = (ListView) edit.findViewById(R.id.collect_list);
+		await(() -> editList.getAdapter() != null && editList.getAdapter().getCount() == 2);
+		assertEquals(View.GONE, editList.getAdapter().getView(0, null, editList).findViewById(R.id.collect_delete).getVisibility());
+		edit.findViewById(R.id.header_action).performClick();
+		assertEquals(View.VISIBLE, editList.getAdapter().getView(0, null, editList).findViewById(R.id.collect_delete).getVisibility());
+
+		CollectListActivity collect = open(CollectListActivity.class, new Intent());
+		ListView list = (ListView) collect.findViewById(R.id.collect_list);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		assertEquals(View.VISIBLE, collect.findViewById(R.id.text_menu).getVisibility());
+
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals("1", next(collect).getStringExtra("itemId"));
+		list.getAdapter().getView(0, null, list).findViewById(R.id.collect_delete).performClick();
+		await(() -> list.getAdapter().getCount() == 1);
+		collect.findViewById(R.id.text_menu).performClick();
+		await(() -> list.getAdapter().getCount() == 0
+				&& collect.findViewById(R.id.text_menu).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void favouringWithoutLoginOpensTheLogin() throws Exception {
+		GoodsDetailActivity detail = open(GoodsDetailActivity.class, new Intent().putExtra("itemId", "2"));
+		await(() -> detail.findViewById(R.id.favorite).getVisibility() == View.VISIBLE);
+		detail.findViewById(R.id.favorite).performClick();
+		await(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(LoginActivity.class.getName(), next(detail).getComponent().getClassName());
+		assertFalse(detail.findViewById(R.id.favorite).isSelected());
+	}
+
+	@Test
+	public void shareOffersTheGoodsThroughTheShareSheet() throws Exception {
+		GoodDetailActivity detail = detail("3");
+		detail.findViewById(R.id.detail_share).performClick();
+		ShareActivity share = open(ShareActivity.class, next(detail));
+		share.findViewById(R.id.share_friends).performClick();
+		Intent sheet = next(share);
+		assertEquals(Intent.ACTION_CHOOSER, sheet.getAction());
+		String text = ((Intent) sheet.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+		assertEquals("Matte lipstick red http://m.shop.example/product-3.html", text);
+		shadowOf(share).receiveResult(sheet, Activity.RESULT_CANCELED, null);
+		assertTrue(share.isFinishing());
+	}
+}

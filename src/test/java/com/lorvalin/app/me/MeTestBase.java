@@ -1,0 +1,77 @@
+package com.lorvalin.app.me;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lorvalin.app.LiziApplication;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.prefs.SharedPrefs;
+import com.lorvalin.stubserver.Store;
+import com.lorvalin.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+/** The backend replacement on 127.0.0.1 for each test, a signed-in user, and the taps a user makes. */
+public abstract class MeTestBase {
+
+	protected StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StubServer.start();
+		SharedPrefs.putString(ApiClient.KEY_BASE_URL, server.baseUrl());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	protected Store.User logIn(String name) {
+		Store.User user = server.store.addUser(name, "secret1");
+		LiziApplication.getInstance().saveLogin(name, server.store.login(name, "secret1"), false);
+		return user;
+	}
+
+	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	protected static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The activity the caller started, as the system would run it. */
+	protected static Activity started(Activity caller) {
+		Intent next = shadowOf(caller).getNextStartedActivity();
+		try {
+			return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class),
+					next).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+}

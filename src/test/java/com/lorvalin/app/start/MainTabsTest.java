@@ -1,0 +1,58 @@
+package com.lorvalin.app.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lorvalin.app.R;
+import com.lorvalin.app.activity.MainActivity;
+import com.lorvalin.app.fragment.CartFragment;
+import com.lorvalin.app.fragment.CategoryFragment;
+import com.lorvalin.app.fragment.MeFragment;
+import com.lorvalin.app.fragment.SixtySecondFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainTabsTest extends StartTestBase {
+
+	private static Class<?> shown(MainActivity main) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return main.getSupportFragmentManager().findFragmentById(R.id.main_content).getClass();
+	}
+
+	@Test
+	public void eachTabShowsItsScreen() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(0, main.getCurrentTab());
+		assertEquals(SixtySecondFragment.class, shown(main));
+
+		main.findViewById(R.id.main_tab_cart).performClick();
+		assertEquals(CartFragment.class, shown(main));
+		assertTrue(main.needRefreshCart());
+		assertTrue(main.findViewById(R.id.main_tab_cart).isSelected());
+
+		main.findViewById(R.id.main_tab_me).performClick();
+		assertEquals(MeFragment.class, shown(main));
+		assertTrue(main.isMeTabShowing());
+		assertFalse(main.needRefreshCart());
+
+		main.findViewById(R.id.main_tab_category).performClick();
+		assertEquals(CategoryFragment.class, shown(main));
+		assertFalse(main.isMeTabShowing());
+	}
+
+	@Test
+	public void toShopCartOpensTheCartTab() {
+		Intent intent = new Intent().putExtra("isToShopCart", true);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		assertEquals(CartFragment.class, shown(main));
+	}
+}

@@ -1,0 +1,134 @@
+// The backend replacement for the app's HTTP API, which cannot be had: plain JDK HTTP on 127.0.0.1. Each request
+// is a form POST to <base>/<path>; the answer is {"code": 0, "message": "", "data": ...} or an error with its
+// code and message, computed from the request and the stored state. Areas register their endpoints in Api classes.
+package com.lorvalin.stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
+
+public final class StubServer {
+
+	/** Thrown by an endpoint to refuse a request with a code and a message. */
+	public static final class ApiError extends RuntimeException {
+		final int code;
+		final String errorCode;
+
+		public ApiError(int code, String errorCode, String message) {
+			super(message);
+			this.code = code;
+			this.errorCode = errorCode;
+		}
+	}
+
+	private final HttpServer http;
+	private final Map<String, Function<Request, Object>> endpoints = new ConcurrentHashMap<>();
+	public final Store store = new Store();
+	public final Catalog catalog = new Catalog();
+
+	private StubServer(HttpServer http) {
+		this.http = http;
+		StartApi.register(this);
+		AccountApi.register(this);
+		CartApi.register(this);
+		CategoryApi.register(this);
+		HomeApi.register(this);
+		GoodsApi.register(this);
+		MeApi.register(this);
+		WalletApi.register(this);
+		CommunityApi.register(this);
+		ServiceApi.register(this);
+		SearchApi.register(this);
+		ShopApi.register(this);
+		SixtyApi.register(this);
+		RefundApi.register(this);
+		AddressApi.register(this);
+		OrdersApi.register(this);
+	}
+
+	/** Starts on a free port of 127.0.0.1. */
+	public static StubServer start() throws IOException {
+		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		StubServer server = new StubServer(http);
+		http.createContext("/", server::handle);
+		http.start();
+		return server;
+	}
+
+	public String baseUrl() {
+		return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+	}
+
+	public void stop() {
+		http.stop(0);
+	}
+
+	/** Registers an endpoint whose result is sent as "data" of a successful answer. */
+	public void on(String path, Function<Request, Object> endpoint) {
+		endpoints.put(path, endpoint);
+	}
+
+	/** Registers an endpoint that answers its whole map (code 0 added) instead of a "data" member. */
+	public void onRaw(String path, Function<Request, Map<String, Object>> endpoint) {
+		endpoints.put(path, request -> new Raw(endpoint.apply(request)));
+	}
+
+	private static final class Raw {
+		final Map<String, Object> body;
+
+		Raw(Map<String, Object> body) {
+			this.body = body;
+		}
+	}
+
+	private void handle(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
+		String body;
+		try (InputStream in = exchange.getRequestBody()) {
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+			in.transferTo(buffer);
+			body = buffer.toString(StandardCharsets.UTF_8);
+		}
+		Function<Request, Object> endpoint = endpoints.get(path);
+		Map<String, Object> answer;
+		int status = 200;
+		if (endpoint == null) {
+			status = 404;
+			answer = Json.obj("code", -1, "errorCode", "NOT_FOUND", "message", "unknown path " + path);
+		} else {
+			try {
+				Object result = endpoint.apply(new Request(path, exchange.getRequestURI().getRawQuery(), body));
+				if (result instanceof Raw) {
+					answer = Json.obj("code", 0, "message", "");
+					answer.putAll(((Raw) result).body);
+				} else {
+					answer = Json.obj("code", 0, "message", "", "data", result);
+				}
+			} catch (ApiError e) {
+				answer = Json.obj("code", e.code, "errorCode", e.errorCode, "message", e.getMessage());
+			}
+		}
+		byte[] bytes = Json.write(answer).getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		exchange.sendResponseHeaders(status, bytes.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(bytes);
+		}
+	}
+
+	public static void main(String[] args) throws Exception {
+		StubServer server = start();
+		System.out.println(server.baseUrl());
+		Thread.currentThread().join();
+	}
+}
