@@ -3,7 +3,6 @@ package com.lorvalin.app.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.lorvalin.app.R;
 import com.lorvalin.app.bean.BonusCoupon;

@@ -46,10 +46,6 @@ public class ItemListResult extends SixtyItem {
 		this.countdown = countdown;
 	}
 
-	public int getIndex() {
-		return index;
-	}
-
 	public void setIndex(int index) {
 		this.index = index;
 	}

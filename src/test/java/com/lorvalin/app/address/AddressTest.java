@@ -79,9 +79,10 @@ public class AddressTest extends OrdersTestBase {
 		View view = list.getChildAt(row);
 		float y = view.getTop() + view.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, y, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, y, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 200, y, 0));
+		float x = view.getWidth() - 10;
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x / 2, y, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x / 2, y, 0));
 		View menu = ((ViewGroup) view).getChildAt(1);
 		assertEquals(View.VISIBLE, menu.getVisibility());
 		((ViewGroup) menu).getChildAt(button).performClick();

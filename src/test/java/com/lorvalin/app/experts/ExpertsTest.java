@@ -57,13 +57,13 @@ public class ExpertsTest {
 		String token = login(server, "reader9");
 		LiziDrListActivity drs = Robolectric.buildActivity(LiziDrListActivity.class).setup().get();
 		ListView grid = list(drs, R.id.drList);
-		await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
-		ViewGroup row = (ViewGroup) grid.getAdapter().getView(0, null, grid);
+		await(() -> grid.getAdapter() != null && grid.getCount() - grid.getHeaderViewsCount() == 2);
+		ViewGroup row = (ViewGroup) grid.getAdapter().getView(1, null, grid);
 		View first = row.getChildAt(0);
 		assertEquals("Lin the skin coach", ((TextView) first.findViewById(R.id.tvName)).getText().toString());
 
 		first.findViewById(R.id.ivFocus).performClick();
-		await(() -> ((TextView) ((ViewGroup) grid.getAdapter().getView(0, null, grid)).getChildAt(0).findViewById(R.id.tvFans))
+		await(() -> ((TextView) ((ViewGroup) grid.getAdapter().getView(1, null, grid)).getChildAt(0).findViewById(R.id.tvFans))
 				.getText().toString().startsWith("1"));
 		assertEquals(true, post(server, "community/drList", "token", token).getJSONArray("model").getJSONObject(0)
 				.getBoolean("focus"));

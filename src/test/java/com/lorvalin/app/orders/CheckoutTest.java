@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.lorvalin.app.R;
 import com.lorvalin.app.activity.BonusPickActivity;
@@ -102,11 +105,19 @@ public class CheckoutTest extends OrdersTestBase {
 		assertTrue(picker.isFinishing());
 		shadowOf(confirm).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		assertEquals("¥108.00", text(confirm, R.id.payprice_textview));
+		View group = shop.getChildAt(0);
+		((EditText) group.findViewById(R.id.shopcontent_tv)).setText("Gift wrap, please");
+		((CheckBox) group.findViewById(R.id.invoice_switch)).setChecked(true);
+		((RadioButton) group.findViewById(R.id.invoice_type_company)).setChecked(true);
+		((EditText) group.findViewById(R.id.invoice_company_name)).setText("Acme");
 
 		click(confirm, R.id.go_pay_button);
 		waitFor(() -> shadowOf(confirm).peekNextStartedActivity() != null);
-		JSONObject order = post("order/list").getJSONObject("data").getJSONArray("orderList").getJSONObject(0);
-		assertEquals("108.00", order.getJSONObject("order").getString("payPrice"));
+		JSONObject order = post("order/list").getJSONObject("data").getJSONArray("orderList").getJSONObject(0)
+				.getJSONObject("order");
+		assertEquals("108.00", order.getString("payPrice"));
+		assertEquals("Gift wrap, please", order.getString("buyerMemo"));
+		assertEquals("单位 Acme", order.getString("invoiceName") + " " + order.getString("invoiceContent"));
 	}
 
 	@Test

@@ -140,7 +140,7 @@ public class OrdersTest extends OrdersTestBase {
 		buttons.findViewById(R.id.order_status_button).performClick(); // 查看物流
 		Activity trace = started(orders);
 		assertTrue(trace instanceof LogisticsTraceActivity);
-		waitFor(() -> text(trace, R.id.logistics_company).equals("顺丰速运  运单号：SF1001"));
+		waitFor(() -> text(trace, R.id.logistics_company).equals("顺丰速运 运单号：SF1001"));
 
 		buttons.findViewById(R.id.order_primary_button).performClick(); // 确认收货
 		confirmDialog();

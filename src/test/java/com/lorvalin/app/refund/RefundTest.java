@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -39,7 +40,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class RefundTest extends OrdersTestBase {
 
-	/** A paid order of one goods 1 (59.00, 10.00 postage): its id and its goods line's id. */
+	/** A paid order of one goods 1 (59.00): its id and its goods line's id. */
 	private String[] paidOrder() throws Exception {
 		addAddress();
 		String num = order("1", 1);
@@ -85,6 +86,13 @@ public class RefundTest extends OrdersTestBase {
 		assertEquals("退款金额不能超过实付金额", toast());
 		type(apply, R.id.tk_money_tv, "20");
 		type(apply, R.id.tk_shuoming_tv, "leaks");
+		click(apply, R.id.comment_pic_0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.local_photo_album).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent album = shadowOf(apply).getNextStartedActivityForResult().intent;
+		shadowOf(apply).receiveResult(album, 100, new Intent()
+				.putStringArrayListExtra("fileNameArray", new ArrayList<>(List.of("trade/amy/1-a.jpg")))
+				.putStringArrayListExtra("choicePathArray", new ArrayList<>(List.of("/tmp/a.jpg"))));
 		click(apply, R.id.submit_button);
 		confirmDialog(R.id.dialog_right_btn);
 		waitFor(apply::isFinishing);
@@ -94,6 +102,9 @@ public class RefundTest extends OrdersTestBase {
 		waitFor(() -> text(screen, R.id.tk_statu_tv).equals("退款申请中，等待商家处理"));
 		assertEquals("20.00", text(screen, R.id.th_money_tv).replaceAll("[^0-9.]", ""));
 		assertEquals("30天无理由退换货", text(screen, R.id.th_yy_tv));
+		assertEquals(1, ((android.view.ViewGroup) screen.findViewById(R.id.pics_linearLayout)).getChildCount());
+		assertTrue(post("refund/detail", "refundNum", detail.getStringExtra("refundNum")).getJSONObject("data")
+				.getJSONObject("refund").getJSONArray("picUrlList").getString(0).endsWith("trade/amy/1-a.jpg"));
 	}
 
 	@Test
@@ -157,9 +168,10 @@ public class RefundTest extends OrdersTestBase {
 		click(detail, R.id.th_btn_right);
 		Intent next = shadowOf(detail).getNextStartedActivity();
 		LiziWlInfoActivity form = Robolectric.buildActivity(LiziWlInfoActivity.class, next).setup().get();
+		click(form, R.id.tv_logistics_company);
+		Intent company = shadowOf(form).getNextStartedActivityForResult().intent;
 		LiziApplication.getInstance().getDataCache().put("wlgongsiinfo", new LogisticsCompany("EMS", "EMS", "E", true));
-		shadowOf(form).receiveResult(new Intent(form, com.lorvalin.app.activity.LiziWlGsActivity.class),
-				Activity.RESULT_OK, null);
+		shadowOf(form).receiveResult(company, Activity.RESULT_OK, null);
 		type(form, R.id.logistics_code, "EM123");
 		click(form, R.id.btnDone);
 		waitFor(form::isFinishing);
@@ -176,7 +188,7 @@ public class RefundTest extends OrdersTestBase {
 	public void theOtherFormPicksItsReasonOnTheWheel() throws Exception {
 		String orderId = paidOrder()[0];
 		LiziTkActivity apply = open(LiziTkActivity.class, "str_id", orderId, "id_type", "orderId", "isselect", "true");
-		waitFor(() -> ((EditText) apply.findViewById(R.id.et_return_price)).getHint().toString().contains("69.00"));
+		waitFor(() -> ((EditText) apply.findViewById(R.id.et_return_price)).getHint().toString().contains("59.00"));
 		click(apply, R.id.tv_return_reason);
 		Intent pick = shadowOf(apply).getNextStartedActivityForResult().intent;
 		Activity picker = Robolectric.buildActivity(com.lorvalin.app.activity.LiziSelectDataActivity.class, pick).setup()
@@ -187,7 +199,7 @@ public class RefundTest extends OrdersTestBase {
 		assertTrue(picker.isFinishing());
 		shadowOf(apply).receiveResult(pick, Activity.RESULT_OK, null);
 		assertEquals("收到商品与描述不符", text(apply, R.id.tv_return_reason));
-		type(apply, R.id.et_return_price, "69");
+		type(apply, R.id.et_return_price, "59");
 		click(apply, R.id.pay_button);
 		confirmDialog(R.id.dialog_right_btn);
 		waitFor(apply::isFinishing);

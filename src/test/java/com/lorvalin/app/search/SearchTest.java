@@ -150,6 +150,19 @@ public class SearchTest {
 	}
 
 	@Test
+	public void aCategoryListKeepsItsCategoryFixed() throws Exception {
+		SearchListActivity results = open(SearchListActivity.class, new Intent().putExtra("content", "Skin care").putExtra("cateId", "1"));
+		ListView goods = list(results, R.id.pullToRefreshListView1);
+		await(() -> goods.getAdapter().getCount() == 4);
+		assertEquals("Skin care", ((TextView) results.findViewById(R.id.title_text)).getText().toString());
+		assertEquals(View.GONE, results.findViewById(R.id.search_EditText).getVisibility());
+		assertEquals("Skin care", ((TextView) results.findViewById(R.id.goods_filter_item_cate_tv)).getText().toString());
+		assertTrue(!results.findViewById(R.id.goods_filter_item_layout_1).isClickable());
+		results.findViewById(R.id.goods_filter_reset_bt).performClick();
+		assertEquals("Skin care", ((TextView) results.findViewById(R.id.goods_filter_item_cate_tv)).getText().toString());
+	}
+
+	@Test
 	public void aKeywordWithoutGoodsShowsTheNoResultTip() throws Exception {
 		SearchListActivity results = open(SearchListActivity.class, new Intent().putExtra("isSearch", true).putExtra("searchContent", "zzz"));
 		await(() -> results.findViewById(R.id.empty_text) != null && results.findViewById(R.id.empty_text).isShown());

@@ -72,7 +72,7 @@ public class ServiceTest {
 	}
 
 	@Test
-	public void customerServiceCallsCopiesTheAccountAndChats() throws Exception {
+	public void customerServiceCallsAndCopiesTheWeixinAccount() throws Exception {
 		KeFuActivity kefu = Robolectric.buildActivity(KeFuActivity.class).setup().get();
 		kefu.findViewById(R.id.kf_phone_layout).performClick();
 		Intent dial = shadowOf(kefu).getNextStartedActivity();
@@ -84,7 +84,10 @@ public class ServiceTest {
 		ClipboardManager clipboard = (ClipboardManager) kefu.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(kefu.getString(R.string.kefu_weixin_account), clipboard.getPrimaryClip().getItemAt(0).getText());
 		assertEquals(kefu.getString(R.string.kefu_weixin_copied), ShadowToast.getTextOfLatestToast());
+	}
 
+	@Test
+	public void chatWithAShopsServiceOpensWithItsGroup() throws Exception {
 		login(server, "reader9");
 		NetworkUtils.openCustomerService("kf_shop1", "Aurel service", "1");
 		Intent chat = shadowOf(LiziApplication.getInstance()).getNextStartedActivity();

@@ -1,0 +1,71 @@
+package com.lorvalin.app.sixty;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lorvalin.app.LiziApplication;
+import com.lorvalin.app.net.api.ApiClient;
+import com.lorvalin.app.prefs.SharedPrefs;
+import com.lorvalin.stubserver.SixtyApi;
+import com.lorvalin.stubserver.Store;
+import com.lorvalin.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * The backend replacement on 127.0.0.1 for each test, its clock 1 s into a flash-sale round of slot 0
+ * (goods 1, 3 and the sold-out 5; the next round offers 2, 4, 6).
+ */
+public abstract class SixtyTestBase {
+
+	protected StubServer server;
+	protected Store.User user;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StubServer.start();
+		SharedPrefs.putString(ApiClient.KEY_BASE_URL, server.baseUrl());
+		long round = System.currentTimeMillis() / 120000 * 2;
+		SixtyApi.of(server).clock = () -> round * 60000 + 1000;
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	protected void login() {
+		user = server.store.addUser("amy", "secret");
+		LiziApplication.getInstance().saveLogin("amy", server.store.login("amy", "secret"), false);
+	}
+
+	/** Runs the main looper until condition holds (answers arrive from the network threads). */
+	public static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/** The next activity that from started of the given class, waiting for it. */
+	public static Intent started(Activity from, Class<?> type) throws InterruptedException {
+		Intent[] found = new Intent[1];
+		await(() -> {
+			for (Intent next; found[0] == null && (next = shadowOf(from).getNextStartedActivity()) != null;) {
+				if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+					found[0] = next;
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+}
