@@ -17,13 +17,13 @@ import java.util.function.Function;
 public final class RefundApi {
 
 	/** One refund: the order and goods lines it covers, what the customer asked and where it stands. */
-	public static final class Refund {
-		public final String refundNum;
+	static final class Refund {
+		final String refundNum;
 		final Store.User user;
 		final Map<String, Object> order;
 		final List<Map<String, Object>> lines;
 		final boolean allRefund;
-		public String status = "REFUNDAPPLYING";
+		String status = "REFUNDAPPLYING";
 		String refundType, refundCause, refundDescription, refundMethod, aliUser, aliAccount;
 		double applyMoney;
 		List<String> pictures = List.of();

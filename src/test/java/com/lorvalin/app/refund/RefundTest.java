@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
 import com.lorvalin.app.activity.LiziTkActivity;
+import com.lorvalin.app.activity.LiziSelectDataActivity;
 import com.lorvalin.app.activity.LiziTkInfoActivity;
 import com.lorvalin.app.activity.LiziWlInfoActivity;
 import com.lorvalin.app.activity.TuikuanApplyActivity;
@@ -21,6 +22,8 @@ import com.lorvalin.app.activity.TuikuanDetailActivity;
 import com.lorvalin.app.activity.TuikuanListActivity;
 import com.lorvalin.app.bean.LogisticsCompany;
 import com.lorvalin.app.orders.OrdersTestBase;
+import com.lorvalin.app.pullrefresh.PullToRefreshListView;
+import com.lorvalin.stubserver.OrdersApi;
 import com.lorvalin.stubserver.RefundApi;
 import com.lorvalin.view.selectcity.ScrollerNumberPicker;
 
@@ -46,7 +49,7 @@ public class RefundTest extends OrdersTestBase {
 		String num = order("1", 1);
 		String money = post("order/pay", "orderNum", num).getJSONObject("data").getString("payMoney");
 		JSONObject deal = post("order/doPay", "orderNum", num, "payMoney", money, "channel", "ALIPAY");
-		com.lorvalin.stubserver.OrdersApi.of(server).pay(deal.getJSONObject("data").getString("dealNum"));
+		OrdersApi.of(server).pay(deal.getJSONObject("data").getString("dealNum"));
 		Map<String, Object> order = RefundApi.of(server).orders.apply(amy).get(0);
 		Object line = ((List<?>) order.get("detail4AppList")).get(0);
 		return new String[] { (String) order.get("id"), (String) ((Map<?, ?>) line).get("orderDetailId") };
@@ -125,8 +128,7 @@ public class RefundTest extends OrdersTestBase {
 	public void theListShowsEachRefundAndOpensIt() throws Exception {
 		String num = refund("orderId", paidOrder()[0], "1");
 		TuikuanListActivity list = open(TuikuanListActivity.class, "orderPage", "5");
-		ListView rows = ((com.lorvalin.app.pullrefresh.PullToRefreshListView) list.findViewById(R.id.order_base_listview))
-				.getRefreshableView();
+		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.order_base_listview)).getRefreshableView();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
 		shadowOf(rows).populateItems();
@@ -191,8 +193,7 @@ public class RefundTest extends OrdersTestBase {
 		waitFor(() -> ((EditText) apply.findViewById(R.id.et_return_price)).getHint().toString().contains("59.00"));
 		click(apply, R.id.tv_return_reason);
 		Intent pick = shadowOf(apply).getNextStartedActivityForResult().intent;
-		Activity picker = Robolectric.buildActivity(com.lorvalin.app.activity.LiziSelectDataActivity.class, pick).setup()
-				.get();
+		Activity picker = Robolectric.buildActivity(LiziSelectDataActivity.class, pick).setup().get();
 		((ScrollerNumberPicker) picker.findViewById(R.id.item_nv)).setCurrentItem(3);
 		shadowOf(Looper.getMainLooper()).idle();
 		click(picker, R.id.tv_save_city);
