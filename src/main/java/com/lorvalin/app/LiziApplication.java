@@ -435,7 +435,6 @@ public class LiziApplication extends Application implements ResponseListener {
 
 	public boolean needRefreshGoods = false;
 	public boolean hasNewVersion = false;
-	private String downloadUrl;
 	private int pageIndex;
 	private int orderSource;
 
@@ -503,8 +502,9 @@ public class LiziApplication extends Application implements ResponseListener {
 		this.orderSource = orderSource;
 	}
 
+	/** The new release's download URL, which VersionChecker keeps in the session key slot. */
 	public String getDownloadUrl() {
-		return downloadUrl;
+		return sessionKey;
 	}
 
 	public DataProvider getDataCache() {

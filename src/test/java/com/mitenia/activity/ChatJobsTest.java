@@ -22,11 +22,12 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.lorvalin.app.prefs.SharedPrefs;
+import com.lorvalin.app.util.NetworkUtils;
 import com.lorvalin.stubserver.chat.ChatServer;
 import com.mitenia.bean.ChatMsgEntity;
 import com.mitenia.menu.XNMethod;
 import com.mitenia.service.XNSDKService;
-import com.mitenia.uiapi.Ntalker;
 import com.mitenia.utils.SPHelper;
 import com.mitenia.utils.UnReadMsgNotify;
 import com.mitenia.utils.XNTimer;
@@ -45,7 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -57,9 +57,8 @@ import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
-/** The chat module's jobs, from the customer-service entry (Ntalker.startChat) against the chat server replacement. */
+/** The chat module's jobs, from the app's customer-service entry (NetworkUtils.openCustomerService) against the chat server replacement. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // lead: switch to the app's Application
 public class ChatJobsTest {
 	static final String GROUP = "kf_1001", UID = "u42";
 	ChatServer server;
@@ -71,7 +70,9 @@ public class ChatJobsTest {
 	public void setUp() throws IOException {
 		server = new ChatServer();
 		app = RuntimeEnvironment.getApplication();
-		Ntalker.getInstance().initSDK(app, "site_1", "key_1"); // lead: switch to the app's Application
+		SharedPrefs.putString("j_token", "t42");
+		SharedPrefs.putString("j_username", UID);
+		SharedPrefs.putString("preference_user_showname", "小明");
 		SPHelper.getInstance(app, "XNSP").putValue("serverlist", server.serverListUrl());
 	}
 
@@ -89,7 +90,7 @@ public class ChatJobsTest {
 		if (agentOnLine) {
 			server.agentOnline(GROUP, "agent_7");
 		}
-		Ntalker.getInstance().startChat(app, GROUP, "售前客服", UID, "小明", "g77");
+		NetworkUtils.openCustomerService(GROUP, "售前客服", "g77");
 		chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(app).getNextStartedActivity()).setup();
 		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		if (agentOnLine) {
@@ -130,7 +131,7 @@ public class ChatJobsTest {
 		ChatActivity activity = openChat(true);
 		assertEquals("售前客服", ((TextView) activity.findViewById(R.id.tv_chat_username)).getText().toString());
 		assertEquals(View.GONE, activity.findViewById(R.id.leave_sf).getVisibility());
-		ChatServer.Session session = server.session("site_1_ISME9754_" + UID);
+		ChatServer.Session session = server.session("YOUR_NTALKER_SITE_ID_ISME9754_" + UID);
 		assertEquals("g77", session.itemparam);
 		assertEquals("agent_7", session.csid);
 	}

@@ -12,7 +12,6 @@ import com.mitenia.xnbase.ListAllServers;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -20,7 +19,6 @@ import java.util.List;
 
 /** The connection timer's rules: T2D login tried on 3 ticks, then only every 20th; stopping resets the stages. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // lead: switch to the app's Application
 public class XNTimerTest {
 	@Test
 	public void retriesT2DThreeTimesThenBacksOff() throws InterruptedException {

@@ -13,13 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /** The message store: send states, sessions, new-message check and unread counts. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // lead: switch to the app's Application
 public class XNDbhelperTest {
 	XNDbhelper db;
 

@@ -289,6 +289,7 @@ public class BaseActivity extends FragmentActivity implements ResponseListener, 
 
 	@Override
 	public void onRequestResult(ApiResponse response, int requestAction) {
+		dismissProgressDialog();
 		handleResponse(response, requestAction);
 	}
 

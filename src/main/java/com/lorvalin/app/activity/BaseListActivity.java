@@ -52,7 +52,7 @@ public abstract class BaseListActivity<T> extends BaseActivity {
 		return null;
 	}
 
-	/** Shows the adapter of createAdapter() in the list; a tap on an item goes to onItemClick. */
+	/** Shows the adapter of createAdapter() in the list; a tap goes to onItemClick with the row's list position. */
 	protected void setupList() {
 		final ListView listView = getListView();
 		adapter = createAdapter();
@@ -63,7 +63,7 @@ public abstract class BaseListActivity<T> extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				int index = position - listView.getHeaderViewsCount();
 				if (index >= 0 && index < adapter.getCount()) {
-					BaseListActivity.this.onItemClick(adapter.getItem(index), index);
+					BaseListActivity.this.onItemClick(adapter.getItem(index), position);
 				}
 			}
 		});

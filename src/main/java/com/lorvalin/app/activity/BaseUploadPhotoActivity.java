@@ -181,11 +181,21 @@ public class BaseUploadPhotoActivity extends BaseActivity {
         handler.sendMessage(msg);
     }
 
+    /** The camera slot's step for UploadPhotoHandler; a screen's own takePhoto does not replace it. */
+    final void takeSlotPhoto() {
+        takePhoto();
+    }
+
+    /** The delete step of a photo slot for UploadPhotoHandler. */
+    final void deleteSlotPhoto(String fileName) {
+        deleteTradePhoto(fileName);
+    }
+
     /**
      * A millisecond timestamp names the file, so successive shots never reuse a name; any leftover
      * file with that name is removed before the camera writes there.
      */
-    void takePhoto() {
+    private void takePhoto() {
         if (StorageUtils.isSdCardAvailable()) {
             File dir = StorageUtils.getPhotoDir(getApplicationContext());
             photoFileName = System.currentTimeMillis() + ".jpg";
@@ -254,7 +264,7 @@ public class BaseUploadPhotoActivity extends BaseActivity {
      * The views are redrawn first, so the slot disappears even when there is no file name or no
      * network and no request is sent.
      */
-    void deleteTradePhoto(String fileName) {
+    private void deleteTradePhoto(String fileName) {
         refreshPhotoViews();
 
         if (TextUtils.isEmpty(fileName) || !NetworkUtils.checkNetwork(true)) {

@@ -26,10 +26,10 @@ final class UploadPhotoHandler extends Handler {
 					5 - activity.uploadedFileNames.size()), 100);
 			break;
 		case 1:
-			activity.deleteTradePhoto((String) msg.obj);
+			activity.deleteSlotPhoto((String) msg.obj);
 			break;
 		case 2:
-			activity.takePhoto();
+			activity.takeSlotPhoto();
 			break;
 		}
 	}

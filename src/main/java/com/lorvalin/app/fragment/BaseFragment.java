@@ -182,6 +182,7 @@ public class BaseFragment extends Fragment implements ResponseListener, View.OnC
 
 	@Override
 	public void onRequestResult(ApiResponse response, int requestAction) {
+		dismissProgressDialog();
 		handleResponse(response, requestAction);
 	}
 

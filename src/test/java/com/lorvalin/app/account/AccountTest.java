@@ -1,5 +1,6 @@
 package com.lorvalin.app.account;
 
+import static com.lorvalin.app.Looping.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -59,16 +60,8 @@ public class AccountTest {
 		server.stop();
 	}
 
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
 	private static void waitForToast(String text) throws InterruptedException {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static void type(Activity a, int id, String text) {
@@ -81,7 +74,7 @@ public class AccountTest {
 	}
 
 	private String code() throws InterruptedException {
-		waitFor(() -> AccountApi.smsCode(server, PHONE) != null);
+		await(() -> AccountApi.smsCode(server, PHONE) != null);
 		return AccountApi.smsCode(server, PHONE);
 	}
 
@@ -109,7 +102,7 @@ public class AccountTest {
 		}
 		ApiResponse[] answer = new ApiResponse[1];
 		ApiClient.request(path, params, 0, (response, action) -> answer[0] = response);
-		waitFor(() -> answer[0] != null);
+		await(() -> answer[0] != null);
 		return answer[0];
 	}
 
@@ -127,7 +120,7 @@ public class AccountTest {
 
 		type(login, R.id.password_edittext, "secret1");
 		click(login, R.id.login_button);
-		waitFor(login::isFinishing);
+		await(login::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertNotNull(LiziApplication.getInstance().getSavedToken());
 		assertEquals("amy", LiziApplication.getInstance().getUserAccount().getUsername());
@@ -151,9 +144,9 @@ public class AccountTest {
 
 		type(register, R.id.validate_code_edittext, code);
 		click(register, R.id.next_button);
-		waitFor(() -> shadowOf(register).peekNextStartedActivity() != null);
+		await(() -> shadowOf(register).peekNextStartedActivity() != null);
 		Activity login = startedFrom(register);
-		waitFor(login::isFinishing);
+		await(login::isFinishing);
 		assertEquals(PHONE, LiziApplication.getInstance().getUserAccount().getUsername());
 		assertEquals(PHONE, LiziApplication.getInstance().getUserAccount().getMobile());
 	}
@@ -171,7 +164,7 @@ public class AccountTest {
 		type(host, R.id.password_edittext, "secret1");
 		type(host, R.id.password_confirm_edittext, "secret1");
 		click(host, R.id.register_right_now_button);
-		waitFor(host::isFinishing);
+		await(host::isFinishing);
 		assertEquals(PHONE, SharedPrefs.getString("j_username", ""));
 		server.store.login(PHONE, "secret1");
 	}
@@ -187,7 +180,7 @@ public class AccountTest {
 		assertEquals(setPassword.getString(R.string.password_is_not_same), ShadowToast.getTextOfLatestToast());
 		type(setPassword, R.id.password_confirm_edittext, "secret1");
 		click(setPassword, R.id.register_right_now_button);
-		waitFor(() -> shadowOf(setPassword).peekNextStartedActivity() != null);
+		await(() -> shadowOf(setPassword).peekNextStartedActivity() != null);
 		assertTrue(startedFrom(setPassword) instanceof LoginActivity);
 		server.store.login(PHONE, "secret1");
 	}
@@ -199,7 +192,7 @@ public class AccountTest {
 		type(register, R.id.password_edittext, "secret1");
 		type(register, R.id.password_confirm_edittext, "secret1");
 		click(register, R.id.register_right_now_button);
-		waitFor(register::isFinishing);
+		await(register::isFinishing);
 		server.store.login("amy@mail.example", "secret1");
 	}
 
@@ -216,7 +209,7 @@ public class AccountTest {
 		type(forget, R.id.password_edittext, "newpass1");
 		type(forget, R.id.password_confirm_edittext, "newpass1");
 		click(forget, R.id.next_button);
-		waitFor(forget::isFinishing);
+		await(forget::isFinishing);
 		server.store.login(PHONE, "newpass1");
 	}
 
@@ -232,7 +225,7 @@ public class AccountTest {
 
 		type(modify, R.id.login_old_pswd_et, "secret1");
 		click(modify, R.id.login_submit_btn);
-		waitFor(modify::isFinishing);
+		await(modify::isFinishing);
 		server.store.login("amy", "newpass1");
 	}
 
@@ -251,7 +244,7 @@ public class AccountTest {
 		click(bind, R.id.send_sms_code_button);
 		type(bind, R.id.validate_code_edittext, code());
 		click(bind, R.id.binding_button);
-		waitFor(bind::isFinishing);
+		await(bind::isFinishing);
 		assertEquals(PHONE, amy.mobile);
 	}
 
@@ -275,7 +268,7 @@ public class AccountTest {
 		click(settings, R.id.exit_button);
 		assertNull(LiziApplication.getInstance().getSavedToken());
 		assertEquals("amy", SharedPrefs.getString("j_username", ""));
-		waitFor(() -> settings.findViewById(R.id.exit_button).getVisibility() == View.GONE);
+		await(() -> settings.findViewById(R.id.exit_button).getVisibility() == View.GONE);
 		assertEquals(-10, post("user/home", "token", token).getCode());
 	}
 }

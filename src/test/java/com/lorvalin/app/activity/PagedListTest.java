@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -25,7 +24,6 @@ import java.util.List;
 
 /** In the screens' package: a paged list screen starts its list through the package's initViews(). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // lead: switch to the app's Application
 public class PagedListTest {
 
 	public static class PagedScreen extends BasePullToRefreshListActivity<String> {

@@ -1,5 +1,7 @@
 package com.lorvalin.app.address;
 
+import static com.lorvalin.app.Looping.awaitTicking;
+import static com.lorvalin.app.Looping.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,14 +64,6 @@ public class AddressTest extends OrdersTestBase {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	/** Lets the region table load in the background. */
-	private static void settle() throws InterruptedException {
-		for (int i = 0; i < 10; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	private static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
@@ -95,19 +89,19 @@ public class AddressTest extends OrdersTestBase {
 		String second = save("Bob", "12", "13", "14");
 		ReceivingAddressActivity list = open(ReceivingAddressActivity.class);
 		SwipeMenuListView rows = (SwipeMenuListView) list.findViewById(R.id.address_list);
-		waitFor(() -> rows.getAdapter().getCount() == 2);
+		awaitTicking(() -> rows.getAdapter().getCount() == 2);
 		shadowOf(rows).populateItems();
 		assertEquals("安徽省安庆市迎江区Road 1", text(list, R.id.address_detail));
 		swipeAndTap(rows, 1, 0);
-		waitFor(() -> stored(second).get("sequence").equals(1) && stored(first).get("sequence").equals(0));
+		awaitTicking(() -> stored(second).get("sequence").equals(1) && stored(first).get("sequence").equals(0));
 		swipeAndTap(rows, 0, 1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_btn).performClick();
-		waitFor(() -> rows.getAdapter().getCount() == 1);
+		awaitTicking(() -> rows.getAdapter().getCount() == 1);
 		assertEquals(1, AddressApi.of(server).list(amy).size());
 
 		ReceivingAddressActivity pick = open(ReceivingAddressActivity.class, "addressId", "", "isgotofromorder", "true");
 		SwipeMenuListView pickRows = (SwipeMenuListView) pick.findViewById(R.id.address_list);
-		waitFor(() -> pickRows.getAdapter().getCount() == 1);
+		awaitTicking(() -> pickRows.getAdapter().getCount() == 1);
 		shadowOf(pickRows).populateItems();
 		shadowOf(pickRows).performItemClick(0);
 		assertTrue(pick.isFinishing());
@@ -119,7 +113,7 @@ public class AddressTest extends OrdersTestBase {
 	@Test
 	public void aNewAddressTakesItsRegionFromTheWheelsAndRefusesBadFields() throws Exception {
 		ReceivingAddressActivity list = open(ReceivingAddressActivity.class);
-		waitFor(() -> list.findViewById(R.id.loading_error_layout).getVisibility() == View.VISIBLE);
+		awaitTicking(() -> list.findViewById(R.id.loading_error_layout).getVisibility() == View.VISIBLE);
 		click(list, R.id.btn_add);
 		Intent add = shadowOf(list).peekNextStartedActivity();
 		EditReceivingActivity edit = (EditReceivingActivity) started(list);
@@ -148,7 +142,7 @@ public class AddressTest extends OrdersTestBase {
 
 		type(edit, R.id.edit_address_in_detail, "Road 9");
 		click(edit, R.id.btn_save);
-		waitFor(edit::isFinishing);
+		awaitTicking(edit::isFinishing);
 		Map<String, Object> saved = AddressApi.of(server).list(amy).get(0);
 		assertEquals("17", saved.get("a_code"));
 		assertEquals("13800000000", saved.get("phone"));
@@ -168,7 +162,7 @@ public class AddressTest extends OrdersTestBase {
 		LiziApplication.getInstance().getDataCache().put("addressData", address);
 		AddressEditActivity edit = open(AddressEditActivity.class);
 		settle();
-		waitFor(() -> text(edit, R.id.receiver_zone_tv).equals("安徽省 安庆市 迎江区"));
+		awaitTicking(() -> text(edit, R.id.receiver_zone_tv).equals("安徽省 安庆市 迎江区"));
 
 		click(edit, R.id.right_dw_tv);
 		assertEquals("定位失败", toast());
@@ -182,7 +176,7 @@ public class AddressTest extends OrdersTestBase {
 		assertEquals(1, ((ScrollerNumberPicker) picker.findViewById(R.id.area_nv)).getCurrentItem());
 
 		click(edit, R.id.receiver_finish);
-		waitFor(edit::isFinishing);
+		awaitTicking(edit::isFinishing);
 		assertEquals("11", stored(id).get("a_code"));
 		assertEquals("北京市", stored(id).get("province"));
 	}

@@ -1,5 +1,6 @@
 package com.lorvalin.app.cart;
 
+import static com.lorvalin.app.Looping.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
+import com.lorvalin.app.views.CartCouponDialog;
 import com.lorvalin.app.activity.CartActivity;
 import com.lorvalin.app.activity.LoginActivity;
 import com.lorvalin.app.activity.MainActivity;
@@ -66,14 +67,6 @@ public class CartTest {
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue("timed out", condition.getAsBoolean());
 	}
 
 	/** Cleanser x2 (plain) and lipstick (full reduce) of shop 1; foundation (full gift) and a mask (2 for 89) of shop 2. */
@@ -211,7 +204,7 @@ public class CartTest {
 		openCartTab();
 
 		tap(CartEntry.EntryType.SHOP, "1", R.id.item_shop_coupon);
-		await(() -> ShadowDialog.getLatestDialog() != null);
+		await(() -> ShadowDialog.getLatestDialog() instanceof CartCouponDialog);
 		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
 		android.view.ViewGroup list = (android.view.ViewGroup) dialog.findViewById(R.id.cart_coupon_list);
 		assertEquals(2, list.getChildCount());
@@ -223,7 +216,7 @@ public class CartTest {
 
 		// opened again, the server keeps it received
 		tap(CartEntry.EntryType.SHOP, "1", R.id.item_shop_coupon);
-		await(() -> ShadowDialog.getLatestDialog() != dialog);
+		await(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog() instanceof CartCouponDialog);
 		TextView first = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.cart_coupon_receive);
 		assertEquals("已领取", first.getText().toString());
 	}

@@ -1,5 +1,6 @@
 package com.lorvalin.app.category;
 
+import static com.lorvalin.app.Looping.awaitTicking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +37,7 @@ public class BrandsTest extends CategoryTestBase {
 	public void theSideBarJumpsToALetterAndABrandOpensItsGoods() throws Exception {
 		MainActivity main = categoryPage(1);
 		MyListView list = (MyListView) main.findViewById(R.id.category_brand_lv);
-		await(() -> list.getCount() == 4);
+		awaitTicking(() -> list.getCount() == 4);
 		assertEquals("热门品牌", ((Country) list.getItemAtPosition(0)).getCode());
 		assertEquals("雪松/Cedar", ((Country) list.getItemAtPosition(3)).getName());
 
@@ -60,12 +61,12 @@ public class BrandsTest extends CategoryTestBase {
 	public void theBrandPageOpensABrandsGoodsList() throws Exception {
 		PinPaiActivity brands = Robolectric.buildActivity(PinPaiActivity.class).setup().get();
 		ListView list = (ListView) brands.findViewById(R.id.lvContact);
-		await(() -> list.getCount() == 5);
+		awaitTicking(() -> list.getCount() == 5);
 		list.getAdapter().getView(1, null, list).performClick();
 
 		BrandListActivity goods = Robolectric.buildActivity(BrandListActivity.class, started(brands)).setup().get();
 		ListView shown = ((PullToRefreshListView) goods.findViewById(R.id.refresh_lsitview)).getRefreshableView();
-		await(() -> shown.getCount() == 2);
+		awaitTicking(() -> shown.getCount() == 2);
 		assertEquals("雪松/Cedar", ((TextView) goods.findViewById(R.id.title_text)).getText().toString());
 	}
 
@@ -76,13 +77,13 @@ public class BrandsTest extends CategoryTestBase {
 		BrandListActivity goods = Robolectric.buildActivity(BrandListActivity.class, intent).setup().get();
 		PullToRefreshListView refresh = (PullToRefreshListView) goods.findViewById(R.id.refresh_lsitview);
 		ListView list = refresh.getRefreshableView();
-		await(() -> list.getCount() == 1 + 4);
+		awaitTicking(() -> list.getCount() == 1 + 4);
 		assertEquals("Travel pouch", ((TextView) goods.findViewById(R.id.header_gift_name)).getText().toString());
 
 		list.setSelection(4);
 		shadowOf(Looper.getMainLooper()).idle();
 		refresh.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		await(() -> list.getCount() == 1 + 6);
+		awaitTicking(() -> list.getCount() == 1 + 6);
 
 		goods.findViewById(R.id.header_desc_layout).performClick();
 		Intent gift = started(goods);
@@ -96,12 +97,12 @@ public class BrandsTest extends CategoryTestBase {
 		SharedPrefs.putString(ApiClient.KEY_BASE_URL, server.baseUrl() + "gone/");
 		MainActivity main = categoryPage(1);
 		TextView error = (TextView) main.findViewById(R.id.error_textView);
-		await(() -> main.getString(R.string.getfailed).equals(error.getText().toString()));
+		awaitTicking(() -> main.getString(R.string.getfailed).equals(error.getText().toString()));
 
 		SharedPrefs.putString(ApiClient.KEY_BASE_URL, server.baseUrl());
 		main.findViewById(R.id.error_linearLayout).performClick();
 		ListView brands = (ListView) main.findViewById(R.id.category_brand_lv);
-		await(() -> brands.getCount() == 4);
+		awaitTicking(() -> brands.getCount() == 4);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, main.findViewById(R.id.error_linearLayout).getVisibility());
 	}

@@ -1,5 +1,6 @@
 package com.lorvalin.app.category;
 
+import static com.lorvalin.app.Looping.awaitTicking;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -27,12 +28,12 @@ public class CategoriesTest extends CategoryTestBase {
 		MainActivity main = categoryPage(0);
 		ListView types = (ListView) main.findViewById(R.id.sort_type);
 		ListView subs = (ListView) main.findViewById(R.id.sort_list);
-		await(() -> subs.getCount() == 2);
+		awaitTicking(() -> subs.getCount() == 2);
 		assertEquals("Skin care", ((CategoryInfo) types.getItemAtPosition(0)).getName());
 		assertEquals("Cleansers", ((Region) subs.getItemAtPosition(0)).getName());
 
 		types.performItemClick(null, 1, 1);
-		await(() -> "Lipsticks".equals(((Region) subs.getItemAtPosition(0)).getName()));
+		awaitTicking(() -> "Lipsticks".equals(((Region) subs.getItemAtPosition(0)).getName()));
 		subs.performItemClick(null, 1, 1);
 
 		Intent goods = started(main);
@@ -49,10 +50,10 @@ public class CategoriesTest extends CategoryTestBase {
 		host.getSupportFragmentManager().executePendingTransactions();
 		fragment.setUserVisibleHint(true);
 		GridView grid = (GridView) host.findViewById(R.id.gv_mytype);
-		await(() -> grid.getCount() == 2);
+		awaitTicking(() -> grid.getCount() == 2);
 
 		grid.performItemClick(null, 0, 0);
-		await(() -> host.findViewById(R.id.category_sort_sublv) != null);
+		awaitTicking(() -> host.findViewById(R.id.category_sort_sublv) != null);
 		ListView panel = (ListView) host.findViewById(R.id.category_sort_sublv);
 		assertEquals(2, panel.getCount());
 		panel.performItemClick(null, 1, 1);

@@ -1,6 +1,5 @@
 package com.lorvalin.app.category;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Points the app at a backend replacement on 127.0.0.1 for each test. */
@@ -36,15 +34,6 @@ abstract class CategoryTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
-	}
-
-	/** Runs the main looper (its clock too) until condition holds; answers arrive from the network threads. */
-	static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Thread.sleep(20);
-		}
-		assertTrue("timed out", condition.getAsBoolean());
 	}
 
 	/** The app from its start: the main screen with its category tab tapped and the tab's page turned to. */

@@ -1,5 +1,6 @@
 package com.lorvalin.app.category;
 
+import static com.lorvalin.app.Looping.awaitTicking;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -21,7 +22,7 @@ public class EffectsTest extends CategoryTestBase {
 	public void anEffectOpensItsGoods() throws Exception {
 		MainActivity main = categoryPage(2);
 		ListView effects = (ListView) main.findViewById(R.id.gv_effect);
-		await(() -> effects.getChildCount() == 3);
+		awaitTicking(() -> effects.getChildCount() == 3);
 
 		TextView third = (TextView) effects.getChildAt(2).findViewById(R.id.effect_name);
 		assertEquals("控油清洁", third.getText().toString());

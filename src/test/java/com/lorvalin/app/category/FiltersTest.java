@@ -1,5 +1,6 @@
 package com.lorvalin.app.category;
 
+import static com.lorvalin.app.Looping.awaitTicking;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,9 +30,9 @@ public class FiltersTest extends CategoryTestBase {
 		Intent intent = new Intent().putExtra("brandId", "").putExtra("priceId", "");
 		BrandFilterActivity filter = Robolectric.buildActivity(BrandFilterActivity.class, intent).setup().get();
 		ListView brands = (ListView) filter.findViewById(R.id.lvContact);
-		await(() -> brands.getCount() == 5);
+		awaitTicking(() -> brands.getCount() == 5);
 		brands.getChildAt(1).performClick();
-		await(() -> brands.getChildAt(1).findViewById(R.id.brand_check).getVisibility() == View.VISIBLE);
+		awaitTicking(() -> brands.getChildAt(1).findViewById(R.id.brand_check).getVisibility() == View.VISIBLE);
 
 		filter.findViewById(R.id.jiage_textview).performClick();
 		filter.findViewById(R.id.pricetwo_textView).performClick();
@@ -48,13 +49,13 @@ public class FiltersTest extends CategoryTestBase {
 		Intent intent = new Intent().putExtra("cateId", "1").putExtra("content", "Skin care");
 		BrandListActivity goods = Robolectric.buildActivity(BrandListActivity.class, intent).setup().get();
 		ListView list = ((PullToRefreshListView) goods.findViewById(R.id.refresh_lsitview)).getRefreshableView();
-		await(() -> list.getCount() == 4);
+		awaitTicking(() -> list.getCount() == 4);
 
 		choose(goods, R.id.brand_layout, "花漾/Blossom");
 		choose(goods, R.id.price_layout, "100-199元");
 		goods.findViewById(R.id.filter_ok_btn).performClick();
 
-		await(() -> list.getCount() == 1);
+		awaitTicking(() -> list.getCount() == 1);
 		assertEquals("Gentle cleansing oil", ((ProductItem) list.getItemAtPosition(0)).getName());
 	}
 
@@ -64,7 +65,7 @@ public class FiltersTest extends CategoryTestBase {
 		ShadowActivity.IntentForResult pick = shadowOf(goods).getNextStartedActivityForResult();
 		MyFragmentActivity page = Robolectric.buildActivity(MyFragmentActivity.class, pick.intent).setup().get();
 		ListView options = (ListView) page.findViewById(R.id.filter_list);
-		await(() -> options.getCount() > 1);
+		awaitTicking(() -> options.getCount() > 1);
 		for (int i = 0; i < options.getCount(); i++) {
 			if (option.equals(options.getItemAtPosition(i))) {
 				options.performItemClick(null, i, i);

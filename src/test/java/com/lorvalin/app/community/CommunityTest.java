@@ -1,5 +1,7 @@
 package com.lorvalin.app.community;
 
+import static com.lorvalin.app.Looping.awaitTicking;
+import static com.lorvalin.app.Looping.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -69,15 +71,6 @@ public class CommunityTest {
 		server.stop();
 	}
 
-	/** Runs the main looper, its clock too (the screens load after short delays), until condition holds. */
-	public static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(20);
-		}
-		assertTrue("timed out", condition.getAsBoolean());
-	}
-
 	/** Signs name in (making the account) as the login screen would leave it, and gives the token. */
 	public static String login(StubServer server, String name) {
 		server.store.addUser(name, "secret1");
@@ -106,17 +99,17 @@ public class CommunityTest {
 	public void communityTabPagesPostsRefreshesAndOpensOne() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.main_tab_community).performClick();
-		await(() -> square(main) != null && square(main).listView != null);
+		awaitTicking(() -> square(main) != null && square(main).listView != null);
 		PullToRefreshListView pull = square(main).pullListView;
 		ListView list = pull.getRefreshableView();
-		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+		awaitTicking(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
 
 		list.setSelection(9);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		pull.onScrollStateChanged(list, 0);
-		await(() -> list.getAdapter().getCount() == 12);
+		awaitTicking(() -> list.getAdapter().getCount() == 12);
 		pull.doPullRefreshing(false, 0);
-		await(() -> list.getAdapter().getCount() == 10);
+		awaitTicking(() -> list.getAdapter().getCount() == 10);
 		settle();
 		assertEquals(10, list.getAdapter().getCount());
 
@@ -134,17 +127,17 @@ public class CommunityTest {
 		Intent intent = new Intent(LiziApplication.getInstance(), LiziArticleDetailActivity.class).putExtra("articleId", "1");
 		Activity detail = Robolectric.buildActivity(LiziArticleDetailActivity.class, intent).setup().get();
 		TextView count = (TextView) detail.findViewById(R.id.commentCountText);
-		await(() -> "(6)".equals(count.getText().toString()));
+		awaitTicking(() -> "(6)".equals(count.getText().toString()));
 		assertEquals("Morning routine in five steps", ((TextView) detail.findViewById(R.id.titleText)).getText());
 
 		TextView like = (TextView) detail.findViewById(R.id.likeTextView);
 		like.performClick();
-		await(() -> "1".equals(like.getText().toString()));
+		awaitTicking(() -> "1".equals(like.getText().toString()));
 		TextView favorite = (TextView) detail.findViewById(R.id.favoriteTextView);
 		favorite.performClick();
-		await(() -> "1".equals(favorite.getText().toString()));
+		awaitTicking(() -> "1".equals(favorite.getText().toString()));
 		favorite.performClick();
-		await(() -> "0".equals(favorite.getText().toString()));
+		awaitTicking(() -> "0".equals(favorite.getText().toString()));
 
 		detail.findViewById(R.id.commentButton).performClick();
 		PopupWindow popup = shadowOf(LiziApplication.getInstance()).getLatestPopupWindow();
@@ -152,7 +145,7 @@ public class CommunityTest {
 		assertEquals(detail.getString(R.string.comment_empty), toast());
 		((EditText) popup.getContentView().findViewById(R.id.reportEditText)).setText("Lovely, thanks");
 		popup.getContentView().findViewById(R.id.sendButton).performClick();
-		await(() -> detail.getString(R.string.success_user_comment_posted).equals(toast()));
+		awaitTicking(() -> detail.getString(R.string.success_user_comment_posted).equals(toast()));
 		JSONObject comments = post(server, "community/commentList", "articleId", "1", "offset", "5");
 		assertEquals(7, comments.getInt("totalRecord"));
 		assertEquals("Lovely, thanks", comments.getJSONArray("model").getJSONObject(1).getJSONObject("main").getString("comment"));
@@ -176,7 +169,7 @@ public class CommunityTest {
 			Bitmap.createBitmap(115, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, null);
-		await(() -> edit.findViewById(R.id.frontImage).findViewById(R.id.progress).getVisibility() == View.GONE);
+		awaitTicking(() -> edit.findViewById(R.id.frontImage).findViewById(R.id.progress).getVisibility() == View.GONE);
 
 		((EditText) edit.findViewById(R.id.titleEdit)).setText("My evening routine");
 		((EditText) edit.findViewById(R.id.contentEdit)).setText("Cleanse, tone, sleep.");
@@ -188,7 +181,7 @@ public class CommunityTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(shown).getResultCode());
 
 		shadowOf(edit).receiveResult(preview, Activity.RESULT_OK, null);
-		await(edit::isFinishing);
+		awaitTicking(edit::isFinishing);
 		assertEquals(edit.getString(R.string.tips_save_succeeded), toast());
 		JSONObject first = post(server, "community/squareArticleList").getJSONArray("model").getJSONObject(0);
 		assertEquals("My evening routine", first.getJSONObject("article").getString("title"));
@@ -203,7 +196,7 @@ public class CommunityTest {
 		post(server, "community/saveComment", "token", other, "articleId", "1", "comment", "Tried it, works");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.main_tab_community).performClick();
-		await(() -> main.findViewById(R.id.icon_menu) != null && main.findViewById(R.id.icon_menu).getVisibility() == View.VISIBLE);
+		awaitTicking(() -> main.findViewById(R.id.icon_menu) != null && main.findViewById(R.id.icon_menu).getVisibility() == View.VISIBLE);
 
 		main.findViewById(R.id.icon_menu).performClick();
 		shadowOf(LiziApplication.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_mycollection).performClick();
@@ -211,9 +204,9 @@ public class CommunityTest {
 		assertEquals(LiziFavoriteArticleListActivity.class.getName(), favourites.getComponent().getClassName());
 		Activity favouriteList = Robolectric.buildActivity(LiziFavoriteArticleListActivity.class, favourites).setup().get();
 		ListView list = ((PullToRefreshListView) favouriteList.findViewById(R.id.favorite_article_list)).getRefreshableView();
-		await(() -> list.getAdapter().getCount() == 1);
+		awaitTicking(() -> list.getAdapter().getCount() == 1);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.community_item_favorite).performClick();
-		await(() -> list.getAdapter().getCount() == 0);
+		awaitTicking(() -> list.getAdapter().getCount() == 0);
 		assertEquals(0, post(server, "community/favoriteArticleList", "token", token).getInt("totalRecord"));
 
 		main.findViewById(R.id.icon_menu).performClick();
@@ -222,7 +215,7 @@ public class CommunityTest {
 		assertEquals(LiziCommunityMessageListActivity.class.getName(), messages.getComponent().getClassName());
 		Activity messageList = Robolectric.buildActivity(LiziCommunityMessageListActivity.class, messages).setup().get();
 		ListView rows = ((PullToRefreshListView) messageList.findViewById(R.id.community_message_list)).getRefreshableView();
-		await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+		awaitTicking(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
 		View row = rows.getAdapter().getView(0, null, rows);
 		assertEquals("Tried it, works", ((TextView) row.findViewById(R.id.community_message_list_item_message)).getText());
 		rows.performItemClick(row, 0, 0);
@@ -233,7 +226,7 @@ public class CommunityTest {
 	public void followedTabAsksAGuestToLogIn() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.main_tab_community).performClick();
-		await(() -> main.findViewById(R.id.nodata_layout) != null
+		awaitTicking(() -> main.findViewById(R.id.nodata_layout) != null
 				&& main.findViewById(R.id.nodata_layout).getVisibility() == View.VISIBLE);
 		assertEquals("去登录", ((TextView) main.findViewById(R.id.btn_godrliat)).getText().toString());
 		assertFalse(main.findViewById(R.id.icon_menu).getVisibility() == View.VISIBLE);
@@ -246,10 +239,4 @@ public class CommunityTest {
 				.findFragmentByTag("android:switcher:" + ((StickHeaderViewPager) pager).getViewPager().getId() + ":0");
 	}
 
-	private static void settle() throws InterruptedException {
-		for (int i = 0; i < 10; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(20);
-		}
-	}
 }

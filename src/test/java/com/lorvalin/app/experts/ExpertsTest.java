@@ -1,6 +1,6 @@
 package com.lorvalin.app.experts;
 
-import static com.lorvalin.app.community.CommunityTest.await;
+import static com.lorvalin.app.Looping.awaitTicking;
 import static com.lorvalin.app.community.CommunityTest.login;
 import static com.lorvalin.app.community.CommunityTest.post;
 import static org.junit.Assert.assertEquals;
@@ -57,13 +57,13 @@ public class ExpertsTest {
 		String token = login(server, "reader9");
 		LiziDrListActivity drs = Robolectric.buildActivity(LiziDrListActivity.class).setup().get();
 		ListView grid = list(drs, R.id.drList);
-		await(() -> grid.getAdapter() != null && grid.getCount() - grid.getHeaderViewsCount() == 2);
+		awaitTicking(() -> grid.getAdapter() != null && grid.getCount() - grid.getHeaderViewsCount() == 2);
 		ViewGroup row = (ViewGroup) grid.getAdapter().getView(1, null, grid);
 		View first = row.getChildAt(0);
 		assertEquals("Lin the skin coach", ((TextView) first.findViewById(R.id.tvName)).getText().toString());
 
 		first.findViewById(R.id.ivFocus).performClick();
-		await(() -> ((TextView) ((ViewGroup) grid.getAdapter().getView(1, null, grid)).getChildAt(0).findViewById(R.id.tvFans))
+		awaitTicking(() -> ((TextView) ((ViewGroup) grid.getAdapter().getView(1, null, grid)).getChildAt(0).findViewById(R.id.tvFans))
 				.getText().toString().startsWith("1"));
 		assertEquals(true, post(server, "community/drList", "token", token).getJSONArray("model").getJSONObject(0)
 				.getBoolean("focus"));
@@ -80,13 +80,13 @@ public class ExpertsTest {
 		Intent intent = new Intent(LiziApplication.getInstance(), LiziSuperManPageActivity.class).putExtra("userId", "dr_wu");
 		Activity page = Robolectric.buildActivity(LiziSuperManPageActivity.class, intent).setup().get();
 		ListView articles = list(page, R.id.list);
-		await(() -> articles.getAdapter() != null && articles.getAdapter().getCount() == 3);
+		awaitTicking(() -> articles.getAdapter() != null && articles.getAdapter().getCount() == 3);
 		TextView name = (TextView) page.findViewById(R.id.dr_detail_name);
-		await(() -> "Wu herbal".equals(name.getText().toString()));
+		awaitTicking(() -> "Wu herbal".equals(name.getText().toString()));
 		assertEquals(page.getString(R.string.dr_detail_count, 3, 0), ((TextView) page.findViewById(R.id.dr_detail_count)).getText());
 
 		page.findViewById(R.id.dr_detail_focus).performClick();
-		await(() -> page.getString(R.string.dr_detail_count, 3, 1)
+		awaitTicking(() -> page.getString(R.string.dr_detail_count, 3, 1)
 				.equals(((TextView) page.findViewById(R.id.dr_detail_count)).getText().toString()));
 	}
 
@@ -95,7 +95,7 @@ public class ExpertsTest {
 		String token = login(server, "reader9");
 		LiziDrListActivity drs = Robolectric.buildActivity(LiziDrListActivity.class).setup().get();
 		View apply = drs.findViewById(R.id.title_action2_text);
-		await(() -> apply.getVisibility() == View.VISIBLE);
+		awaitTicking(() -> apply.getVisibility() == View.VISIBLE);
 		apply.performClick();
 		Intent intent = shadowOf(drs).getNextStartedActivityForResult().intent;
 		LiziDrApplyActivity form = Robolectric.buildActivity(LiziDrApplyActivity.class, intent).setup().get();
@@ -112,12 +112,12 @@ public class ExpertsTest {
 		((EditText) form.findViewById(R.id.etIdCodeInput)).setText("11010519491231002X");
 		((EditText) form.findViewById(R.id.etMobileInput)).setText("13812345678");
 		submit.performClick();
-		await(form::isFinishing);
+		awaitTicking(form::isFinishing);
 		assertEquals("IN", post(server, "community/checkDr", "token", token).getJSONObject("model").getString("status"));
 
 		Intent again = new Intent(LiziApplication.getInstance(), LiziDrApplyActivity.class).putExtra("isNeedRequestDrStatus", true);
 		LiziDrApplyActivity status = Robolectric.buildActivity(LiziDrApplyActivity.class, again).setup().get();
-		await(() -> status.getString(R.string.dr_status_in)
+		awaitTicking(() -> status.getString(R.string.dr_status_in)
 				.equals(((TextView) status.findViewById(R.id.apply_status_text)).getText().toString()));
 	}
 }

@@ -1,5 +1,6 @@
 package com.lorvalin.app.me;
 
+import static com.lorvalin.app.Looping.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,7 +76,7 @@ public class MeTest extends MeTestBase {
 		// the orders area's counts, as user/home answers them
 		server.store.profile.add((user, json) -> json.put("tradeCountMap", Json.obj("0", 2)));
 		MainActivity main = meTab();
-		waitFor(() -> "12.50".equals(text(main, R.id.user_money_tv)));
+		await(() -> "12.50".equals(text(main, R.id.user_money_tv)));
 		assertEquals("amy", text(main, R.id.login_username_tv));
 		assertEquals("2", text(main, R.id.my_order_daifu_bv));
 		assertEquals(View.GONE, main.findViewById(R.id.my_order_daifa_bv).getVisibility());
@@ -103,7 +104,7 @@ public class MeTest extends MeTestBase {
 	public void editProfileSavesNicknameAndSkin() throws Exception {
 		Store.User amy = logIn("amy");
 		UserEditActivity edit = Robolectric.buildActivity(UserEditActivity.class).setup().get();
-		waitFor(() -> "amy".equals(text(edit, R.id.nickname_tv)));
+		await(() -> "amy".equals(text(edit, R.id.nickname_tv)));
 		click(edit, R.id.username_layout);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.editText_nickname)).setText("Amy_Lee");
@@ -119,10 +120,10 @@ public class MeTest extends MeTestBase {
 		assertEquals("油性肌肤", text(edit, R.id.skin_tv));
 
 		click(edit, R.id.icon_menu);
-		waitFor(edit::isFinishing);
+		await(edit::isFinishing);
 		assertEquals("Amy_Lee", amy.nickname);
 		Activity again = Robolectric.buildActivity(UserEditActivity.class).setup().get();
-		waitFor(() -> "油性肌肤".equals(text(again, R.id.skin_tv)));
+		await(() -> "油性肌肤".equals(text(again, R.id.skin_tv)));
 	}
 
 	@Test
@@ -139,7 +140,7 @@ public class MeTest extends MeTestBase {
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
-		waitFor(() -> edit.getString(R.string.upload_photo_success).equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> edit.getString(R.string.upload_photo_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(String.valueOf(amy.toJson().get("headPic")).endsWith("/lizi_face_photo.jpg"));
 	}
 
@@ -162,11 +163,11 @@ public class MeTest extends MeTestBase {
 		}
 		Activity pick = Robolectric.buildActivity(PhotoPickActivity.class, new Intent().putExtra("size", 3)).setup().get();
 		GridView grid = (GridView) pick.findViewById(R.id.my_photo_gv);
-		waitFor(() -> grid.getAdapter() != null);
+		await(() -> grid.getAdapter() != null);
 		grid.performItemClick(null, 0, 0);
 		assertEquals("发送(1/3)", text(pick, R.id.my_photo_send_bt));
 		click(pick, R.id.my_photo_send_bt);
-		waitFor(pick::isFinishing);
+		await(pick::isFinishing);
 		assertEquals(100, shadowOf(pick).getResultCode());
 		String uploaded = shadowOf(pick).getResultIntent().getStringArrayListExtra("fileNameArray").get(0);
 		assertTrue(uploaded, uploaded.endsWith(new File(path).getName()));
@@ -202,18 +203,18 @@ public class MeTest extends MeTestBase {
 		files.start();
 		try {
 			SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-			waitFor(() -> LiziApplication.getInstance().getSessionKey() != null);
+			await(() -> LiziApplication.getInstance().getSessionKey() != null);
 			click(settings, R.id.setting_new_version_layout);
 			assertEquals(settings.getString(R.string.cur_version_is_latest), ShadowToast.getTextOfLatestToast());
 
 			MeApi.of(server).release("2.0", "http://127.0.0.1:" + files.getAddress().getPort() + "/lizi-2.0.apk");
 			settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-			waitFor(() -> LiziApplication.getInstance().hasNewVersion);
+			await(() -> LiziApplication.getInstance().hasNewVersion);
 			click(settings, R.id.setting_new_version_layout);
 			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_btn).performClick();
 			Intent download = shadowOf(settings).getNextStartedService();
 			Robolectric.buildService(UpdateService.class, download).create().startCommand(0, 1);
-			waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+			await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 			Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			assertEquals("application/vnd.android.package-archive", install.getType());
 			assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
@@ -247,14 +248,14 @@ public class MeTest extends MeTestBase {
 	@SuppressWarnings("unchecked")
 	public void messagesNeedLoginThenAreListed() throws Exception {
 		MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
-		waitFor(() -> messages.findViewById(R.id.error_textView).getVisibility() == View.VISIBLE);
+		await(() -> messages.findViewById(R.id.error_textView).getVisibility() == View.VISIBLE);
 		assertEquals("please log in", text(messages, R.id.error_textView));
 
 		Store.User amy = logIn("amy");
 		MeApi.of(server).send(amy, "Shipped", "T1 is on its way");
 		click(messages, R.id.error_textView);
 		ListView list = (ListView) messages.findViewById(R.id.message_listview);
-		waitFor(() -> list.getAdapter() != null);
+		await(() -> list.getAdapter() != null);
 		assertEquals(View.GONE, messages.findViewById(R.id.error_textView).getVisibility());
 		assertEquals("T1 is on its way", ((Map<String, String>) list.getAdapter().getItem(0)).get("content"));
 	}

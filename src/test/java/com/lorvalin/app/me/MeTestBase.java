@@ -1,6 +1,5 @@
 package com.lorvalin.app.me;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -41,14 +40,6 @@ public abstract class MeTestBase {
 		Store.User user = server.store.addUser(name, "secret1");
 		LiziApplication.getInstance().saveLogin(name, server.store.login(name, "secret1"), false);
 		return user;
-	}
-
-	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue("timed out", condition.getAsBoolean());
 	}
 
 	protected static void click(Activity activity, int id) {

@@ -1,10 +1,8 @@
 package com.lorvalin.app.net;
 
+import static com.lorvalin.app.Looping.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.net.api.ApiClient;
@@ -46,10 +44,7 @@ public class ApiClientTest {
 			response = result;
 			action = requestAction;
 		});
-		for (int i = 0; i < 250 && response == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		await(() -> response != null);
 	}
 
 	@Test

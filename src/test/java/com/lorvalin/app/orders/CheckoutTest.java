@@ -1,5 +1,6 @@
 package com.lorvalin.app.orders;
 
+import static com.lorvalin.app.Looping.awaitTicking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +49,7 @@ public class CheckoutTest extends OrdersTestBase {
 		}
 		OrderConfirmActivity confirm = Robolectric.buildActivity(OrderConfirmActivity.class,
 				new Intent().putExtra("lineItemIds", ids.toString())).setup().get();
-		waitFor(() -> ((LinearLayout) confirm.findViewById(R.id.goods_container)).getChildCount() > 0);
+		awaitTicking(() -> ((LinearLayout) confirm.findViewById(R.id.goods_container)).getChildCount() > 0);
 		return confirm;
 	}
 
@@ -58,22 +59,22 @@ public class CheckoutTest extends OrdersTestBase {
 		CartApi.of(server).add(cart(), "1", 2);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		click(main, R.id.main_tab_cart);
-		waitFor(() -> {
+		awaitTicking(() -> {
 			PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.shopcart_listview);
 			return list != null && list.getRefreshableView().getAdapter() != null
 					&& list.getRefreshableView().getAdapter().getCount() > 0;
 		});
 		click(main, R.id.buy);
 		Activity confirm = started(main);
-		waitFor(() -> text(confirm, R.id.address_user).startsWith("Amy"));
+		awaitTicking(() -> text(confirm, R.id.address_user).startsWith("Amy"));
 		assertEquals("¥118.00", text(confirm, R.id.payprice_textview));
 
 		click(confirm, R.id.go_pay_button);
-		waitFor(() -> shadowOf(confirm).peekNextStartedActivity() != null);
+		awaitTicking(() -> shadowOf(confirm).peekNextStartedActivity() != null);
 		Activity pay = started(confirm);
 		assertTrue(pay instanceof PayPatternActivity);
 		click(pay, R.id.pay_pattern_alipay);
-		waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
+		awaitTicking(() -> shadowOf(pay).peekNextStartedActivity() != null);
 		Activity result = started(pay);
 		assertTrue(result instanceof TradeDetailActivity);
 		assertEquals("支付失败", text(result, R.id.cur_status_tv));
@@ -112,7 +113,7 @@ public class CheckoutTest extends OrdersTestBase {
 		((EditText) group.findViewById(R.id.invoice_company_name)).setText("Acme");
 
 		click(confirm, R.id.go_pay_button);
-		waitFor(() -> shadowOf(confirm).peekNextStartedActivity() != null);
+		awaitTicking(() -> shadowOf(confirm).peekNextStartedActivity() != null);
 		JSONObject order = post("order/list").getJSONObject("data").getJSONArray("orderList").getJSONObject(0)
 				.getJSONObject("order");
 		assertEquals("108.00", order.getString("payPrice"));
@@ -144,13 +145,13 @@ public class CheckoutTest extends OrdersTestBase {
 		WalletApi.of(server).credit(amy, 100, "recharge", "R1");
 		LiziFastConfirmOrderActivity buy = Robolectric.buildActivity(LiziFastConfirmOrderActivity.class,
 				new Intent().putExtra("skuId", "1").putExtra("type", "").putExtra("num", 1)).setup().get();
-		waitFor(() -> text(buy, R.id.goods_title).equals("Foam cleanser 120ml"));
+		awaitTicking(() -> text(buy, R.id.goods_title).equals("Foam cleanser 120ml"));
 		assertEquals("Amy\t\t13800000000", text(buy, R.id.consignee));
 		((CheckBox) buy.findViewById(R.id.use_balance_checkbox)).setChecked(true);
 		assertEquals("¥0.00", text(buy, R.id.pay_amount));
 
 		click(buy, R.id.btn_confirm_pay);
-		waitFor(() -> shadowOf(buy).peekNextStartedActivity() != null);
+		awaitTicking(() -> shadowOf(buy).peekNextStartedActivity() != null);
 		Intent result = shadowOf(buy).getNextStartedActivity();
 		assertEquals(TradeDetailActivity.class.getName(), result.getComponent().getClassName());
 		assertEquals("COD", result.getStringExtra("intent_key_pay_channel"));
@@ -169,7 +170,7 @@ public class CheckoutTest extends OrdersTestBase {
 		ConfirmOrderActivity confirm = Robolectric.buildActivity(ConfirmOrderActivity.class,
 				new Intent().putExtra("lineItemIds", "," + cart().lines.get(0).id + "," + cart().lines.get(1).id))
 				.setup().get();
-		waitFor(() -> ((LinearLayout) confirm.findViewById(R.id.layout_list)).getChildCount() > 0);
+		awaitTicking(() -> ((LinearLayout) confirm.findViewById(R.id.layout_list)).getChildCount() > 0);
 		click(confirm, R.id.RelativeLayout_Confirmorder_Exchange);
 		Intent request = shadowOf(confirm).getNextStartedActivity();
 		Activity tickets = Robolectric.buildActivity(com.lorvalin.app.activity.GoodsExchangeSelectActivity.class, request)
@@ -180,7 +181,7 @@ public class CheckoutTest extends OrdersTestBase {
 		assertEquals("已选择1张兑换券", text(confirm, R.id.confirm_order_bonus_text));
 
 		click(confirm, R.id.confirm_order_order_button);
-		waitFor(() -> shadowOf(confirm).peekNextStartedActivity() != null);
+		awaitTicking(() -> shadowOf(confirm).peekNextStartedActivity() != null);
 		assertEquals(PayPatternActivity.class.getName(),
 				shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
 		JSONObject order = post("order/list").getJSONObject("data").getJSONArray("orderList").getJSONObject(0);

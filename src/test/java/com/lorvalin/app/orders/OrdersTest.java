@@ -1,5 +1,6 @@
 package com.lorvalin.app.orders;
 
+import static com.lorvalin.app.Looping.awaitTicking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,14 +87,14 @@ public class OrdersTest extends OrdersTestBase {
 		click(main, R.id.my_order_daifu);
 		FragmentActivity orders = (FragmentActivity) started(main);
 		assertTrue(orders instanceof OrderListActivity);
-		waitFor(() -> list(orders, "UNPAYED").getAdapter() != null && list(orders, "UNPAYED").getAdapter().getCount() > 0);
+		awaitTicking(() -> list(orders, "UNPAYED").getAdapter() != null && list(orders, "UNPAYED").getAdapter().getCount() > 0);
 		ListView unpaid = list(orders, "UNPAYED");
 		assertEquals(40, unpaid.getAdapter().getCount()); // each order: shop, goods, total and buttons
 		View buttons = unpaid.getAdapter().getView(3, null, unpaid);
 		assertEquals("立即付款", ((TextView) buttons.findViewById(R.id.order_primary_button)).getText().toString());
 
 		tab(orders, "UNPAYED").onLoadMore();
-		waitFor(() -> unpaid.getAdapter().getCount() == 44);
+		awaitTicking(() -> unpaid.getAdapter().getCount() == 44);
 	}
 
 	@Test
@@ -102,27 +103,27 @@ public class OrdersTest extends OrdersTestBase {
 		String num = order("2", 2);
 		OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class,
 				new Intent().putExtra("orderNum", num)).setup().get();
-		waitFor(() -> text(detail, R.id.orderstatu_tv).equals("待付款"));
+		awaitTicking(() -> text(detail, R.id.orderstatu_tv).equals("待付款"));
 		assertEquals("¥99.80", text(detail, R.id.pay_money_tv));
 
 		click(detail, R.id.go_pay_button);
-		waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+		awaitTicking(() -> shadowOf(detail).peekNextStartedActivity() != null);
 		assertEquals(PayPatternActivity.class.getName(),
 				shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 
 		click(detail, R.id.delete_button);
 		confirmDialog();
-		waitFor(() -> text(detail, R.id.orderstatu_tv).equals("已取消"));
+		awaitTicking(() -> text(detail, R.id.orderstatu_tv).equals("已取消"));
 		assertEquals("CANCELED", OrdersApi.of(server).order(amy, num).status);
 
 		click(detail, R.id.go_pay_button); // 重新购买
 		confirmDialog();
-		waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+		awaitTicking(() -> shadowOf(detail).peekNextStartedActivity() != null);
 		assertEquals(2, CartApi.of(server).cartOf(amy).count());
 
 		click(detail, R.id.delete_button);
 		confirmDialog();
-		waitFor(detail::isFinishing);
+		awaitTicking(detail::isFinishing);
 		assertEquals(0, post("order/list").getJSONObject("data").getJSONArray("orderList").length());
 	}
 
@@ -132,7 +133,7 @@ public class OrdersTest extends OrdersTestBase {
 		String num = shipped();
 		FragmentActivity orders = Robolectric.buildActivity(OrderListActivity.class,
 				new Intent().putExtra("orderPage", 3)).setup().get();
-		waitFor(() -> list(orders, "UNRECEIVED").getAdapter() != null
+		awaitTicking(() -> list(orders, "UNRECEIVED").getAdapter() != null
 				&& list(orders, "UNRECEIVED").getAdapter().getCount() == 4);
 		ListView shippedList = list(orders, "UNRECEIVED");
 		View buttons = shippedList.getAdapter().getView(3, null, shippedList);
@@ -140,11 +141,11 @@ public class OrdersTest extends OrdersTestBase {
 		buttons.findViewById(R.id.order_status_button).performClick(); // 查看物流
 		Activity trace = started(orders);
 		assertTrue(trace instanceof LogisticsTraceActivity);
-		waitFor(() -> text(trace, R.id.logistics_company).equals("顺丰速运 运单号：SF1001"));
+		awaitTicking(() -> text(trace, R.id.logistics_company).equals("顺丰速运 运单号：SF1001"));
 
 		buttons.findViewById(R.id.order_primary_button).performClick(); // 确认收货
 		confirmDialog();
-		waitFor(() -> "RECEIVED".equals(OrdersApi.of(server).order(amy, num).status));
+		awaitTicking(() -> "RECEIVED".equals(OrdersApi.of(server).order(amy, num).status));
 	}
 
 	@Test
@@ -154,13 +155,13 @@ public class OrdersTest extends OrdersTestBase {
 		post("order/confirm", "orderNum", num);
 		CommentEditActivity comment = Robolectric.buildActivity(CommentEditActivity.class,
 				new Intent().putExtra("tradeId", num)).setup().get();
-		waitFor(() -> ((android.widget.LinearLayout) comment.findViewById(R.id.comment_items)).getChildCount() == 1);
+		awaitTicking(() -> ((android.widget.LinearLayout) comment.findViewById(R.id.comment_items)).getChildCount() == 1);
 
 		click(comment, R.id.comment_submit);
 		assertEquals("评论内容不能为空", toast());
 		((EditText) comment.findViewById(R.id.comment_content)).setText("Soft and gentle");
 		click(comment, R.id.comment_submit);
-		waitFor(comment::isFinishing);
+		awaitTicking(comment::isFinishing);
 		assertEquals(400, shadowOf(comment).getResultCode());
 		assertEquals("FINISHED", OrdersApi.of(server).order(amy, num).status);
 		assertEquals("Soft and gentle", server.catalog.comments.get(server.catalog.comments.size() - 1).get("content"));
@@ -193,7 +194,7 @@ public class OrdersTest extends OrdersTestBase {
 		order("1", 1);
 		shipped();
 		MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
-		waitFor(() -> text(orders, R.id.tab_header_all).contains("3"));
+		awaitTicking(() -> text(orders, R.id.tab_header_all).contains("3"));
 		assertEquals("待付款2", text(orders, R.id.tab_header_taiwan).replaceAll("\\s", ""));
 		assertEquals("待收货1", text(orders, R.id.tab_header_beauty).replaceAll("\\s", ""));
 	}

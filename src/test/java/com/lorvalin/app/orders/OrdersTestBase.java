@@ -1,6 +1,5 @@
 package com.lorvalin.app.orders;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,7 +27,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** The backend replacement for each test, a signed-in user with an address, and the taps a user makes. */
@@ -79,14 +77,6 @@ public abstract class OrdersTestBase {
 		JSONObject quote = post("cart/checkoutV3", "skuId", goodsId, "num", String.valueOf(count)).getJSONObject("data");
 		JSONObject made = post("order/checkout", "randomNum", quote.getString("randomNum"), "addressId", "7");
 		return made.getJSONArray("orderNums").getString(0);
-	}
-
-	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Thread.sleep(20);
-		}
-		assertTrue("timed out", condition.getAsBoolean());
 	}
 
 	protected static void click(Activity activity, int id) {

@@ -1,5 +1,6 @@
 package com.lorvalin.app.push;
 
+import static com.lorvalin.app.Looping.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

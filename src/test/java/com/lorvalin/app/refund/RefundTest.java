@@ -1,5 +1,6 @@
 package com.lorvalin.app.refund;
 
+import static com.lorvalin.app.Looping.awaitTicking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,7 +84,7 @@ public class RefundTest extends OrdersTestBase {
 		String detailId = paidOrder()[1];
 		TuikuanApplyActivity apply = open(TuikuanApplyActivity.class, "str_id", detailId, "isselect", "true", "id_type",
 				"orderDetailId");
-		waitFor(() -> ((EditText) apply.findViewById(R.id.tk_money_tv)).getHint().toString().contains("59.00"));
+		awaitTicking(() -> ((EditText) apply.findViewById(R.id.tk_money_tv)).getHint().toString().contains("59.00"));
 		type(apply, R.id.tk_money_tv, "60");
 		click(apply, R.id.submit_button);
 		assertEquals("退款金额不能超过实付金额", toast());
@@ -98,11 +99,11 @@ public class RefundTest extends OrdersTestBase {
 				.putStringArrayListExtra("choicePathArray", new ArrayList<>(List.of("/tmp/a.jpg"))));
 		click(apply, R.id.submit_button);
 		confirmDialog(R.id.dialog_right_btn);
-		waitFor(apply::isFinishing);
+		awaitTicking(apply::isFinishing);
 		Intent detail = shadowOf(apply).getNextStartedActivity();
 		assertEquals(TuikuanDetailActivity.class.getName(), detail.getComponent().getClassName());
 		TuikuanDetailActivity screen = Robolectric.buildActivity(TuikuanDetailActivity.class, detail).setup().get();
-		waitFor(() -> text(screen, R.id.tk_statu_tv).equals("退款申请中，等待商家处理"));
+		awaitTicking(() -> text(screen, R.id.tk_statu_tv).equals("退款申请中，等待商家处理"));
 		assertEquals("20.00", text(screen, R.id.th_money_tv).replaceAll("[^0-9.]", ""));
 		assertEquals("30天无理由退换货", text(screen, R.id.th_yy_tv));
 		assertEquals(1, ((android.view.ViewGroup) screen.findViewById(R.id.pics_linearLayout)).getChildCount());
@@ -116,12 +117,12 @@ public class RefundTest extends OrdersTestBase {
 		refund("orderId", orderId, "1");
 		TuikuanApplyActivity again = open(TuikuanApplyActivity.class, "str_id", orderId, "isselect", "true", "id_type",
 				"orderId");
-		waitFor(() -> text(again, R.id.error_textview).equals("a refund is already under way"));
+		awaitTicking(() -> text(again, R.id.error_textview).equals("a refund is already under way"));
 		String unpaid = order("2", 1);
 		TuikuanApplyActivity notPaid = open(TuikuanApplyActivity.class, "str_id",
 				(String) RefundApi.of(server).orders.apply(amy).stream().filter(o -> o.get("orderNum").equals(unpaid))
 						.findFirst().get().get("id"), "isselect", "true", "id_type", "orderId");
-		waitFor(() -> text(notPaid, R.id.error_textview).equals("the order is not paid"));
+		awaitTicking(() -> text(notPaid, R.id.error_textview).equals("the order is not paid"));
 	}
 
 	@Test
@@ -130,7 +131,7 @@ public class RefundTest extends OrdersTestBase {
 		TuikuanListActivity list = open(TuikuanListActivity.class, "orderPage", "5");
 		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.order_base_listview)).getRefreshableView();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
+		awaitTicking(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
 		shadowOf(rows).populateItems();
 		assertEquals("退款申请中", text(list, R.id.order_status));
 		shadowOf(rows).performItemClick(1);
@@ -142,19 +143,19 @@ public class RefundTest extends OrdersTestBase {
 	public void cancelThenApplyAgain() throws Exception {
 		String num = refund("orderId", paidOrder()[0], "1");
 		TuikuanDetailActivity detail = open(TuikuanDetailActivity.class, "refundNum", num);
-		waitFor(() -> text(detail, R.id.th_btn_right).equals("取消退款申请"));
+		awaitTicking(() -> text(detail, R.id.th_btn_right).equals("取消退款申请"));
 		click(detail, R.id.th_btn_right);
 		confirmDialog(R.id.dialog_left_btn);
-		waitFor(() -> text(detail, R.id.tk_statu_tv).equals("退款申请已取消"));
+		awaitTicking(() -> text(detail, R.id.tk_statu_tv).equals("退款申请已取消"));
 		click(detail, R.id.th_btn_right);
 		Intent again = shadowOf(detail).getNextStartedActivity();
 		assertEquals("new", again.getStringExtra("isUpdateOrNow"));
 		TuikuanApplyActivity apply = Robolectric.buildActivity(TuikuanApplyActivity.class, again).setup().get();
-		waitFor(() -> text(apply, R.id.tk_yuanyin_tv).equals("收到商品与描述不符"));
+		awaitTicking(() -> text(apply, R.id.tk_yuanyin_tv).equals("收到商品与描述不符"));
 		type(apply, R.id.tk_money_tv, "25");
 		click(apply, R.id.submit_button);
 		confirmDialog(R.id.dialog_right_btn);
-		waitFor(apply::isFinishing);
+		awaitTicking(apply::isFinishing);
 		JSONObject refund = post("refund/detail", "refundNum", num).getJSONObject("data").getJSONObject("refund");
 		assertEquals("REFUNDAPPLYING", refund.getString("status"));
 		assertEquals("25.00", refund.getString("applyMoney"));
@@ -165,7 +166,7 @@ public class RefundTest extends OrdersTestBase {
 		String num = refund("orderDetailId", paidOrder()[1], "2");
 		RefundApi.of(server).agree(num);
 		TuikuanDetailActivity detail = open(TuikuanDetailActivity.class, "refundNum", num);
-		waitFor(() -> text(detail, R.id.th_btn_right).equals("填写退货物流"));
+		awaitTicking(() -> text(detail, R.id.th_btn_right).equals("填写退货物流"));
 		assertEquals("Aurel售后", text(detail, R.id.th_username_tv));
 		click(detail, R.id.th_btn_right);
 		Intent next = shadowOf(detail).getNextStartedActivity();
@@ -176,21 +177,21 @@ public class RefundTest extends OrdersTestBase {
 		shadowOf(form).receiveResult(company, Activity.RESULT_OK, null);
 		type(form, R.id.logistics_code, "EM123");
 		click(form, R.id.btnDone);
-		waitFor(form::isFinishing);
+		awaitTicking(form::isFinishing);
 		LiziTkInfoActivity info = open(LiziTkInfoActivity.class, "refundNum", num);
-		waitFor(() -> text(info, R.id.liziinfoLogisticsCodeText).equals("EM123"));
+		awaitTicking(() -> text(info, R.id.liziinfoLogisticsCodeText).equals("EM123"));
 		assertEquals("已退货，等待商家确认收货", text(info, R.id.liziinfoStautsText));
 		RefundApi.of(server).receive(num);
 		RefundApi.of(server).finish(num);
 		TuikuanDetailActivity done = open(TuikuanDetailActivity.class, "refundNum", num);
-		waitFor(() -> text(done, R.id.tk_statu_tv).equals("退款完成"));
+		awaitTicking(() -> text(done, R.id.tk_statu_tv).equals("退款完成"));
 	}
 
 	@Test
 	public void theOtherFormPicksItsReasonOnTheWheel() throws Exception {
 		String orderId = paidOrder()[0];
 		LiziTkActivity apply = open(LiziTkActivity.class, "str_id", orderId, "id_type", "orderId", "isselect", "true");
-		waitFor(() -> ((EditText) apply.findViewById(R.id.et_return_price)).getHint().toString().contains("59.00"));
+		awaitTicking(() -> ((EditText) apply.findViewById(R.id.et_return_price)).getHint().toString().contains("59.00"));
 		click(apply, R.id.tv_return_reason);
 		Intent pick = shadowOf(apply).getNextStartedActivityForResult().intent;
 		Activity picker = Robolectric.buildActivity(LiziSelectDataActivity.class, pick).setup().get();
@@ -203,9 +204,9 @@ public class RefundTest extends OrdersTestBase {
 		type(apply, R.id.et_return_price, "59");
 		click(apply, R.id.pay_button);
 		confirmDialog(R.id.dialog_right_btn);
-		waitFor(apply::isFinishing);
+		awaitTicking(apply::isFinishing);
 		LiziTkInfoActivity info = (LiziTkInfoActivity) started(apply);
-		waitFor(() -> text(info, R.id.liziinfoStautsText).equals("退款申请中，等待商家处理"));
+		awaitTicking(() -> text(info, R.id.liziinfoStautsText).equals("退款申请中，等待商家处理"));
 		assertEquals("收到商品与描述不符", text(info, R.id.liziinfoReasonText));
 	}
 }

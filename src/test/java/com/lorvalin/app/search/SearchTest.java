@@ -1,5 +1,6 @@
 package com.lorvalin.app.search;
 
+import static com.lorvalin.app.Looping.awaitTicking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,14 +57,6 @@ public class SearchTest {
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Thread.sleep(20);
-		}
-		assertTrue("timed out", condition.getAsBoolean());
 	}
 
 	static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -90,7 +82,7 @@ public class SearchTest {
 		main.findViewById(R.id.btn_search).performClick();
 		SearchActivity search = open(SearchActivity.class, next(main));
 		GridView hot = (GridView) search.findViewById(R.id.gv_hot);
-		await(() -> hot.getAdapter().getCount() == 6);
+		awaitTicking(() -> hot.getAdapter().getCount() == 6);
 		assertEquals("mask", ((SkuData) hot.getAdapter().getItem(0)).getSkuDesc());
 
 		search.findViewById(R.id.cancel_textview).performClick();
@@ -98,7 +90,7 @@ public class SearchTest {
 		TextView field = (TextView) search.findViewById(R.id.clear_EditText);
 		field.setText("Mask");
 		ListView words = (ListView) search.findViewById(R.id.search_listView);
-		await(() -> words.getAdapter().getCount() == 2);
+		awaitTicking(() -> words.getAdapter().getCount() == 2);
 		assertEquals("Hydrating sheet mask x5", ((Country) words.getAdapter().getItem(0)).getName());
 		search.findViewById(R.id.cancel_textview).performClick();
 		Intent results = next(search);
@@ -120,17 +112,17 @@ public class SearchTest {
 	public void resultsPageSortFilterAndAddToCart() throws Exception {
 		SearchListActivity results = open(SearchListActivity.class, new Intent().putExtra("isSearch", true).putExtra("searchContent", "a"));
 		ListView goods = list(results, R.id.pullToRefreshListView1);
-		await(() -> goods.getAdapter().getCount() == 4);
+		awaitTicking(() -> goods.getAdapter().getCount() == 4);
 		assertEquals("Hydrating sheet mask x5", title(goods, 0));
 		goods.setSelection(3);
 		shadowOf(Looper.getMainLooper()).idle();
 		((PullToRefreshListView) results.findViewById(R.id.pullToRefreshListView1)).onScrollStateChanged(goods, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		await(() -> goods.getAdapter().getCount() == 6);
+		awaitTicking(() -> goods.getAdapter().getCount() == 6);
 
 		results.findViewById(R.id.price_layout).performClick();
-		await(() -> "Liquid foundation 30ml".equals(title(goods, 0)) && goods.getAdapter().getCount() == 4);
+		awaitTicking(() -> "Liquid foundation 30ml".equals(title(goods, 0)) && goods.getAdapter().getCount() == 4);
 		results.findViewById(R.id.price_layout).performClick();
-		await(() -> "Hydrating sheet mask x5".equals(title(goods, 0)));
+		awaitTicking(() -> "Hydrating sheet mask x5".equals(title(goods, 0)));
 
 		results.findViewById(R.id.goods_filter_item_layout_0).performClick();
 		Intent filter = next(results);
@@ -140,10 +132,10 @@ public class SearchTest {
 		shadowOf(results).receiveResult(filter, Activity.RESULT_OK, new Intent().putExtra("brand_data", new Country("1", "奥瑞尔", null)));
 		assertEquals("奥瑞尔>", ((TextView) results.findViewById(R.id.goods_filter_item_pinpai_tv)).getText().toString());
 		results.findViewById(R.id.goods_filter_confirm_bt).performClick();
-		await(() -> goods.getAdapter().getCount() == 2 && "Foam cleanser 120ml".equals(title(goods, 0)));
+		awaitTicking(() -> goods.getAdapter().getCount() == 2 && "Foam cleanser 120ml".equals(title(goods, 0)));
 
 		goods.getAdapter().getView(0, null, goods).findViewById(R.id.product_add_cart).performClick();
-		await(() -> "已加入购物车".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		awaitTicking(() -> "已加入购物车".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 		assertNotEquals("0", LiziApplication.getInstance().getShopCartId());
 		goods.getAdapter().getView(1, null, goods).performClick();
 		assertEquals("3", next(results).getStringExtra("itemId"));
@@ -153,7 +145,7 @@ public class SearchTest {
 	public void aCategoryListKeepsItsCategoryFixed() throws Exception {
 		SearchListActivity results = open(SearchListActivity.class, new Intent().putExtra("content", "Skin care").putExtra("cateId", "1"));
 		ListView goods = list(results, R.id.pullToRefreshListView1);
-		await(() -> goods.getAdapter().getCount() == 4);
+		awaitTicking(() -> goods.getAdapter().getCount() == 4);
 		assertEquals("Skin care", ((TextView) results.findViewById(R.id.title_text)).getText().toString());
 		assertEquals(View.GONE, results.findViewById(R.id.search_EditText).getVisibility());
 		assertEquals("Skin care", ((TextView) results.findViewById(R.id.goods_filter_item_cate_tv)).getText().toString());
@@ -165,7 +157,7 @@ public class SearchTest {
 	@Test
 	public void aKeywordWithoutGoodsShowsTheNoResultTip() throws Exception {
 		SearchListActivity results = open(SearchListActivity.class, new Intent().putExtra("isSearch", true).putExtra("searchContent", "zzz"));
-		await(() -> results.findViewById(R.id.empty_text) != null && results.findViewById(R.id.empty_text).isShown());
+		awaitTicking(() -> results.findViewById(R.id.empty_text) != null && results.findViewById(R.id.empty_text).isShown());
 		assertEquals("没有找到与“zzz”相关的商品", ((TextView) results.findViewById(R.id.empty_text)).getText().toString());
 		assertEquals(View.GONE, results.findViewById(R.id.topselect_relativeLayout).getVisibility());
 	}
@@ -173,7 +165,7 @@ public class SearchTest {
 	@Test
 	public void shopSearchListsATypeAndSearchesTheShop() throws Exception {
 		ShopActivity shop = open(ShopActivity.class, new Intent().putExtra("shopIdStr", "2"));
-		await(() -> "Beauty corner".equals(((TextView) shop.findViewById(R.id.text_shopname)).getText().toString()));
+		awaitTicking(() -> "Beauty corner".equals(((TextView) shop.findViewById(R.id.text_shopname)).getText().toString()));
 		shop.findViewById(R.id.iv_seach).performClick();
 		ShopSearchActivity types = open(ShopSearchActivity.class, next(shop));
 		GridView grid = (GridView) types.findViewById(R.id.shoptype_gv);
@@ -183,7 +175,7 @@ public class SearchTest {
 		assertEquals("12", typeList.getStringExtra("goodsType"));
 		ShopGoodSearchListActivity masks = open(ShopGoodSearchListActivity.class, typeList);
 		ListView maskList = list(masks, R.id.pullToRefreshListView);
-		await(() -> maskList.getAdapter().getCount() == 2);
+		awaitTicking(() -> maskList.getAdapter().getCount() == 2);
 		assertEquals("Hydrating sheet mask x5", title(maskList, 0));
 
 		types.findViewById(R.id.seach_layout).performClick();
@@ -194,7 +186,7 @@ public class SearchTest {
 		assertEquals(ShopGoodSearchListActivity.class.getName(), inShop.getComponent().getClassName());
 		ShopGoodSearchListActivity found = open(ShopGoodSearchListActivity.class, inShop);
 		ListView foundList = list(found, R.id.pullToRefreshListView);
-		await(() -> foundList.getAdapter().getCount() == 1);
+		awaitTicking(() -> foundList.getAdapter().getCount() == 1);
 		assertEquals("Liquid foundation 30ml", title(foundList, 0));
 		assertEquals("foundation", ((TextView) found.findViewById(R.id.search_EditText)).getText().toString());
 	}

@@ -1,6 +1,6 @@
 package com.lorvalin.app.service;
 
-import static com.lorvalin.app.community.CommunityTest.await;
+import static com.lorvalin.app.Looping.awaitTicking;
 import static com.lorvalin.app.community.CommunityTest.login;
 import static com.lorvalin.app.community.CommunityTest.post;
 import static org.junit.Assert.assertEquals;
@@ -54,7 +54,7 @@ public class ServiceTest {
 	public void shoppingQuestionsListAndOpenTheirAnswers() throws Exception {
 		Activity questions = Robolectric.buildActivity(ShoppingQuestionActivity.class).setup().get();
 		ListView list = (ListView) questions.findViewById(R.id.shoppingquestionlist);
-		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+		awaitTicking(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
 		TextView first = (TextView) list.getAdapter().getView(0, null, list);
 		assertEquals("How long does delivery take?", first.getText().toString());
 		list.performItemClick(first, 0, 0);
@@ -66,7 +66,7 @@ public class ServiceTest {
 
 		Activity other = Robolectric.buildActivity(LiziShoppingQuestionActivity.class).setup().get();
 		ListView otherList = (ListView) other.findViewById(R.id.shopping_question_list_view);
-		await(() -> otherList.getAdapter() != null && otherList.getAdapter().getCount() == 4);
+		awaitTicking(() -> otherList.getAdapter() != null && otherList.getAdapter().getCount() == 4);
 		otherList.performItemClick(otherList.getAdapter().getView(3, null, otherList), 3, 3);
 		assertEquals(server.baseUrl() + "shoppingProblem/detail?id=4", shadowOf(other).getNextStartedActivity().getStringExtra("url"));
 	}

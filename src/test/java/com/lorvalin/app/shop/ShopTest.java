@@ -1,12 +1,12 @@
 package com.lorvalin.app.shop;
 
+import static com.lorvalin.app.Looping.awaitTicking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -39,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,14 +57,6 @@ public class ShopTest {
 		server.stop();
 	}
 
-	static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Thread.sleep(20);
-		}
-		assertTrue("timed out", condition.getAsBoolean());
-	}
-
 	static <T extends Activity> T open(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
@@ -80,7 +71,7 @@ public class ShopTest {
 
 	private static ShopActivity shop(String id) throws InterruptedException {
 		ShopActivity shop = open(ShopActivity.class, new Intent().putExtra("shopIdStr", id));
-		await(() -> text(shop, R.id.text_shopname).length() > 0);
+		awaitTicking(() -> text(shop, R.id.text_shopname).length() > 0);
 		return shop;
 	}
 
@@ -110,7 +101,7 @@ public class ShopTest {
 		assertEquals(LoginActivity.class.getName(), next(shop).getComponent().getClassName());
 		login();
 		coupon.findViewById(R.id.coupon_item).performClick();
-		await(() -> "领取成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		awaitTicking(() -> "领取成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 		View received = ((ViewGroup) shop.findViewById(R.id.coupon_item_layout)).getChildAt(0);
 		assertEquals("已领取", ((TextView) received.findViewById(R.id.couponitem_isgettv)).getText().toString());
 		ShopActivity reopened = shop("1");
@@ -130,7 +121,7 @@ public class ShopTest {
 	@Test
 	public void anUnknownShopShowsTheServersMessage() throws Exception {
 		ShopActivity shop = open(ShopActivity.class, new Intent().putExtra("shopIdStr", "9"));
-		await(() -> shop.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);
+		awaitTicking(() -> shop.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);
 		assertEquals("no such item: 9", text(shop, R.id.error_textview));
 		assertEquals(View.GONE, shop.findViewById(R.id.shop_pull_sv).getVisibility());
 	}
@@ -140,14 +131,14 @@ public class ShopTest {
 		ShopActivity shop = shop("1");
 		shop.findViewById(R.id.shop_img).performClick();
 		ShopIntroductionActivity intro = open(ShopIntroductionActivity.class, next(shop));
-		await(() -> text(intro, R.id.text_shopname).length() > 0);
+		awaitTicking(() -> text(intro, R.id.text_shopname).length() > 0);
 		assertEquals("2014-03-18", text(intro, R.id.tv_date));
 		assertEquals("上海·上海", text(intro, R.id.tv_address));
 		assertEquals("5000.0", text(intro, R.id.tv_bond));
 		assertEquals(3, ((ViewGroup) intro.findViewById(R.id.sku_list_layoutgood)).getChildCount());
 
 		LiziShopDetailActivity detail = open(LiziShopDetailActivity.class, new Intent().putExtra("shopIdStr", "1"));
-		await(() -> text(detail, R.id.shop_name_view).length() > 0);
+		awaitTicking(() -> text(detail, R.id.shop_name_view).length() > 0);
 		assertEquals("Aurel official store", text(detail, R.id.shop_name_view));
 		assertEquals("1280粉丝", text(detail, R.id.fans_count_view));
 		assertEquals("405", text(detail, R.id.sales_view));
@@ -168,14 +159,14 @@ public class ShopTest {
 		LzShopGoodsListActivity list = open(LzShopGoodsListActivity.class, masks);
 		PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.shoplist_listview);
 		ListView goods = pull.getRefreshableView();
-		await(() -> goods.getAdapter() != null && goods.getAdapter().getCount() == 2);
+		awaitTicking(() -> goods.getAdapter() != null && goods.getAdapter().getCount() == 2);
 		assertEquals("Hydrating sheet mask x5", ((GoodsItem) goods.getAdapter().getItem(0)).getTitle());
 		assertEquals(View.GONE, goods.getAdapter().getView(1, null, goods).findViewById(R.id.product_add_cart).getVisibility());
 		pull.onScrollStateChanged(goods, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertEquals(2, goods.getAdapter().getCount());
 
 		goods.getAdapter().getView(0, null, goods).findViewById(R.id.product_add_cart).performClick();
-		await(() -> "已加入购物车".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		awaitTicking(() -> "已加入购物车".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 		String cart = LiziApplication.getInstance().getCartId();
 		assertTrue(Long.parseLong(cart) > 0);
 		goods.getAdapter().getView(0, null, goods).performClick();

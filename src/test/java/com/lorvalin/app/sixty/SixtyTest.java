@@ -1,5 +1,6 @@
 package com.lorvalin.app.sixty;
 
+import static com.lorvalin.app.Looping.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,11 +1,10 @@
 package com.lorvalin.app.sixty;
 
-import static org.junit.Assert.assertTrue;
+import static com.lorvalin.app.Looping.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.net.api.ApiClient;
@@ -44,15 +43,6 @@ public abstract class SixtyTestBase {
 	protected void login() {
 		user = server.store.addUser("amy", "secret");
 		LiziApplication.getInstance().saveLogin("amy", server.store.login("amy", "secret"), false);
-	}
-
-	/** Runs the main looper until condition holds (answers arrive from the network threads). */
-	public static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue("timed out", condition.getAsBoolean());
 	}
 
 	/** The next activity that from started of the given class, waiting for it. */

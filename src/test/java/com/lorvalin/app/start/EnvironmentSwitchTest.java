@@ -1,5 +1,6 @@
 package com.lorvalin.app.start;
 
+import static com.lorvalin.app.Looping.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,7 @@
 package com.lorvalin.app.start;
 
+import static com.lorvalin.app.Looping.await;
+import static com.lorvalin.app.Looping.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,6 @@
 package com.lorvalin.app.wallet;
 
+import static com.lorvalin.app.Looping.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,11 +74,11 @@ public class WalletTest extends MeTestBase {
 		Activity exchange = started(coupons);
 		type(exchange, R.id.ticket_edittext, "NOCODE");
 		click(exchange, R.id.ticket_button);
-		waitFor(() -> exchange.findViewById(R.id.ticket_error).getVisibility() == View.VISIBLE);
+		await(() -> exchange.findViewById(R.id.ticket_error).getVisibility() == View.VISIBLE);
 
 		type(exchange, R.id.ticket_edittext, "goods1");
 		click(exchange, R.id.ticket_button);
-		waitFor(() -> exchange.findViewById(R.id.success_layout).getVisibility() == View.VISIBLE);
+		await(() -> exchange.findViewById(R.id.success_layout).getVisibility() == View.VISIBLE);
 		assertEquals("Foam cleanser 120ml", text(exchange, R.id.goods_intro));
 		click(exchange, R.id.view_button);
 		assertTrue(exchange.isFinishing());
@@ -85,7 +86,7 @@ public class WalletTest extends MeTestBase {
 		controller.pause().resume();
 		assertEquals(2, ((ViewPager) coupons.findViewById(R.id.viewpager)).getCurrentItem());
 		ListView goods = page(coupons, R.id.viewpager, 2, "ExchangeTicketFragment");
-		waitFor(() -> goods.getAdapter().getCount() == 1);
+		await(() -> goods.getAdapter().getCount() == 1);
 		assertEquals("Goods voucher: Foam cleanser 120ml", row(goods, 0, R.id.coupon_title));
 	}
 
@@ -98,17 +99,17 @@ public class WalletTest extends MeTestBase {
 		wallet.give(amy, "shop", 5, 0, -1, "Store coupon", 1, "");
 		CouponActivity coupons = Robolectric.buildActivity(CouponActivity.class).setup().get();
 		ListView unused = page(coupons, R.id.coupon_pager, 0, switcher(R.id.coupon_pager, 0));
-		waitFor(() -> unused.getAdapter().getCount() == 1);
+		await(() -> unused.getAdapter().getCount() == 1);
 		assertEquals("满99元可用", row(unused, 0, R.id.coupon_limit));
 
 		ListView invalid = page(coupons, R.id.coupon_pager, 1, switcher(R.id.coupon_pager, 1));
-		waitFor(() -> invalid.getAdapter().getCount() == 2);
+		await(() -> invalid.getAdapter().getCount() == 2);
 		assertEquals("已过期", row(invalid, 0, R.id.coupon_status));
 		assertEquals("已使用", row(invalid, 1, R.id.coupon_status));
 		assertEquals("无门槛", row(invalid, 0, R.id.coupon_limit));
 		click(coupons, R.id.filter_textView);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_btn).performClick();
-		waitFor(() -> invalid.getAdapter().getCount() == 0);
+		await(() -> invalid.getAdapter().getCount() == 0);
 		assertEquals(View.GONE, coupons.findViewById(R.id.filter_textView).getVisibility());
 	}
 
@@ -123,11 +124,11 @@ public class WalletTest extends MeTestBase {
 		assertEquals(1, next.getIntExtra("switchIndex", 0));
 		BonusCouponActivity coupons = Robolectric.buildActivity(BonusCouponActivity.class, next).setup().get();
 		ListView platform = page(coupons, R.id.viewpager, 1, "BonusFragment");
-		waitFor(() -> platform.getAdapter().getCount() == 1);
+		await(() -> platform.getAdapter().getCount() == 1);
 
 		BonusActivity bonuses = Robolectric.buildActivity(BonusActivity.class).setup().get();
 		ListView current = page(bonuses, R.id.bonus_pager, 0, switcher(R.id.bonus_pager, 0));
-		waitFor(() -> current.getAdapter().getCount() == 1);
+		await(() -> current.getAdapter().getCount() == 1);
 		assertEquals("Newcomer coupon", row(current, 0, R.id.coupon_title));
 	}
 
@@ -137,7 +138,7 @@ public class WalletTest extends MeTestBase {
 		WalletApi.of(server).orderTotal = (user, orderId) -> orderId.equals("T7") ? 99.0 : null;
 		Activity share = Robolectric.buildActivity(BonusShareActivity.class, new Intent().putExtra("tradeId", "T7"))
 				.setup().get();
-		waitFor(() -> text(share, R.id.bonus_share_text).contains("获得5元"));
+		await(() -> text(share, R.id.bonus_share_text).contains("获得5元"));
 	}
 
 	@Test
@@ -145,15 +146,15 @@ public class WalletTest extends MeTestBase {
 		logIn("amy");
 		MyPrivilegeActivity privilege = Robolectric.buildActivity(MyPrivilegeActivity.class).setup().get();
 		ListView gifts = (ListView) privilege.findViewById(R.id.my_privilege_lv);
-		waitFor(() -> gifts.getAdapter() != null);
+		await(() -> gifts.getAdapter() != null);
 		assertEquals(1, gifts.getAdapter().getCount());
 		gifts.getAdapter().getView(0, null, gifts).findViewById(R.id.privilege_receive).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_btn).performClick();
-		waitFor(() -> shadowOf(privilege).peekNextStartedActivity() != null);
+		await(() -> shadowOf(privilege).peekNextStartedActivity() != null);
 		Intent success = shadowOf(privilege).getNextStartedActivity();
 		assertEquals(SixtySuccessActivity.class.getName(), success.getComponent().getClassName());
 		assertEquals("Hydrating sheet mask x5", success.getStringExtra("goodsName"));
-		waitFor(() -> !gifts.getAdapter().getView(0, null, gifts).findViewById(R.id.privilege_receive).isEnabled());
+		await(() -> !gifts.getAdapter().getView(0, null, gifts).findViewById(R.id.privilege_receive).isEnabled());
 	}
 
 	@Test
@@ -164,14 +165,14 @@ public class WalletTest extends MeTestBase {
 		WalletApi.of(server).coins(amy, 30, "comment", "");
 		BalanceActivity balance = Robolectric.buildActivity(BalanceActivity.class).setup().get();
 		ListView records = ((PullToRefreshListView) balance.findViewById(R.id.list_view)).getRefreshableView();
-		waitFor(() -> items(records).getCount() == 2);
+		await(() -> items(records).getCount() == 2);
 		assertEquals("-5.50", row(records, 0, R.id.money));
 		assertEquals("refund:T1", row(records, 1, R.id.number));
 
 		LiziMoneyActivity coins = Robolectric.buildActivity(LiziMoneyActivity.class).setup().get();
 		coins.refresh();
 		ListView coinList = ((PullToRefreshListView) coins.findViewById(R.id.list)).getRefreshableView();
-		waitFor(() -> items(coinList).getCount() == 1);
+		await(() -> items(coinList).getCount() == 1);
 		assertEquals("+30", row(coinList, 0, R.id.money));
 	}
 }
