@@ -46,6 +46,7 @@ public class StartApp {
 		StubServer server = StubServer.start();
 		try {
 			SharedPrefs.putString(ApiClient.KEY_BASE_URL, server.baseUrl());
+			SharedPrefs.putString(ApiClient.KEY_OUTSIDE_URL, server.baseUrl());
 			System.out.println("Backend replacement at " + server.baseUrl());
 			System.out.println("== First start");
 			assertEquals(MainActivity.class, run().getClass());

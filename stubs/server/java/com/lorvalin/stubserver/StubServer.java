@@ -1,11 +1,15 @@
 // The backend replacement for the app's HTTP API, which cannot be had: plain JDK HTTP on 127.0.0.1. Each request
 // is a form POST to <base>/<path>; the answer is {"code": 0, "message": "", "data": ...} or an error with its
 // code and message, computed from the request and the stored state. Areas register their endpoints in Api classes.
+// The video service's thumbnails (VideoApi.THUMBNAILS) answer a PNG; the app's own pictures are not served.
 package com.lorvalin.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,6 +20,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
+
+import javax.imageio.ImageIO;
 
 public final class StubServer {
 
@@ -54,6 +60,7 @@ public final class StubServer {
 		RefundApi.register(this);
 		AddressApi.register(this);
 		OrdersApi.register(this);
+		VideoApi.register(this);
 	}
 
 	/** Starts on a free port of 127.0.0.1. */
@@ -99,6 +106,10 @@ public final class StubServer {
 			in.transferTo(buffer);
 			body = buffer.toString(StandardCharsets.UTF_8);
 		}
+		if (path.startsWith(VideoApi.THUMBNAILS)) {
+			sendPicture(exchange, path);
+			return;
+		}
 		Function<Request, Object> endpoint = endpoints.get(path);
 		Map<String, Object> answer;
 		int status = 200;
@@ -123,6 +134,22 @@ public final class StubServer {
 		exchange.sendResponseHeaders(status, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
+		}
+	}
+
+	/** A small PNG whose colour follows its path. */
+	private static void sendPicture(HttpExchange exchange, String path) throws IOException {
+		BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+		Graphics2D graphics = image.createGraphics();
+		graphics.setColor(new Color(path.hashCode() & 0xffffff));
+		graphics.fillRect(0, 0, 64, 64);
+		graphics.dispose();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		exchange.getResponseHeaders().set("Content-Type", "image/png");
+		exchange.sendResponseHeaders(200, png.size());
+		try (OutputStream out = exchange.getResponseBody()) {
+			png.writeTo(out);
 		}
 	}
 

@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -24,6 +25,7 @@ import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
 import com.lorvalin.app.activity.LiziArticleDetailActivity;
 import com.lorvalin.app.activity.LiziArticleEditActivity;
+import com.lorvalin.app.activity.LiziVideoPickActivity;
 import com.lorvalin.app.activity.LiziArticlePreViewActivity;
 import com.lorvalin.app.activity.LiziCommunityMessageListActivity;
 import com.lorvalin.app.activity.LiziFavoriteArticleListActivity;
@@ -186,6 +188,28 @@ public class CommunityTest {
 		JSONObject first = post(server, "community/squareArticleList").getJSONArray("model").getJSONObject(0);
 		assertEquals("My evening routine", first.getJSONObject("article").getString("title"));
 		assertTrue(first.getJSONObject("article").getString("imgUrl").contains("/images/article/upload-"));
+	}
+
+	@Test
+	public void aVideoFoundWhileBrowsingIsAddedToTheArticle() throws Exception {
+		login(server, "dr_lin");
+		SharedPrefs.putString(ApiClient.KEY_OUTSIDE_URL, server.baseUrl());
+		LiziArticleEditActivity edit = Robolectric.buildActivity(LiziArticleEditActivity.class).setup().get();
+		edit.findViewById(R.id.videoOpButton).performClick();
+		Intent browse = shadowOf(edit).getNextStartedActivityForResult().intent;
+		LiziVideoPickActivity pick = Robolectric.buildActivity(LiziVideoPickActivity.class, browse).setup().get();
+		WebView page = (WebView) pick.findViewById(R.id.brower);
+		TextView action = (TextView) pick.findViewById(R.id.tv_action);
+		shadowOf(page).getWebViewClient().onPageFinished(page, "http://v.youku.com/v_show/id_1.html");
+		awaitTicking(() -> pick.getString(R.string.video_pick_error).contentEquals(action.getText()));
+		shadowOf(page).getWebViewClient().onPageFinished(page, "http://v.youku.com/v_show/id_2.html");
+		awaitTicking(() -> pick.getString(R.string.video_pick_ok).contentEquals(action.getText()));
+
+		action.performClick();
+		awaitTicking(pick::isFinishing);
+		shadowOf(edit).receiveResult(browse, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+		assertEquals(View.VISIBLE, edit.findViewById(R.id.videoLayout).getVisibility());
+		assertEquals("Ten-minute office make-up", ((TextView) edit.findViewById(R.id.videoTitle)).getText().toString());
 	}
 
 	@Test

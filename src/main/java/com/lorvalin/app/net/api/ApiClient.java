@@ -19,6 +19,8 @@ import cz.msebera.android.httpclient.Header;
 public final class ApiClient {
 
 	public static final String KEY_BASE_URL = "http_url_methon";
+	/** Where the outside services' URLs (the video service's) go when set: host and path follow it. */
+	public static final String KEY_OUTSIDE_URL = "outside_url";
 	public static final String URL_ORDER_BATCH_SUBMIT = "order/batchPay";
 	public static final int API_ORDER_BATCH_SUBMIT = 8;
 
@@ -73,6 +75,8 @@ public final class ApiClient {
 	public static void send(String path, RequestParams params, int action, ResponseListener listener) {
 		if (!path.startsWith("http://") && !path.startsWith("https://")) {
 			path = getBaseUrl() + path;
+		} else if (!SharedPrefs.getString(KEY_OUTSIDE_URL, "").isEmpty()) {
+			path = SharedPrefs.getString(KEY_OUTSIDE_URL, "") + path.replaceFirst("^https?://", "");
 		}
 		RequestParams sent = params == null ? new RequestParams() : params;
 		String token = LiziApplication.getInstance().getSavedToken();

@@ -59,8 +59,9 @@ public class ApiResponse {
 		return !isSuccess();
 	}
 
+	/** An outside service's answer has no code: it succeeded unless it holds an "error". */
 	public int getCode() {
-		return json.optInt("code", CODE_FAILED);
+		return json.optInt("code", unanswered || json.has("error") ? CODE_FAILED : 0);
 	}
 
 	public int getState() {
