@@ -94,4 +94,10 @@ public class ApiClientTest {
 		assertTrue(response.isFailed());
 		assertEquals(ApiResponse.CODE_FAILED, response.getCode());
 	}
+
+	@Test
+	public void anOutsideAnswerWithoutACodeFailsOnlyWithAnError() {
+		assertTrue(new ApiResponse("{\"id\":\"2\"}").isSuccess());
+		assertTrue(new ApiResponse("{\"error\":{\"code\":120010223,\"type\":\"NotFound\"}}").isFailed());
+	}
 }
