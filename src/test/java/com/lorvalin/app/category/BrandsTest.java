@@ -19,6 +19,7 @@ import com.lorvalin.app.activity.BrandListActivity;
 import com.lorvalin.app.activity.MainActivity;
 import com.lorvalin.app.activity.PinPaiActivity;
 import com.lorvalin.app.bean.Country;
+import com.lorvalin.app.mode.ProductItem;
 import com.lorvalin.app.net.api.ApiClient;
 import com.lorvalin.app.prefs.SharedPrefs;
 import com.lorvalin.app.pullrefresh.PullToRefreshListView;
@@ -71,7 +72,7 @@ public class BrandsTest extends CategoryTestBase {
 	}
 
 	@Test
-	public void aGiftListShowsItsGiftAndLoadsTheNextPageAtItsEnd() throws Exception {
+	public void aGiftListShowsItsGiftOpensItsGoodsAndLoadsTheNextPageAtItsEnd() throws Exception {
 		Intent intent = new Intent().putExtra("isActivity", true).putExtra("giftId", 7L).putExtra("giftName", "Travel pouch")
 				.putExtra("activityName", "Spring gift");
 		BrandListActivity goods = Robolectric.buildActivity(BrandListActivity.class, intent).setup().get();
@@ -85,6 +86,8 @@ public class BrandsTest extends CategoryTestBase {
 		refresh.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		awaitTicking(() -> list.getCount() == 1 + 6);
 
+		shadowOf(list).performItemClick(1);
+		assertEquals(((ProductItem) list.getItemAtPosition(1)).getSkuCode(), started(goods).getStringExtra("itemId"));
 		goods.findViewById(R.id.header_desc_layout).performClick();
 		Intent gift = started(goods);
 		assertEquals("com.lorvalin.app.activity.GiftDetailActivity", gift.getComponent().getClassName());

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -97,6 +100,11 @@ public class RefundTest extends OrdersTestBase {
 		shadowOf(apply).receiveResult(album, 100, new Intent()
 				.putStringArrayListExtra("fileNameArray", new ArrayList<>(List.of("trade/amy/1-a.jpg")))
 				.putStringArrayListExtra("choicePathArray", new ArrayList<>(List.of("/tmp/a.jpg"))));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		click(apply, R.id.comment_pic_1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.use_camera).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(apply).getNextStartedActivityForResult().intent.getAction());
 		click(apply, R.id.submit_button);
 		confirmDialog(R.id.dialog_right_btn);
 		awaitTicking(apply::isFinishing);
