@@ -1,6 +1,7 @@
 package com.lorvalin.app.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.lorvalin.app.activity.BaseActivity;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestResultTest {
@@ -29,12 +31,14 @@ public class RequestResultTest {
 	}
 
 	@Test
-	public void aRequestsAnswerReachesItsScreenWithItsAction() {
+	public void aRequestsAnswerClosesTheLoadingDialogAndReachesItsScreenWithItsAction() {
 		ResponseListener listener = Robolectric.buildActivity(Screen.class).setup().get();
+		Screen screen = (Screen) listener;
+		screen.showProgressDialog();
 
 		listener.onRequestResult(new ApiResponse("{\"code\":0,\"data\":{\"n\":5}}"), 7);
 
-		Screen screen = (Screen) listener;
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(7, screen.action);
 		assertEquals(5, screen.response.getData().optInt("n", 0));
 	}
