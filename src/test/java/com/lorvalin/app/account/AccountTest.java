@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.loopj.android.http.RequestParams;
+import com.lorvalin.app.BackendTest;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
 import com.lorvalin.app.activity.BindingPhoneActivity;
@@ -31,34 +32,17 @@ import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.prefs.SharedPrefs;
 import com.lorvalin.stubserver.AccountApi;
 import com.lorvalin.stubserver.Store;
-import com.lorvalin.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends BackendTest {
 
 	private static final String PHONE = "13812345678";
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StubServer.start();
-		SharedPrefs.putString(ApiClient.KEY_BASE_URL, server.baseUrl());
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	private static void waitForToast(String text) throws InterruptedException {
 		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorvalin.app.BackendTest;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
 import com.lorvalin.app.views.CartCouponDialog;
@@ -27,14 +28,10 @@ import com.lorvalin.app.activity.MyFragmentActivity;
 import com.lorvalin.app.activity.OrderConfirmActivity;
 import com.lorvalin.app.adapter.CartAdapter;
 import com.lorvalin.app.bean.CartEntry;
-import com.lorvalin.app.net.api.ApiClient;
-import com.lorvalin.app.prefs.SharedPrefs;
 import com.lorvalin.app.pullrefresh.PullToRefreshListView;
 import com.lorvalin.stubserver.CartApi;
 import com.lorvalin.stubserver.Store;
-import com.lorvalin.stubserver.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,27 +43,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-public class CartTest {
+public class CartTest extends BackendTest {
 
-	private StubServer server;
 	private CartApi.Cart cart;
 	private Activity screen;
 
 	@Before
 	public void setUp() throws Exception {
-		server = StubServer.start();
-		SharedPrefs.putString(ApiClient.KEY_BASE_URL, server.baseUrl());
 		Store.User amy = server.store.addUser("amy", "secret");
 		cart = CartApi.of(server).cartOf(amy);
 		LiziApplication.getInstance().saveLogin("amy", server.store.login("amy", "secret"), false);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** Cleanser x2 (plain) and lipstick (full reduce) of shop 1; foundation (full gift) and a mask (2 for 89) of shop 2. */

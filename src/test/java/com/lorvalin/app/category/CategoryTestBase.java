@@ -7,34 +7,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
+import com.lorvalin.app.BackendTest;
 import com.lorvalin.app.R;
 import com.lorvalin.app.activity.MainActivity;
-import com.lorvalin.app.net.api.ApiClient;
-import com.lorvalin.app.prefs.SharedPrefs;
 import com.lorvalin.app.viewpager.sticky.StickHeaderViewPager;
-import com.lorvalin.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 
-import java.util.function.BooleanSupplier;
-
-/** Points the app at a backend replacement on 127.0.0.1 for each test. */
-abstract class CategoryTestBase {
-
-	StubServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = StubServer.start();
-		SharedPrefs.putString(ApiClient.KEY_BASE_URL, server.baseUrl());
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+/** The category tab reached from the app's start, against the backend replacement. */
+abstract class CategoryTestBase extends BackendTest {
 
 	/** The app from its start: the main screen with its category tab tapped and the tab's page turned to. */
 	static MainActivity categoryPage(int page) {

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorvalin.app.BackendTest;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
 import com.lorvalin.app.activity.CollectActivity;
@@ -31,13 +32,9 @@ import com.lorvalin.app.activity.LoginActivity;
 import com.lorvalin.app.activity.LookOffActivity;
 import com.lorvalin.app.activity.ShareActivity;
 import com.lorvalin.app.activity.SkuActivity;
-import com.lorvalin.app.net.api.ApiClient;
-import com.lorvalin.app.prefs.SharedPrefs;
 import com.lorvalin.stubserver.CartApi;
 import com.lorvalin.stubserver.Store;
-import com.lorvalin.stubserver.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,24 +42,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 @RunWith(RobolectricTestRunner.class)
-public class GoodsTest {
+public class GoodsTest extends BackendTest {
 
-	private StubServer server;
 	private Store.User amy;
 
 	@Before
 	public void setUp() throws Exception {
-		server = StubServer.start();
-		SharedPrefs.putString(ApiClient.KEY_BASE_URL, server.baseUrl());
 		amy = server.store.addUser("amy", "secret");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private void login() {

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.lorvalin.app.BackendTest;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
 import com.lorvalin.app.activity.BoutiqueRecommendActivity;
@@ -29,45 +30,27 @@ import com.lorvalin.app.activity.LoginActivity;
 import com.lorvalin.app.activity.MainActivity;
 import com.lorvalin.app.activity.SearchListActivity;
 import com.lorvalin.app.activity.SixBuyingListActivity;
-import com.lorvalin.app.activity.WebViewActivity;
 import com.lorvalin.app.fragment.LiziFragment;
 import com.lorvalin.app.fragment.MarketFragment;
-import com.lorvalin.app.net.api.ApiClient;
 import com.lorvalin.app.prefs.SharedPrefs;
 import com.lorvalin.app.pullrefresh.PullToRefreshBase;
 import com.lorvalin.app.util.ImageLoader;
 import com.lorvalin.stubserver.Json;
-import com.lorvalin.stubserver.StubServer;
-
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
 import java.io.ByteArrayInputStream;
+
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
+public class HomeTest extends BackendTest {
 
-	private StubServer server;
 	private MainActivity main;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StubServer.start();
-		SharedPrefs.putString(ApiClient.KEY_BASE_URL, server.baseUrl());
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	/** Shows the fragment in MainActivity's tab area, as MainActivity shows its tabs. */
 	private View host(Fragment fragment) {

@@ -8,33 +8,14 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lorvalin.app.BackendTest;
 import com.lorvalin.app.LiziApplication;
-import com.lorvalin.app.net.api.ApiClient;
-import com.lorvalin.app.prefs.SharedPrefs;
 import com.lorvalin.stubserver.Store;
-import com.lorvalin.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 
-import java.util.function.BooleanSupplier;
-
 /** The backend replacement on 127.0.0.1 for each test, a signed-in user, and the taps a user makes. */
-public abstract class MeTestBase {
-
-	protected StubServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = StubServer.start();
-		SharedPrefs.putString(ApiClient.KEY_BASE_URL, server.baseUrl());
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public abstract class MeTestBase extends BackendTest {
 
 	protected Store.User logIn(String name) {
 		Store.User user = server.store.addUser(name, "secret1");

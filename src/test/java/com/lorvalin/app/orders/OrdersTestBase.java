@@ -7,16 +7,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.lorvalin.app.BackendTest;
 import com.lorvalin.app.LiziApplication;
-import com.lorvalin.app.net.api.ApiClient;
-import com.lorvalin.app.prefs.SharedPrefs;
 import com.lorvalin.stubserver.AddressApi;
 import com.lorvalin.stubserver.Json;
 import com.lorvalin.stubserver.Store;
-import com.lorvalin.stubserver.StubServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -27,27 +24,18 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 /** The backend replacement for each test, a signed-in user with an address, and the taps a user makes. */
-public abstract class OrdersTestBase {
+public abstract class OrdersTestBase extends BackendTest {
 
-	protected StubServer server;
 	protected Store.User amy;
 	private String token;
 
 	@Before
 	public void startServer() throws Exception {
-		server = StubServer.start();
-		SharedPrefs.putString(ApiClient.KEY_BASE_URL, server.baseUrl());
 		amy = server.store.addUser("amy", "secret1");
 		token = server.store.login("amy", "secret1");
 		LiziApplication.getInstance().saveLogin("amy", token, false);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	protected void addAddress() {

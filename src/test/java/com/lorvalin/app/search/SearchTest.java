@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorvalin.app.BackendTest;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
 import com.lorvalin.app.activity.LiziFragmentActivity;
@@ -28,36 +29,17 @@ import com.lorvalin.app.bean.CategoryItem;
 import com.lorvalin.app.bean.Country;
 import com.lorvalin.app.bean.ProductInfo;
 import com.lorvalin.app.bean.SkuData;
-import com.lorvalin.app.net.api.ApiClient;
 import com.lorvalin.app.prefs.SharedPrefs;
 import com.lorvalin.app.pullrefresh.PullToRefreshListView;
-import com.lorvalin.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StubServer.start();
-		SharedPrefs.putString(ApiClient.KEY_BASE_URL, server.baseUrl());
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class SearchTest extends BackendTest {
 
 	static <T extends Activity> T open(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorvalin.app.BackendTest;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
 import com.lorvalin.app.activity.KeFuActivity;
@@ -20,13 +21,8 @@ import com.lorvalin.app.activity.LiziShoppingQuestionActivity;
 import com.lorvalin.app.activity.ShoppingQuestionActivity;
 import com.lorvalin.app.activity.WebViewActivity;
 import com.lorvalin.app.activity.XiaonengChatActivity;
-import com.lorvalin.app.net.api.ApiClient;
-import com.lorvalin.app.prefs.SharedPrefs;
 import com.lorvalin.app.util.NetworkUtils;
-import com.lorvalin.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,20 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class ServiceTest {
-
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StubServer.start();
-		SharedPrefs.putString(ApiClient.KEY_BASE_URL, server.baseUrl());
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class ServiceTest extends BackendTest {
 
 	@Test
 	public void shoppingQuestionsListAndOpenTheirAnswers() throws Exception {

@@ -6,38 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.lorvalin.app.BackendTest;
 import com.lorvalin.app.LiziApplication;
-import com.lorvalin.app.net.api.ApiClient;
-import com.lorvalin.app.prefs.SharedPrefs;
 import com.lorvalin.stubserver.SixtyApi;
 import com.lorvalin.stubserver.Store;
-import com.lorvalin.stubserver.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
-
-import java.util.function.BooleanSupplier;
 
 /**
  * The backend replacement on 127.0.0.1 for each test, its clock 1 s into a flash-sale round of slot 0
  * (goods 1, 3 and the sold-out 5; the next round offers 2, 4, 6).
  */
-public abstract class SixtyTestBase {
+public abstract class SixtyTestBase extends BackendTest {
 
-	protected StubServer server;
 	protected Store.User user;
 
 	@Before
 	public void startServer() throws Exception {
-		server = StubServer.start();
-		SharedPrefs.putString(ApiClient.KEY_BASE_URL, server.baseUrl());
 		long round = System.currentTimeMillis() / 120000 * 2;
 		SixtyApi.of(server).clock = () -> round * 60000 + 1000;
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	protected void login() {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
+import com.lorvalin.app.BackendTest;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
 import com.lorvalin.app.activity.HuanJingActivity;
@@ -20,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class EnvironmentSwitchTest extends StartTestBase {
+public class EnvironmentSwitchTest extends BackendTest {
 
 	@Test
 	public void choosingAnEnvironmentLogsOutOfTheOldOneAndStoresItsUrl() throws Exception {

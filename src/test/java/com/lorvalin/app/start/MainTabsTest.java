@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.lorvalin.app.BackendTest;
 import com.lorvalin.app.R;
 import com.lorvalin.app.activity.MainActivity;
 import com.lorvalin.app.fragment.CartFragment;
@@ -21,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainTabsTest extends StartTestBase {
+public class MainTabsTest extends BackendTest {
 
 	private static Class<?> shown(MainActivity main) {
 		shadowOf(Looper.getMainLooper()).idle();

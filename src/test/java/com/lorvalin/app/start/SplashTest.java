@@ -14,6 +14,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 
+import com.lorvalin.app.BackendTest;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
 import com.lorvalin.app.activity.GuideActivity;
@@ -31,7 +32,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class SplashTest extends StartTestBase {
+public class SplashTest extends BackendTest {
 
 	private final LiziApplication app = LiziApplication.getInstance();
 

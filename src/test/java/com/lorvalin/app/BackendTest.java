@@ -1,4 +1,4 @@
-package com.lorvalin.app.start;
+package com.lorvalin.app;
 
 import com.lorvalin.app.net.api.ApiClient;
 import com.lorvalin.app.prefs.SharedPrefs;
@@ -7,22 +7,19 @@ import com.lorvalin.stubserver.StubServer;
 import org.junit.After;
 import org.junit.Before;
 
-import java.util.function.BooleanSupplier;
+/** Base of the tests against the backend replacement: started on 127.0.0.1 as the app's base URL for each test. */
+public abstract class BackendTest {
 
-/** Points the app at a backend replacement on 127.0.0.1 for each test. */
-abstract class StartTestBase {
-
-	StubServer server;
+	protected StubServer server;
 
 	@Before
-	public void startServer() throws Exception {
+	public void startBackend() throws Exception {
 		server = StubServer.start();
 		SharedPrefs.putString(ApiClient.KEY_BASE_URL, server.baseUrl());
 	}
 
 	@After
-	public void stopServer() {
+	public void stopBackend() {
 		server.stop();
 	}
-
 }
