@@ -46,9 +46,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;

@@ -36,15 +36,15 @@ import com.lorvalin.app.prefs.SharedPrefs;
 import com.lorvalin.app.pullrefresh.PullToRefreshBase;
 import com.lorvalin.app.util.ImageLoader;
 import com.lorvalin.stubserver.Json;
-import org.json.JSONArray;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import java.io.ByteArrayInputStream;
 
+import java.io.ByteArrayInputStream;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
