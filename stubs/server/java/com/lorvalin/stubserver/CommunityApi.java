@@ -56,7 +56,7 @@ final class CommunityApi {
 			a.title = String.valueOf(row.get("title"));
 			a.tags = String.valueOf(row.get("tags"));
 			a.imgUrl = server.baseUrl() + "images/article/" + a.id + ".jpg";
-			a.videoUrl = "1".equals(String.valueOf(row.get("video"))) ? "http://v.youku.com/v_show/id_" + a.id + ".html" : "";
+			a.videoUrl = "1".equals(String.valueOf(row.get("video"))) ? VideoApi.page(a.id) : "";
 			List<Object> paragraphs = new ArrayList<>();
 			for (String p : String.valueOf(row.get("body")).split(" \\| ")) {
 				paragraphs.add(Json.obj("type", paragraphs.isEmpty() ? "text" : "TEXT", "value", p));

@@ -19,6 +19,11 @@ final class VideoApi {
 	private final StubServer server;
 	private final Map<String, Integer> views = new ConcurrentHashMap<>();
 
+	/** The service's page of a video, where the pickers find it. */
+	static String page(String id) {
+		return "http://v.youku.com/v_show/id_" + id + ".html";
+	}
+
 	private VideoApi(StubServer server) {
 		this.server = server;
 	}
@@ -40,7 +45,7 @@ final class VideoApi {
 	private Map<String, Object> video(String id) {
 		for (Map<String, Object> row : server.catalog.articles) {
 			if (String.valueOf(row.get("id")).equals(id) && Integer.valueOf(1).equals(row.get("video"))) {
-				return Json.obj("id", id, "title", row.get("title"), "link", "http://v.youku.com/v_show/id_" + id + ".html",
+				return Json.obj("id", id, "title", row.get("title"), "link", page(id),
 						"thumbnail", server.baseUrl() + THUMBNAILS + id + ".png", "duration", row.get("videoSeconds"),
 						"published", row.get("dateCreated"), "view_count", views.getOrDefault(id, 0));
 			}

@@ -73,10 +73,11 @@ public final class ApiClient {
 	}
 
 	public static void send(String path, RequestParams params, int action, ResponseListener listener) {
+		String outside = SharedPrefs.getString(KEY_OUTSIDE_URL, "");
 		if (!path.startsWith("http://") && !path.startsWith("https://")) {
 			path = getBaseUrl() + path;
-		} else if (!SharedPrefs.getString(KEY_OUTSIDE_URL, "").isEmpty()) {
-			path = SharedPrefs.getString(KEY_OUTSIDE_URL, "") + path.replaceFirst("^https?://", "");
+		} else if (!outside.isEmpty()) {
+			path = outside + path.replaceFirst("^https?://", "");
 		}
 		RequestParams sent = params == null ? new RequestParams() : params;
 		String token = LiziApplication.getInstance().getSavedToken();
