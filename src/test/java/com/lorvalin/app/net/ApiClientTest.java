@@ -42,6 +42,13 @@ public class ApiClientTest extends BackendTest {
 	}
 
 	@Test
+	public void aBaseUrlRequestStaysOnTheBaseUrlWithTheOutsideUrlSet() throws Exception {
+		SharedPrefs.putString(ApiClient.KEY_OUTSIDE_URL, server.baseUrl());
+		send("config/advertisementV2", null);
+		assertTrue(response.isSuccess());
+	}
+
+	@Test
 	public void errorCodeComesWithItsMessage() throws Exception {
 		server.store.addUser("amy", "secret");
 		RequestParams params = new RequestParams();

@@ -76,7 +76,7 @@ public final class ApiClient {
 		String outside = SharedPrefs.getString(KEY_OUTSIDE_URL, "");
 		if (!path.startsWith("http://") && !path.startsWith("https://")) {
 			path = getBaseUrl() + path;
-		} else if (!outside.isEmpty()) {
+		} else if (!outside.isEmpty() && !path.startsWith(getBaseUrl())) {
 			path = outside + path.replaceFirst("^https?://", "");
 		}
 		RequestParams sent = params == null ? new RequestParams() : params;
