@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.lorvalin.app.activity.GuideActivity;
@@ -73,6 +74,9 @@ public class StartApp {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 				Thread.sleep(10);
 			}
+			if (activity instanceof MainActivity) {
+				awaitHome(activity);
+			}
 			print(activity);
 			if (activity instanceof GuideActivity) {
 				finishGuide((GuideActivity) activity);
@@ -80,6 +84,13 @@ public class StartApp {
 			next = shadowOf(activity).getNextStartedActivity();
 		}
 		return activity;
+	}
+
+	/** Until the home tab shows the menu and goods of its first answers. */
+	private static void awaitHome(Activity main) throws InterruptedException {
+		GridView menu = (GridView) main.findViewById(R.id.gv_menu);
+		ViewGroup goods = (ViewGroup) main.findViewById(R.id.goods_view_container);
+		Looping.awaitTicking(() -> menu.getCount() > 0 && goods.getChildCount() > 0);
 	}
 
 	/** Pages to the guide's last page and taps its start button. */

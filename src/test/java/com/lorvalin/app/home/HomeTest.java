@@ -115,8 +115,9 @@ public class HomeTest extends BackendTest {
 	@Test
 	public void dailyGiftAndAddingAGoodsNeedALogin() throws Exception {
 		View home = host(new LiziFragment());
-		await(() -> count(home, R.id.suggest_container) == 4);
-		((GridView) home.findViewById(R.id.lizi_menu)).performItemClick(null, 3, 3);
+		GridView menu = (GridView) home.findViewById(R.id.lizi_menu);
+		await(() -> menu.getCount() == 4 && count(home, R.id.suggest_container) == 4);
+		menu.performItemClick(null, 3, 3);
 		Intent login = next();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		shadowOf(main).receiveResult(login, Activity.RESULT_OK, null);

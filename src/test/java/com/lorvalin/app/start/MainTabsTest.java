@@ -1,5 +1,6 @@
 package com.lorvalin.app.start;
 
+import static com.lorvalin.app.Looping.awaitTicking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.lorvalin.app.BackendTest;
 import com.lorvalin.app.R;
@@ -48,6 +50,17 @@ public class MainTabsTest extends BackendTest {
 		main.findViewById(R.id.main_tab_category).performClick();
 		assertEquals(CategoryFragment.class, shown(main));
 		assertFalse(main.isMeTabShowing());
+	}
+
+	@Test
+	public void theHomeScrollFillsTheSpaceBetweenTheSearchBarAndTheFooter() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View scroll = main.findViewById(R.id.scrollview);
+		View footer = main.findViewById(R.id.loading_view);
+		awaitTicking(() -> footer.isShown() && !footer.isLayoutRequested());
+		assertEquals(main.findViewById(R.id.sixty_search_bar).getBottom(), scroll.getTop());
+		assertEquals(footer.getTop(), scroll.getBottom());
+		assertEquals(((View) footer.getParent()).getHeight(), footer.getBottom());
 	}
 
 	@Test
