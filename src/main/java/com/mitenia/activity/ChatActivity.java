@@ -187,6 +187,8 @@ public class ChatActivity extends Activity {
 
 		mListView = (XNListView) findViewById(R.id.chatListView);
 		addBtn = (ImageButton) findViewById(R.id.btn_plus);
+		((FaceRelativeLayout) findViewById(R.id.FaceRelativeLayout)).setFunctionClickListener(plus -> startActivity(new Intent(this,
+				new Class<?>[] { ShowPhotoActivity.class, ShowCameraActivity.class, ValuationActivity.class }[plus.position])));
 		sdt_chat_back = (ImageView) findViewById(R.id.sdt_chat_back);
 		mEditTextContent = (EditText) findViewById(R.id.et_sendmessage);
 

@@ -9,12 +9,16 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -122,6 +127,33 @@ public class ChatJobsTest {
 		return contents;
 	}
 
+	/** The grid the input bar's pager shows (faces or the + panel). */
+	static GridView shownGrid(ChatActivity activity) {
+		ViewPager pager = activity.findViewById(R.id.vp_contains);
+		GridView grid = null;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			grid = pager.getChildAt(i) instanceof GridView ? (GridView) pager.getChildAt(i) : grid;
+		}
+		return grid;
+	}
+
+	/** Taps + and the panel's item at position, and builds the screen that starts, which must be screen. */
+	static <T extends Activity> T fromPanel(ChatActivity activity, int position, Class<T> screen) {
+		activity.findViewById(R.id.btn_plus).performClick();
+		shownGrid(activity).performItemClick(null, position, position);
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(screen.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, started).setup().get();
+	}
+
+	/** The file of the first picture the visitor sent, as the chat server replacement holds it. */
+	byte[] sentPicture() {
+		waitFor(() -> !sent("2").isEmpty());
+		String xml = sent("2").get(0);
+		String source = xml.substring(xml.indexOf("sourceurl=\"") + 11, xml.indexOf('"', xml.indexOf("sourceurl=\"") + 11));
+		return server.file(source.replace("&amp;", "&"));
+	}
+
 	static String lastText() {
 		return ((ChatMsgEntity) XNMethod.mDataList.get(XNMethod.mDataList.size() - 1)).getText();
 	}
@@ -141,12 +173,7 @@ public class ChatJobsTest {
 		ChatActivity activity = openChat(true);
 		((EditText) activity.findViewById(R.id.et_sendmessage)).setText("你好");
 		activity.findViewById(R.id.btn_face).performClick();
-		ViewPager pager = activity.findViewById(R.id.vp_contains);
-		GridView grid = null;
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			grid = pager.getChildAt(i) instanceof GridView ? (GridView) pager.getChildAt(i) : grid;
-		}
-		grid.performItemClick(null, 0, 0);
+		shownGrid(activity).performItemClick(null, 0, 0);
 		activity.findViewById(R.id.btn_send).performClick();
 		waitFor(() -> !sent("1").isEmpty());
 		assertEquals("你好[微笑]", sent("1").get(0));
@@ -155,21 +182,39 @@ public class ChatJobsTest {
 
 	@Test
 	public void sendsPictureFromGallery() throws IOException {
-		openChat(true);
+		ChatActivity activity = openChat(true);
 		File picture = new File(app.getFilesDir(), "shoe.jpg");
 		try (FileOutputStream out = new FileOutputStream(picture)) {
 			out.write(new byte[] { 1, 2, 3, 4 });
 		}
 		Robolectric.setupContentProvider(Gallery.class, "gallery");
 		Gallery.path = picture.getAbsolutePath();
-		ShowPhotoActivity photo = Robolectric.buildActivity(ShowPhotoActivity.class).setup().get();
+		ShowPhotoActivity photo = fromPanel(activity, 0, ShowPhotoActivity.class);
 		shadowOf(photo).receiveResult(shadowOf(photo).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://gallery/1")));
-		waitFor(() -> !sent("2").isEmpty());
-		String xml = sent("2").get(0);
-		String source = xml.substring(xml.indexOf("sourceurl=\"") + 11, xml.indexOf('"', xml.indexOf("sourceurl=\"") + 11));
-		assertEquals(4, server.file(source.replace("&amp;", "&")).length);
+		assertEquals(4, sentPicture().length);
 		assertTrue(photo.isFinishing());
+	}
+
+	@Test
+	public void sendsPhotoFromCamera() throws IOException {
+		ChatActivity activity = openChat(true);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ResolveInfo camera = new ResolveInfo();
+		camera.activityInfo = new ActivityInfo();
+		camera.activityInfo.packageName = "camera";
+		camera.activityInfo.name = "camera.Shoot";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		ShowCameraActivity shoot = fromPanel(activity, 1, ShowCameraActivity.class);
+		Intent capture = shadowOf(shoot).getNextStartedActivityForResult().intent;
+		File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		photo.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			out.write(new byte[200]);
+		}
+		shadowOf(shoot).receiveResult(capture, Activity.RESULT_OK, null);
+		assertEquals(200, sentPicture().length);
+		assertTrue(shoot.isFinishing());
 	}
 
 	@Test
@@ -247,8 +292,7 @@ public class ChatJobsTest {
 
 	@Test
 	public void ratesTheService() {
-		openChat(true);
-		ValuationActivity rate = Robolectric.buildActivity(ValuationActivity.class).setup().get();
+		ValuationActivity rate = fromPanel(openChat(true), 2, ValuationActivity.class);
 		rate.findViewById(R.id.re_good).performClick();
 		rate.findViewById(R.id.sdk_define).performClick();
 		assertTrue(rate.isFinishing());
