@@ -19,6 +19,8 @@ import com.lorvalin.app.activity.MainActivity;
 import com.lorvalin.app.net.api.ApiClient;
 import com.lorvalin.app.prefs.SharedPrefs;
 import com.lorvalin.stubserver.StubServer;
+import com.lorvalin.stubserver.chat.ChatServer;
+import com.mitenia.utils.SPHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,10 +46,13 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		StubServer server = StubServer.start();
+		ChatServer chat = new ChatServer();
 		try {
 			SharedPrefs.putString(ApiClient.KEY_BASE_URL, server.baseUrl());
 			SharedPrefs.putString(ApiClient.KEY_OUTSIDE_URL, server.baseUrl());
+			SPHelper.getInstance(LiziApplication.getInstance(), "XNSP").putValue("serverlist", chat.serverListUrl());
 			System.out.println("Backend replacement at " + server.baseUrl());
+			System.out.println("Chat server replacement at " + chat.baseUrl());
 			System.out.println("== First start");
 			assertEquals(MainActivity.class, run().getClass());
 			System.out.println("== Second start");
@@ -55,6 +60,7 @@ public class StartApp {
 			assertEquals(MainActivity.class, main.getClass());
 			save(main, new File("target/start-screen.png"));
 		} finally {
+			chat.stop();
 			server.stop();
 		}
 	}
