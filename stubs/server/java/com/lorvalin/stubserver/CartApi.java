@@ -32,15 +32,16 @@ public final class CartApi {
 		}
 	}
 
-	/** A cart line (the app's cart detail): goods of the catalogue and their count. */
+	/** A cart line (the app's cart detail): a SKU (skus.tsv, or the goods itself when it has none), its goods and count. */
 	public static final class Line {
 		public final long id;
-		public final Map<String, Object> goods;
+		public final Map<String, Object> goods, sku;
 		public int count;
 
-		Line(long id, Map<String, Object> goods) {
+		Line(long id, Map<String, Object> goods, Map<String, Object> sku) {
 			this.id = id;
 			this.goods = goods;
+			this.sku = sku;
 		}
 	}
 
@@ -88,7 +89,7 @@ public final class CartApi {
 		server.on("cart/add", request -> {
 			Cart cart = api.cart(request);
 			Line line = api.line(cart, request.param("cartDetailId"));
-			api.checkStock(line.goods, count(request, "itemCount"));
+			api.checkStock(line.sku, count(request, "itemCount"));
 			line.count = count(request, "itemCount");
 			return api.answer(cart);
 		});
@@ -171,7 +172,7 @@ public final class CartApi {
 			userCarts.put(user, own);
 		} else if (named != null && named != own) {
 			for (Line line : named.lines) {
-				put(own, line.goods, line.count);
+				put(own, line.goods, line.sku, line.count);
 			}
 			carts.remove(named.id);
 		}
@@ -193,23 +194,26 @@ public final class CartApi {
 		return cart;
 	}
 
-	/** Adds count of the goods skuId (a goods id of the catalogue) to the cart, within the goods' stock. */
+	/** Adds count of the SKU skuId (of skus.tsv, else a goods id of the catalogue) to the cart, within its stock. */
 	public synchronized Cart add(Cart cart, String skuId, int count) {
-		Map<String, Object> goods = Catalog.byId(server.catalog.goods, skuId);
-		int inCart = cart.lines.stream().filter(line -> line.goods == goods).mapToInt(line -> line.count).sum();
-		checkStock(goods, inCart + count);
-		put(cart, goods, count);
+		List<Map<String, Object>> skus = Catalog.where(server.catalog.skus, "id", skuId);
+		Map<String, Object> goods = Catalog.byId(server.catalog.goods,
+				skus.isEmpty() ? skuId : String.valueOf(skus.get(0).get("goodsId")));
+		Map<String, Object> sku = skus.isEmpty() ? goods : skus.get(0);
+		int inCart = cart.lines.stream().filter(line -> line.sku == sku).mapToInt(line -> line.count).sum();
+		checkStock(sku, inCart + count);
+		put(cart, goods, sku, count);
 		return cart;
 	}
 
-	private void put(Cart cart, Map<String, Object> goods, int count) {
+	private void put(Cart cart, Map<String, Object> goods, Map<String, Object> sku, int count) {
 		for (Line line : cart.lines) {
-			if (line.goods == goods) {
+			if (line.sku == sku) {
 				line.count += count;
 				return;
 			}
 		}
-		Line line = new Line(nextId++, goods);
+		Line line = new Line(nextId++, goods, sku);
 		line.count = count;
 		cart.lines.add(line);
 	}
@@ -314,12 +318,13 @@ public final class CartApi {
 	}
 
 	private static Map<String, Object> item(Line line, Map<String, Object> goods, int count, String activityType) {
-		int stock = (Integer) goods.get("stock");
+		Map<String, Object> sku = line == null ? goods : line.sku;
+		int stock = (Integer) sku.get("stock");
 		return Json.obj("cartDetailId", line == null ? "" : String.valueOf(line.id), "skuId",
-				String.valueOf(goods.get("id")), "itemId", String.valueOf(goods.get("id")), "title", goods.get("name"),
-				"price", money(((Number) goods.get("price")).doubleValue()), "marketPrice",
-				money(((Number) goods.get("marketPrice")).doubleValue()), "count", count, "storage", stock, "status",
-				stock > 0 ? "NORMAL" : "STOCKOUT", "activityType", activityType, "picUrl", "");
+				String.valueOf(sku.get("id")), "itemId", String.valueOf(goods.get("id")), "title", goods.get("name"),
+				"specification", sku.getOrDefault("desc", ""), "price", money(((Number) sku.get("price")).doubleValue()),
+				"marketPrice", money(((Number) goods.get("marketPrice")).doubleValue()), "count", count, "storage", stock,
+				"status", stock > 0 ? "NORMAL" : "STOCKOUT", "activityType", activityType, "picUrl", "");
 	}
 
 	private static String money(double value) {

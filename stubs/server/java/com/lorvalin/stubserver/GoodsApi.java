@@ -145,13 +145,19 @@ final class GoodsApi {
 		for (Map<String, Object> taocan : Catalog.where(catalog.taocans, "goodsId", goods.get("id"))) {
 			taocans.add(taocan(taocan));
 		}
+		List<String> promotions = new ArrayList<>();
+		for (Map<String, Object> promotion : Catalog.where(catalog.promotions, "shopId", goods.get("shopId"))) {
+			if (("," + promotion.get("goodsIds") + ",").contains("," + id + ",")) {
+				promotions.add(String.valueOf(promotion.get("name")));
+			}
+		}
 		return Json.obj("itemId", id, "title", goods.get("name"), "shortName", goods.get("name"), "price",
 				money(goods.get("price")), "marketPrice", money(goods.get("marketPrice")), "pic", pictures(goods), "stock",
 				stock, "status", stock > 0 ? 2 : 3, "statusText", stock > 0 ? "" : "已售罄", "skuCount", skus.size(),
 				"skuId", skus.size() == 1 ? String.valueOf(skus.get(0).get("id")) : "", "activityCode", 5, "endTime", 0,
 				"favoriteState", favourite ? 1 : 0, "salesVolume", goods.get("soldCount"), "freight",
 				((Number) goods.get("price")).doubleValue() >= 99 ? "包邮" : "满99包邮", "serviceId", "shop_" + shop.get("id"),
-				"serviceName", shop.get("name"), "taocans", taocans);
+				"serviceName", shop.get("name"), "taocans", taocans, "promotion", String.join("；", promotions));
 	}
 
 	private static String pictures(Map<String, Object> goods) {

@@ -325,6 +325,9 @@ public class GoodDetailActivity extends BuyActivity implements View.OnClickListe
 
         updateBuyButton(buyText);
         nalaPrice = goodsBean.getPrice();
+        // The comment detail opened from the comment list reads the goods from this screen's extras.
+        getIntent().putExtra("googsTitle", goodsBean.getName()).putExtra("googsPic", goodsBean.getImageUrls().split(",")[0])
+                .putExtra("nalaPrice", nalaPrice);
 
         findViewById(R.id.goods_detail_buy_layout).setVisibility(View.VISIBLE);
 

@@ -16,9 +16,13 @@ import android.widget.TextView;
 import com.lorvalin.app.R;
 import com.lorvalin.app.base.AppConfig;
 import com.lorvalin.app.LiziApplication;
+import com.lorvalin.app.bean.ActivityBean;
+import com.lorvalin.app.bean.CustomerServiceInfo;
+import com.lorvalin.app.bean.FirstComment;
 import com.lorvalin.app.fragment.DetailVerticalFragment1;
 import com.lorvalin.app.fragment.DetailVerticalFragment2;
 import com.lorvalin.app.mode.GoodsModel;
+import com.lorvalin.app.json.SafeJsonArray;
 import com.lorvalin.app.net.ApiJsonObject;
 import com.lorvalin.app.net.api.ApiClient;
 import com.lorvalin.app.net.api.ApiResponse;
@@ -26,6 +30,8 @@ import com.lorvalin.app.prefs.SharedPrefs;
 import com.lorvalin.app.util.NetworkUtils;
 import com.lorvalin.app.views.DetailDragLayout;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -142,6 +148,13 @@ public class GoodsDetailActivity extends BuyActivity implements View.OnClickList
 						response.getJson());
 				if (goodsInfo != null) {
 					bindGoodsData();
+					// The shop (11), the newest comment (12) and the promotions (13) of the goods.
+					String[] paths = { "item/storeInfo", "item/firstComment", "item/activity" };
+					for (int i = 0; i < paths.length; i++) {
+						com.b.a.a.m params = new com.b.a.a.m();
+						params.a("itemId", itemId);
+						ApiClient.request(paths[i], params, true, 11 + i, this);
+					}
 				} else {
 					showToast("对不起数据异常，请重试");
 					finish();
@@ -194,6 +207,17 @@ public class GoodsDetailActivity extends BuyActivity implements View.OnClickList
 			} else {
 				onFavoriteAdded(response.getJson());
 			}
+		} else if (requestCode == 11 && !response.hasError()) {
+			detailFragment.setCustomerService(new CustomerServiceInfo(response.getData()));
+		} else if (requestCode == 12 && !response.hasError()) {
+			detailFragment.setFirstComment(new FirstComment(response.getData()));
+		} else if (requestCode == 13 && !response.hasError()) {
+			List<ActivityBean> activities = new ArrayList<ActivityBean>();
+			SafeJsonArray rows = response.getData().getSafeJSONArray("model");
+			for (int i = 0; i < rows.length(); i++) {
+				activities.add(new ActivityBean(rows.getSafeJSONObject(i)));
+			}
+			detailFragment.setActivities(activities);
 		}
 	}
 
@@ -251,6 +275,10 @@ public class GoodsDetailActivity extends BuyActivity implements View.OnClickList
 
 		freight = goodsInfo.getFreight();// 运费信息
 
+		promotion = goodsInfo.getPromotion();// 促销信息
+
+		skuId = goodsInfo.getGoodsBean().getSkuId();// 单一规格时的skuId
+
 		activityCode = goodsInfo.getGoodsType();// 商品类型
 
 		detailFragment = new DetailVerticalFragment1();
@@ -290,6 +318,9 @@ public class GoodsDetailActivity extends BuyActivity implements View.OnClickList
 		setBuyButtonText(getString(R.string.text_add_to_cart));// 添加到购物车字眼
 
 		nalaPrice = goodsInfo.getPrice();// 价格
+		// The comment detail opened from the comment list reads the goods from this screen's extras.
+		getIntent().putExtra("googsTitle", goodsInfo.getName()).putExtra("googsPic", goodsInfo.getImageUrls()[0])
+				.putExtra("nalaPrice", nalaPrice);
 
 		findViewById(R.id.bottom_bar).setVisibility(View.VISIBLE);// 显示底部栏
 

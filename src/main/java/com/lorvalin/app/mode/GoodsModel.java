@@ -7,12 +7,12 @@ import com.lorvalin.app.net.ApiJsonObject;
 
 /**
  * The goods of item/show, read from the whole answer: its "data" is a {@link GoodsBean}, with the
- * freight and the customer service beside it.
+ * freight, the promotion and the customer service beside it.
  */
 public class GoodsModel {
 
 	private final GoodsBean goods;
-	private final String freight, serviceId, serviceName;
+	private final String freight, promotion, serviceId, serviceName;
 
 	public GoodsModel(String itemId, ApiJsonObject json) {
 		ApiJsonObject data = json.getObject("data");
@@ -24,6 +24,7 @@ public class GoodsModel {
 		}
 		goods = new GoodsBean(data);
 		freight = data.optString("freight");
+		promotion = data.optString("promotion");
 		serviceId = data.optString("serviceId");
 		serviceName = data.optString("serviceName");
 	}
@@ -81,6 +82,10 @@ public class GoodsModel {
 
 	public String getFreight() {
 		return freight;
+	}
+
+	public String getPromotion() {
+		return promotion;
 	}
 
 	public String getServiceId() {

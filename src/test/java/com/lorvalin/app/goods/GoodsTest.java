@@ -1,6 +1,7 @@
 package com.lorvalin.app.goods;
 
 import static com.lorvalin.app.Looping.await;
+import static com.lorvalin.app.Looping.awaitTicking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -30,6 +31,7 @@ import com.lorvalin.app.activity.GoodsTaoCanActivity;
 import com.lorvalin.app.activity.ImagePagerActivity;
 import com.lorvalin.app.activity.LoginActivity;
 import com.lorvalin.app.activity.LookOffActivity;
+import com.lorvalin.app.activity.MainActivity;
 import com.lorvalin.app.activity.ShareActivity;
 import com.lorvalin.app.activity.SkuActivity;
 import com.lorvalin.stubserver.CartApi;
@@ -67,6 +69,17 @@ public class GoodsTest extends BackendTest {
 	/** The detail of goods itemId, opened as the app opens it, once its upper page shows the goods. */
 	private GoodDetailActivity detail(String itemId) throws InterruptedException {
 		GoodDetailActivity detail = open(GoodDetailActivity.class, new Intent().putExtra("itemId", itemId));
+		await(() -> detail.findViewById(R.id.detail_title) != null && text(detail, R.id.detail_title).length() > 0);
+		return detail;
+	}
+
+	/** The detail the home tab's goods row opens (row 0: goods 1, row 2: goods 3), once it shows the goods. */
+	private GoodsDetailActivity homeGoods(int row) throws InterruptedException {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ViewGroup rows = (ViewGroup) main.findViewById(R.id.goods_view_container);
+		awaitTicking(() -> rows.getChildCount() > row);
+		rows.getChildAt(row).findViewById(R.id.rl_goods_data).performClick();
+		GoodsDetailActivity detail = open(GoodsDetailActivity.class, next(main));
 		await(() -> detail.findViewById(R.id.detail_title) != null && text(detail, R.id.detail_title).length() > 0);
 		return detail;
 	}
@@ -170,6 +183,47 @@ public class GoodsTest extends BackendTest {
 		await(() -> otherList.getAdapter() != null && otherList.getAdapter().getCount() == 3);
 		other.findViewById(R.id.add_to_cart).performClick();
 		assertEquals("请选择套餐中每件商品的规格", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void homeGoodsDetailShowsItsPromotionsCommentAndShopAndPutsItInTheCart() throws Exception {
+		login();
+		GoodsDetailActivity detail = homeGoods(0);
+		await(() -> ((LinearLayout) detail.findViewById(R.id.detail_activity_layout)).getChildCount() == 2
+				&& text(detail, R.id.detail_comment_count).equals("商品评价(3)")
+				&& text(detail, R.id.detail_shop_name).equals("Aurel official store"));
+		detail.findViewById(R.id.add_to_cart).performClick();
+		await(() -> LiziApplication.getInstance().getBadgeCount() == 1);
+		assertEquals(1, CartApi.of(server).cartOf(amy).count());
+	}
+
+	@Test
+	public void aSkuChosenFromTheHomeGoodsDetailIsKeptOnItsCartLine() throws Exception {
+		login();
+		GoodsDetailActivity detail = homeGoods(2);
+		assertEquals("满99减10，满199减30", text(detail, R.id.detail_promotion));
+		detail.findViewById(R.id.add_to_cart).performClick();
+		SkuActivity sku = open(SkuActivity.class, next(detail));
+		ViewGroup labels = (ViewGroup) sku.findViewById(R.id.sku_list_layout);
+		await(() -> labels.getChildCount() == 3);
+		labels.getChildAt(1).performClick();
+		assertEquals("库存20件", text(sku, R.id.sku_storage_count_tv));
+		sku.findViewById(R.id.buy_button).performClick();
+		await(() -> LiziApplication.getInstance().getBadgeCount() == 1);
+		assertEquals(301, CartApi.of(server).cartOf(amy).lines.get(0).sku.get("id"));
+	}
+
+	@Test
+	public void aCommentOfTheHomeGoodsOpensUnderTheGoodsTitleAndPrice() throws Exception {
+		GoodsDetailActivity detail = homeGoods(0);
+		detail.findViewById(R.id.detail_more).performClick();
+		detail.findViewById(R.id.detail_tab_comment).performClick();
+		ListView comments = (ListView) detail.findViewById(R.id.comments_listview);
+		await(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 5);
+		comments.getAdapter().getView(1, null, comments).performClick();
+		CommentDetailActivityForOne comment = open(CommentDetailActivityForOne.class, next(detail));
+		assertEquals("Foam cleanser 120ml", text(comment, R.id.title));
+		assertEquals("¥ 59.00", text(comment, R.id.goods_price_type1));
 	}
 
 	@Test
