@@ -1,4 +1,5 @@
-// Part of the backend replacement (stubs/server): the common shopping questions (data/questions.tsv) and their answers.
+// Part of the backend replacement (stubs/server): the common shopping questions (data/questions.tsv); their answers are
+// pages (StubServer).
 // The two question screens read "success" and "model" one inside "data", one from the whole answer, so both carry them.
 package com.lorvalin.stubserver;
 
@@ -18,10 +19,6 @@ final class ServiceApi {
 				list.add(Json.obj("id", String.valueOf(row.get("id")), "title", row.get("title")));
 			}
 			return Json.obj("data", Json.obj("success", true, "model", list), "success", true, "model", list);
-		});
-		server.on("shoppingProblem/detail", request -> {
-			Map<String, Object> row = Catalog.byId(server.catalog.questions, request.param("id"));
-			return Json.obj("id", String.valueOf(row.get("id")), "title", row.get("title"), "answer", row.get("answer"));
 		});
 	}
 }

@@ -1,6 +1,7 @@
 // The backend replacement for the app's HTTP API, which cannot be had: plain JDK HTTP on 127.0.0.1. Each request
 // is a form POST to <base>/<path>; the answer is {"code": 0, "message": "", "data": ...} or an error with its
 // code and message, computed from the request and the stored state. Areas register their endpoints in Api classes.
+// Pages the app shows in a web view (pages) answer small HTML built from the stored question, goods or comment.
 // The video service's thumbnails (VideoApi.THUMBNAILS) answer a PNG; the app's own pictures are not served.
 package com.lorvalin.stubserver;
 
@@ -41,6 +42,19 @@ public final class StubServer {
 	private final Map<String, Function<Request, Object>> endpoints = new ConcurrentHashMap<>();
 	public final Store store = new Store();
 	public final Catalog catalog = new Catalog();
+	/** The pages the app loads in a web view, by path: their HTML. */
+	private final Map<String, Function<Request, String>> pages = Map.of(
+			"shoppingProblem/detail", request -> {
+				Map<String, Object> question = Catalog.byId(catalog.questions, request.param("id"));
+				return page(question.get("title"), question.get("answer"));
+			}, "item/description", request -> {
+				Map<String, Object> goods = Catalog.byId(catalog.goods, request.param("itemId"));
+				return page(goods.get("name"), Catalog.byId(catalog.brands, String.valueOf(goods.get("brandId"))).get("name"),
+						Catalog.byId(catalog.categories, String.valueOf(goods.get("categoryId"))).get("name"));
+			}, "comment/contentHtml", request -> {
+				Map<String, Object> comment = Catalog.byId(catalog.comments, request.param("id"));
+				return page(comment.get("name"), comment.get("content"), comment.get("reply"));
+			});
 
 	private StubServer(HttpServer http) {
 		this.http = http;
@@ -110,6 +124,23 @@ public final class StubServer {
 			sendPicture(exchange, path);
 			return;
 		}
+		if (pages.containsKey(path)) {
+			int status = 200;
+			String html;
+			try {
+				html = pages.get(path).apply(new Request(path, exchange.getRequestURI().getRawQuery(), body));
+			} catch (ApiError e) {
+				status = 404;
+				html = page("Not found", e.getMessage());
+			}
+			byte[] bytes = html.getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+			exchange.sendResponseHeaders(status, bytes.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(bytes);
+			}
+			return;
+		}
 		Function<Request, Object> endpoint = endpoints.get(path);
 		Map<String, Object> answer;
 		int status = 200;
@@ -135,6 +166,22 @@ public final class StubServer {
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
 		}
+	}
+
+	/** A page of a title and its paragraphs (empty ones left out), their text escaped. */
+	private static String page(Object title, Object... paragraphs) {
+		StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+				.append(escape(title)).append("</title></head><body><h3>").append(escape(title)).append("</h3>");
+		for (Object paragraph : paragraphs) {
+			if (!String.valueOf(paragraph).isEmpty()) {
+				html.append("<p>").append(escape(paragraph)).append("</p>");
+			}
+		}
+		return html.append("</body></html>").toString();
+	}
+
+	private static String escape(Object text) {
+		return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	/** A small PNG whose colour follows its path. */

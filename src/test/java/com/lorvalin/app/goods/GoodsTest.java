@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -214,9 +215,12 @@ public class GoodsTest extends BackendTest {
 	}
 
 	@Test
-	public void aCommentOfTheHomeGoodsOpensUnderTheGoodsTitleAndPrice() throws Exception {
+	public void theHomeGoodsDescriptionAndACommentShowAsPagesUnderTheGoodsTitleAndPrice() throws Exception {
 		GoodsDetailActivity detail = homeGoods(0);
 		detail.findViewById(R.id.detail_more).performClick();
+		WebView description = (WebView) detail.findViewById(R.id.tuwen_webView);
+		assertEquals(server.baseUrl() + "item/description?itemId=1&debug=true", shadowOf(description).getLastLoadedUrl());
+		assertTrue(page(description).contains("<h3>Foam cleanser 120ml</h3><p>Aurel</p><p>Cleansers</p>"));
 		detail.findViewById(R.id.detail_tab_comment).performClick();
 		ListView comments = (ListView) detail.findViewById(R.id.comments_listview);
 		await(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 5);
@@ -224,6 +228,9 @@ public class GoodsTest extends BackendTest {
 		CommentDetailActivityForOne comment = open(CommentDetailActivityForOne.class, next(detail));
 		assertEquals("Foam cleanser 120ml", text(comment, R.id.title));
 		assertEquals("¥ 59.00", text(comment, R.id.goods_price_type1));
+		WebView content = (WebView) comment.findViewById(R.id.webview);
+		assertEquals(server.baseUrl() + "comment/contentHtml?id=3", shadowOf(content).getLastLoadedUrl());
+		assertTrue(page(content).contains("<h3>Cici</h3><p>Okay for the price.</p>"));
 	}
 
 	@Test

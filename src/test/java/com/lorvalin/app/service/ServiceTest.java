@@ -2,14 +2,15 @@ package com.lorvalin.app.service;
 
 import static com.lorvalin.app.Looping.awaitTicking;
 import static com.lorvalin.app.community.CommunityTest.login;
-import static com.lorvalin.app.community.CommunityTest.post;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,8 +45,9 @@ public class ServiceTest extends BackendTest {
 		Intent answer = shadowOf(questions).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), answer.getComponent().getClassName());
 		assertEquals(server.baseUrl() + "shoppingProblem/detail?id=1", answer.getStringExtra("url"));
-		assertEquals("Most orders arrive in 3 to 5 days.",
-				post(server, "shoppingProblem/detail", "id", "1").getJSONObject("data").getString("answer"));
+		Activity shown = Robolectric.buildActivity(WebViewActivity.class, answer).setup().get();
+		assertTrue(page((WebView) shown.findViewById(R.id.webview_content)).contains(
+				"<h3>How long does delivery take?</h3><p>Most orders arrive in 3 to 5 days.</p>"));
 
 		Activity other = Robolectric.buildActivity(LiziShoppingQuestionActivity.class).setup().get();
 		ListView otherList = (ListView) other.findViewById(R.id.shopping_question_list_view);
