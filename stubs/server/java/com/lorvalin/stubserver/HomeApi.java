@@ -40,10 +40,12 @@ final class HomeApi {
 			List<Map<String, Object>> goods = catalog.goods;
 			for (Map<String, Object> row : goods.subList(Math.min(goods.size(), (page - 1) * PAGE_SIZE),
 					Math.min(goods.size(), page * PAGE_SIZE))) {
+				List<Map<String, Object>> skus = Catalog.where(catalog.skus, "goodsId", row.get("id"));
 				data.add(Json.obj("itemId", String.valueOf(row.get("id")), "pic", "", "title", row.get("name"), "subtitle",
 						Catalog.byId(catalog.brands, String.valueOf(row.get("brandId"))).get("name"), "price",
 						money(row.get("price")), "oldPrice", money(row.get("marketPrice")), "soldCount", row.get("soldCount"),
-						"skuCount", 1, "skuId", row.get("id"), "canBuy", ((Number) row.get("stock")).intValue() > 0));
+						"skuCount", Math.max(1, skus.size()), "skuId", skus.isEmpty() ? row.get("id") : skus.get(0).get("id"),
+						"canBuy", ((Number) row.get("stock")).intValue() > 0));
 			}
 			return Json.obj("data", data, "totalPage", (goods.size() + PAGE_SIZE - 1) / PAGE_SIZE);
 		});

@@ -77,7 +77,7 @@ public final class SixtyApi {
 	}
 
 	/** The adverts of the slots, as the app reads an advert (see HomeApi): picture, slot as "type", target. */
-	private List<Map<String, Object>> adverts(String... slots) {
+	List<Map<String, Object>> adverts(String... slots) {
 		List<Map<String, Object>> list = new ArrayList<>();
 		for (String slot : slots) {
 			for (Map<String, Object> row : Catalog.where(server.catalog.adverts, "slot", slot)) {

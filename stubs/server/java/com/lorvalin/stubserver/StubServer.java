@@ -1,7 +1,8 @@
 // The backend replacement for the app's HTTP API, which cannot be had: plain JDK HTTP on 127.0.0.1. Each request
 // is a form POST to <base>/<path>; the answer is {"code": 0, "message": "", "data": ...} or an error with its
 // code and message, computed from the request and the stored state. Areas register their endpoints in Api classes.
-// The video service's thumbnails (VideoApi.THUMBNAILS) answer a PNG; the app's own pictures are not served.
+// The video service's thumbnails (VideoApi.THUMBNAILS) and the adverts' pictures (images/advert-<id>.png) answer a PNG;
+// the app's other pictures are not served.
 package com.lorvalin.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -106,7 +107,7 @@ public final class StubServer {
 			in.transferTo(buffer);
 			body = buffer.toString(StandardCharsets.UTF_8);
 		}
-		if (path.startsWith(VideoApi.THUMBNAILS)) {
+		if (path.startsWith(VideoApi.THUMBNAILS) || path.startsWith("images/advert-")) {
 			sendPicture(exchange, path);
 			return;
 		}

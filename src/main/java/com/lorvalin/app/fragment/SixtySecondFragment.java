@@ -204,6 +204,7 @@ public class SixtySecondFragment extends LiziViewpagerBaseFragment implements Vi
         loadingView = contentView.findViewById(R.id.loading_view);
 
         contentView.findViewById(R.id.btn_back_top).setOnClickListener(this);
+        page = 1;
         refreshData();
         // Removing the task before posting keeps the initial task from being queued twice.
         handler.removeCallbacks(initialTask);
@@ -1362,7 +1363,7 @@ public class SixtySecondFragment extends LiziViewpagerBaseFragment implements Vi
                             String.valueOf(json.optLong(
                                     "cartId", 0)));
                     int cartNum = json.optInt("cartNum", 0);
-                    LiziApplication.getInstance().setCartNum(cartNum);
+                    ((MainActivity) activity).setCartNum(cartNum);
                     // clickedCartImage was set in onClick for the add-to-cart button, and this
                     // reply is the result of that tap's addToCart call.
                     animateToCart(clickedCartImage);

@@ -29,22 +29,19 @@ import com.lorvalin.app.activity.LiziSplash;
 import com.lorvalin.app.activity.LoginActivity;
 import com.lorvalin.app.activity.MainActivity;
 import com.lorvalin.app.activity.SearchListActivity;
-import com.lorvalin.app.activity.SixBuyingListActivity;
 import com.lorvalin.app.fragment.LiziFragment;
 import com.lorvalin.app.fragment.MarketFragment;
-import com.lorvalin.app.prefs.SharedPrefs;
 import com.lorvalin.app.pullrefresh.PullToRefreshBase;
+import com.lorvalin.app.sixty.SixtyTestBase;
 import com.lorvalin.app.util.ImageLoader;
 import com.lorvalin.stubserver.Json;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +80,7 @@ public class HomeTest extends BackendTest {
 		goods.findViewById(R.id.suggest_good).performClick();
 		assertEquals("1", next().getStringExtra("itemId"));
 		menu.performItemClick(null, 1, 1);
-		assertEquals(SixBuyingListActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals(server.baseUrl() + "pages/flash-sale", next().getStringExtra("url"));
 		menu.performItemClick(null, 0, 0);
 		Intent category = next();
 		assertEquals(SearchListActivity.class.getName(), category.getComponent().getClassName());
@@ -137,13 +134,7 @@ public class HomeTest extends BackendTest {
 	@Test
 	public void splashAdvertsShowFullScreenThenPopupOnceADay() throws Exception {
 		Robolectric.buildActivity(LiziSplash.class).setup();
-		await(() -> !SharedPrefs.getString("key_preference_advertisement", "").isEmpty());
-		// The splash's picture download, which the backend replacement does not serve: the pictures land in the disk cache.
-		JSONArray adverts = new JSONArray(SharedPrefs.getString("key_preference_advertisement", ""));
-		for (int i = 0; i < adverts.length(); i++) {
-			ImageLoader.getInstance().getDiskCache().save(adverts.getJSONObject(i).getString("image"),
-					new ByteArrayInputStream(new byte[] { 1, 2, 3 }), null);
-		}
+		await(SixtyTestBase::advertPicturesCached);
 		host(new LiziFragment());
 		Intent full = next();
 		assertEquals(LiziFullAdvertisementActivity.class.getName(), full.getComponent().getClassName());
@@ -163,7 +154,7 @@ public class HomeTest extends BackendTest {
 		popupAd.findViewById(R.id.iv_image).performClick();
 		assertTrue(popupAd.isFinishing());
 		shadowOf(main).receiveResult(popup, shadowOf(popupAd).getResultCode(), null);
-		assertEquals("2", next().getStringExtra("itemId"));
+		assertEquals("1", next().getStringExtra("shopIdStr"));
 
 		host(new LiziFragment());
 		full = next();
@@ -176,7 +167,8 @@ public class HomeTest extends BackendTest {
 	@Test
 	public void popupWithoutADownloadedPictureClosesAtOnce() throws Exception {
 		Robolectric.buildActivity(LiziSplash.class).setup();
-		await(() -> !SharedPrefs.getString("key_preference_advertisement", "").isEmpty());
+		await(SixtyTestBase::advertPicturesCached);
+		ImageLoader.getInstance().getDiskCache().clear();
 		assertTrue(Robolectric.buildActivity(LizHomePopupAdvertisementActivity.class).setup().get().isFinishing());
 		assertTrue(Robolectric.buildActivity(LiziFullAdvertisementActivity.class).setup().get().isFinishing());
 	}

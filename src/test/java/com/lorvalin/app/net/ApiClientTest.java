@@ -38,7 +38,7 @@ public class ApiClientTest extends BackendTest {
 		send("config/advertisementV2", null);
 		assertEquals(7, action);
 		assertTrue(response.isSuccess());
-		assertEquals(2, response.getJson().getObject("model").getArray("advertList").length());
+		assertEquals(3, response.getJson().getObject("model").getArray("advertList").length());
 	}
 
 	@Test

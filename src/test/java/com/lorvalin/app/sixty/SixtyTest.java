@@ -3,31 +3,44 @@ package com.lorvalin.app.sixty;
 import static com.lorvalin.app.Looping.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
+import com.lorvalin.app.activity.GoodsDetailActivity;
+import com.lorvalin.app.activity.GuideActivity;
+import com.lorvalin.app.activity.LizHomePopupAdvertisementActivity;
+import com.lorvalin.app.activity.LiziFullAdvertisementActivity;
 import com.lorvalin.app.activity.LiziSixExchangeShareActivity;
+import com.lorvalin.app.activity.LiziSplash;
 import com.lorvalin.app.activity.MainActivity;
+import com.lorvalin.app.activity.ShopActivity;
 import com.lorvalin.app.activity.SixBuyingListActivity;
 import com.lorvalin.app.activity.SixBuyingSuccessActivity;
 import com.lorvalin.app.activity.SixtyExchangeShareActivity;
 import com.lorvalin.app.activity.SixtySuccessActivity;
+import com.lorvalin.app.activity.SkuActivity;
+import com.lorvalin.app.activity.WebViewActivity;
 import com.lorvalin.app.fragment.PostageFreeFragment;
+import com.lorvalin.app.prefs.SharedPrefs;
 import com.lorvalin.app.views.VerificationDialog;
 import com.lorvalin.stubserver.CartApi;
 
@@ -37,6 +50,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SixtyTest extends SixtyTestBase {
@@ -68,13 +83,67 @@ public class SixtyTest extends SixtyTestBase {
 	}
 
 	@Test
-	public void recommendedGoodsFlyIntoTheCart() throws Exception {
+	public void recommendedGoodsFlyIntoTheCartAndOnesWithSeveralSkusOpenThePicker() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ViewGroup goods = (ViewGroup) main.findViewById(R.id.goods_view_container);
 		await(() -> goods.getChildCount() > 0);
 		goods.getChildAt(0).findViewById(R.id.iv_add_to_cart).performClick();
 		await(() -> main.getWindow().getDecorView().findViewById(R.id.anim_layer) != null);
 		assertTrue(Long.parseLong(LiziApplication.getInstance().getCartId()) > 0);
+		TextView badge = (TextView) main.findViewById(R.id.main_cart_badge);
+		assertEquals("1", badge.getText().toString());
+		assertEquals(View.VISIBLE, badge.getVisibility());
+
+		goods.getChildAt(2).findViewById(R.id.iv_add_to_cart).performClick();
+		assertEquals("3", started(main, SkuActivity.class).getStringExtra("itemId"));
+	}
+
+	@Test
+	public void menuEntriesOpenTheirPages() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		GridView menu = (GridView) main.findViewById(R.id.gv_menu);
+		await(() -> menu.getCount() == 4);
+		menu.performItemClick(null, 1, 1);
+		assertEquals(server.baseUrl() + "pages/flash-sale", started(main, WebViewActivity.class).getStringExtra("url"));
+		menu.performItemClick(null, 2, 2);
+		assertEquals(server.baseUrl() + "pages/discounts", started(main, WebViewActivity.class).getStringExtra("url"));
+	}
+
+	@Test
+	public void homeShowsTheFirstGoodsPageAgainAfterATabSwitch() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		await(() -> ((ViewGroup) main.findViewById(R.id.goods_view_container)).getChildCount() == 4);
+		main.findViewById(R.id.main_tab_category).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.main_tab_home).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup goods = (ViewGroup) main.findViewById(R.id.goods_view_container);
+		await(() -> goods.getChildCount() == 4);
+		assertEquals("Foam cleanser 120ml", text(goods.getChildAt(0), R.id.tv_name));
+	}
+
+	@Test
+	public void splashAdvertsShowOnTheHomeFullScreenThenThePopup() throws Exception {
+		SharedPrefs.putBoolean(GuideActivity.KEY_GUIDE_SHOWN, true);
+		LiziSplash splash = Robolectric.buildActivity(LiziSplash.class).setup().get();
+		await(SixtyTestBase::advertPicturesCached);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, started(splash, MainActivity.class)).setup().get();
+		Intent full = started(main, LiziFullAdvertisementActivity.class);
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		Activity fullAd = Robolectric.buildActivity(LiziFullAdvertisementActivity.class, full).setup().get();
+		assertFalse(fullAd.isFinishing());
+		fullAd.findViewById(R.id.ad_image).performClick();
+		shadowOf(main).receiveResult(full, shadowOf(fullAd).getResultCode(), null);
+		assertEquals("1", started(main, GoodsDetailActivity.class).getStringExtra("itemId"));
+		Intent popup = started(main, LizHomePopupAdvertisementActivity.class);
+
+		Activity popupAd = Robolectric.buildActivity(LizHomePopupAdvertisementActivity.class, popup).setup().get();
+		assertFalse(popupAd.isFinishing());
+		popupAd.findViewById(R.id.iv_image).performClick();
+		shadowOf(main).receiveResult(popup, shadowOf(popupAd).getResultCode(), null);
+		assertEquals("1", started(main, ShopActivity.class).getStringExtra("shopIdStr"));
 	}
 
 	@Test

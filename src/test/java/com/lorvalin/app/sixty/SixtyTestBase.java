@@ -8,9 +8,13 @@ import android.content.Intent;
 
 import com.lorvalin.app.BackendTest;
 import com.lorvalin.app.LiziApplication;
+import com.lorvalin.app.prefs.SharedPrefs;
+import com.lorvalin.app.util.ImageLoader;
 import com.lorvalin.stubserver.SixtyApi;
 import com.lorvalin.stubserver.Store;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.junit.Before;
 
 /**
@@ -30,6 +34,21 @@ public abstract class SixtyTestBase extends BackendTest {
 	protected void login() {
 		user = server.store.addUser("amy", "secret");
 		LiziApplication.getInstance().saveLogin("amy", server.store.login("amy", "secret"), false);
+	}
+
+	/** Whether the adverts the splash cached have their pictures in the disk cache. */
+	public static boolean advertPicturesCached() {
+		try {
+			JSONArray adverts = new JSONArray(SharedPrefs.getString("key_preference_advertisement", ""));
+			for (int i = 0; i < adverts.length(); i++) {
+				if (!ImageLoader.getInstance().getDiskCache().get(adverts.getJSONObject(i).getString("image")).exists()) {
+					return false;
+				}
+			}
+			return adverts.length() > 0;
+		} catch (JSONException e) {
+			return false;
+		}
 	}
 
 	/** The next activity that from started of the given class, waiting for it. */

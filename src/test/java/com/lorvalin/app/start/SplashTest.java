@@ -51,7 +51,7 @@ public class SplashTest extends BackendTest {
 	@Test
 	public void firstStartCachesAdvertsThenGuideLeadsToMain() throws Exception {
 		LiziSplash splash = startSplash();
-		assertEquals("item/1", new JSONArray(SharedPrefs.getString("key_preference_advertisement", "")).getJSONObject(0).getString("link"));
+		assertEquals("quickUp", new JSONArray(SharedPrefs.getString("key_preference_advertisement", "")).getJSONObject(0).getString("type"));
 		assertEquals("Pay by card, save 10", SharedPrefs.getString("key_preference_cmbc_advertisement", ""));
 		assertEquals(GuideActivity.class, next(splash));
 		settle();
