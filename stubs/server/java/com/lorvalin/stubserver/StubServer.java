@@ -1,7 +1,8 @@
 // The backend replacement for the app's HTTP API, which cannot be had: plain JDK HTTP on 127.0.0.1. Each request
 // is a form POST to <base>/<path>; the answer is {"code": 0, "message": "", "data": ...} or an error with its
 // code and message, computed from the request and the stored state. Areas register their endpoints in Api classes.
-// Pages the app shows in a web view (pages) answer small HTML built from the stored question, goods or comment.
+// Pages the app shows in a web view (pages) answer small HTML built from the stored question, goods or comment, and
+// the home menu's flash-sale and discount pages from the flash-sale goods and the promotions.
 // The video service's thumbnails (VideoApi.THUMBNAILS) and the adverts' pictures (images/advert-<id>.png) answer a PNG;
 // the app's other pictures are not served.
 package com.lorvalin.stubserver;
@@ -55,7 +56,9 @@ public final class StubServer {
 			}, "comment/contentHtml", request -> {
 				Map<String, Object> comment = Catalog.byId(catalog.comments, request.param("id"));
 				return page(comment.get("name"), comment.get("content"), comment.get("reply"));
-			});
+			}, "pages/flash-sale", request -> page("Flash sale", catalog.sixty.stream().map(row -> Catalog.byId(catalog.goods,
+					String.valueOf(row.get("goodsId"))).get("name") + " \u00a5" + OrdersApi.money((Double) row.get("salePrice"))).toArray()),
+			"pages/discounts", request -> page("Discounts", catalog.promotions.stream().map(row -> row.get("name")).toArray()));
 
 	private StubServer(HttpServer http) {
 		this.http = http;

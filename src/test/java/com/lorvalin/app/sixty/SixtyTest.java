@@ -18,6 +18,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -104,9 +105,14 @@ public class SixtyTest extends SixtyTestBase {
 		GridView menu = (GridView) main.findViewById(R.id.gv_menu);
 		await(() -> menu.getCount() == 4);
 		menu.performItemClick(null, 1, 1);
-		assertEquals(server.baseUrl() + "pages/flash-sale", started(main, WebViewActivity.class).getStringExtra("url"));
+		assertTrue(shownPage(started(main, WebViewActivity.class)).contains("Foam cleanser 120ml \u00a519.90"));
 		menu.performItemClick(null, 2, 2);
-		assertEquals(server.baseUrl() + "pages/discounts", started(main, WebViewActivity.class).getStringExtra("url"));
+		assertTrue(shownPage(started(main, WebViewActivity.class)).contains("满150送面膜"));
+	}
+
+	private static String shownPage(Intent intent) throws Exception {
+		Activity shown = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+		return page((WebView) shown.findViewById(R.id.webview_content));
 	}
 
 	@Test
