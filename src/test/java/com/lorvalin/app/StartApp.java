@@ -16,6 +16,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.lorvalin.app.activity.GuideActivity;
+import com.lorvalin.app.activity.LizHomePopupAdvertisementActivity;
+import com.lorvalin.app.activity.LiziFullAdvertisementActivity;
 import com.lorvalin.app.activity.MainActivity;
 import com.lorvalin.app.net.api.ApiClient;
 import com.lorvalin.app.prefs.SharedPrefs;
@@ -33,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The README's start command: starts the backend replacement on 127.0.0.1, points the app's stored base URL at it,
@@ -43,6 +46,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+
+	/** The adverts the home opens at the start, with the button that closes each. */
+	private static final Map<Class<?>, Integer> ADVERT_CLOSE_BUTTONS = Map.of(LiziFullAdvertisementActivity.class,
+			R.id.close_btn, LizHomePopupAdvertisementActivity.class, R.id.btn_close);
 
 	@Test
 	public void start() throws Exception {
@@ -73,10 +80,12 @@ public class StartApp {
 		List<ResolveInfo> launchers = LiziApplication.getInstance().getPackageManager().queryIntentActivities(launch, 0);
 		Intent next = launch.setClassName(launchers.get(0).activityInfo.packageName, launchers.get(0).activityInfo.name);
 		Activity activity = null;
+		Activity caller = null;
 		while (next != null) {
 			activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
 					.setup().get();
-			for (int i = 0; i < 50; i++) {
+			Integer close = ADVERT_CLOSE_BUTTONS.get(activity.getClass());
+			for (int i = 0; i < (close == null ? 50 : 5); i++) {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 				Thread.sleep(10);
 			}
@@ -87,6 +96,13 @@ public class StartApp {
 			if (activity instanceof GuideActivity) {
 				finishGuide((GuideActivity) activity);
 			}
+			if (close != null) {
+				// An advert: closed as a user would, its answer goes back to the screen that started it.
+				activity.findViewById(close).performClick();
+				shadowOf(caller).receiveResult(next, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+				activity = caller;
+			}
+			caller = activity;
 			next = shadowOf(activity).getNextStartedActivity();
 		}
 		return activity;
