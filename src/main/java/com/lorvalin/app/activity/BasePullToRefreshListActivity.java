@@ -34,7 +34,7 @@ public abstract class BasePullToRefreshListActivity<T> extends BaseActivity {
 	protected BaseListAdapter<T> adapter;
 	/** Set false before initViews() for a list of one page. */
 	protected boolean pagingEnabled = true;
-	/** Set false before initViews() so that the list loads only when pulled. */
+	/** Set false before initViews() so that the list loads its first page once, when the screen opens, not on each start. */
 	protected boolean autoRefresh = true;
 	/** The page shown last, and the one asked for. */
 	protected int page = FIRST_PAGE;
@@ -44,7 +44,7 @@ public abstract class BasePullToRefreshListActivity<T> extends BaseActivity {
 
 	protected abstract BaseListAdapter<T> createAdapter();
 
-	/** Shows the adapter in the list and starts the first page (when autoRefresh). */
+	/** Shows the adapter in the list and starts the first page (unless autoRefresh, which loads it on each start). */
 	void initViews() {
 		PullToRefreshListView listView = getListView();
 		adapter = createAdapter();
@@ -62,6 +62,14 @@ public abstract class BasePullToRefreshListActivity<T> extends BaseActivity {
 				loadMore();
 			}
 		});
+		if (!autoRefresh) {
+			refresh();
+		}
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
 		if (autoRefresh) {
 			refresh();
 		}

@@ -34,8 +34,12 @@ public class PagedListTest {
 			super.onCreate(savedInstanceState);
 			list = new PullToRefreshListView(this);
 			setContentView(list);
-			autoRefresh = false;
 			initViews();
+		}
+
+		/** No server here: the pages arrive through onRequestResult. */
+		@Override
+		public void refresh() {
 		}
 
 		@Override
