@@ -85,8 +85,14 @@ final class CommunityApi {
 		server.onRaw("community/checkDr", request -> {
 			Store.User user = server.store.user(request);
 			Map<String, Object> application = api.applications.get(user.username);
-			return answer(Json.obj("isDr", api.experts.containsKey(user.username), "userId", user.username, "nickname",
-					user.nickname, "status", application == null ? "" : application.get("status")), 1);
+			boolean dr = api.experts.containsKey(user.username);
+			Map<String, Object> answer = answer(Json.obj("isDr", dr, "userId", user.username, "nickname", user.nickname,
+					"status", application != null ? application.get("status") : dr ? "PASS" : ""), 1);
+			if (!dr) {
+				// the check fails for a user who is not an expert; the model still tells the application's status
+				answer.putAll(Json.obj("code", -3, "errorCode", "NOT_DR", "message", "not an expert"));
+			}
+			return answer;
 		});
 		server.onRaw("community/squareArticleList", request -> api.articleList(request, api.viewer(request), a -> true));
 		server.onRaw("community/focusArticleList", request -> {
@@ -368,12 +374,12 @@ final class CommunityApi {
 				"articleId", articleId, "summary", summary, "dateCreated", now()));
 	}
 
-	/** An article's fields from the editor: title and body are required; no video link means no video. */
+	/** An article's fields from the editor: title and body are required; no video link means no video; tags not sent stay. */
 	private void fill(Article a, Request request) {
 		a.title = required(request, "title");
 		a.text = required(request, "text");
 		a.imgUrl = request.param("imgUrl");
-		a.tags = request.param("tags");
+		a.tags = request.params.containsKey("tags") || a.tags == null ? request.param("tags") : a.tags;
 		a.videoUrl = request.param("videoUrl");
 	}
 }

@@ -226,6 +226,7 @@ public class LiziArticleDetailActivity extends BaseActivity implements CommentCl
 		followButton.setOnClickListener(this);
 		likeText.setOnClickListener(this);
 		commentButton.setOnClickListener(this);
+		findViewById(R.id.userInfoLayout).setOnClickListener(this);
 	}
 
 	@Override

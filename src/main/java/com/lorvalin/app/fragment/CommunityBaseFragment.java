@@ -148,6 +148,7 @@ CommunityAdapter.OnCommunityActionListener {
 		errorView.setVisibility(View.GONE);		
 		pullListView.setVisibility(View.GONE);
 		emptyLayout.setVisibility(View.VISIBLE);
+		((TextView) emptyLayout.findViewById(R.id.nodata_hint)).setText(R.string.response_code_hint_f4);
 		loginButton.setText("去登录");
 	}
 	

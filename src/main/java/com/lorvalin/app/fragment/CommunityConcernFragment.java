@@ -73,7 +73,11 @@ public class CommunityConcernFragment extends CommunityBaseFragment {
 		SharedPrefs.putString(cacheKey, "");
 		String hint = context.getResources().getString(R.string.lz_str_nosquaredata)+"\n快去关注达人吧！";
 		showError(hint, true, false);
-		emptyLayout.setVisibility(View.GONE);
+		// A signed-in user's empty page shows the hint over the button that leads to the expert list.
+		errorView.setVisibility(View.GONE);
+		emptyLayout.setVisibility(View.VISIBLE);
+		((TextView) emptyLayout.findViewById(R.id.nodata_hint)).setText(hint);
+		loginButton.setText(R.string.lz_str_dr_list_title);
 	}
 	
 	@Override

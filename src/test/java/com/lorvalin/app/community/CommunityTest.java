@@ -30,6 +30,7 @@ import com.lorvalin.app.activity.LiziVideoPickActivity;
 import com.lorvalin.app.activity.LiziArticlePreViewActivity;
 import com.lorvalin.app.activity.LiziCommunityMessageListActivity;
 import com.lorvalin.app.activity.LiziFavoriteArticleListActivity;
+import com.lorvalin.app.activity.LiziSuperManPageActivity;
 import com.lorvalin.app.activity.MainActivity;
 import com.lorvalin.app.fragment.CommunitySquareFragment;
 import com.lorvalin.app.net.api.ApiClient;
@@ -39,10 +40,12 @@ import com.lorvalin.app.viewpager.sticky.StickHeaderViewPager;
 import com.lorvalin.stubserver.StubServer;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -82,6 +85,39 @@ public class CommunityTest extends BackendTest {
 		return String.valueOf(ShadowToast.getTextOfLatestToast());
 	}
 
+	/** The outside services' URL is set beside the base URL, as the README's start sets it. */
+	@Before
+	public void setOutsideUrl() {
+		SharedPrefs.putString(ApiClient.KEY_OUTSIDE_URL, server.baseUrl());
+	}
+
+	/** The activity the caller started, as the system would run it, with its controller. */
+	private static ActivityController<? extends Activity> started(Activity caller) throws Exception {
+		Intent next = shadowOf(caller).getNextStartedActivity();
+		return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+				.setup();
+	}
+
+	/** dr_lin signs in from the community tab; their article, opened from the square, shows its edit button. */
+	private ActivityController<? extends Activity> ownArticle() throws Exception {
+		server.store.addUser("dr_lin", "secret1");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_tab_community).performClick();
+		awaitTicking(() -> main.findViewById(R.id.icon_favorite) != null && main.findViewById(R.id.icon_favorite).isShown());
+		main.findViewById(R.id.icon_favorite).performClick();
+		Activity login = started(main).get();
+		((EditText) login.findViewById(R.id.zhanghao_edittext)).setText("dr_lin");
+		((EditText) login.findViewById(R.id.password_edittext)).setText("secret1");
+		login.findViewById(R.id.login_button).performClick();
+		awaitTicking(login::isFinishing);
+		ListView list = square(main).pullListView.getRefreshableView();
+		awaitTicking(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.community_item_title).performClick();
+		ActivityController<? extends Activity> detail = started(main);
+		awaitTicking(() -> detail.get().findViewById(R.id.topChatButton).getVisibility() == View.VISIBLE);
+		return detail;
+	}
+
 	@Test
 	public void communityTabPagesPostsRefreshesAndOpensOne() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -106,6 +142,12 @@ public class CommunityTest extends BackendTest {
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(LiziArticleDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("1", open.getStringExtra("articleId"));
+		Activity detail = Robolectric.buildActivity(LiziArticleDetailActivity.class, open).setup().get();
+		awaitTicking(() -> detail.findViewById(R.id.authorLayout).getVisibility() == View.VISIBLE);
+		detail.findViewById(R.id.userInfoLayout).performClick();
+		Intent author = shadowOf(detail).getNextStartedActivity();
+		assertEquals(LiziSuperManPageActivity.class.getName(), author.getComponent().getClassName());
+		assertEquals("dr_lin", author.getStringExtra("userId"));
 	}
 
 	@Test
@@ -177,9 +219,9 @@ public class CommunityTest extends BackendTest {
 
 	@Test
 	public void aVideoFoundWhileBrowsingIsAddedToTheArticle() throws Exception {
-		login(server, "dr_lin");
-		SharedPrefs.putString(ApiClient.KEY_OUTSIDE_URL, server.baseUrl());
-		LiziArticleEditActivity edit = Robolectric.buildActivity(LiziArticleEditActivity.class).setup().get();
+		Activity detail = ownArticle().get();
+		detail.findViewById(R.id.topChatButton).performClick();
+		Activity edit = started(detail).get();
 		edit.findViewById(R.id.videoOpButton).performClick();
 		Intent browse = shadowOf(edit).getNextStartedActivityForResult().intent;
 		LiziVideoPickActivity pick = Robolectric.buildActivity(LiziVideoPickActivity.class, browse).setup().get();
@@ -195,6 +237,25 @@ public class CommunityTest extends BackendTest {
 		shadowOf(edit).receiveResult(browse, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
 		assertEquals(View.VISIBLE, edit.findViewById(R.id.videoLayout).getVisibility());
 		assertEquals("Ten-minute office make-up", ((TextView) edit.findViewById(R.id.videoTitle)).getText().toString());
+	}
+
+	@Test
+	public void editingOnesArticleKeepsItsTags() throws Exception {
+		ActivityController<? extends Activity> detail = ownArticle();
+		detail.get().findViewById(R.id.topChatButton).performClick();
+		Activity edit = started(detail.get()).get();
+		((EditText) edit.findViewById(R.id.titleEdit)).setText("Morning routine in six steps");
+		edit.findViewById(R.id.btnRight).performClick();
+		Intent preview = shadowOf(edit).getNextStartedActivityForResult().intent;
+		Activity shown = Robolectric.buildActivity(LiziArticlePreViewActivity.class, preview).setup().get();
+		shown.findViewById(R.id.btn_head_right_text).performClick();
+		shadowOf(edit).receiveResult(preview, shadowOf(shown).getResultCode(), null);
+		awaitTicking(edit::isFinishing);
+
+		detail.pause().resume();
+		TextView title = (TextView) detail.get().findViewById(R.id.titleText);
+		awaitTicking(() -> "Morning routine in six steps".contentEquals(title.getText()));
+		assertEquals("\t\tskin\t\tdaily", ((TextView) detail.get().findViewById(R.id.tagsText)).getText().toString());
 	}
 
 	@Test

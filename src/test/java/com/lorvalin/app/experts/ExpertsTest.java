@@ -4,6 +4,7 @@ import static com.lorvalin.app.Looping.awaitTicking;
 import static com.lorvalin.app.community.CommunityTest.login;
 import static com.lorvalin.app.community.CommunityTest.post;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,9 +19,11 @@ import android.widget.TextView;
 import com.lorvalin.app.BackendTest;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
+import com.lorvalin.app.activity.DrListActivity;
 import com.lorvalin.app.activity.LiziDrApplyActivity;
 import com.lorvalin.app.activity.LiziDrListActivity;
 import com.lorvalin.app.activity.LiziSuperManPageActivity;
+import com.lorvalin.app.activity.MainActivity;
 import com.lorvalin.app.pullrefresh.PullToRefreshListView;
 
 import org.junit.Test;
@@ -73,14 +76,26 @@ public class ExpertsTest extends BackendTest {
 				.equals(((TextView) page.findViewById(R.id.dr_detail_count)).getText().toString()));
 	}
 
+	/** The expert list, opened from the empty followed page of the community tab, once its apply entry shows. */
+	private static DrListActivity expertList(MainActivity main) throws Exception {
+		awaitTicking(() -> main.findViewById(R.id.btn_godrliat) != null && main.findViewById(R.id.btn_godrliat).isShown()
+				&& main.getString(R.string.lz_str_dr_list_title).contentEquals(((TextView) main.findViewById(R.id.btn_godrliat)).getText()));
+		main.findViewById(R.id.btn_godrliat).performClick();
+		DrListActivity drs = Robolectric.buildActivity(DrListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		awaitTicking(() -> drs.findViewById(R.id.text_menu).getVisibility() == View.VISIBLE);
+		drs.findViewById(R.id.text_menu).performClick();
+		return drs;
+	}
+
 	@Test
-	public void applyingChecksTheFieldsThenSubmits() throws Exception {
+	public void followedPageLeadsToTheExpertsWhereAUserApplies() throws Exception {
 		String token = login(server, "reader9");
-		LiziDrListActivity drs = Robolectric.buildActivity(LiziDrListActivity.class).setup().get();
-		View apply = drs.findViewById(R.id.title_action2_text);
-		awaitTicking(() -> apply.getVisibility() == View.VISIBLE);
-		apply.performClick();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_tab_community).performClick();
+		DrListActivity drs = expertList(main);
+		assertEquals("暂无文章\n快去关注达人吧！", ((TextView) main.findViewById(R.id.nodata_hint)).getText().toString());
 		Intent intent = shadowOf(drs).getNextStartedActivityForResult().intent;
+		assertFalse(intent.getBooleanExtra("isNeedRequestDrStatus", true));
 		LiziDrApplyActivity form = Robolectric.buildActivity(LiziDrApplyActivity.class, intent).setup().get();
 
 		View submit = form.findViewById(R.id.title_action2_text);
@@ -98,7 +113,7 @@ public class ExpertsTest extends BackendTest {
 		awaitTicking(form::isFinishing);
 		assertEquals("IN", post(server, "community/checkDr", "token", token).getJSONObject("model").getString("status"));
 
-		Intent again = new Intent(LiziApplication.getInstance(), LiziDrApplyActivity.class).putExtra("isNeedRequestDrStatus", true);
+		Intent again = shadowOf(expertList(main)).getNextStartedActivityForResult().intent;
 		LiziDrApplyActivity status = Robolectric.buildActivity(LiziDrApplyActivity.class, again).setup().get();
 		awaitTicking(() -> status.getString(R.string.dr_status_in)
 				.equals(((TextView) status.findViewById(R.id.apply_status_text)).getText().toString()));

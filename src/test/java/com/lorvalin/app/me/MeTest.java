@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
+import com.lorvalin.app.activity.DrDetailActivity;
 import com.lorvalin.app.activity.FeedBackActivity;
 import com.lorvalin.app.activity.LoginActivity;
 import com.lorvalin.app.activity.MainActivity;
@@ -98,6 +99,17 @@ public class MeTest extends MeTestBase {
 		Intent login = shadowOf(main).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue(login.getBooleanExtra("is_need_result", false));
+	}
+
+	@Test
+	public void anExpertsMeTabShowsTheExpertLabelThatOpensTheirPage() throws Exception {
+		logIn("dr_lin");
+		MainActivity main = meTab();
+		await(() -> main.findViewById(R.id.user_dr_tv).getVisibility() == View.VISIBLE);
+		click(main, R.id.user_dr_tv);
+		Intent page = shadowOf(main).getNextStartedActivity();
+		assertEquals(DrDetailActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("dr_lin", page.getStringExtra("userId"));
 	}
 
 	@Test
