@@ -196,14 +196,23 @@ public final class CartApi {
 
 	/** Adds count of the SKU skuId (of skus.tsv, else a goods id of the catalogue) to the cart, within its stock. */
 	public synchronized Cart add(Cart cart, String skuId, int count) {
-		List<Map<String, Object>> skus = Catalog.where(server.catalog.skus, "id", skuId);
-		Map<String, Object> goods = Catalog.byId(server.catalog.goods,
-				skus.isEmpty() ? skuId : String.valueOf(skus.get(0).get("goodsId")));
-		Map<String, Object> sku = skus.isEmpty() ? goods : skus.get(0);
+		Map<String, Object> sku = sku(skuId);
+		Map<String, Object> goods = goodsOf(sku);
 		int inCart = cart.lines.stream().filter(line -> line.sku == sku).mapToInt(line -> line.count).sum();
 		checkStock(sku, inCart + count);
 		put(cart, goods, sku, count);
 		return cart;
+	}
+
+	/** The SKU skuId of skus.tsv, else the goods of that id, which stands for its own single SKU. */
+	Map<String, Object> sku(String skuId) {
+		List<Map<String, Object>> skus = Catalog.where(server.catalog.skus, "id", skuId);
+		return skus.isEmpty() ? Catalog.byId(server.catalog.goods, skuId) : skus.get(0);
+	}
+
+	/** The goods of a SKU of sku(). */
+	Map<String, Object> goodsOf(Map<String, Object> sku) {
+		return sku.containsKey("goodsId") ? Catalog.byId(server.catalog.goods, String.valueOf(sku.get("goodsId"))) : sku;
 	}
 
 	private void put(Cart cart, Map<String, Object> goods, Map<String, Object> sku, int count) {

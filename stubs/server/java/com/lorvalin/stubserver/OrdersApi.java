@@ -28,22 +28,23 @@ public final class OrdersApi {
 	static final Duration PAY_TIME = Duration.ofMinutes(30), RECEIVE_TIME = Duration.ofDays(10);
 	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
-	/** A goods line of a checkout or an order; line is the cart line it came from (null when bought now). */
+	/** A SKU line of a checkout or an order, with its goods; line is the cart line it came from (null when bought now). */
 	static final class Line {
-		final Map<String, Object> goods;
+		final Map<String, Object> goods, sku;
 		final int count;
 		final CartApi.Line line;
 		long detailId;
 		boolean commented;
 
-		Line(Map<String, Object> goods, int count, CartApi.Line line) {
+		Line(Map<String, Object> goods, Map<String, Object> sku, int count, CartApi.Line line) {
 			this.goods = goods;
+			this.sku = sku;
 			this.count = count;
 			this.line = line;
 		}
 
 		double price() {
-			return ((Number) goods.get("price")).doubleValue();
+			return ((Number) sku.get("price")).doubleValue();
 		}
 	}
 
@@ -271,13 +272,14 @@ public final class OrdersApi {
 			if (count < 1) {
 				throw new StubServer.ApiError(-2, "PARAM_INVALID", "num must be at least 1");
 			}
-			lines.add(new Line(Catalog.byId(server.catalog.goods, request.param("skuId")), count, null));
+			Map<String, Object> sku = CartApi.of(server).sku(request.param("skuId"));
+			lines.add(new Line(CartApi.of(server).goodsOf(sku), sku, count, null));
 		} else {
 			cart = CartApi.of(server).cart(request);
 			for (String id : request.param("cartDetailIds").split(",")) {
 				if (!id.trim().isEmpty()) {
 					CartApi.Line line = CartApi.of(server).line(cart, id.trim());
-					lines.add(new Line(line.goods, line.count, line));
+					lines.add(new Line(line.goods, line.sku, line.count, line));
 				}
 			}
 		}
@@ -335,11 +337,11 @@ public final class OrdersApi {
 	private Map<String, Object> item(Line line) {
 		Map<String, Object> goods = line.goods;
 		return Json.obj("orderDetailId", String.valueOf(line.detailId), "cartDetailId",
-				line.line == null ? "" : String.valueOf(line.line.id), "skuId", String.valueOf(goods.get("id")), "itemId",
+				line.line == null ? "" : String.valueOf(line.line.id), "skuId", String.valueOf(line.sku.get("id")), "itemId",
 				String.valueOf(goods.get("id")), "title", goods.get("name"), "price", money(line.price()), "marketPrice",
 				money(((Number) goods.get("marketPrice")).doubleValue()), "count", line.count, "picUrl",
 				server.baseUrl() + "images/goods-" + goods.get("id") + ".png", "activityType", "NORMAL", "promotionType",
-				0, "storage", goods.get("stock"), "isAlreadyComment", line.commented);
+				0, "storage", line.sku.get("stock"), "isAlreadyComment", line.commented);
 	}
 
 	private static Map<String, Object> store(Map<String, Object> shop) {
@@ -393,9 +395,9 @@ public final class OrdersApi {
 		}
 		Map<String, Object> address = address(user, request.param("addressId"));
 		for (Line line : checkout.lines) {
-			if (line.count > (Integer) line.goods.get("stock")) {
+			if (line.count > (Integer) line.sku.get("stock")) {
 				throw new StubServer.ApiError(-5, "STOCK_NOT_ENOUGH", line.goods.get("name") + ": only "
-						+ line.goods.get("stock") + " in stock");
+						+ line.sku.get("stock") + " in stock");
 			}
 		}
 		Map<String, Object> profile = user.toJson();
@@ -479,7 +481,7 @@ public final class OrdersApi {
 		double total = 0;
 		for (Order order : made) {
 			for (Line line : order.lines) {
-				line.goods.put("stock", (Integer) line.goods.get("stock") - line.count);
+				line.sku.put("stock", (Integer) line.sku.get("stock") - line.count);
 			}
 			if (order.couponId != null) {
 				wallet.use(user, order.couponId);
@@ -668,7 +670,7 @@ public final class OrdersApi {
 		}
 		order.status = "CANCELED";
 		for (Line line : order.lines) {
-			line.goods.put("stock", (Integer) line.goods.get("stock") + line.count);
+			line.sku.put("stock", (Integer) line.sku.get("stock") + line.count);
 		}
 		if (order.points > 0) {
 			WalletApi.of(server).coins(order.user, order.points, "orderCancel", order.orderNum);
@@ -707,7 +709,7 @@ public final class OrdersApi {
 		CartApi.Cart cart = carts.cartOf(user);
 		if (!request.param("orderNum").isEmpty()) {
 			for (Line line : order(user, request.param("orderNum")).lines) {
-				carts.add(cart, String.valueOf(line.goods.get("id")), line.count);
+				carts.add(cart, String.valueOf(line.sku.get("id")), line.count);
 			}
 		} else {
 			List<String> ids = new ArrayList<>();

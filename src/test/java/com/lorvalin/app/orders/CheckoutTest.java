@@ -26,6 +26,7 @@ import com.lorvalin.app.activity.TradeDetailActivity;
 import com.lorvalin.app.activity.UseCouponActivity;
 import com.lorvalin.app.pullrefresh.PullToRefreshListView;
 import com.lorvalin.stubserver.CartApi;
+import com.lorvalin.stubserver.Catalog;
 import com.lorvalin.stubserver.WalletApi;
 
 import org.json.JSONObject;
@@ -83,6 +84,29 @@ public class CheckoutTest extends OrdersTestBase {
 		assertEquals(1, list.getJSONArray("orderList").length());
 		assertEquals("118.00", list.getJSONArray("orderList").getJSONObject(0).getJSONObject("order").getString("payPrice"));
 		assertTrue(cart().lines.isEmpty());
+	}
+
+	@Test
+	public void aSkuInTheCartIsOrderedAsThatSkuFromItsStock() throws Exception {
+		addAddress();
+		CartApi.of(server).add(cart(), "301", 1);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		click(main, R.id.main_tab_cart);
+		awaitTicking(() -> {
+			PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.shopcart_listview);
+			return list != null && list.getRefreshableView().getAdapter() != null
+					&& list.getRefreshableView().getAdapter().getCount() > 0;
+		});
+		click(main, R.id.buy);
+		Activity confirm = started(main);
+		awaitTicking(() -> text(confirm, R.id.address_user).startsWith("Amy"));
+		click(confirm, R.id.go_pay_button);
+		awaitTicking(() -> shadowOf(confirm).peekNextStartedActivity() != null);
+
+		JSONObject order = post("order/list", "status", "UNPAYED").getJSONObject("data").getJSONArray("orderList")
+				.getJSONObject(0);
+		assertEquals("301", order.getJSONArray("detail4AppList").getJSONObject(0).getString("skuId"));
+		assertEquals(19, Catalog.where(server.catalog.skus, "id", 301).get(0).get("stock"));
 	}
 
 	@Test
