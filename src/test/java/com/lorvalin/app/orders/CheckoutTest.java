@@ -54,10 +54,8 @@ public class CheckoutTest extends OrdersTestBase {
 		return confirm;
 	}
 
-	@Test
-	public void cartCheckoutCreatesTheOrderAndAlipayLeavesItUnpaid() throws Exception {
-		addAddress();
-		CartApi.of(server).add(cart(), "1", 2);
+	/** The cart tab's checkout of its lines, with the default address shown. */
+	private Activity confirmFromTheCart() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		click(main, R.id.main_tab_cart);
 		awaitTicking(() -> {
@@ -68,6 +66,14 @@ public class CheckoutTest extends OrdersTestBase {
 		click(main, R.id.buy);
 		Activity confirm = started(main);
 		awaitTicking(() -> text(confirm, R.id.address_user).startsWith("Amy"));
+		return confirm;
+	}
+
+	@Test
+	public void cartCheckoutCreatesTheOrderAndAlipayLeavesItUnpaid() throws Exception {
+		addAddress();
+		CartApi.of(server).add(cart(), "1", 2);
+		Activity confirm = confirmFromTheCart();
 		assertEquals("¥118.00", text(confirm, R.id.payprice_textview));
 
 		click(confirm, R.id.go_pay_button);
@@ -90,16 +96,7 @@ public class CheckoutTest extends OrdersTestBase {
 	public void aSkuInTheCartIsOrderedAsThatSkuFromItsStock() throws Exception {
 		addAddress();
 		CartApi.of(server).add(cart(), "301", 1);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		click(main, R.id.main_tab_cart);
-		awaitTicking(() -> {
-			PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.shopcart_listview);
-			return list != null && list.getRefreshableView().getAdapter() != null
-					&& list.getRefreshableView().getAdapter().getCount() > 0;
-		});
-		click(main, R.id.buy);
-		Activity confirm = started(main);
-		awaitTicking(() -> text(confirm, R.id.address_user).startsWith("Amy"));
+		Activity confirm = confirmFromTheCart();
 		click(confirm, R.id.go_pay_button);
 		awaitTicking(() -> shadowOf(confirm).peekNextStartedActivity() != null);
 
