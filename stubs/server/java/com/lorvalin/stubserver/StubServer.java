@@ -128,21 +128,17 @@ public final class StubServer {
 			sendPicture(exchange, path);
 			return;
 		}
+		Request request = new Request(path, exchange.getRequestURI().getRawQuery(), body);
 		if (pages.containsKey(path)) {
 			int status = 200;
 			String html;
 			try {
-				html = pages.get(path).apply(new Request(path, exchange.getRequestURI().getRawQuery(), body));
+				html = pages.get(path).apply(request);
 			} catch (ApiError e) {
 				status = 404;
 				html = page("Not found", e.getMessage());
 			}
-			byte[] bytes = html.getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-			exchange.sendResponseHeaders(status, bytes.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(bytes);
-			}
+			send(exchange, status, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
 			return;
 		}
 		Function<Request, Object> endpoint = endpoints.get(path);
@@ -153,7 +149,7 @@ public final class StubServer {
 			answer = Json.obj("code", -1, "errorCode", "NOT_FOUND", "message", "unknown path " + path);
 		} else {
 			try {
-				Object result = endpoint.apply(new Request(path, exchange.getRequestURI().getRawQuery(), body));
+				Object result = endpoint.apply(request);
 				if (result instanceof Raw) {
 					answer = Json.obj("code", 0, "message", "");
 					answer.putAll(((Raw) result).body);
@@ -164,8 +160,11 @@ public final class StubServer {
 				answer = Json.obj("code", e.code, "errorCode", e.errorCode, "message", e.getMessage());
 			}
 		}
-		byte[] bytes = Json.write(answer).getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		send(exchange, status, "application/json; charset=utf-8", Json.write(answer).getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(status, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
@@ -197,11 +196,7 @@ public final class StubServer {
 		graphics.dispose();
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", png);
-		exchange.getResponseHeaders().set("Content-Type", "image/png");
-		exchange.sendResponseHeaders(200, png.size());
-		try (OutputStream out = exchange.getResponseBody()) {
-			png.writeTo(out);
-		}
+		send(exchange, 200, "image/png", png.toByteArray());
 	}
 
 	public static void main(String[] args) throws Exception {
