@@ -70,8 +70,9 @@ public class HomeTest extends BackendTest {
 	public void homeTabShowsItsBlocksAndOpensTheirTargets() throws Exception {
 		View home = host(new LiziFragment());
 		GridView menu = (GridView) home.findViewById(R.id.lizi_menu);
-		await(() -> menu.getCount() == 4 && count(home, R.id.suggest_container) == 4 && count(home, R.id.banner_container) == 3);
-		assertEquals(3, ((android.support.v4.view.ViewPager) home.findViewById(R.id.banner_top)).getAdapter().getCount());
+		android.support.v4.view.ViewPager banners = (android.support.v4.view.ViewPager) home.findViewById(R.id.banner_top);
+		await(() -> menu.getCount() == 4 && count(home, R.id.suggest_container) == 4 && count(home, R.id.banner_container) == 3
+				&& banners.getAdapter().getCount() == 3);
 		View goods = home.findViewById(R.id.suggest_container);
 		assertEquals("Foam cleanser 120ml", ((TextView) goods.findViewById(R.id.suggest_good_title)).getText().toString());
 		assertEquals("\u00a5 79.00", ((TextView) goods.findViewById(R.id.suggest_good_original_money)).getText().toString());
