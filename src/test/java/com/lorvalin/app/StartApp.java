@@ -18,9 +18,11 @@ import android.widget.TextView;
 import com.lorvalin.app.activity.GuideActivity;
 import com.lorvalin.app.activity.LizHomePopupAdvertisementActivity;
 import com.lorvalin.app.activity.LiziFullAdvertisementActivity;
+import com.lorvalin.app.activity.LiziSplash;
 import com.lorvalin.app.activity.MainActivity;
 import com.lorvalin.app.net.api.ApiClient;
 import com.lorvalin.app.prefs.SharedPrefs;
+import com.lorvalin.app.sixty.SixtyTestBase;
 import com.lorvalin.stubserver.StubServer;
 import com.lorvalin.stubserver.chat.ChatServer;
 import com.mitenia.utils.SPHelper;
@@ -89,6 +91,9 @@ public class StartApp {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 				Thread.sleep(10);
 			}
+			if (activity instanceof LiziSplash) {
+				Looping.await(SixtyTestBase::advertPicturesCached);
+			}
 			if (activity instanceof MainActivity) {
 				awaitHome(activity);
 			}
@@ -108,11 +113,12 @@ public class StartApp {
 		return activity;
 	}
 
-	/** Until the home tab shows the menu and goods of its first answers. */
+	/** Until the home tab shows the menu and goods of its first answers and has started its full-screen advert. */
 	private static void awaitHome(Activity main) throws InterruptedException {
 		GridView menu = (GridView) main.findViewById(R.id.gv_menu);
 		ViewGroup goods = (ViewGroup) main.findViewById(R.id.goods_view_container);
-		Looping.awaitTicking(() -> menu.getCount() > 0 && goods.getChildCount() > 0);
+		Looping.awaitTicking(() -> menu.getCount() > 0 && goods.getChildCount() > 0
+				&& shadowOf(main).peekNextStartedActivity() != null);
 	}
 
 	/** Pages to the guide's last page and taps its start button. */

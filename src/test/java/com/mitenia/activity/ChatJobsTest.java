@@ -264,7 +264,7 @@ public class ChatJobsTest {
 		openChat(true);
 		startService();
 		server.dropIMClients();
-		waitFor(() -> !XNSDKService.connectedMQTT);
+		waitFor(() -> !XNSDKService.connectedIM);
 		waitFor(() -> XNSDKService.connectedIM);
 		server.sendAsAgent(XNMethod.runXNInfoEntity.getCustomerId(), GROUP, "还在线");
 		waitFor(() -> !XNMethod.mDataList.isEmpty() && "还在线".equals(lastText()));

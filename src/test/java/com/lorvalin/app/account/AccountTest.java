@@ -121,6 +121,7 @@ public class AccountTest extends BackendTest {
 		assertEquals("138 1234 5678", ((EditText) register.findViewById(R.id.phone_edittext)).getText().toString());
 		click(register, R.id.send_sms_code_button);
 		String code = code();
+		waitForToast(register.getString(R.string.send_receive));
 		type(register, R.id.password_edittext, "secret1");
 		type(register, R.id.validate_code_edittext, code + "9");
 		click(register, R.id.next_button);

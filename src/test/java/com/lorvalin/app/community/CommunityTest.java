@@ -126,6 +126,7 @@ public class CommunityTest extends BackendTest {
 		PullToRefreshListView pull = square(main).pullListView;
 		ListView list = pull.getRefreshableView();
 		awaitTicking(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+		settle();
 
 		list.setSelection(9);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
