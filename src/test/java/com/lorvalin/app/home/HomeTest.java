@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -49,11 +50,12 @@ public class HomeTest extends BackendTest {
 
 	private MainActivity main;
 
-	/** Shows the fragment in MainActivity's tab area, as MainActivity shows its tabs. */
+	/** Shows the fragment in MainActivity's tab area in place of the home tab, before that tab makes its view and requests. */
 	private View host(Fragment fragment) {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+		main = controller.get();
 		main.getSupportFragmentManager().beginTransaction().replace(R.id.main_content, fragment).commit();
-		main.getSupportFragmentManager().executePendingTransactions();
+		controller.start().postCreate(null).resume().visible();
 		shadowOf(Looper.getMainLooper()).idle();
 		return fragment.getView();
 	}
