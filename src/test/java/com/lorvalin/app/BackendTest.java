@@ -5,15 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.lorvalin.app.net.api.ApiClient;
 import com.lorvalin.app.prefs.SharedPrefs;
 import com.lorvalin.stubserver.StubServer;
+
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 import org.junit.After;
 import org.junit.Before;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -25,6 +30,7 @@ public abstract class BackendTest {
 
 	@Before
 	public void startBackend() throws Exception {
+		oneHttpContextAThread();
 		server = StubServer.start();
 		SharedPrefs.putString(ApiClient.KEY_BASE_URL, server.baseUrl());
 	}
@@ -32,6 +38,34 @@ public abstract class BackendTest {
 	@After
 	public void stopBackend() {
 		server.stop();
+	}
+
+	/**
+	 * The library's AsyncHttpClient (1.4.9) keeps one HttpContext for all its threads, so two requests at once can take
+	 * each other's connection and fail with "Connection has been shut down"; the tests give each thread its own context.
+	 */
+	private static void oneHttpContextAThread() throws ReflectiveOperationException {
+		Field client = ApiClient.class.getDeclaredField("client");
+		Field context = AsyncHttpClient.class.getDeclaredField("httpContext");
+		client.setAccessible(true);
+		context.setAccessible(true);
+		ThreadLocal<HttpContext> contexts = ThreadLocal.withInitial(BasicHttpContext::new);
+		context.set(client.get(null), new HttpContext() {
+			@Override
+			public Object getAttribute(String id) {
+				return contexts.get().getAttribute(id);
+			}
+
+			@Override
+			public void setAttribute(String id, Object value) {
+				contexts.get().setAttribute(id, value);
+			}
+
+			@Override
+			public Object removeAttribute(String id) {
+				return contexts.get().removeAttribute(id);
+			}
+		});
 	}
 
 	/** The page the web view loaded, as its server answers it: HTML, its text. */
