@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
+import com.lorvalin.app.fragment.BaseFragment;
 import com.lorvalin.app.fragment.CartFragment;
 import com.lorvalin.app.fragment.CategoryFragment;
 import com.lorvalin.app.fragment.CommunityFragment;
@@ -54,6 +55,9 @@ public class MainActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		setCartBadge(LiziApplication.getInstance().getBadgeCount());
+		if (isMeTabShowing()) {
+			handOnLoginChange(getSupportFragmentManager().findFragmentByTag(tag(TAB_ME)));
+		}
 	}
 
 	@Override
@@ -79,13 +83,26 @@ public class MainActivity extends BaseActivity {
 		currentTab = index;
 		Fragment next = fm.findFragmentByTag(tag(index));
 		if (next == null) {
-			ft.add(R.id.main_content, createTab(index), tag(index));
+			next = createTab(index);
+			ft.add(R.id.main_content, next, tag(index));
 		} else {
 			ft.attach(next);
 		}
 		ft.commit();
+		if (index == TAB_ME) {
+			handOnLoginChange(next);
+		}
 		for (int i = 0; i < TAB_IDS.length; i++) {
 			findViewById(TAB_IDS[i]).setSelected(i == index);
+		}
+	}
+
+	/** A sign-in or sign-out (LiziApplication.userChanged) reaches the me tab when it next shows. */
+	private static void handOnLoginChange(Fragment me) {
+		LiziApplication app = LiziApplication.getInstance();
+		if (app.userChanged) {
+			app.userChanged = false;
+			((BaseFragment) me).onLoginChanged();
 		}
 	}
 

@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,15 +102,46 @@ public class MeTest extends MeTestBase {
 		assertTrue(login.getBooleanExtra("is_need_result", false));
 	}
 
+	/** dr_lin signs in from the community tab; the me tab's first visit shows the expert label. */
 	@Test
 	public void anExpertsMeTabShowsTheExpertLabelThatOpensTheirPage() throws Exception {
-		logIn("dr_lin");
-		MainActivity main = meTab();
+		server.store.addUser("dr_lin", "secret1");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		click(main, R.id.main_tab_community);
+		await(() -> main.findViewById(R.id.icon_favorite) != null && main.findViewById(R.id.icon_favorite).isShown());
+		click(main, R.id.icon_favorite);
+		Activity login = started(main);
+		controller.pause().stop();
+		type(login, R.id.zhanghao_edittext, "dr_lin");
+		type(login, R.id.password_edittext, "secret1");
+		click(login, R.id.login_button);
+		await(login::isFinishing);
+		controller.restart().start().resume();
+		click(main, R.id.main_tab_me);
 		await(() -> main.findViewById(R.id.user_dr_tv).getVisibility() == View.VISIBLE);
 		click(main, R.id.user_dr_tv);
 		Intent page = shadowOf(main).getNextStartedActivity();
 		assertEquals(DrDetailActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("dr_lin", page.getStringExtra("userId"));
+	}
+
+	/** Signing in from the me tab itself: the tab shows the expert label when it is back in front. */
+	@Test
+	public void signingInFromTheMeTabShowsTheExpertLabelOnReturn() throws Exception {
+		server.store.addUser("dr_lin", "secret1");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		click(main, R.id.main_tab_me);
+		click(main, R.id.user_login_iv);
+		Activity login = started(main);
+		controller.pause().stop();
+		type(login, R.id.zhanghao_edittext, "dr_lin");
+		type(login, R.id.password_edittext, "secret1");
+		click(login, R.id.login_button);
+		await(login::isFinishing);
+		controller.restart().start().resume();
+		await(() -> main.findViewById(R.id.user_dr_tv).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
