@@ -102,6 +102,17 @@ public class MeTest extends MeTestBase {
 		assertTrue(login.getBooleanExtra("is_need_result", false));
 	}
 
+	/** dr_lin signs in on the login screen that main just opened; main is covered meanwhile and then back in front. */
+	private static void signInAsDrLin(ActivityController<MainActivity> controller) throws Exception {
+		Activity login = started(controller.get());
+		controller.pause().stop();
+		type(login, R.id.zhanghao_edittext, "dr_lin");
+		type(login, R.id.password_edittext, "secret1");
+		click(login, R.id.login_button);
+		await(login::isFinishing);
+		controller.restart().start().resume();
+	}
+
 	/** dr_lin signs in from the community tab; the me tab's first visit shows the expert label. */
 	@Test
 	public void anExpertsMeTabShowsTheExpertLabelThatOpensTheirPage() throws Exception {
@@ -111,13 +122,7 @@ public class MeTest extends MeTestBase {
 		click(main, R.id.main_tab_community);
 		await(() -> main.findViewById(R.id.icon_favorite) != null && main.findViewById(R.id.icon_favorite).isShown());
 		click(main, R.id.icon_favorite);
-		Activity login = started(main);
-		controller.pause().stop();
-		type(login, R.id.zhanghao_edittext, "dr_lin");
-		type(login, R.id.password_edittext, "secret1");
-		click(login, R.id.login_button);
-		await(login::isFinishing);
-		controller.restart().start().resume();
+		signInAsDrLin(controller);
 		click(main, R.id.main_tab_me);
 		await(() -> main.findViewById(R.id.user_dr_tv).getVisibility() == View.VISIBLE);
 		click(main, R.id.user_dr_tv);
@@ -134,13 +139,7 @@ public class MeTest extends MeTestBase {
 		MainActivity main = controller.get();
 		click(main, R.id.main_tab_me);
 		click(main, R.id.user_login_iv);
-		Activity login = started(main);
-		controller.pause().stop();
-		type(login, R.id.zhanghao_edittext, "dr_lin");
-		type(login, R.id.password_edittext, "secret1");
-		click(login, R.id.login_button);
-		await(login::isFinishing);
-		controller.restart().start().resume();
+		signInAsDrLin(controller);
 		await(() -> main.findViewById(R.id.user_dr_tv).getVisibility() == View.VISIBLE);
 	}
 
