@@ -34,6 +34,7 @@ public class FaceMask extends View
 		super.onDraw(canvas);
 		// facePos is in fractions of the view size; frontal flips x, e.g. width 1000, left 0.2,
 		// right 0.5 draws 500 to 800.
+		RectF facePos = this.facePos;
 		if (facePos != null)
 		{
 			// front camera preview is mirrored horizontally
