@@ -291,7 +291,7 @@ public class IdCardOCRActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onSuccess(JSONObject result, ResponseError error) {
-                Logger.info("IdCardOCRActivity, verifyIdentityCard response is " + result.toString() + ".");
+                Logger.info("IdCardOCRActivity, verifyIdentityCard response code is " + result.optString("code") + ".");
                 if (SignVerifier.verify(result, signKey)) {
                     String code = result.optString("code");
                     // For the back side a "000" response leaves resultInfo untouched, so the
@@ -404,6 +404,7 @@ public class IdCardOCRActivity extends BaseActivity implements View.OnClickListe
                 // The picked image goes straight to upload without the submit/retake step, and the
                 // copy at targetPath is read as bytes rather than stored in imagePath.
                 uploadImage(null, FileBytesUtil.readBytes(targetPath));
+                new File(targetPath).delete();
                 Logger.warn("IdCardOCRActivity, select photo to upload.");
             } catch (IOException e) {
                 Logger.error("IdCardOCRActivity, copy photo save bitmap to local file error occurred ,will not update, " + "Exception : " + e.getMessage());
