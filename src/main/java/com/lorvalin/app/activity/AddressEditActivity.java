@@ -673,6 +673,8 @@ public class AddressEditActivity extends BaseActivity {
                 int locType = location.getLocType();
                 // 只处理网络定位结果
                 if (locType != BDLocation.TypeGpsLocation && locType == BDLocation.TypeNetWorkLocation) {
+                    KeyValueData[] previousRegions = selectedRegions;
+                    selectedRegions = new KeyValueData[3];
                     String locationProvince = location.getProvince();
                     // provinces is only assigned by loadRegions on the background task. This reads
                     // its length directly, so it relies on region loading having finished before
@@ -680,8 +682,8 @@ public class AddressEditActivity extends BaseActivity {
                     if (provinces.length > 0 && !TextUtils.isEmpty(locationProvince)) {
                         for (int i = 0; i < provinces.length; i++) {
                             // The loop does not break, so if names repeat, the last match wins.
-                            // selectedRegions[0] is never cleared first, so an earlier choice
-                            // stays in place when nothing matches.
+                            // selectedRegions starts empty here, and the earlier choice is put
+                            // back when the located names do not all match.
                             if (locationProvince.equals(provinces[i].getName())) {
                                 selectedRegions[0] = provinces[i];
                             }
@@ -724,7 +726,11 @@ public class AddressEditActivity extends BaseActivity {
                     // its earlier region.
                     if(!TextUtils.isEmpty(locationProvince) && !TextUtils.isEmpty(locationCity) && !TextUtils.isEmpty(locationDistrict)){
                         if (selectedRegions[0] == null || selectedRegions[1] == null || selectedRegions[2] == null) {
+                            selectedRegions = previousRegions;
                             showMessage("对不起，定位出来的位置在星禾数据库中暂不支持，请直接选择位置信息");
+                            locationClient.stop();
+                            locateText.setClickable(true);
+                            locateText.setTextColor(getResources().getColor(R.color.app_style_color));
                             return;
                         }
                         // The displayed text is built from the names the location service
@@ -745,6 +751,7 @@ public class AddressEditActivity extends BaseActivity {
                         LiziApplication.getInstance().getDataCache().put("curADatas", selectedRegions[2]);
                         showToast(R.string.lz_str_location_success);
                     } else{
+                        selectedRegions = previousRegions;
                         showToast(R.string.lz_str_location_fail_setting);
                     }
                     // Stopping here makes each tap produce a single accepted network result, even
