@@ -1,6 +1,7 @@
 package com.lorvalin.app.activity;
 
 import android.animation.LayoutTransition;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -88,6 +89,17 @@ public class ArticleEditActivity extends com.lorvalin.app.activity.BaseActivity 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_article_edit);
 
+        if (savedInstanceState != null) {
+            String cameraPath = savedInstanceState.getString("camera_file");
+            if (cameraPath != null) {
+                cameraFile = new File(cameraPath);
+            }
+            String cropPath = savedInstanceState.getString("crop_file");
+            if (cropPath != null) {
+                cropFile = new File(cropPath);
+            }
+        }
+
         articleViews = new ArrayList<DeleteView>();
         // 501 opens an existing article from the "article_data" extra. Any other value, including
         // the default 502, writes a new article backed by a saved draft.
@@ -111,6 +123,17 @@ public class ArticleEditActivity extends com.lorvalin.app.activity.BaseActivity 
             }
         } else {
             restoreDraft();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraFile != null) {
+            outState.putString("camera_file", cameraFile.getPath());
+        }
+        if (cropFile != null) {
+            outState.putString("crop_file", cropFile.getPath());
         }
     }
 
@@ -237,11 +260,12 @@ public class ArticleEditActivity extends com.lorvalin.app.activity.BaseActivity 
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The event is still passed to super, so in edit mode the activity can close before the
-        // confirm dialog is answered.
+        // In edit mode the event is consumed, so the activity stays open until the confirm
+        // dialog is answered.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (articleMode == 501) {
                 confirmQuit();
+                return true;
             } else {
                 saveDraft();
             }
@@ -345,7 +369,7 @@ public class ArticleEditActivity extends com.lorvalin.app.activity.BaseActivity 
                     }
                 } else if (requestCode == 410) {
                     // cameraFile was set in takePhoto before the camera launched. If the activity
-                    // is recreated in between, it will be null.
+                    // is recreated in between, it is restored from the saved instance state.
                     if (StorageUtils.isStorageAvailable()) {
                         onImageFileReady(cameraFile);
                     } else {
@@ -428,7 +452,11 @@ public class ArticleEditActivity extends com.lorvalin.app.activity.BaseActivity 
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true);
-        startActivityForResult(intent, 412);
+        try {
+            startActivityForResult(intent, 412);
+        } catch (ActivityNotFoundException e) {
+            showToast(R.string.get_photo_failed);
+        }
 
     }
 
@@ -546,11 +574,11 @@ public class ArticleEditActivity extends com.lorvalin.app.activity.BaseActivity 
 
     private void preview() {
         String token = LiziApplication.getInstance().getSavedToken();
-        // A missing token opens the login screen, but execution does not return. The network check
-        // and the preview still run behind it.
+        // A missing token opens the login screen and nothing else is done.
         if (TextUtils.isEmpty(token)) {
             startActivity(new Intent(context, LoginActivity.class));
             showToast(R.string.please_login);
+            return;
         }
         if (!NetworkUtils.checkNetwork(true)) {
             return;
@@ -638,10 +666,10 @@ public class ArticleEditActivity extends com.lorvalin.app.activity.BaseActivity 
                     if (response.isError()) {
                         showToast(response.getErrorMessage());
                     } else {
-                        // With no "model" object, object is null and optString throws. A model
-                        // with an empty id counts as a failed edit.
+                        // A missing "model" object or a model with an empty id counts as a
+                        // failed edit.
                         JSONObject object = response.getJson().optJSONObject("model");
-                        String id = object.optString("id");
+                        String id = object == null ? null : object.optString("id");
                         if (TextUtils.isEmpty(id)) {
                             showEditFail();
                         } else {
@@ -706,17 +734,22 @@ public class ArticleEditActivity extends com.lorvalin.app.activity.BaseActivity 
         MobclickAgent.onEvent(context, "\u4e3d\u5b50\u5708_\u6587\u7ae0\u6dfb\u52a0");
         showToast(R.string.lz_str_community_edit_success_title);
 
-        // Removes the "Lizi" folder under the storage dir after a successful publish.
-        File imageDir = StorageUtils.getStorageDir(this);
-        File dir = new File(imageDir, "Lizi");
-        StorageUtils.deleteDirectory(dir);
+        // Removes the "Lizi" folder under the storage dir after a new article is published; an
+        // edit leaves it, as the new-article draft's pictures are kept there.
+        if (articleMode != 501) {
+            File imageDir = StorageUtils.getStorageDir(this);
+            File dir = new File(imageDir, "Lizi");
+            StorageUtils.deleteDirectory(dir);
+        }
 
         final String SHARED_COMMUNITY = "isloadcommunity";
         SharedPrefs.putString(SHARED_COMMUNITY, "true");
 
-        // Clears the draft key with an empty string. restoreDraft treats an empty string as no
-        // draft, so no restore prompt appears next time.
-        SharedPrefs.putString("community_edit_draft", "");
+        // A new article clears the draft key with an empty string. restoreDraft treats an empty
+        // string as no draft, so no restore prompt appears next time.
+        if (articleMode != 501) {
+            SharedPrefs.putString("community_edit_draft", "");
+        }
 
         finish();
     }
