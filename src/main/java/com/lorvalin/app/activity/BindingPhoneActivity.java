@@ -339,6 +339,8 @@ public class BindingPhoneActivity extends BaseActivity {
         bindButton.setClickable(true);
         bindButton.setOnClickListener(this);
         countDownTimer.cancel();
+        countdownText.setVisibility(View.GONE);
+        sendCodeButton.setVisibility(View.VISIBLE);
         setSendButtonState(1, getString(R.string.send_again));
     }
 
