@@ -906,6 +906,12 @@ public class BrandListActivity extends BaseListActivity implements  Animation.An
 		if(!TextUtils.isEmpty(searchContent)){
 			searchText.setText(searchContent);
 		}
+		resetFilters();
+		if (filterMode != 1) brandId = "";
+		if (filterMode != 2) cateId = "";
+		priceType = -1;
+		funcId = "";
+		brandsLoaded = false;
 		pageNum = 1;
 		loadData();
 	}
@@ -916,6 +922,7 @@ public class BrandListActivity extends BaseListActivity implements  Animation.An
 	@Override
 	public void onAddCart(String skuCode, String count, String action) {
 		if (!NetworkUtils.checkNetwork(true)) return ;
+		BrandListActivity.skuCode = skuCode;
 		showLoading();
 		com.b.a.a.m params = new com.b.a.a.m();
 		params.a("cartId", LiziApplication.getInstance().getCartId());
