@@ -151,9 +151,9 @@ public class CommentDetailActivityForOne extends BuyActivity {
 			b_2.b(context, "评价_详情页底部加入购物车按钮");
 			super.onClick(v);
 			break;
-		// Tapping the cart container adds the goods to the cart instead of opening the cart.
+		// Tapping the cart container opens the cart.
 		case R.id.layout_cart_container:
-			addToCart();
+			openCart();
 			break;
 		default:
 			super.onClick(v);
