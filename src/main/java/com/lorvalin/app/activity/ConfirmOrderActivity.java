@@ -140,7 +140,7 @@ public class ConfirmOrderActivity extends BasePayActivity implements ConfirmShop
 			}
 
 			case R.id.RelativeLayout_Confirmorder_Exchange: {
-				String inData = checkoutResult.getExchangeData();
+				String inData = checkoutResult == null ? null : checkoutResult.getExchangeData();
 				if (inData != null && inData.length() > 0) {
 					Intent intent = new Intent(this, GoodsExchangeSelectActivity.class);
 					intent.putExtra("goodsExchangeInParam", checkoutResult.getExchangeData());
@@ -153,7 +153,7 @@ public class ConfirmOrderActivity extends BasePayActivity implements ConfirmShop
 			}
 
 			case R.id.confirm_order_relativelayout_bonus: {
-				List list = checkoutResult.getBonusList();
+				List list = checkoutResult == null ? new ArrayList() : checkoutResult.getBonusList();
 				if (list.size() > 0) {
 					LiziApplication.getInstance().getDataCache().put("LiziBonusList", list); // 将优惠券传递
 					Intent intent = new Intent(this, UseBonusActivity.class);
