@@ -38,7 +38,9 @@ public class DrListActivity extends BaseActivity {
 		menuView.setText(R.string.lz_str_dr_list_apply);
 		menuView.setVisibility(View.GONE);
 		menuView.setOnClickListener(this);
-		getSupportFragmentManager().beginTransaction().add(R.id.dr_list_container, new LiziDrListFragment()).commit();
+		if (getSupportFragmentManager().findFragmentById(R.id.dr_list_container) == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.dr_list_container, new LiziDrListFragment()).commit();
+		}
 	}
 
 	private void checkDrStatus() {
@@ -59,12 +61,14 @@ public class DrListActivity extends BaseActivity {
 
 		switch (requestId) {
 		case 2:
-			// The apply entry is built only when checkDr reports failure, and the model object
-			// must then be present or optString on null data throws.
+			// The apply entry is built only when checkDr reports failure with a model object; a
+			// failure without data or model shows nothing.
 			if (!response.isSuccess()) {
 				JSONObject data = response.getData();
-				JSONObject jModel = data.optJSONObject("model");
-				showApplyEntry(jModel);
+				JSONObject jModel = data == null ? null : data.optJSONObject("model");
+				if (jModel != null) {
+					showApplyEntry(jModel);
+				}
 			}
 			break;
 		}
