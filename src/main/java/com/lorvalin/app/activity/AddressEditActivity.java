@@ -538,12 +538,13 @@ public class AddressEditActivity extends BaseActivity {
 
         JSONArray pArray = json.optJSONArray("address");
         int pSize = pArray.length();
-        provinces = new KeyValueData[pSize];
-        cityMap = new HashMap<String, KeyValueData[]>(pSize);
+        KeyValueData[] loadedProvinces = new KeyValueData[pSize];
+        Map<String, KeyValueData[]> loadedCities = new HashMap<String, KeyValueData[]>(pSize);
+        Map<String, KeyValueData[]> loadedDistricts = new HashMap<String, KeyValueData[]>();
         for (int i = 0; i < pSize; i++) {
             JSONObject tempPjo = pArray.optJSONObject(i);
             KeyValueData pData = new KeyValueData(tempPjo.optJSONObject("p"));
-            provinces[i] = pData;
+            loadedProvinces[i] = pData;
             JSONArray tempCArray = tempPjo.optJSONArray("c");
             int citySize = tempCArray.length();
             KeyValueData[] cityDatas = new KeyValueData[citySize];
@@ -561,12 +562,15 @@ public class AddressEditActivity extends BaseActivity {
                 // districtMap is keyed by city name only, so a later city with the same name
                 // replaces the earlier entry. The location lookup and fillAddressForm both read
                 // this map by name.
-                districtMap.put(cityData.getName(), aDatas);
+                loadedDistricts.put(cityData.getName(), aDatas);
             }
             // cityMap is keyed by province name. The province code is kept only inside the
             // KeyValueData stored in provinces.
-            cityMap.put(pData.getName(), cityDatas);
+            loadedCities.put(pData.getName(), cityDatas);
         }
+        provinces = loadedProvinces;
+        cityMap = loadedCities;
+        districtMap = loadedDistricts;
     }
 
     /**

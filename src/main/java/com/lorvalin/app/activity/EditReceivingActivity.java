@@ -487,15 +487,16 @@ public class EditReceivingActivity extends BaseActivity {
             try {
                 JSONArray jArray = json.optJSONArray("address");
                 int len = jArray.length();
-                provinces = new AreaItem[len];
-                cityMap = new HashMap(len);
+                AreaItem[] loadedProvinces = new AreaItem[len];
+                Map loadedCities = new HashMap(len);
+                Map loadedDistricts = new HashMap();
                 for (int i = 0; i < len; i++) {
                     JSONObject proc = jArray.optJSONObject(i);
                     // Expected layout is address[] holding "p" and "c", with each c entry holding
                     // "city" and "area". A missing array throws a NullPointerException; the empty
                     // finally block catches nothing.
                     AreaItem provinceItem = new AreaItem(proc.optJSONObject("p"));
-                    provinces[i] = provinceItem;
+                    loadedProvinces[i] = provinceItem;
                     JSONArray city = proc.optJSONArray("c");
                     int clen = city.length();
                     AreaItem[] cities = new AreaItem[clen];
@@ -511,11 +512,14 @@ public class EditReceivingActivity extends BaseActivity {
                             AreaItem districtItem = new AreaItem(districtObj);
                             districtItems[k] = districtItem;
                         }
-                        districtMap.put(cityItem.getName(),
+                        loadedDistricts.put(cityItem.getName(),
                                 districtItems);
                     }
-                    cityMap.put(provinceItem.getName(), cities);
+                    loadedCities.put(provinceItem.getName(), cities);
                 }
+                provinces = loadedProvinces;
+                cityMap = loadedCities;
+                districtMap = loadedDistricts;
             } finally {
             }
         } else {
