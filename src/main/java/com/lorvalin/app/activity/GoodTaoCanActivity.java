@@ -78,17 +78,17 @@ public class GoodTaoCanActivity extends BaseActivity {
     }
 
     private void showTaocanDetail(JsonObjectWrapper result) {
-        // If "details" is missing, optJSONArray gives null and length() would throw. An empty
+        // A missing "details" counts as an empty array. An empty
         // array leaves the buy bar hidden and taocanSkus null.
         JSONArray data = result.optJSONArray("details");
-        int length = data.length();
+        int length = data == null ? 0 : data.length();
         if (length != 0) {
             findViewById(R.id.taocan_buy_layout).setVisibility(View.VISIBLE);
             long taocanPrice = result.optLong("taocanPrice");
 
-            // Prices are in cents. Here integer division drops the cents, e.g. 12999 shows as 129,
-            // while the savings line uses float division.
-            String priceStr = getString(R.string.taocan_price, NetworkUtils.formatPrice(taocanPrice / 100L));
+            // Prices are in cents, e.g. 12999 shows as 129.99,
+            // and the savings line uses the same float division.
+            String priceStr = getString(R.string.taocan_price, NetworkUtils.formatPrice(taocanPrice / 100f));
             SpannableStringBuilder ssPriceStr = new SpannableStringBuilder(priceStr);
             // Colours everything from character 4 to the end. This assumes the format string's
             // fixed prefix is 4 characters long.
