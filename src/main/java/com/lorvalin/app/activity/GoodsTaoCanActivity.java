@@ -100,14 +100,14 @@ public class GoodsTaoCanActivity extends BaseActivity {
 	 */
 	private void showTaocanDetails(ApiJsonObject json) {
 		JSONArray details = json.optJSONArray("details");
-		// This throws if "details" is missing, since optJSONArray then returns null.
-		int len = details.length();
+		// A missing "details" counts as an empty array.
+		int len = details == null ? 0 : details.length();
 		if (len != 0) {
 			findViewById(R.id.cart_bottom).setVisibility(View.VISIBLE);// 底部购物栏可显示
 			long price = json.optLong("taocanPrice");// 套餐售价
 
 			String priceStr = getString(R.string.price_tag,
-					NetworkUtils.formatPrice(price / 100));
+					NetworkUtils.formatPrice(price / 100.0F));
 			SpannableStringBuilder stringBuilder = new SpannableStringBuilder(
 					priceStr);
 			// The color span starts at character 4, so it assumes price_tag puts a 4-character
