@@ -141,15 +141,19 @@ public class ImagePagerActivity extends BaseActivity {
 		uploadedCount = 0;
 		fileNames.clear();
 		choicePaths.clear();
+		sentPaths.clear();
 		showProgress();
-		try {
-			String path;
-			String fileName;
-			File file;
-			RequestParams params;
-			// One request is sent for every image, selected or not. The responses are counted
-			// against selectedCount.
-			for (int i = 0; i < imageUrls.length; i++) {
+		String path;
+		String fileName;
+		File file;
+		RequestParams params;
+		// One request is sent for every selected image. The responses are counted against the
+		// number of requests sent.
+		for (int i = 0; i < imageUrls.length; i++) {
+			if (!selected[i]) {
+				continue;
+			}
+			try {
 				path = imageUrls[i];
 				fileName = StorageUtils.getFileName(path);
 				if (fileName == null) {
@@ -162,14 +166,19 @@ public class ImagePagerActivity extends BaseActivity {
 				params.put("commentPicture", file);
 				params.put("X-File-Name", fileName);
 				ApiClient.request("comment/uploadTradePic", params, 0, this);
+				sentPaths.add(path);
+			} catch (FileNotFoundException e) {
+				// A missing file is skipped; the remaining images are still sent.
+				e.printStackTrace();
+				showToast(R.string.com_photo_not_found);
 			}
-		} catch (FileNotFoundException e) {
-			// A missing file stops the loop, so images after it are not sent.
-			e.printStackTrace();
-			showToast(R.string.com_photo_not_found);
+		}
+		if (sentPaths.isEmpty()) {
+			dismissProgress();
 		}
 	}
 
+	private ArrayList<String> sentPaths = new ArrayList<String>(5);
 	private ArrayList<String> fileNames = new ArrayList<String>(5);
 	private ArrayList<String> choicePaths = new ArrayList<String>(5);
 
@@ -179,8 +188,8 @@ public class ImagePagerActivity extends BaseActivity {
 			return;
 		}
 		// Responses are counted in arrival order. The progress dialog closes when the count
-		// reaches selectedCount.
-		if (++uploadedCount == selectedCount) {
+		// reaches the number of requests sent.
+		if (++uploadedCount == sentPaths.size()) {
 			dismissProgress();
 		}
 
@@ -204,6 +213,7 @@ public class ImagePagerActivity extends BaseActivity {
 			JsonObjectWrapper jsonObject = result.getJsonObject();
 			recordUploadedFile(jsonObject);
 		}
+		finishIfDone();
 	}
 
 	private void recordUploadedFile(JsonObjectWrapper jsonObject) {
@@ -211,8 +221,12 @@ public class ImagePagerActivity extends BaseActivity {
 		fileNames.add(fileName);
 		// The path is found by the response count, so it is correct only if responses come back in
 		// the order they were sent.
-		choicePaths.add(imageUrls[uploadedCount - 1]);
-		if (uploadedCount == selectedCount) {
+		choicePaths.add(sentPaths.get(uploadedCount - 1));
+	}
+
+	private void finishIfDone() {
+		// With no upload accepted the screen stays, so the user can send again.
+		if (uploadedCount == sentPaths.size() && !fileNames.isEmpty()) {
 			int uploadCount = fileNames.size();
 			// Fewer names than selected images means some uploads failed; the toast shows how many
 			// failed, for example 3 selected and 2 names gives 1.
