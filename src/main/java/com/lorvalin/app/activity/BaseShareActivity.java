@@ -1,5 +1,6 @@
 package com.lorvalin.app.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -62,8 +63,12 @@ public class BaseShareActivity extends BaseActivity {
 	}
 
 	public void shareByMail(String subject, String text) {
-		startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
-				.putExtra(Intent.EXTRA_SUBJECT, subject).putExtra(Intent.EXTRA_TEXT, text));
+		try {
+			startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
+					.putExtra(Intent.EXTRA_SUBJECT, subject).putExtra(Intent.EXTRA_TEXT, text));
+		} catch (ActivityNotFoundException e) {
+			showToast("no email app found");
+		}
 	}
 
 	public void shareToClipboard(String text, long time) {

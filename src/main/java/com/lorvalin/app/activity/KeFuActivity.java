@@ -1,5 +1,6 @@
 package com.lorvalin.app.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -59,7 +60,11 @@ public class KeFuActivity extends BaseActivity{
 			data.setData(Uri.parse("mailto:complaints@store.example"));
 			data.putExtra(Intent.EXTRA_SUBJECT,"商城邮箱投诉");
 			data.putExtra(Intent.EXTRA_TEXT, "这是内容");
-			startActivity(data);
+			try{
+				startActivity(data);
+			}catch(ActivityNotFoundException e){
+				Toast.makeText(getApplicationContext(), "no email app found", Toast.LENGTH_LONG).show();
+			}
 			break;
 		case R.id.kf_phone_layout:
 			// DIAL can throw when no app handles it, and the toast covers that case.
