@@ -354,6 +354,9 @@ public class LiziArticleDetailActivity extends BaseActivity implements CommentCl
 	}
 
 	public void toggleLike(boolean isLogin) {
+		if (articleData == null) {
+			return;
+		}
 		if (isLogin) {
 			setActionsEnabled(false);
 			showLoading();
@@ -1026,7 +1029,7 @@ public class LiziArticleDetailActivity extends BaseActivity implements CommentCl
 		 * the edit button is shown only when the user is a "Dr" and the
 		 * article is the user's own
 		 */
-		if (jsonObject.optBoolean("isDr", false) && articleData.isSelf()) {
+		if (jsonObject != null && jsonObject.optBoolean("isDr", false) && articleData.isSelf()) {
 			chatButton.setVisibility(View.VISIBLE);
 		} else {
 			chatButton.setVisibility(View.GONE);
