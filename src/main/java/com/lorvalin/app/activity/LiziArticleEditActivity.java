@@ -1,6 +1,7 @@
 package com.lorvalin.app.activity;
 
 import android.animation.LayoutTransition;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -293,11 +294,12 @@ public class LiziArticleEditActivity extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Applies the same save-or-confirm step as the back button, then passes the key on to the
-		// base class.
+		// Applies the same save-or-confirm step as the back button. In update mode the key is
+		// consumed here; otherwise it is passed on to the base class.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (articleMode == ACTION_MODE_UPDATE) {
 				confirmDiscard();
+				return true;
 			} else {
 				saveDraft();
 			}
@@ -496,7 +498,11 @@ public class LiziArticleEditActivity extends BaseActivity implements
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(savedFile));
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true);
-		startActivityForResult(intent, RESULT_CROP);
+		try {
+			startActivityForResult(intent, RESULT_CROP);
+		} catch (ActivityNotFoundException e) {
+			showToast(R.string.get_photo_failed);
+		}
 	}
 
 	/** 显示封面图片 */
@@ -602,11 +608,12 @@ public class LiziArticleEditActivity extends BaseActivity implements
 	}
 
 	private void previewArticle() {
-		// Without a token the login screen is opened, but the checks below still run.
+		// Without a token the login screen is opened and nothing else is done.
 		if (TextUtils.isEmpty(LiziApplication.getInstance().getToken())) {
 			Intent intent = new Intent(context, LoginActivity.class);
 			startActivity(intent);
 			showToast(R.string.tips_login_first);
+			return;
 		}
 		if (!NetworkUtils.checkNetwork(true))
 			return;
@@ -731,7 +738,7 @@ public class LiziArticleEditActivity extends BaseActivity implements
 			if (!response.isError()) {
 				JSONObject object = response.getJson();
 				object = object.optJSONObject("model");
-				if(TextUtils.isEmpty(object.optString("id"))) {
+				if(object == null || TextUtils.isEmpty(object.optString("id"))) {
 					// The save counts as done only when the response model carries an id.
 					showSaveError();
 				} else {
@@ -759,11 +766,15 @@ public class LiziArticleEditActivity extends BaseActivity implements
 		com.umeng.a.b_2.b(context, "丽子圈_文章添加");
 		showToast(R.string.tips_save_succeeded);
 		File path = StorageUtils.getImageDir(this);
-		// On success the temporary image folder is deleted and the draft is cleared. The flag
-		// marks the community list for reload.
-		StorageUtils.deleteDirectory(new File(path, "Lizi"));
+		// On success in edit mode the temporary image folder is deleted and the draft is cleared.
+		// The flag marks the community list for reload.
+		if (articleMode != ACTION_MODE_UPDATE) {
+			StorageUtils.deleteDirectory(new File(path, "Lizi"));
+		}
 		SharedPrefs.putString("isloadcommunity", "true");
-		SharedPrefs.putString("community_edit_draft", "");
+		if (articleMode != ACTION_MODE_UPDATE) {
+			SharedPrefs.putString("community_edit_draft", "");
+		}
 		finish();
 	}
 
