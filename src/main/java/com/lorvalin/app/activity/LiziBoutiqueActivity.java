@@ -91,8 +91,7 @@ public class LiziBoutiqueActivity extends BaseActivity {
 		gridView.setCacheColorHint(getResources().getColor(R.color.transparent));
 		gridView.setBackgroundColor(getResources().getColor(R.color.transparent));
 		gridView.setSelector(R.color.transparent);
-		// The adapter keeps working on this same list, so later loads add to it and then call
-		// setData.
+		// Each load refills this list and then hands it to the adapter with setData.
 		items = new ArrayList();
 
 		adapter = new FacialMaskAdapter(context, items);
@@ -146,6 +145,7 @@ public class LiziBoutiqueActivity extends BaseActivity {
 			setStatusMessage("", false, false);
 		}
 
+		items.clear();
 		for (int i = 0; i < qualityList.length(); i++){
 			Goods qualityItem = new Goods(qualityList.getItem(i));
 			items.add(qualityItem);
