@@ -1,5 +1,6 @@
 package com.lorvalin.app.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -381,7 +382,11 @@ public class LiziCommunityEditActivity extends BaseActivity implements
 		intent2.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		// 不启用人脸识别
 		intent2.putExtra("noFaceDetection", true);
-		startActivityForResult(intent2, 412);
+		try {
+			startActivityForResult(intent2, 412);
+		} catch (ActivityNotFoundException e) {
+			showToast(R.string.get_photo_failed);
+		}
 	}
 
 	/**
@@ -546,7 +551,7 @@ public class LiziCommunityEditActivity extends BaseActivity implements
 				// error.
 				JSONObject model = response.getData().optJSONObject("model");
 				// 提交失败
-				if (TextUtils.isEmpty(model.optString("id"))) {
+				if (model == null || TextUtils.isEmpty(model.optString("id"))) {
 					showSubmitFailed();
 				} else {
 					onPublishSuccess();
@@ -572,6 +577,9 @@ public class LiziCommunityEditActivity extends BaseActivity implements
 		StorageUtils.deleteDirectory(dest);
 		// 创建成功后标记需要刷新列表
 		SharedPrefs.putString("isloadcommunity", "true");
+		// 发表成功后清空草稿箱
+		LiziApplication.getInstance().getPreferences().edit()
+				.putString("community_edit_draft", "").commit();
 		this.finish();
 	}
 
