@@ -25,8 +25,11 @@ public class LiziCommunityMessageListActivity extends BaseActivity {
 
 		CommunityMessageListFragment fragment = new CommunityMessageListFragment();
 		FragmentManager fragmentManager = getSupportFragmentManager();
+		if (fragmentManager.findFragmentById(R.id.layout_context) != null) {
+			return;
+		}
 		FragmentTransaction ft = fragmentManager.beginTransaction();
-		// The fragment is added on each creation of this page into the layout_context container.
+		// The fragment is added into the layout_context container when none is there yet.
 		ft.add(R.id.layout_context, fragment);
 		ft.commit();
 	}
