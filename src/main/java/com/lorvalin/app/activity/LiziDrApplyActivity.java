@@ -52,7 +52,12 @@ public class LiziDrApplyActivity extends BaseActivity {
             helpText.setVisibility(View.VISIBLE);
             // Showing the form hides applyLayout. onClick and onKeyDown test exactly that to
             // decide whether back should ask for exit confirmation.
-            getSupportFragmentManager().beginTransaction().add(R.id.apply_fragment, applyFragment).commit();
+            Object restored = getSupportFragmentManager().findFragmentById(R.id.apply_fragment);
+            if (restored instanceof LiziDrApplyFragment) {
+                applyFragment = (LiziDrApplyFragment) restored;
+            } else {
+                getSupportFragmentManager().beginTransaction().add(R.id.apply_fragment, applyFragment).commit();
+            }
         }
     }
 
