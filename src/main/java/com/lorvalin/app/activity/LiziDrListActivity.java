@@ -49,8 +49,10 @@ public class LiziDrListActivity extends BaseActivity {
         actionText.setVisibility(View.GONE);
         actionText.setOnClickListener(this);
 
-        LiziDrListFragment drListFragment = new LiziDrListFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.dr_fragment, drListFragment).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.dr_fragment) == null) {
+            LiziDrListFragment drListFragment = new LiziDrListFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.dr_fragment, drListFragment).commit();
+        }
     }
 
     private void checkDr() {
@@ -70,7 +72,8 @@ public class LiziDrListActivity extends BaseActivity {
         super.onRequestResult(results, requestCode);
 
         // Errors and other request codes are ignored, which leaves the apply action hidden.
-        if (requestCode == 2 && !results.isError()) {
+        if (requestCode == 2 && !results.isError() && results.getData() != null
+                && results.getData().optJSONObject("model") != null) {
             handleDrInfo(results.getData().optJSONObject("model"));
         }
     }
