@@ -21,7 +21,9 @@ public class LiziFavoriteArticleListActivity extends BaseActivity {
         initializeTitle();
         titleText.setText(R.string.favorite_article_title);
 
-        ArticleFavoriteListFragment articleListFragment = new ArticleFavoriteListFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, articleListFragment).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
+            ArticleFavoriteListFragment articleListFragment = new ArticleFavoriteListFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, articleListFragment).commit();
+        }
     }
 }
