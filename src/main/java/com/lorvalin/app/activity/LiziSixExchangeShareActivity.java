@@ -49,7 +49,7 @@ public class LiziSixExchangeShareActivity extends BaseActivity implements SixtyI
 
     private VerificationDialog verificationDialog;
 
-    private int notifyId = -1;
+    private static int notifyId = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -48,7 +48,7 @@ public class SixBuyingListActivity extends BaseActivity implements ItemBuyListen
      * the "id" extra; each later alarm gets the next number, so pending alarms do not replace each
      * other.
      */
-    private int alarmCounter = -1;
+    private static int alarmCounter = -1;
     List<PromoItem> countdownItems = null;
 
     PullToRefreshListView pullRefreshList;
