@@ -37,9 +37,12 @@ public class CollectActivity extends BaseActivity {
 
 		titleText.setText(R.string.title_collect);
 
-		collectFragment = new LiziGoodsCollectFragment();
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.collect_fragment, collectFragment).commit();
+		collectFragment = (LiziGoodsCollectFragment) getSupportFragmentManager().findFragmentById(R.id.collect_fragment);
+		if (collectFragment == null) {
+			collectFragment = new LiziGoodsCollectFragment();
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.collect_fragment, collectFragment).commit();
+		}
 	}
 
 	/**

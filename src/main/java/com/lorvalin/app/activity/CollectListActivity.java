@@ -39,8 +39,11 @@ public class CollectListActivity extends BaseActivity {
 		
 		titleTextView.setText(R.string.collect_title);
 		
-		goodFragment = new GoodCollectFragment();
-		getSupportFragmentManager().beginTransaction().add(R.id.activity_content, goodFragment).commit();
+		goodFragment = (GoodCollectFragment) getSupportFragmentManager().findFragmentById(R.id.activity_content);
+		if (goodFragment == null) {
+			goodFragment = new GoodCollectFragment();
+			getSupportFragmentManager().beginTransaction().add(R.id.activity_content, goodFragment).commit();
+		}
 	}
 	
 	/**

@@ -29,11 +29,14 @@ public class LiziThtkOrderActivity extends BaseActivity {
         actionView.setVisibility(View.VISIBLE);
         actionView.setText(R.string.rs_order_list);
         actionView.setOnClickListener(this);
-        // The fragment is added on every onCreate, so recreating the activity can stack a second
-        // copy on the restored one.
-        orderFragment = new OrderTuiKuanFragment();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_layout, orderFragment).commit();
+        // The fragment is added only when none was restored into the container, so recreating
+        // the activity reuses the restored one.
+        orderFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
+        if (orderFragment == null) {
+            orderFragment = new OrderTuiKuanFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_layout, orderFragment).commit();
+        }
     }
 
     @Override
