@@ -374,8 +374,8 @@ public class LiziTkInfoActivity extends BaseActivity {
 			returnNameText.setText(returnAddress.getName());
 			returnPhoneText.setText(returnAddress.getPhone());
 			List<LogisticTrack> returnItems = refundDetail.getReturnItems();
-			// The rows are added without clearing the layout first, so each bind with this status
-			// adds its rows again after the existing ones.
+			// The rows are cleared before being added, so a reload does not duplicate them.
+			returnItemsLayout.removeAllViews();
 			if (returnItems.size() > 0) {
 				returnItemsLayout.setVisibility(View.VISIBLE);
 				for (int i = 0; i < returnItems.size(); i++) {
