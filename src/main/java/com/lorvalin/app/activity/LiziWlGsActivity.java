@@ -69,8 +69,8 @@ public class LiziWlGsActivity extends BaseActivity implements CompanySelectListe
 		}
 		
 		// Matching is by code and stops at the first hit, so a code listed twice only marks its
-		// first entry. "BEST" appears twice, so choosing the "BEST" row under "B" reopens with the
-		// "#" entry marked instead.
+		// first entry. "BEST" appears twice, so choosing the second "BEST" row reopens with the
+		// first one marked instead.
 		if(savedCompany!=null){
 			for(int i=0;i<companies.size();i++){
 				if(((LogisticsCompany)companies.get(i)).getCode().equals(savedCompany.getCode())){
@@ -101,9 +101,9 @@ public class LiziWlGsActivity extends BaseActivity implements CompanySelectListe
 		companies=new ArrayList();
 		// The two "#" entries sit first so they appear ahead of the lettered sections.
 		companies.add(new LogisticsCompany("OTHER", "其他", "#", false));
-		   companies.add(new LogisticsCompany("BEST", "无法找到物流公司", "#", false));
+		   companies.add(new LogisticsCompany("NONE", "无法找到物流公司", "#", false));
 		   companies.add(new LogisticsCompany("BEST", "百世物流", "B", false));
-		   companies.add(new LogisticsCompany("NONE", "百世物流", "B", false));
+		   companies.add(new LogisticsCompany("BEST", "百世物流", "B", false));
 		   companies.add(new LogisticsCompany("BHWL", "保宏物流", "B", false));
 		   companies.add(new LogisticsCompany("CCES", "CCES", "C", false));
 		   companies.add(new LogisticsCompany("YUD", "长发", "C", false));
