@@ -23,7 +23,11 @@ class LocationResultListener implements BDLocationListener {
 	@Override
 	public void onReceiveLocation(BDLocation location) {
 		if (location != null && location.getLocType() != BDLocation.TypeNetWorkLocation) {
-			return;
+			// Only a network fix is used: a GPS fix waits for the next report, any other type fails.
+			if (location.getLocType() == BDLocation.TypeGpsLocation) {
+				return;
+			}
+			location = null;
 		}
 		activity.locationClient.stop();
 		activity.locateView.setClickable(true);
