@@ -37,10 +37,20 @@ public class MainActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		cartBadge = (TextView) findViewById(R.id.main_cart_badge);
+		if (savedInstanceState != null) {
+			currentTab = savedInstanceState.getInt("currentTab", -1);
+		}
 		for (int i = 0; i < TAB_IDS.length; i++) {
 			findViewById(TAB_IDS[i]).setOnClickListener(this);
+			findViewById(TAB_IDS[i]).setSelected(i == currentTab);
 		}
 		showTab(getIntent().getBooleanExtra("isToShopCart", false) ? TAB_CART : TAB_HOME);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("currentTab", currentTab);
 	}
 
 	@Override
