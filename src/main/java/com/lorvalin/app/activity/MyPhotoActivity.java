@@ -151,8 +151,9 @@ public class MyPhotoActivity extends BaseActivity {
 		String fileName = null;
 		File file;
 		m params;
+		int i = 0;
 		try {
-			for (int i = 0; i < totalCount; i++) {
+			for (; i < totalCount; i++) {
 				path = selectedPaths[i];
 				fileName = BitmapUtils.getFileName(path);
 				if (fileName == null) {
@@ -169,7 +170,11 @@ public class MyPhotoActivity extends BaseActivity {
 				ApiClient.post("comment/uploadTradePic", params, 0, this);
 			}
 		} catch (FileNotFoundException e) {
-			uploadButton.setClickable(true);
+			totalCount = i;
+			if (i == 0) {
+				hideLoading();
+				uploadButton.setClickable(true);
+			}
 			showToast(R.string.image_not_found);
 		}
 	}
@@ -211,6 +216,14 @@ public class MyPhotoActivity extends BaseActivity {
 	    		
 	    		if (response.getCode() == 0) {
 	    			BitmapUtils.clearCache(getApplicationContext());
+	    		}
+	    		uploadButton.setClickable(true);
+	    		if (!fileNames.isEmpty()) {
+	    			Intent intent = new Intent();
+	    			intent.putStringArrayListExtra("fileNameArray", fileNames);
+	    			intent.putStringArrayListExtra("choicePathArray", choicePaths);
+	    			setResult(100, intent);
+	    			finish();
 	    		}
 	    	}
         } else {
