@@ -127,7 +127,7 @@ public class OrderConfirmActivity extends BasePayActivity implements OrderConfir
       case R.id.goods_exchange_layout:
         // Tickets are handed over through the shared data provider, not the intent. The picker
         // returns the chosen index under result code 400.
-        List exchangeList = checkoutData.getExchangeTickets();
+        List exchangeList = checkoutData == null ? null : checkoutData.getExchangeTickets();
         if ((exchangeList != null) && (exchangeList.size() > 0)) {
           LiziApplication.getInstance().getDataProvider().put("LiziGoodExchangeList", exchangeList);
           Intent exchangeIntent = new Intent(this, ExchangePickActivity.class);
@@ -138,9 +138,9 @@ public class OrderConfirmActivity extends BasePayActivity implements OrderConfir
         }
         break;
       case R.id.bonus_layout:
-        List bonusList = checkoutData.getRedBags();
-        // Unlike the exchange list, this one is assumed non-null.
-        if (bonusList.size() > 0) {
+        List bonusList = checkoutData == null ? null : checkoutData.getRedBags();
+        // Null only before a checkout result arrives; the list itself is assumed non-null.
+        if ((bonusList != null) && (bonusList.size() > 0)) {
           LiziApplication.getInstance().getDataProvider().put("LiziBonusList", bonusList);
           Intent bonusIntent = new Intent(this, BonusPickActivity.class);
           // The same base as the red bag check, so the picker can filter red bags by what they
@@ -182,6 +182,8 @@ public class OrderConfirmActivity extends BasePayActivity implements OrderConfir
     userBalance = 0.0D;
     originalTotal = 0.0D;
     integralAmount = 0.0D;
+    exchangeDiscount = 0.0D;
+    exchangeSelectedIndex = -1;
   }
 
   public void applyCheckoutData(JsonObjectWrapper body) {
@@ -230,13 +232,14 @@ public class OrderConfirmActivity extends BasePayActivity implements OrderConfir
   }
 
   public void addGoodsViews(List<OrderPromotions> goodList) {
+    goodsContainer.removeAllViews();
     for (int i = 0; i < goodList.size(); i++) {
       OrderPromotions goodData = (OrderPromotions) goodList.get(i);
       OrderConfirmItemView itemView = new OrderConfirmItemView(this);
       itemView.bind(goodData, checkoutData.isEnterBuy());
       itemView.setOrderConfirmItemListener(this);
-      // Views are inserted at index i and never removed, so a later checkout reload adds a second
-      // set ahead of the first.
+      // Views are inserted at index i. Earlier views are removed first, so a later checkout reload
+      // replaces them.
       goodsContainer.addView(itemView, i);
     }
   }
