@@ -238,8 +238,11 @@ public class OrderDetailActivity extends BaseActivity implements OrderItemsAdapt
     public void reload() {
         super.reload();
         if (!NetworkUtils.isNetworkAvailable(true)) {
-            // With no network nothing is requested, so the pending pull-to-refresh flag is cleared
-            // here instead of in onResponse.
+            // With no network nothing is requested, so the pending pull-to-refresh is completed and
+            // its flag cleared here instead of in onResponse.
+            if (refreshPending) {
+                onRefreshComplete(pullRefreshScrollView);
+            }
             refreshPending = false;
         } else {
             // A pull-to-refresh already shows its own indicator, so the loading view is shown only
