@@ -96,6 +96,9 @@ public class PayPatternActivity extends BasePayActivity implements View.OnClickL
     }
 
     private void startPay(int payMethod) {
+        if (orderSubmission == null) {
+            return;
+        }
         // canSubmit blocks repeat taps until the doPay reply resets it in onResponse.
         if (!canSubmit) {
             NetworkUtils.showToast("请不要重复点击");
