@@ -107,6 +107,7 @@ public class PhotoPickActivity extends BaseActivity {
             uploadedFileNames.clear();
             choicePaths.clear();
             sendButton.setClickable(false);
+            int i = 0;
             try {
                 String filePath;
                 String fileName;
@@ -114,7 +115,7 @@ public class PhotoPickActivity extends BaseActivity {
                 k params;
                 // One request is sent per photo, all with tag 0; the replies are counted in
                 // onResponse to tell when the batch is complete.
-                for (int i = 0; i < totalCount; i++) {
+                for (; i < totalCount; i++) {
                     filePath = selectedPaths[i];
                     fileName = BitmapUtils.getFileName(filePath);
                     if (fileName == null) {
@@ -129,7 +130,12 @@ public class PhotoPickActivity extends BaseActivity {
                     ApiClient.request("comment/uploadTradePic", params, 0, this);
                 }
             } catch (FileNotFoundException e) {
-                sendButton.setClickable(true);
+                // Only the requests already sent will answer, so the batch ends with their replies.
+                totalCount = i;
+                if (i == 0) {
+                    hideLoading();
+                    sendButton.setClickable(true);
+                }
                 showToast(R.string.com_photo_not_found);
             }
         } else {
@@ -149,8 +155,8 @@ public class PhotoPickActivity extends BaseActivity {
             hideLoading();
         }
         if (response.hasError()) {
-            // Error toasts are shown only if the error is the last reply. Only code 0 makes the
-            // button clickable again and clears the bitmap cache.
+            // Error toasts are shown only if the error is the last reply. Only code 0 clears the
+            // bitmap cache; any last error makes the button clickable again.
             if (uploadedCount== totalCount) {
                 switch (response.getCode()) {
                     case -72:
@@ -171,6 +177,14 @@ public class PhotoPickActivity extends BaseActivity {
                         showToast(R.string.com_photo_upload_failed);
                         break;
                 }
+                sendButton.setClickable(true);
+                if (!uploadedFileNames.isEmpty()) {
+                    Intent intent = new Intent();
+                    intent.putStringArrayListExtra("fileNameArray", uploadedFileNames);
+                    intent.putStringArrayListExtra("choicePathArray", choicePaths);
+                    setResult(100, intent);
+                    finish();
+                }
             }
         } else {
             String fileName = response.getData().optString("fileName");
@@ -178,8 +192,8 @@ public class PhotoPickActivity extends BaseActivity {
             // The path is taken by reply order, not by request order, so it matches its file name
             // only when replies arrive in the order they were sent.
             choicePaths.add(selectedPaths[uploadedCount - 1]);
-            // The screen finishes only if the last reply succeeds; when the last reply is an
-            // error, the results collected before it are never returned.
+            // The screen finishes here when the last reply succeeds; when the last reply is an
+            // error, the results collected before it are returned in the error branch.
             if (uploadedCount== totalCount) {
                 int success = uploadedFileNames.size();
                 if (success == totalCount) {
