@@ -704,7 +704,9 @@ public class SearchListActivity extends BaseListActivity<CategoryItem> implement
         // Without a "data" key the current list is left unchanged.
         if (null != jsonObj && jsonObj.has("data")) {
             SafeJsonArray jsonArray = jsonObj.optSafeArray("data");
-            showTip(getString(R.string.lz_str_default_shop_good_list_no_data));
+            if (jsonArray.length() == 0) {
+                showTip(getString(R.string.lz_str_default_shop_good_list_no_data));
+            }
             list = new ArrayList<CategoryItem>();
 
             // An empty page hides the filter icon and unhooks it, so the filter menu cannot be
@@ -721,7 +723,7 @@ public class SearchListActivity extends BaseListActivity<CategoryItem> implement
             } else {
                 filterIcon.setVisibility(View.VISIBLE);
                 filterIcon.setOnClickListener(this);
-                // Filter options are read once per activity, from the first non-empty page. Later
+                // Filter options are read once per search, from the first non-empty page. Later
                 // filtered queries do not narrow the menu.
                 if (filterLoaded == false) {
                     applyFilterOptions(jsonObj);
@@ -1035,6 +1037,16 @@ public class SearchListActivity extends BaseListActivity<CategoryItem> implement
         if (!TextUtils.isEmpty(searchKeyword)) {
             searchEditText.setText(searchKeyword);
         }
+        resetFilters();
+        if (filterMode != 1) {
+            brandId = "";
+        }
+        if (filterMode != 2) {
+            cateId = "";
+        }
+        priceType = -1;
+        funcId = "";
+        filterLoaded = false;
         currentPage = 1;
         refreshListView.doPullRefreshing(true, 0);
     }
@@ -1042,6 +1054,7 @@ public class SearchListActivity extends BaseListActivity<CategoryItem> implement
     @Override
     public void buyNow(String skuId, String num, String type) {
         if (NetworkUtils.checkNetwork(true)) {
+            SearchListActivity.skuId = skuId;
             showProgressDialog();
             com.b.a.a.k params = new com.b.a.a.k();
             params.a("cartId", LiziApplication.getInstance().getShopCartId());
