@@ -287,6 +287,9 @@ public class SeeDetailActivity extends BaseActivity implements OrderItemListener
 		// Without network nothing is requested, and the pull-to-refresh mode is cleared so the
 		// next reload shows the loading overlay again.
 		if (!NetworkUtils.checkNetwork(true)) {
+			if (needRefresh) {
+				stopRefresh(pullRefreshView);
+			}
 			needRefresh = false;
 			return;
 		}
