@@ -366,12 +366,11 @@ public class ShopActivity extends ShopBaseActivity {
 	 * 填充优惠券
 	 */
 	private void fillCoupons(List<CouponInfo> couponList) {
-		// An empty list leaves the coupon area as it was, including any items from an earlier
-		// fill.
+		// An empty list clears any items from an earlier fill and adds none.
+		// Old items are removed first because this method runs again after each coupon
+		// request; without it every refill would append a second copy of the list.
+		couponItemLayout.removeAllViews();
 		if (couponList.size() > 0) {
-			// Old items are removed first because this method runs again after each coupon
-			// request; without it every refill would append a second copy of the list.
-			couponItemLayout.removeAllViews();
 			couponLayout.setVisibility(View.VISIBLE);
 			couponItemLayout.setVisibility(View.VISIBLE);
 			for (int i = 0; i < couponList.size(); i++) {
@@ -444,6 +443,9 @@ public class ShopActivity extends ShopBaseActivity {
 	 */
 	public void fillCategories(List<HotItem> itemList) {
 		// An empty list keeps the hot-seller section hidden.
+		topGoodsLayout1.removeAllViews();
+		topGoodsLayout2.removeAllViews();
+		topGoodsLayout3.removeAllViews();
 		if (itemList.size() > 0) {
 			sellingLayout.setVisibility(View.VISIBLE);
 			for (int itemIndex = 0; itemIndex < itemList.size(); itemIndex++) {
