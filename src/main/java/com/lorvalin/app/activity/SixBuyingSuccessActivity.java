@@ -47,9 +47,8 @@ public class SixBuyingSuccessActivity extends BaseShareActivity {
             finish();
             return;
         }
-        // This local shadows the field, so the comeFrom field stays null and shareText formats
-        // null into the text.
-        String comeFrom = intent.getStringExtra("activity_come_from");
+        // The origin is kept in the comeFrom field so that shareText can format it into the text.
+        comeFrom = intent.getStringExtra("activity_come_from");
         if(TextUtils.isEmpty(comeFrom)){
             finish();
             return;
