@@ -36,7 +36,7 @@ public class SixtyExchangeShareActivity extends BaseActivity implements com.lorv
     TextView footerHint;
     
     String purchasePath = "cart/buy";
-    int notifyCount = -1;
+    static int notifyCount = -1;
     private View footerView;
     
     VerificationDialog dialog;
@@ -96,7 +96,9 @@ public class SixtyExchangeShareActivity extends BaseActivity implements com.lorv
 			com.umeng.a.f.b(this.eventTag, "推送提醒点击");
 		}
         
-        refreshUi();
+        if (isNetworkAvailable()) {
+            refreshUi();
+        }
         
         loadItems(0);
     }
@@ -151,10 +153,13 @@ public class SixtyExchangeShareActivity extends BaseActivity implements com.lorv
     @Override
     public final void loadMore() {
         // Only requests another page when pageState is not 1.
-        if (pageState != 1) {
-            // The cursor for the next page is read from the item at index 2 of the last group, so
-            // that group must hold at least three items.
-            lastItemId = new StringBuilder(String.valueOf(((com.lorvalin.app.mode.ExchangeItem) ((com.lorvalin.app.mode.ExchangeGroup) this.items.get(this.items.size() - 1)).getItems().get(2)).getCursor())).toString();
+        if (pageState != 1 && !this.items.isEmpty()) {
+            // The cursor for the next page is read from the last item of the last group.
+            java.util.List groupItems = ((com.lorvalin.app.mode.ExchangeGroup) this.items.get(this.items.size() - 1)).getItems();
+            if (groupItems == null || groupItems.isEmpty()) {
+                return;
+            }
+            lastItemId = new StringBuilder(String.valueOf(((com.lorvalin.app.mode.ExchangeItem) groupItems.get(groupItems.size() - 1)).getCursor())).toString();
             loadItems(1);
         }
     }
