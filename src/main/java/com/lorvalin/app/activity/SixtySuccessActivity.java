@@ -59,6 +59,7 @@ public class SixtySuccessActivity extends BaseShareActivity {
 			return;
 		}
 
+		goodName = sourceIntent.getStringExtra("intent_key_rob_good_name");
 		homeButton = (Button) findViewById(R.id.btn_home);
 		homeButton.setOnClickListener(this);
 		
@@ -129,7 +130,7 @@ public class SixtySuccessActivity extends BaseShareActivity {
 				showToast(R.string.sixty_share_fail);
 				return;
 			}
-			String goodName = extras.getString("intent_key_rob_good_name");
+			goodName = extras.getString("intent_key_rob_good_name");
 			String price = extras.getString("intent_key_rob_good_price");
 			int type = extras.getInt("intent_key_rob_type");
 
@@ -169,8 +170,8 @@ public class SixtySuccessActivity extends BaseShareActivity {
 	}
 	
 	/**
-	 * goodName is never assigned in this class (the share handler uses a local of the same name),
-	 * so the formatted text gets null.
+	 * goodName is read from the intent extras in initView (and again by the share handler) and
+	 * used in the formatted text.
 	 */
 	private String buildShareText() {
 		return String.format(context.getString(R.string.share_test_content), goodName) + context.getString(R.string.share_hash_url);
