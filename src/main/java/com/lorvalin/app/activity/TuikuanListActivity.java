@@ -32,9 +32,12 @@ public class TuikuanListActivity extends BaseActivity {
 		menuText.setText(R.string.lz_str_dr_list_apply);
 		menuText.setOnClickListener(this);
 		
-		fragment = new OrderTuiKuanFragment();
-		// The fragment is placed in R.id.activity_content, which the layout must provide.
-		getSupportFragmentManager().beginTransaction().add(R.id.activity_content, fragment).commit();
+		fragment = getSupportFragmentManager().findFragmentById(R.id.activity_content);
+		if (fragment == null) {
+			fragment = new OrderTuiKuanFragment();
+			// The fragment is placed in R.id.activity_content, which the layout must provide.
+			getSupportFragmentManager().beginTransaction().add(R.id.activity_content, fragment).commit();
+		}
 	}
 
 	@Override
