@@ -43,8 +43,12 @@ public class UseCouponActivity extends BaseActivity implements CouponSelectListe
 		LiziApplication.getInstance().getDataCache().remove("ConfirmGoodData");
 		
 		storeName = getIntent().getStringExtra("liziStoreName");
-		// confirmGoodData is dereferenced without a check, so the caller must have placed it in
-		// the cache.
+		// Without cached order data (e.g. after the activity is recreated) there is nothing to
+		// choose from, so the screen closes.
+		if (confirmGoodData == null) {
+			finish();
+			return;
+		}
 		couponAdapter = new CouponListAdapter(this, confirmGoodData.getCoupons(), storeName);
 		couponListView.setAdapter(couponAdapter);
 		couponAdapter.setSelectListener(this);
