@@ -2,6 +2,7 @@ package com.lorvalin.app.activity;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -251,8 +252,7 @@ public class UserEditActivity extends BaseActivity implements DialogInterface.On
 			commitParams.a("hair", hairType);
 			commitParams.a("sex", sex);
 
-			// A month value of 0 is also treated as unset. This matters because the date picker
-			// reports months starting at 0 (January is 0).
+			// A month value of 0 is also treated as unset; months are kept from 1 (January is 1).
 			commitParams.a("year", year == 0 ? "" : String.valueOf(year));
 			commitParams.a("month", month == 0 ? "" : String.valueOf(month));
 			commitParams.a("day", day == 0 ? "" : String.valueOf(day));
@@ -267,22 +267,21 @@ public class UserEditActivity extends BaseActivity implements DialogInterface.On
 	@Override
 	protected Dialog onCreateDialog(int id) {
 
-		// Opening the dialog overwrites year, month and day with today's date. If the user
-		// cancels, those values are still sent on save. Here month is the Calendar value, which
-		// starts at 0.
+		// The dialog opens on the stored birthday, or on today's date when none is set. The
+		// fields are left untouched until a date is picked. The picker's month starts at 0.
 		Calendar ct = Calendar.getInstance(Locale.CHINA);
-		year = ct.get(Calendar.YEAR);
-		month = ct.get(Calendar.MONTH);
-		day = ct.get(Calendar.DAY_OF_MONTH);
+		int initYear = year == 0 ? ct.get(Calendar.YEAR) : year;
+		int initMonth = year == 0 ? ct.get(Calendar.MONTH) : month - 1;
+		int initDay = year == 0 ? ct.get(Calendar.DAY_OF_MONTH) : day;
 
 		DatePickerDialog alertDialog = null;
 		switch (id) {
 		case 0:
 
-			alertDialog = new DatePickerDialog(this, dateSetListener, year, month, day);
+			alertDialog = new DatePickerDialog(this, dateSetListener, initYear, initMonth, initDay);
 			break;
 		case 1:
-			alertDialog = new DatePickerDialog(this, dateSetListener, year, month, day);
+			alertDialog = new DatePickerDialog(this, dateSetListener, initYear, initMonth, initDay);
 			break;
 		}
 		return alertDialog;
@@ -452,7 +451,11 @@ public class UserEditActivity extends BaseActivity implements DialogInterface.On
 		intent.putExtra("return-data", true);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true);
-		startActivityForResult(intent, 412);
+		try {
+			startActivityForResult(intent, 412);
+		} catch (ActivityNotFoundException e) {
+			showToast(R.string.get_photo_failed);
+		}
 
 	}
 
