@@ -3,7 +3,6 @@ package com.lorvalin.app.activity;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -17,8 +16,8 @@ public class XiaonengChatActivity extends ChatActivity {
     private View positionView;
 
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStatusBarTransparent();
         positionView=findViewById(R.id.position_view);
         adjustPositionViewHeight();
