@@ -32,6 +32,9 @@ public class AddressListAdapter extends BaseAdapter {
 		this.selectedId = selectedId == null ? "" : selectedId;
 		this.addresses = addresses;
 		this.selectable = selectable;
+		if (addresses != null) {
+			notifyDataSetChanged();
+		}
 	}
 
 	public void setAddresses(ArrayList addresses) {
