@@ -34,8 +34,8 @@ import java.util.List;
 @SuppressWarnings({"unchecked","rawtypes"})
 public class CartAdapter extends ItemAdapter<CartEntry> implements View.OnClickListener {
 
-	// When true, goods rows always show their select box, and a deselect in toggleSelect clears
-	// the shop box even for NORMAL goods.
+	// When true, goods rows always show their select box, and goods of any status can be
+	// toggled.
 	private boolean selectLocked;
 	private CartListener listener;
 	
@@ -678,13 +678,12 @@ public class CartAdapter extends ItemAdapter<CartEntry> implements View.OnClickL
 		List<CartEntry> entries = getItems();
 		Store targetShop = null;
 		
-		//同一店铺下，若当前商品被取消勾选且状态非正常或选择已锁定，店铺取消勾选；否则店铺勾选
+		//同一店铺下，若有商品未勾选，店铺取消勾选；否则店铺勾选
 		O : for(CartEntry cartItem : entries){
 			
 			if(cartItem.getKey().equalsIgnoreCase(item.getKey())){
 				
-				if(cartItem.isGood() && !item.getGood().isSelected() && !item.getGood().getStatus().equals("NORMAL")
-						|| cartItem.isGood() && !item.getGood().isSelected() && selectLocked){
+				if(cartItem.isGood() && !cartItem.getGood().isSelected()){
 					
 					// Stops early, so targetShop is set only if the shop entry comes before this
 					// point. Shop rows come first under the same key, otherwise the line below
@@ -699,8 +698,7 @@ public class CartAdapter extends ItemAdapter<CartEntry> implements View.OnClickL
 			}
 		}
 		
-		// The shop is marked selected unless the toggled good was just deselected while it is
-		// non-NORMAL or selection is locked. The other goods' states are not checked.
+		// The shop is marked selected only when every good under the same key is selected.
 		targetShop.setSelected(allChecked);
 		
 		if(listener != null) listener.onDataChanged();
