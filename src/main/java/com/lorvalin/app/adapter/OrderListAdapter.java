@@ -79,6 +79,7 @@ public class OrderListAdapter extends ListAdapterWrapper<OrderItem> implements V
 			bindGoods(context, view, item.getProduct(), refundable(item.getStatus(), item.isWithin30Days()));
 			tag(view.findViewById(R.id.goods_refund), position);
 			break;
+		case 2:
 		case 3:
 			((TextView) view.findViewById(R.id.order_total)).setText(context.getString(R.string.order_total,
 					item.getCount(), PriceFormatter.format(item.getPrice())));
