@@ -343,10 +343,8 @@ public class OrderPromotions {
 			goodsTotal = 0;
 			for (FullGiftPromotion gift : giftActivities) {
 				// 返回所有已购买的商品总价
-				if (gift.getGift() != null) {
-					for (CartItem ga_good : gift.getDetails()) {
-						goodsTotal += ga_good.getSubtotal();
-					}
+				for (CartItem ga_good : gift.getDetails()) {
+					goodsTotal += ga_good.getSubtotal();
 				}
 			}
 		}
