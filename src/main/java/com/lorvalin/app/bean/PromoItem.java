@@ -179,9 +179,8 @@ public class PromoItem implements SixBuyingItem {
                 if (info.getSafeJSONObject(j) != null) {
                     children.add(new PromoItem(1, info.getSafeJSONObject(j), String.valueOf(i), time));
                 } else {
-                    // A missing info entry logs the whole payload and ends the process.
+                    // A missing info entry logs the whole payload and is skipped.
                     Log.e("错误", jsonObject.toString());
-                    System.exit(0);
                 }
             }
         }
