@@ -83,8 +83,8 @@ public class ConfirmDialog extends Dialog {
 		if (!TextUtils.isEmpty(title)) {
 			titleView.setText(title);
 
-			// Both branches leave the title hidden.
-			titleView.setVisibility(View.GONE);
+			// The title is shown only when it has text.
+			titleView.setVisibility(View.VISIBLE);
 		} else {
 			titleView.setVisibility(View.GONE);
 		}
