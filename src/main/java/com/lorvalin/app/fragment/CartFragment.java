@@ -273,14 +273,14 @@ public class CartFragment extends BaseFragment implements CartAdapter.CartListen
         int count = 0;
         for (CartEntry entry : entries) {
             if (entry.isGood() && entry.getItem().isSelected()) {
-                // The counter advances for every row, not only for matches, so a leading comma
-                // appears whenever the first match is not row 0.
+                // The counter advances only for matches, so a comma precedes every id but the
+                // first.
                 if (count > 0) {
                     selectIds.append(",");
                 }
                 selectIds.append(entry.getItem().getCartDetailId());
+                count++;
             }
-            count++;
         }
         if (TextUtils.isEmpty(selectIds)) {
             showToast(getString(R.string.status_f84));
@@ -491,17 +491,14 @@ public class CartFragment extends BaseFragment implements CartAdapter.CartListen
     }
 
     /**
-     * A store stays selected unless one of its goods is unselected and either not NORMAL or the
-     * cart is in edit mode. It matches goods by store id, case-insensitively.
+     * A store is selected only when every one of its goods is selected. It matches goods by store
+     * id, case-insensitively.
      */
     private void refreshStoreSelectable(Store store) {
         boolean selectable = true;
         for (CartEntry entry : cartAdapter.getData()) {
             if (entry.isGood() && (entry.getStoreId().equalsIgnoreCase(store.getId()))) {
-                if (!entry.getItem().isSelected() && !entry.getItem().getStatus().equals("NORMAL")) {
-                    selectable = false;
-                    break;
-                } else if (!entry.getItem().isSelected() && editing) {
+                if (!entry.getItem().isSelected()) {
                     selectable = false;
                     break;
                 }
@@ -528,10 +525,9 @@ public class CartFragment extends BaseFragment implements CartAdapter.CartListen
             if (entry.isGood()) {
                 if (entry.getItem().isSelected()) {
                     if (entry.getItem().getStatus().equals("NORMAL")) {
-                        // The separator is keyed on the row index rather than on ids already
-                        // written, so the string can begin with a comma when the first row is not
-                        // a good.
-                        if (idx > 0) selectedIds.append(",");
+                        // The separator is keyed on ids already written, so a comma precedes
+                        // every id but the first.
+                        if (selectedIds.length() > 0) selectedIds.append(",");
                         selectedIds.append(entry.getItem().getCartDetailId());
                         count += entry.getItem().getCount();
                     } else if (editing) {
