@@ -1,11 +1,13 @@
 package com.lorvalin.app.fragment;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.lorvalin.app.R;
+import com.lorvalin.app.viewpager.sticky.ScrollFragment;
 import com.lorvalin.app.viewpager.sticky.StickHeaderViewPager;
 import com.lorvalin.app.viewpager.sticky.StickyHeaderBuilder;
 import com.lorvalin.app.views.PagerSlidingTabStrip;
@@ -19,6 +21,7 @@ public class CategoryFragment extends BaseFragment {
     private StickHeaderViewPager viewPager;
     private PagerSlidingTabStrip tabStrip;
     private View searchLayout;
+    private ScrollFragment[] pages;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -33,9 +36,10 @@ public class CategoryFragment extends BaseFragment {
 
         // The three tabs in order: sort, brand, effect. Tab titles come from each fragment's
         // getTitle.
+        pages = new ScrollFragment[] { new CategorySortFragment2(), new CategoryBrandFragment(), new CategoryEffectFragment() };
         StickyHeaderBuilder.of(viewPager)
                 .setFragmentManager(getActivity().getSupportFragmentManager())
-                .addFragments(new CategorySortFragment2(), new CategoryBrandFragment(), new CategoryEffectFragment())
+                .addFragments(pages)
                 .build();
 
         // The tab strip drives the inner pager of the sticky-header container, not the container
@@ -45,6 +49,22 @@ public class CategoryFragment extends BaseFragment {
         searchLayout = root.findViewById(R.id.search_layout);
         // Tapping the search bar is handled by SearchClickListener.
         searchLayout.setOnClickListener(new SearchClickListener(this));
+    }
+
+    /**
+     * support-v4 r7 has no child manager, so the pages sit in the activity's: they leave with this
+     * view when its tab is left, and the next view makes new ones.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (isDetached()) {
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            for (ScrollFragment page : pages) {
+                transaction.remove(page);
+            }
+            transaction.commit();
+        }
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.lorvalin.app.fragment;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.lorvalin.app.activity.LoginActivity;
 import com.lorvalin.app.json.JsonObjectWrapper;
 import com.lorvalin.app.net.api.ApiClient;
 import com.lorvalin.app.net.api.ApiResponse;
+import com.lorvalin.app.viewpager.sticky.ScrollFragment;
 import com.lorvalin.app.viewpager.sticky.StickHeaderViewPager;
 import com.lorvalin.app.viewpager.sticky.StickyHeaderBuilder;
 import com.lorvalin.app.views.PagerSlidingTabStrip;
@@ -33,6 +35,7 @@ public class CommunityFragment extends BaseFragment {
 	private ImageView iconFavorite;
 	private StickHeaderViewPager stickyViewPager;
 	private PagerSlidingTabStrip tabStrip;
+	private ScrollFragment[] pages;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -51,11 +54,28 @@ public class CommunityFragment extends BaseFragment {
 		stickyViewPager=(StickHeaderViewPager)v.findViewById(R.id.sticky_header_viewpager);
 		// Builds the sticky-header pager with two pages; the tab strip can only be attached after
 		// build(), because it binds to the pager's inner ViewPager.
+		pages = new ScrollFragment[] { new CommunitySquareFragment(), new CommunityConcernFragment() };
 		StickyHeaderBuilder.with(stickyViewPager)
 				.setFragmentManager(getActivity().getSupportFragmentManager())
-				.addFragments(new CommunitySquareFragment(), new CommunityConcernFragment()).build();
+				.addFragments(pages).build();
 		
 		tabStrip.setViewPager(stickyViewPager.getViewPager());
+	}
+
+	/**
+	 * support-v4 r7 has no child manager, so the pages sit in the activity's: they leave with this
+	 * view when its tab is left, and the next view makes new ones.
+	 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (isDetached()) {
+			FragmentTransaction transaction = getFragmentManager().beginTransaction();
+			for (ScrollFragment page : pages) {
+				transaction.remove(page);
+			}
+			transaction.commit();
+		}
 	}
 	
 	
