@@ -140,14 +140,16 @@ public class CategorySortFragment2 extends ScrollFragment implements ListPager.O
             CategoryInfo info = new CategoryInfo(cateObj);
             sortList.add(info);
         }
-        // Assumes at least one category; an empty "list" throws IndexOutOfBoundsException here.
-        // The first entry starts out selected.
-        CategoryInfo categoryInfo = sortList.get(0);
-        // Sub-categories are requested before setSelected, but their reply is async. Cached
-        // sub-data parsed at once, though, is matched against a selection that is not set yet.
-        loadSubCategories(categoryInfo);
-        categoryInfo.setSelected(true);
+        // The first entry, if any, starts out selected.
+        if (!sortList.isEmpty()) {
+            sortList.get(0).setSelected(true);
+        }
+        // Sub-categories are requested after the selection is set, so cached sub-data parsed at
+        // once is matched against the current selection.
         sortLoader.setData(sortList);
+        if (!sortList.isEmpty()) {
+            loadSubCategories(sortList.get(0));
+        }
     }
 
     protected void clearSortList() {
@@ -258,6 +260,7 @@ public class CategorySortFragment2 extends ScrollFragment implements ListPager.O
                 sortItemAdapter.setData(secondSortList);
             }
         } else {
+            sortItemAdapter.setData(new ArrayList<Region>());
             emptyText.setText(R.string.lz_str_default_list_no_data);
         }
 
@@ -289,7 +292,6 @@ public class CategorySortFragment2 extends ScrollFragment implements ListPager.O
     @Override
     public void onItemClick(Object item, int position) {
         MobclickAgent.onEvent(activity, "分类_分类_二级分类点击");
-        loadSubCategories((CategoryInfo) item);
         // A copy is passed to setData, so the loader is not handed back its own list.
         List<CategoryInfo> sortTypeList = new ArrayList<CategoryInfo>(getSortItems());
         for (CategoryInfo categoryInfo : sortTypeList) {
@@ -297,6 +299,7 @@ public class CategorySortFragment2 extends ScrollFragment implements ListPager.O
             categoryInfo.setSelected(item == categoryInfo); // check item，else，clear check
         }
         sortLoader.setData(sortTypeList);
+        loadSubCategories((CategoryInfo) item);
     }
 
     class SortItemAdapter extends ItemAdapter<Region> {
