@@ -175,9 +175,9 @@ CommunityAdapter.OnCommunityActionListener {
 		super.loadData();
 		String json = SharedPrefs.getString(cacheKey, "");
 		boolean jsonEmpty = true;
-		// Cache is shown only for a single-page list that is not loading more, so appending to the
+		// Cache is shown only when loading the first page and not loading more, so appending to the
 		// cache cannot mix it with network pages.
-		if(!TextUtils.isEmpty(json) && totalPages==1 && !loadingMore){
+		if(!TextUtils.isEmpty(json) && firstPage && pageIndex==1 && !loadingMore){
 			parseListJson(json);
 			hasData = true;
 			jsonEmpty = false;
@@ -195,8 +195,8 @@ CommunityAdapter.OnCommunityActionListener {
 					pullListView.onLoadMoreComplete();
 					refreshing = false;
 				}
-				// An empty or malformed cache string makes the parse throw; the error is swallowed
-				// and no message is shown.
+				// An empty or malformed cache string makes the parse throw; the no-network error
+				// is shown in that case too.
 				try {
 					JsonObjectWrapper jsonObject = new JsonObjectWrapper(json);
 					SafeJsonArray ja = jsonObject.getSafeJSONArray("model");
@@ -204,6 +204,7 @@ CommunityAdapter.OnCommunityActionListener {
 						showError(context.getResources().getString(R.string.no_available_network), true, true);
 					}
 				} catch (Exception e) {
+					showError(context.getResources().getString(R.string.no_available_network), true, true);
 				}
 			}
 		}else{
