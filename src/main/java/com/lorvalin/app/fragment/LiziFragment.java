@@ -84,6 +84,7 @@ public class LiziFragment extends BaseFragment{
     private ImageView noMoreImage;
     boolean hasMorePages;
     private int page;
+    private boolean recItemsLoading;
     private Timer timer;
     private String lotteryUrl;
     private boolean firstLoad = true;
@@ -130,7 +131,7 @@ public class LiziFragment extends BaseFragment{
 			public void onBottom() {
 				// Reaching the bottom loads another page only while the last reply reported more
 				// pages.
-				if (hasMorePages)
+				if (hasMorePages && !recItemsLoading)
 					loadMore();
 			}
 		});
@@ -247,6 +248,7 @@ public class LiziFragment extends BaseFragment{
     }
 
     private void requestRecItems() {
+        recItemsLoading = true;
         k params = new k();
         params.a("page", String.valueOf(page));
         ApiClient.request("common/recItems", params, true, 5, this);
@@ -281,6 +283,7 @@ public class LiziFragment extends BaseFragment{
                 }
                 break;
             case 5:
+                recItemsLoading = false;
                 if (response.hasError()) {
                     showErrorMessage(response.getErrorMessage());
                 } else {
@@ -709,7 +712,7 @@ public class LiziFragment extends BaseFragment{
     public void openPictureBanner(AdBanner item) {
     	Intent intent = new Intent();
         // Link types 0 to 4 map to web page, item, brand, category and shop. Any other value
-        // starts an Intent with no target class.
+        // is ignored.
         if (item.getLinkType() == 0) {
             intent.setClass(activity, WebViewActivity.class);
             intent.putExtra("name", item.getTitle());
@@ -735,6 +738,8 @@ public class LiziFragment extends BaseFragment{
         } else if (item.getLinkType() == 4) {
             intent.setClass(activity, ShopActivity.class);
             intent.putExtra("shopIdStr", item.getTargetId());
+        } else {
+            return;
         }
         activity.startActivity(intent);
     }
