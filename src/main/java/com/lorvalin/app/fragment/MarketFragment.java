@@ -151,9 +151,9 @@ public class MarketFragment extends BaseFragment {
             // Only a status of 1 draws and caches the data. A missing status falls back to -62, so
             // nothing is drawn and the cache is left as it was.
             ApiJsonArray brands = data.getObject("data").getArray("brands");
-            int length = brands.length();
-            // Entry i is bound to the i-th header image. There are exactly 12 images, so a
-            // response with more than 12 brands throws IndexOutOfBoundsException here.
+            int length = Math.min(brands.length(), brandImages.size());
+            // Entry i is bound to the i-th header image. There are exactly 12 images, so
+            // brands beyond the twelfth are not shown.
             for (int i = 0; i < length; i++) {
                 ApiJsonObject brandData = brands.getObject(i);
                 String brandId = brandData.optString("brandId", "");
