@@ -100,8 +100,8 @@ public class CommunityFragment extends BaseFragment {
 	 */
 	private void applyDrInfo(JsonObjectWrapper json){
 		JSONObject jo=json.optJSONObject("model");
-		isDr=jo.optBoolean("isDr",false);
-		userId=jo.optString("userId", "");
+		isDr=jo!=null && jo.optBoolean("isDr",false);
+		userId=jo==null ? "" : jo.optString("userId", "");
 		
 		iconMenu.setVisibility(isDr?View.VISIBLE:View.GONE);
 		iconFavorite.setVisibility(!isDr?View.VISIBLE:View.GONE);

@@ -839,7 +839,7 @@ public class MeFragment extends BaseFragment
             case 3:
                 if (!result.hasError()) {
                     JSONObject obj = result.getJson().optJSONObject("model");
-                    if (obj.optBoolean("isDr", false)) {
+                    if (obj != null && obj.optBoolean("isDr", false)) {
                         String status = obj.optString("status", "");
                         drUserId = obj.optString("userId", "");
                         if (!TextUtils.isEmpty(status) && status.equals("PASS")) {
