@@ -56,11 +56,20 @@ public class MenuFragment extends BaseFragment implements FenLeiListener {
         pinPaiButton.setOnClickListener(this);
         // The brand tab starts out selected, to match the fragment added below.
         pinPaiButton.setSelected(true);
-        pinPaiFragment = new PinPaiFragment();
         fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        // Tab fragments of an earlier view (restored, or left in an old container) are removed,
+        // so only the ones added to this view show.
+        for (String tag : new String[] {"pinpai", "fenlei"}) {
+            Fragment old = fragmentManager.findFragmentByTag(tag);
+            if (old != null) {
+                fragmentTransaction.remove(old);
+            }
+        }
+        pinPaiFragment = new PinPaiFragment();
+        fenLeiFragment = null;
         //显示品牌列表
-        fragmentTransaction.add(R.id.menu_layout, pinPaiFragment);
+        fragmentTransaction.add(R.id.menu_layout, pinPaiFragment, "pinpai");
         fragmentTransaction.commit();
         showTab(0);
     }
@@ -78,7 +87,7 @@ public class MenuFragment extends BaseFragment implements FenLeiListener {
             case 0:
                 if (pinPaiFragment == null) {
                     pinPaiFragment = new PinPaiFragment();
-                    transaction.add(R.id.menu_layout, pinPaiFragment);
+                    transaction.add(R.id.menu_layout, pinPaiFragment, "pinpai");
                 } else {
                     transaction.show(pinPaiFragment);
                 }
@@ -87,7 +96,7 @@ public class MenuFragment extends BaseFragment implements FenLeiListener {
                 if (fenLeiFragment == null) {
                     fenLeiFragment = new FenLeiFragment();
                     fenLeiFragment.setFenLeiListener(this);
-                    transaction.add(R.id.menu_layout, fenLeiFragment);
+                    transaction.add(R.id.menu_layout, fenLeiFragment, "fenlei");
                 } else {
                     transaction.show(fenLeiFragment);
                 }
