@@ -100,6 +100,10 @@ public abstract class OrderFragment extends BaseListFragment implements OrderIte
         super.requestOrderList();
         if (!NetworkUtils.isNetworkAvailable()) {
             this.showErrorView(this.getString(R.string.no_network));
+            if (this.pageIndex > 1) {
+                this.offset -= 10;
+                --this.pageIndex;
+            }
             return;
         }
         m request_params = new m();
@@ -500,6 +504,10 @@ public abstract class OrderFragment extends BaseListFragment implements OrderIte
                 case 2: // order list
                     if (response.hasError()) {
                         this.showErrorView(response.getMessage());
+                        if (this.pageIndex > 1) {
+                            this.offset -= 10;
+                            --this.pageIndex;
+                        }
                     } else {
                         this.handleOrderList(response.getData());
                     }

@@ -116,6 +116,10 @@ public class OrderListFragment extends BaseListFragment<OrderItem> implements Or
 		super.loadData();
 		if (!NetworkUtils.isNetworkAvailable()) {
 			showToast(getString(R.string.no_available_network));
+			if (pageNumber > 1) {
+				offset -= 10;
+				pageNumber--;
+			}
 		} else {
 			k params = new k();
 			// An empty type means the all-orders tab, so no status filter is sent.
@@ -538,6 +542,10 @@ public class OrderListFragment extends BaseListFragment<OrderItem> implements Or
 		case 2:
 			if (response.isError()) {
 				showToast(response.getMessage());
+				if (pageNumber > 1) {
+					offset -= 10;
+					pageNumber--;
+				}
 				
 			} else {
 				onOrdersLoaded(response.getData());
