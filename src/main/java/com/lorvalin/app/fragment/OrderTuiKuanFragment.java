@@ -208,7 +208,7 @@ public class OrderTuiKuanFragment extends BaseFragment implements RefundAdapter.
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser)
+		if (isVisibleToUser && refreshListView != null)
 			refreshListView.setRefreshing(true, 0);
 	}
 
