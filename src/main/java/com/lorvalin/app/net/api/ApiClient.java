@@ -81,7 +81,7 @@ public final class ApiClient {
 		}
 		RequestParams sent = params == null ? new RequestParams() : params;
 		String token = LiziApplication.getInstance().getSavedToken();
-		if (token != null) {
+		if (token != null && path.startsWith(getBaseUrl())) {
 			sent.put("token", token);
 		}
 		client.post(path, sent, new Handler(action, listener));
