@@ -81,12 +81,15 @@ public class MyExpandableListView extends ExpandableListView implements AbsListV
 				downY = ev.getY();
 			}
 			if (!refreshing && refreshListener != null && !canScrollVertically(-1)) {
+				int lastDistance = pullDistance;
 				pullDistance = Math.max(0, (int) ((ev.getY() - downY) / FRICTION));
 				if (pullDistance > 0) {
 					headerHint.setText(pullDistance >= releaseDistance ? R.string.pull_to_refresh_release_label
 							: R.string.pull_to_refresh_pull_label);
 					setHeaderHeight(pullDistance);
 					return true;
+				} else if (lastDistance > 0) {
+					setHeaderHeight(0);
 				}
 			}
 			break;
