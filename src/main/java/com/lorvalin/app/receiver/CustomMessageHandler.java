@@ -35,6 +35,7 @@ public class CustomMessageHandler extends UmengMessageHandler {
                 // Title and text are also set on the builder so the notification still carries
                 // them apart from the custom view.
                 builder.setContentTitle(msg.g).setContentText(msg.h).setTicker(msg.f).setAutoCancel(true);
+                builder.setSmallIcon(getSmallIconId(context, msg));
 
                 notification = builder.getNotification();
 
