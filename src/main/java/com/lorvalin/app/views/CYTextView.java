@@ -27,7 +27,7 @@ public class CYTextView extends TextView {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.CYTextView);
 		int max_width = typedArray.getInt(0, 320);
 		float text_size = typedArray.getDimension(3, 24);
-		int text_color = typedArray.getColor(4, R.color.textWhite);
+		int text_color = typedArray.getColor(4, context.getResources().getColor(R.color.textWhite));
 		float line_spacing = typedArray.getDimension(2, 15);
 		int font_family = typedArray.getColor(1, 0);
 		typedArray.recycle();
@@ -59,7 +59,7 @@ public class CYTextView extends TextView {
 	
 	@Override
 	protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
+        text = getText().toString();
         Vector<String> vector = new Vector<String>();
         int start = 0, count_line = 0, textWidth = 0;//行起点、行数、当前行宽度
         float[] widths = new float[1];//每个字符的长度
@@ -79,10 +79,11 @@ public class CYTextView extends TextView {
             //[Paint]:测量一个字符占的屏幕宽度
             paint.getTextWidths(String.valueOf(oneWord[0]), widths);
             //  [if中出现若有换行]
-            if (String.valueOf(oneWord[0]).equals("/n")) {
+            if (String.valueOf(oneWord[0]).equals("\n")) {
                 //换行符，水平起点重置
             	count_line++;
                 String str = text.substring(start, i);//根据字符串最后一个字符的位置截取字符
+                vector.addElement(str);
                 start = i + 1;//新的起点从当前位置的后一个字符开始
                 textWidth = 0;//水平起点重置为 0
             }
@@ -93,6 +94,7 @@ public class CYTextView extends TextView {
                 //  [if判断是否超过屏幕]
                 if (textWidth > maxWidth) {
                     String line = text.substring(start, i); //根据当前字符的位置及之前的字符截取
+                    vector.addElement(line);
                     textWidth = 0;
                     start = i;
                     i--;
@@ -108,7 +110,7 @@ public class CYTextView extends TextView {
         textHeight = count_line*LineHeight + 2;
         int lineCount = 0;
         for (int j = 0; j < count_line; j++) {
-        	canvas.drawText(vector.elementAt(j), 2, LineHeight * lineCount + 30,paint);
+        	canvas.drawText(vector.elementAt(j), 2, LineHeight * lineCount + (int) Math.ceil(-fm.top),paint);
         	lineCount++;
         }
     }
@@ -116,6 +118,7 @@ public class CYTextView extends TextView {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int height;
+		text = getText().toString();
 		textHeight = 0;
         int mode = MeasureSpec.getMode(heightMeasureSpec);
         int Hsize = MeasureSpec.getSize(heightMeasureSpec);
@@ -137,7 +140,7 @@ public class CYTextView extends TextView {
             //[Paint]:测量一个字符占的屏幕宽度
             paint.getTextWidths(String.valueOf(oneWord[0]), widths);
             //  [if中出现若有换行]
-            if (String.valueOf(oneWord[0]).equals("/n")) {
+            if (String.valueOf(oneWord[0]).equals("\n")) {
                 //换行符，水平起点重置
             	count_line++;
                 textWidth = 0;//水平起点重置为 0
@@ -178,10 +181,10 @@ public class CYTextView extends TextView {
         else{
         	mWidth = 500;
         }
+	    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         this.setMeasuredDimension(mWidth, height);
         android.widget.LinearLayout.LayoutParams layoutParam = 
 	    	new LinearLayout.LayoutParams(mWidth, height);
         this.setLayoutParams(layoutParam);
-	    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
    }
 }
