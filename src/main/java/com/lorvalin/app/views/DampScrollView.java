@@ -38,6 +38,7 @@ public class DampScrollView extends ScrollView {
 	 */
 	public DampScrollView(Context context) {
 		super(context);
+		scroller = new Scroller(context);
 	}
 
 	/**
@@ -60,6 +61,7 @@ public class DampScrollView extends ScrollView {
 	 */
 	public DampScrollView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		scroller = new Scroller(context);
 	}
 
     /**
@@ -87,6 +89,7 @@ public class DampScrollView extends ScrollView {
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
                     pressY = event.getY();
+                    moveY = pressY;
                     startLeft = contentLayout.getLeft();
                     startBottom = contentLayout.getBottom();
                     viewWidth = getWidth();
