@@ -350,7 +350,7 @@ public class DeleteImageView extends FrameLayout implements View.OnClickListener
         // Offline marks the item failed at once; tapping the fail overlay calls upload again.
         if (!NetworkUtils.isNetworkAvailable(true)) {
             setImageStatus(ImageStatus.FAIL);
-        } else {
+        } else if (file != null) {
             RequestParams params = new RequestParams();
             File pic = new File(file);
             // If the file is missing, no request is sent and the status stays LOADING.
