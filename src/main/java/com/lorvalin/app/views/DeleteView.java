@@ -380,7 +380,7 @@ public class DeleteView extends FrameLayout implements View.OnClickListener {
             setImageStatus(ImageStatus.FAIL);
         } else {
             RequestParams params = new RequestParams();
-            File pic = new File(file);
+            File pic = new File(file == null ? "" : file);
             if (pic.exists()) {
                 try {
                     params.put("image", pic);
