@@ -43,20 +43,28 @@ public final class CameraManager {
 		if (opened == null) {
 			throw new IOException("no back camera");
 		}
-		opened.setPreviewDisplay(holder);
-		Camera.Parameters parameters = opened.getParameters();
-		Camera.Size best = null;
-		List<Camera.Size> sizes = parameters.getSupportedPreviewSizes();
-		for (Camera.Size size : sizes == null ? java.util.Collections.<Camera.Size>emptyList() : sizes) {
-			if (best == null || Math.abs(size.width * size.height - 640 * 480) < Math.abs(best.width * best.height - 640 * 480)) {
-				best = size;
+		boolean attached = false;
+		try {
+			opened.setPreviewDisplay(holder);
+			Camera.Parameters parameters = opened.getParameters();
+			Camera.Size best = null;
+			List<Camera.Size> sizes = parameters.getSupportedPreviewSizes();
+			for (Camera.Size size : sizes == null ? java.util.Collections.<Camera.Size>emptyList() : sizes) {
+				if (best == null || Math.abs(size.width * size.height - 640 * 480) < Math.abs(best.width * best.height - 640 * 480)) {
+					best = size;
+				}
+			}
+			if (best != null) {
+				parameters.setPreviewSize(best.width, best.height);
+				opened.setParameters(parameters);
+			}
+			camera = opened;
+			attached = true;
+		} finally {
+			if (!attached) {
+				opened.release();
 			}
 		}
-		if (best != null) {
-			parameters.setPreviewSize(best.width, best.height);
-			opened.setParameters(parameters);
-		}
-		camera = opened;
 	}
 
 	public synchronized void closeDriver() {
