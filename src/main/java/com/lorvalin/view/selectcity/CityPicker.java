@@ -115,7 +115,7 @@ public class CityPicker extends LinearLayout implements View.OnClickListener {
                 // first. A name absent from cityMap yields null here.
                 ArrayList<AreaItem> tmpList = (ArrayList<AreaItem>) cityMap.get(provinceName);
                 AreaItem areaItem = null;
-                for (int i = 0; i < tmpList.size(); i++) {
+                for (int i = 0; tmpList != null && i < tmpList.size(); i++) {
                     areaItem = (AreaItem) tmpList.get(i);
                     if (areaItem.getCode().equals(curCityItem.getCode())) {
                         cityName = ((AreaItem) tmpList.get(i)).getName();
@@ -130,7 +130,7 @@ public class CityPicker extends LinearLayout implements View.OnClickListener {
                 // Depends on cityName from the previous step.
                 ArrayList<AreaItem> tmpList = (ArrayList<AreaItem>) areaMap.get(cityName);
                 AreaItem areaItem = null;
-                for (int i = 0; i < tmpList.size(); i++) {
+                for (int i = 0; tmpList != null && i < tmpList.size(); i++) {
                     areaItem = (AreaItem) tmpList.get(i);
                     if (areaItem.getCode().equals(curAreaItem.getCode())) {
                         areaName = ((AreaItem) tmpList.get(i)).getName();
@@ -175,14 +175,14 @@ public class CityPicker extends LinearLayout implements View.OnClickListener {
             }
         }
         // cityArray and areaArray come from the name lookups above and are null when a name has no
-        // entry.
-        for (int i = 0; i < cityArray.size(); i++) {
+        // entry; that column then keeps its first row.
+        for (int i = 0; cityArray != null && i < cityArray.size(); i++) {
             areaItem = (AreaItem) cityArray.get(i);
             if (areaItem.getCode().equals(cityCode)) {
                 cityPicker.setDefault(i);
             }
         }
-        for (int i = 0; i < areaArray.size(); i++) {
+        for (int i = 0; areaArray != null && i < areaArray.size(); i++) {
             areaItem = (AreaItem) areaArray.get(i);
             if (areaItem.getCode().equals(areaCode)) {
                 areaPicker.setDefault(i);
