@@ -122,6 +122,7 @@ public class ChatActivity extends Activity {
 	ImageButton addBtn;
 
 	private static List msgList = null;
+	private static List msgHandlers = null;
 	private static List params = null;
 
 
@@ -169,6 +170,7 @@ public class ChatActivity extends Activity {
 		mInputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		btnRecord = (Button) findViewById(R.id.btn_record);
 		msgList = new ArrayList<List>();
+		msgHandlers = new ArrayList<Handler>();
 		setVoiceFunction();
 
 		cometlight = (ImageView) findViewById(R.id.iv_cometlight);
@@ -530,6 +532,7 @@ public class ChatActivity extends Activity {
 							// Any exception here, such as the recorder failing to start, ends the
 							// attempt. The stop that follows may throw too, and that is ignored.
 							authorityCatch = 1;
+							recordState = RECORD_NO;
 							if (voiceDialog.isShowing()) {
 								voiceDialog.dismiss();
 								btnRecord.setText("按住说话");
@@ -1051,12 +1054,13 @@ public class ChatActivity extends Activity {
 			}
 
 		};
+		params = null;
 		String msgtype = entity.getMsgtype();
 		if (String.valueOf(1).equals(msgtype)) {
 			// '<' and '+' are sent as numeric character references so they survive the form post
 			// and the server's markup.
 			String replace = entity.getText().replace("<", "&#60;").replace("+", "&#43;");  //转义特殊字符
-			// Types 3 and 4 build no new params, so the previous params are queued again.
+			// Types 3 and 4 build no params, so nothing is queued for them.
 			params = XNSendMsg.getInstance().getParam(
 					XNMethod.runXNInfoEntity.getCustomerId(),replace , entity.getMsgtype());
 			params.add(new BasicNameValuePair("msgid", entity.getMsgid()));
@@ -1082,8 +1086,9 @@ public class ChatActivity extends Activity {
 
 		// Each params list is queued once. Queued lists stay until a send pass with a live session
 		// empties the queue.
-		if (!msgList.contains(params)) {
+		if (params != null && !msgList.contains(params)) {
 			msgList.add(params);
+			msgHandlers.add(myhanle);
 		}
 
 		try {
@@ -1103,15 +1108,16 @@ public class ChatActivity extends Activity {
 					} else {
 						if (msgList.size() != 0) {		    
 							// The whole queue is posted, including messages held back while
-							// logging in, and every post reports to this call's handler and its
-							// entity.
+							// logging in, and every post reports to the handler and entity of
+							// the call that queued it.
 							for(int i = 0;i<msgList.size();i++) {
 								XNLog.i("发送消息", "文本消息：" + url + ":"+msgList.get(i));
-								XNHttpClient.getInstance().addTaskpost(new XNRunnable(myhanle),url, myhanle, (List)msgList.get(i));
+								XNHttpClient.getInstance().addTaskpost(new XNRunnable((Handler) msgHandlers.get(i)),url, (Handler) msgHandlers.get(i), (List)msgList.get(i));
 							}
 							// The queue is cleared only after every item was handed to the HTTP
 							// client.
 							msgList.clear();
+							msgHandlers.clear();
 						}
 					}
 				}
