@@ -57,7 +57,14 @@ public class ShowCameraActivity extends Activity
 
         context = this;
 
-        takePic();
+        if (savedInstanceState != null && savedInstanceState.getString("filec") != null)
+        {
+            filec = new File(savedInstanceState.getString("filec"));
+        }
+        else
+        {
+            takePic();
+        }
 
     }
 
@@ -88,6 +95,12 @@ public class ShowCameraActivity extends Activity
             if (!imgfile.exists())
             {
                 imgfile.mkdirs();
+            }
+
+            File localDir = new File(filePath).getParentFile();
+            if (!localDir.exists())
+            {
+                localDir.mkdirs();
             }
 
             try
@@ -559,6 +572,16 @@ public class ShowCameraActivity extends Activity
             }
         }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        if (filec != null)
+        {
+            outState.putString("filec", filec.getAbsolutePath());
+        }
     }
 
     @Override
