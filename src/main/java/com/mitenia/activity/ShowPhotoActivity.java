@@ -69,11 +69,11 @@ public class ShowPhotoActivity extends Activity
 						Uri selectedImage = data.getData();
 						Cursor cursor =
 								getContentResolver().query(selectedImage,
-										null, null, null, null);
-						// Column index 1 of the first row is read as the file path, so this
-						// depends on the provider's column order.
+										new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+						// The DATA column of the first row is read as the file path, looked up
+						// by name.
 						cursor.moveToFirst();
-						String picturePath = cursor.getString(1);
+						String picturePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 						cursor.close();
 						// For GIFs, files of 100K or less, or an out-of-memory decode, this
 						// returns the original path unchanged.
