@@ -108,6 +108,9 @@ public class XNDialogImageActivity extends Activity {
 						// Saves what the WebView shows on screen, read from its drawing cache
 						// enabled in webViewPicture.
 						mBitmap = wv_biggif.getDrawingCache();
+						if (mBitmap == null) {
+							return;
+						}
 						saveGIFFile(mBitmap);
 					} else {
 						// Drawing cache was enabled in onCreate, so this holds the view as
@@ -117,6 +120,7 @@ public class XNDialogImageActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					return;
 				}
 				
 				Toast.makeText(getApplicationContext(), R.string.xn_tt_savepicture_success, Toast.LENGTH_SHORT).show();
