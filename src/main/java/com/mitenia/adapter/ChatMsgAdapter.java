@@ -1403,6 +1403,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 			anim.start();
 			// A new MediaPlayer is created for each play. prepare() runs synchronously on the
 			// calling thread, and a missing file surfaces as an IOException.
+			mediaPlayer.release();
 			mediaPlayer = new MediaPlayer();
 			try {
 				mediaPlayer.setDataSource(path);
@@ -1425,6 +1426,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 								//播放完成停止动画
 								ChatMsgAdapter.anim.stop();
 								ivPlaying.setImageResource(R.drawable.qw);
+								mediaPlayer.release();
 							}
 						});
 			} catch (IOException e) {
