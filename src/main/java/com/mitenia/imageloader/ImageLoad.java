@@ -14,6 +14,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -25,7 +26,7 @@ import java.util.concurrent.Executors;
 public class ImageLoad {
 	private static final int SUCCESS = 100;
 	//采用软引用的形式缓存图片
-	public Map imageCache = new HashMap();//用来创建缓存对象
+	public Map imageCache = Collections.synchronizedMap(new HashMap());//用来创建缓存对象
 	//采用线程池
 	private ExecutorService executorService = Executors.newFixedThreadPool(5);
 	/**
@@ -48,10 +49,10 @@ public class ImageLoad {
 				//判断缓存的图片是否存在，存在则直接读取数据否则从网络上加载				
 				Drawable drawable =  null;
 				
-				// The existence check reads a different directory from the one the network branch
-				// writes to, so a file saved below is not found here on a later call.
-				if(new File("/xn/sdcard/xncache/"+url).exists()){
-					Bitmap mBitmap = BitmapUtil.loadBitmapFromSDCard("/xn/sdcard/xncache/"+url);
+				// The existence check reads the same directory the network branch writes to,
+				// so a file saved below is found here on a later call.
+				if(new File(Environment.getExternalStorageDirectory().getPath()+"/xncache/"+url).exists()){
+					Bitmap mBitmap = BitmapUtil.loadBitmapFromSDCard(Environment.getExternalStorageDirectory().getPath()+"/xncache/"+url);
 					 drawable = new BitmapDrawable(mBitmap);					
 					 imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
 				}else{
@@ -60,6 +61,7 @@ public class ImageLoad {
 					try {						
 						InputStream  is = new URL(imageUrl).openStream();
 						Bitmap bitmap = BitmapFactory.decodeStream(is);
+						is.close();
 						drawable = new BitmapDrawable(bitmap); 	
 						
 						// Files are written only when missing, so a changed image at the same URL
