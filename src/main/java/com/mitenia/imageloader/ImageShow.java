@@ -21,6 +21,7 @@ public class ImageShow {
 
 	public void DisplayImage(String url, final ImageView imageView, int stubId, final int errorId) {
 		if (url.startsWith("/")) {
+			imageView.setTag(url);
 			Bitmap bitmap = BitmapUtil.loadBitmapFromSDCard(url);
 			if (bitmap != null) {
 				imageView.setImageBitmap(bitmap);
