@@ -231,9 +231,8 @@ public class XNMethod {
 	 * @param context
 	 */
 	public static void startXNService(Context context){
-		// Compares against the short name "XNSDKService", but getClassName gives the fully
-		// qualified name, so this check does not match the running service.
-		if(!isWorked(context,"XNSDKService")){
+		// Compares against the fully qualified name, which is what getClassName gives.
+		if(!isWorked(context,XNSDKService.class.getName())){
 			Intent intent = new Intent(context,XNSDKService.class);
 			intent.setPackage(context.getPackageName());
 			context.startService(intent);	
@@ -247,7 +246,7 @@ public class XNMethod {
 		// The IM connection and timer are stopped even when the service is not found running.
 		MQTTIM.getInstance().disconnectIM();
 		XNTimer2.getInstance().stopIMTask();
-		if(isWorked(context,"XNSDKService")){		
+		if(isWorked(context,XNSDKService.class.getName())){		
 		Intent intent = new Intent(context,XNSDKService.class);
 		intent.setPackage(context.getPackageName());
 		context.stopService(intent);
