@@ -32,8 +32,11 @@ public class AudioRecorder {
 	}
 
 	public void stop() {
-		recorder.stop();
-		recorder.release();
+		try {
+			recorder.stop();
+		} finally {
+			recorder.release();
+		}
 	}
 
 	public double getAmplitude() {
