@@ -95,7 +95,7 @@ public class UploadImage {
 				case 20:
 					// Marks the pending message, found by its msgid, with send status 2 before the
 					// chat list is refreshed.
-					XNMethod.ndb.updateC(entity.getMsgid(),String.valueOf(2), XNMethod.runXNInfoEntity.getCustomerId());
+					XNMethod.ndb.updateC((isResend ? reEntity : entity).getMsgid(),String.valueOf(2), XNMethod.runXNInfoEntity.getCustomerId());
 					XNMethod.ShowChatContent(XNMethod.showMsgNumCount, true);
 					Toast.makeText(context,R.string.xn_toast_sendfail, 0).show();
 					((Activity) context).finish();
