@@ -90,9 +90,8 @@ public class UploadVoice {
 					}
 					break;
 				case 20:// 服务器连接失败
-					// Marks the message with send status 2 and always uses the field entity, even
-					// on a resend, where entity is a blank new object rather than entity1.
-					XNMethod.ndb.updateC(entity.getMsgid(), String.valueOf(2), XNMethod.runXNInfoEntity.getCustomerId());
+					// Marks the message with send status 2, using entity1 on a resend.
+					XNMethod.ndb.updateC((isResend ? entity1 : entity).getMsgid(), String.valueOf(2), XNMethod.runXNInfoEntity.getCustomerId());
 					XNMethod.ShowChatContent(XNMethod.showMsgNumCount, true);
 					Toast.makeText(context, R.string.xn_toast_sendfail,
 							Toast.LENGTH_SHORT).show();
