@@ -707,8 +707,10 @@ public class FaceRelativeLayout extends RelativeLayout implements
 				String body = text.substring(selectionStart - 1);
 				if ("]".equals(body)) {
 					int index = text.lastIndexOf("[");// 倒查
-					et_sendMsg.getText().delete(index, selectionStart);
-					return;
+					if (index >= 0) {
+						et_sendMsg.getText().delete(index, selectionStart);
+						return;
+					}
 				}
 
 				et_sendMsg.getText().delete(selectionStart - 1, selectionStart);
