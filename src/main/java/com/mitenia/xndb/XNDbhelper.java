@@ -411,7 +411,7 @@ public class XNDbhelper {
      */
     public RunXNInfoEntity selectInfoIn(String customerId, String nowstatus) {
         SQLiteDatabase sdb = DatabaseManager.getInstance().readDatabase();
-        String sql = "select * from listGroup where customerid=? and nowstatus=?";
+        String sql = "select * from listInfoIn where customerid=? and nowstatus=?";
         Cursor cursor = sdb.rawQuery(sql, new String[]{customerId, nowstatus});
         RunXNInfoEntity entity = new RunXNInfoEntity();
         // Every matching row overwrites the same entity, so the last row wins. With no match, the
