@@ -100,6 +100,22 @@ public class ShopTest extends BackendTest {
 	}
 
 	@Test
+	public void couponsGoneFromTheServerLeaveTheShopWhenTapped() throws Exception {
+		ShopActivity shop = shop("1");
+		login();
+		server.catalog.coupons.removeIf(coupon -> "1".equals(String.valueOf(coupon.get("shopId"))));
+		ViewGroup coupons = (ViewGroup) shop.findViewById(R.id.coupon_item_layout);
+		coupons.getChildAt(0).findViewById(R.id.coupon_item).performClick();
+		awaitTicking(() -> ShadowToast.shownToastCount() == 1);
+		assertEquals("优惠券不存在", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, coupons.getChildCount());
+		coupons.getChildAt(0).findViewById(R.id.coupon_item).performClick();
+		awaitTicking(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals("优惠券不存在", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, coupons.getChildCount());
+	}
+
+	@Test
 	public void anUnknownShopShowsTheServersMessage() throws Exception {
 		ShopActivity shop = open(ShopActivity.class, new Intent().putExtra("shopIdStr", "9"));
 		awaitTicking(() -> shop.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);
