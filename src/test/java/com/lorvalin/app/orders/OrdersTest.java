@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -16,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
 import com.lorvalin.app.activity.CommentEditActivity;
 import com.lorvalin.app.activity.LiziWlInfoActivity;
@@ -36,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -95,6 +101,36 @@ public class OrdersTest extends OrdersTestBase {
 
 		tab(orders, "UNPAYED").onLoadMore();
 		awaitTicking(() -> unpaid.getAdapter().getCount() == 44);
+	}
+
+	@Test
+	public void loadMoreOfflineDoesNotSkipAPageOnceTheNetworkIsBack() throws Exception {
+		addAddress();
+		for (int i = 0; i < 21; i++) {
+			order("2", 1);
+		}
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		click(main, R.id.main_tab_me);
+		click(main, R.id.my_order_daifu);
+		FragmentActivity orders = (FragmentActivity) started(main);
+		awaitTicking(() -> list(orders, "UNPAYED").getAdapter() != null && list(orders, "UNPAYED").getAdapter().getCount() > 0);
+		ListView unpaid = list(orders, "UNPAYED");
+		assertEquals(40, unpaid.getAdapter().getCount());
+
+		LiziApplication app = LiziApplication.getInstance();
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(false);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+		tab(orders, "UNPAYED").onLoadMore();
+		assertEquals("当前网络不可用，请检查网络设置", toast());
+
+		wifi.setWifiEnabled(true);
+		tab(orders, "UNPAYED").onLoadMore();
+		awaitTicking(() -> unpaid.getAdapter().getCount() > 40);
+		assertEquals(80, unpaid.getAdapter().getCount());
 	}
 
 	@Test
