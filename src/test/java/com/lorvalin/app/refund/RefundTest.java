@@ -11,14 +11,17 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
 import com.lorvalin.app.activity.LiziTkActivity;
 import com.lorvalin.app.activity.LiziSelectDataActivity;
 import com.lorvalin.app.activity.LiziTkInfoActivity;
+import com.lorvalin.app.activity.LiziWlGsActivity;
 import com.lorvalin.app.activity.LiziWlInfoActivity;
 import com.lorvalin.app.activity.TuikuanApplyActivity;
 import com.lorvalin.app.activity.TuikuanDetailActivity;
@@ -193,6 +196,34 @@ public class RefundTest extends OrdersTestBase {
 		RefundApi.of(server).finish(num);
 		TuikuanDetailActivity done = open(TuikuanDetailActivity.class, "refundNum", num);
 		awaitTicking(() -> text(done, R.id.tk_statu_tv).equals("退款完成"));
+	}
+
+	@Test
+	public void cannotFindTheCompanyIsSentAsNoneAndBestExpressAsBest() throws Exception {
+		for (String[] pick : new String[][] { { "无法找到物流公司", "NONE" }, { "百世物流", "BEST" } }) {
+			String num = refund("orderDetailId", paidOrder()[1], "2");
+			RefundApi.of(server).agree(num);
+			LiziWlInfoActivity form = open(LiziWlInfoActivity.class, "refundNum", num);
+			click(form, R.id.tv_logistics_company);
+			Intent company = shadowOf(form).getNextStartedActivityForResult().intent;
+			Activity picker = Robolectric.buildActivity(LiziWlGsActivity.class, company).setup().get();
+			ListView rows = picker.findViewById(R.id.lv_data);
+			shadowOf(rows).populateItems();
+			View last = null;
+			for (int i = 0; i < rows.getChildCount(); i++) {
+				if (((TextView) rows.getChildAt(i).findViewById(R.id.company_name)).getText().toString().equals(pick[0])) {
+					last = rows.getChildAt(i);
+				}
+			}
+			last.findViewById(R.id.company_row).performClick();
+			assertTrue(picker.isFinishing());
+			shadowOf(form).receiveResult(company, Activity.RESULT_OK, null);
+			type(form, R.id.logistics_code, "X1");
+			click(form, R.id.btnDone);
+			awaitTicking(form::isFinishing);
+			assertEquals(pick[1], post("refund/detail", "refundNum", num).getJSONObject("data").getJSONObject("refund")
+					.getString("logisticsType"));
+		}
 	}
 
 	@Test
