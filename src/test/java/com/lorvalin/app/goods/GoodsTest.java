@@ -31,6 +31,7 @@ import com.lorvalin.app.activity.GoodsDetailActivity;
 import com.lorvalin.app.activity.GoodsTaoCanActivity;
 import com.lorvalin.app.activity.ImagePagerActivity;
 import com.lorvalin.app.activity.LoginActivity;
+import com.lorvalin.app.activity.LiziFragmentActivity;
 import com.lorvalin.app.activity.LookOffActivity;
 import com.lorvalin.app.activity.MainActivity;
 import com.lorvalin.app.activity.ShareActivity;
@@ -158,6 +159,23 @@ public class GoodsTest extends BackendTest {
 		assertEquals(CommentDetailActivityForOne.class.getName(), commentIntent.getComponent().getClassName());
 		CommentDetailActivityForOne comment = open(CommentDetailActivityForOne.class, commentIntent);
 		assertEquals("Cici", text(comment, R.id.name));
+	}
+
+	@Test
+	public void theCartIconOfACommentOpensTheCart() throws Exception {
+		login();
+		GoodDetailActivity detail = detail("1");
+		detail.findViewById(R.id.detail_more).performClick();
+		detail.findViewById(R.id.detail_tab_comment).performClick();
+		ListView comments = (ListView) detail.findViewById(R.id.comments_listview);
+		await(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 5);
+		comments.getAdapter().getView(1, null, comments).performClick();
+		CommentDetailActivityForOne comment = open(CommentDetailActivityForOne.class, next(detail));
+
+		comment.findViewById(R.id.layout_cart_container).performClick();
+		Intent cart = next(comment);
+		assertEquals(LiziFragmentActivity.class.getName(), cart.getComponent().getClassName());
+		assertEquals(0, cart.getIntExtra("fragment_type", -1));
 	}
 
 	@Test
