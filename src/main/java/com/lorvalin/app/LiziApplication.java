@@ -438,14 +438,6 @@ public class LiziApplication extends Application implements ResponseListener {
 	private int pageIndex;
 	private int orderSource;
 
-	public static LiziApplication q() {
-		return instance;
-	}
-
-	public String e() {
-		return getSavedToken();
-	}
-
 	public String getToken() {
 		return getSavedToken();
 	}

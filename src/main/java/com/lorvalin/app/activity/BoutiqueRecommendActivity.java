@@ -97,14 +97,14 @@ public class BoutiqueRecommendActivity extends BaseActivity {
 			if (refreshScrollView != null) {
 				// Ends the pull gesture even when no request is sent, so the refresh header does
 				// not keep spinning.
-				refreshScrollView.d();
+				refreshScrollView.onPullDownRefreshComplete();
 			}
 			showMessage(getResources().getString(R.string.no_available_network), true, false);
 			// Without a network the old items are dropped so the list matches the error message
 			// shown.
 			if(!goods.isEmpty()){
 				goods.clear();
-				adapter.a(goods);
+				adapter.setData(goods);
 			}
 		} else {
 			requestData();
@@ -135,7 +135,7 @@ public class BoutiqueRecommendActivity extends BaseActivity {
 			JsonObjectWrapper json = qualityList.getSafeJSONObject(i);
 			goods.add(new Goods(json));
 		}
-		adapter.a(goods);
+		adapter.setData(goods);
 	}
 
 	@Override

@@ -22,10 +22,6 @@ public class FacialMaskAdapter extends BaseListAdapter<Goods> {
 		setData(goods);
 	}
 
-	public void a(List<Goods> goods) {
-		setData(goods);
-	}
-
 	@Override
 	protected View createItemView(LayoutInflater inflater, Goods item, int position) {
 		return inflater.inflate(R.layout.item_facial_mask, null);

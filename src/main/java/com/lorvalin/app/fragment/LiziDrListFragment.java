@@ -135,7 +135,7 @@ public class LiziDrListFragment extends BasePullToRefreshGridFragment<DrItem> {
 	public void toggleFocus(final DrItem item) {
 		// An empty or missing login value counts as logged out; the user is sent to log in and no
 		// request is made.
-		if (TextUtils.isEmpty(LiziApplication.q().e())) {
+		if (TextUtils.isEmpty(LiziApplication.getInstance().getSavedToken())) {
 			startActivity(new Intent(context,
 					LoginActivity.class));
 			showToast(R.string.prompt_login);

@@ -143,7 +143,7 @@ public abstract class LiziDrMianFragment extends ScrollFragment implements Artic
     public void checkLoginAndRefresh() {
         // Here only null counts as logged out, while the list screen also treats an empty value as
         // logged out.
-        boolean isLoggedIn = LiziApplication.q().e() != null;
+        boolean isLoggedIn = LiziApplication.getInstance().getSavedToken() != null;
         isLoggedOut = !isLoggedIn;
         if (isLoggedIn) {
             if (needReload) {
@@ -206,11 +206,11 @@ public abstract class LiziDrMianFragment extends ScrollFragment implements Artic
             // unparsable cache is ignored.
             if (loadFromNetwork) {
                 if (isRefreshing) {
-                    refreshView.d();
+                    refreshView.onPullDownRefreshComplete();
                     isRefreshing = false;
                 }
                 if (isLoadingMore) {
-                    refreshView.e();
+                    refreshView.onPullUpRefreshComplete();
                     isLoadingMore = false;
                 }
 
@@ -333,7 +333,7 @@ public abstract class LiziDrMianFragment extends ScrollFragment implements Artic
     public void onGoodClick(String articleId, TextView view) {
         actionView = view;
         this.articleId = articleId;
-        if (LiziApplication.q().e() != null) {
+        if (LiziApplication.getInstance().getSavedToken() != null) {
             showProgressDialog();
             com.b.a.a.m params = new com.b.a.a.m();
             params.a("articleId", articleId);
@@ -391,7 +391,7 @@ public abstract class LiziDrMianFragment extends ScrollFragment implements Artic
     public void onFavoriteClick(String articleId, TextView view) {
         actionView = view;
         this.articleId = articleId;
-        if (LiziApplication.q().e() != null) {
+        if (LiziApplication.getInstance().getSavedToken() != null) {
             showProgressDialog();
             com.b.a.a.m params = new com.b.a.a.m();
             params.a("articleId", articleId);
@@ -451,7 +451,7 @@ public abstract class LiziDrMianFragment extends ScrollFragment implements Artic
     @Override
     public void onFollowClick(String drUserId, int status) {
         this.drUserId = drUserId;
-        if (LiziApplication.q().e() != null) {
+        if (LiziApplication.getInstance().getSavedToken() != null) {
             showProgressDialog();
             com.b.a.a.m params = new com.b.a.a.m();
             params.a("drUserId", this.drUserId);
@@ -489,11 +489,11 @@ public abstract class LiziDrMianFragment extends ScrollFragment implements Artic
                 if (needReload)
                     needReload = false;
                 if (isRefreshing) {
-                    refreshView.d();
+                    refreshView.onPullDownRefreshComplete();
                     isRefreshing = false;
                 }
                 if (isLoadingMore) {
-                    refreshView.e();
+                    refreshView.onPullUpRefreshComplete();
                     isLoadingMore = false;
                 }
                 break;

@@ -171,10 +171,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		onPullDownRefreshComplete();
 	}
 
-	public void d() {
-		onPullDownRefreshComplete();
-	}
-
 	public void onPullUpRefreshComplete() {
 		pullLoading = false;
 		footerView.setVisibility(GONE);
@@ -182,10 +178,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	public void onLoadMoreComplete() {
-		onPullUpRefreshComplete();
-	}
-
-	public void e() {
 		onPullUpRefreshComplete();
 	}
 
