@@ -414,7 +414,7 @@ public class FaceRelativeLayout extends RelativeLayout implements
 		et_sendMsg.setOnClickListener(this);
 		faceBtn = (ImageButton) findViewById(R.id.btn_face);
 		faceBtn.setOnClickListener(this);
-		faceView = (View) findViewById(R.id.ll_facechoose);
+		faceView = findViewById(R.id.ll_facechoose);
 		addBtn = (ImageButton) findViewById(R.id.btn_plus);
 		addBtn.setOnClickListener(this);
 		et_sendMsg.addTextChangedListener(watcher);

@@ -1,7 +1,6 @@
 package com.lorvalin.app.activity;
 
 import android.os.Bundle;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.b.a.a.m;
@@ -40,7 +39,7 @@ public class BalanceActivity extends BasePullToRefreshListActivity {
 		// must also be assigned first because getListView() returns it.
 		pagingEnabled = false;
 		refreshListView = (PullToRefreshListView) findViewById(R.id.list_view);
-		((ListView) refreshListView.getRefreshableView()).setDivider(null);
+		refreshListView.getRefreshableView().setDivider(null);
 		super.initViews();
 	}
 

@@ -63,7 +63,7 @@ public class BoutiqueRecommendActivity extends BaseActivity {
 		refreshScrollView = (PullToRefreshScrollView) findViewById(R.id.shop_pull_svs);
 		refreshScrollView.setLastUpdatedLabel(DateUtil.getCurrentTime());
 		refreshScrollView.setOnRefreshListener(new RecommendRefreshListener(this));
-		scrollView =  (MyScrollView) refreshScrollView.getRefreshableView();
+		scrollView =  refreshScrollView.getRefreshableView();
 		scrollView.setId(R.id.scroll_view);
 		// The grid goes inside the pull-to-refresh scroll view, which is why a grid sized for a
 		// scroll view is used.

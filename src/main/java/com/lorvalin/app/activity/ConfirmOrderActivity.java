@@ -314,12 +314,12 @@ public class ConfirmOrderActivity extends BasePayActivity implements ConfirmShop
 
 	private boolean isExchangeTicketUsable() {
 		boolean result = false;
-		ExchangeTicket et = (ExchangeTicket) checkoutResult.getExchangeTickets().get(exchangeIndex);
+		ExchangeTicket et = checkoutResult.getExchangeTickets().get(exchangeIndex);
 		List list = checkoutResult.getShopList();
 		for (int i = 0; i < list.size(); i++) {
 			ConfirmGoodData cgd = (ConfirmGoodData) list.get(i);
 			for (int j = 0; j < cgd.getOrderItems().size(); j++) {
-				OrderItem2 oi = (OrderItem2) cgd.getOrderItems().get(j);
+				OrderItem2 oi = cgd.getOrderItems().get(j);
 				// A ticket counts as usable only if some item has its product and no promotion on
 				// it (promotion type 0 or below).
 				if (TextUtils.equals(et.productId, oi.getProductId()) && oi.getPromotionType() <= 0) {
@@ -337,7 +337,7 @@ public class ConfirmOrderActivity extends BasePayActivity implements ConfirmShop
 			ConfirmGoodData cgd = (ConfirmGoodData) list.get(i);
 			int s = cgd.getOrderItems().size();
 			for (int j = 0; j < s; j++) {
-				OrderItem2 oi = (OrderItem2) cgd.getOrderItems().get(j);
+				OrderItem2 oi = cgd.getOrderItems().get(j);
 				oi.setExchangeValue("");
 			}
 			ConfirmShopView csv = (ConfirmShopView) shopContainer.getChildAt(i);
@@ -348,7 +348,7 @@ public class ConfirmOrderActivity extends BasePayActivity implements ConfirmShop
 
 	private void applyExchange() {
 		List list = checkoutResult.getShopList();
-		ExchangeTicket et = (ExchangeTicket) checkoutResult.getExchangeTickets().get(exchangeIndex);
+		ExchangeTicket et = checkoutResult.getExchangeTickets().get(exchangeIndex);
 		String prductId = et.productId;
 		String exchangeValue = et.exchangeValue;
 		for (int i = 0; i < list.size(); i++) {
@@ -356,7 +356,7 @@ public class ConfirmOrderActivity extends BasePayActivity implements ConfirmShop
 			int s = cgd.getOrderItems().size();
 			double deduction = 0d;
 			for (int j = 0; j < s; j++) {
-				OrderItem2 oi = (OrderItem2) cgd.getOrderItems().get(j);
+				OrderItem2 oi = cgd.getOrderItems().get(j);
 				if (prductId.equals(oi.getProductId())) {
 					oi.setExchangeValue(exchangeValue);
 					// Only the last matching item's price is kept as the deduction for this shop.
@@ -658,7 +658,7 @@ public class ConfirmOrderActivity extends BasePayActivity implements ConfirmShop
 			}
 			requestparams.a("couponIds", bonusIds);
 			if (exchangeIndex >= 0) {
-				requestparams.a("itemExchangeTicketId", ((ExchangeTicket) checkoutResult.getExchangeTickets().get(exchangeIndex)).ticketId);
+				requestparams.a("itemExchangeTicketId", checkoutResult.getExchangeTickets().get(exchangeIndex).ticketId);
 			}
 			List redbagList = checkoutResult.getBonusList();
 			int j = redbagList.size();
@@ -818,7 +818,7 @@ public class ConfirmOrderActivity extends BasePayActivity implements ConfirmShop
 		if (CartService.isEnabled() && generation.getOrderNums() != null) {
 			int size = generation.getOrderNums().size();
 			for (int i = 0; i < size; i++) {
-				String orderNumberId = (String) generation.getOrderNums().get(i);
+				String orderNumberId = generation.getOrderNums().get(i);
 				List list = new ArrayList();
 				int total = 0;
 				// Pairs order numbers with shops by position; orders beyond the shop count are
@@ -867,7 +867,7 @@ public class ConfirmOrderActivity extends BasePayActivity implements ConfirmShop
 				if (((BonusCoupon) bonusCouponList.get(n)).isSelected()) {
 					// bonusDiscount is rebuilt from zero over all shops so repeated picks don't
 					// add up twice.
-					bonusDiscount += (double) ((BonusCoupon) ((ConfirmGoodData) shopList.get(i)).getCoupons().get(n)).getMoney();
+					bonusDiscount += ((BonusCoupon) ((ConfirmGoodData) shopList.get(i)).getCoupons().get(n)).getMoney();
 				}
 			}
 		}

@@ -210,14 +210,14 @@ public class LiziFastConfirmOrderActivity extends BaseActivity {
 			if (orderData != null) {
 				Intent intent1 = new Intent(this, GoodsDetailActivity.class);
 				// Relies on the order having at least one goods group with at least one item.
-				intent1.putExtra("itemId", ((OrderItem2) ((ConfirmGoodData) orderData.getGoodsGroups().get(0)).getItems().get(0)).getItemId());
+				intent1.putExtra("itemId", orderData.getGoodsGroups().get(0).getItems().get(0).getItemId());
 				startActivity(intent1);
 			}
 			break;
 		case R.id.goto_shop:
 			if (orderData != null) {
 				Intent t = new Intent(this, ShopActivity.class);
-				t.putExtra("shopIdStr", ((ConfirmGoodData) orderData.getGoodsGroups().get(0)).getShop().getShopId());
+				t.putExtra("shopIdStr", orderData.getGoodsGroups().get(0).getShop().getShopId());
 				startActivity(t);
 			}
 			break;
@@ -226,7 +226,7 @@ public class LiziFastConfirmOrderActivity extends BaseActivity {
 			break;
 		case R.id.kf_btn_show:
 			if (orderData != null){
-				ConfirmGoodData t = ((ConfirmGoodData) orderData.getGoodsGroups().get(0));
+				ConfirmGoodData t = orderData.getGoodsGroups().get(0);
 				String shopId = "";
 				String bizid = "";
 				if (t != null && t.getShop() != null) {
@@ -282,7 +282,7 @@ public class LiziFastConfirmOrderActivity extends BaseActivity {
 		boolean isRemark = false;
 			if (!TextUtils.isEmpty(remark)) {
 				// 留言内容转义后写入，避免引号等字符破坏JSON
-				sb.append(((ConfirmGoodData) orderData.getGoodsGroups().get(0)).getShop().getShopId() + "\":"
+				sb.append(orderData.getGoodsGroups().get(0).getShop().getShopId() + "\":"
 						+ JSONObject.quote(remark) + ",");
 				isRemark = true;
 			}
@@ -452,7 +452,7 @@ public class LiziFastConfirmOrderActivity extends BaseActivity {
 		for (int i = 0; i < dataList.size(); i++) {
 			// The sum of all group subtotals becomes totalPrice. Only the first group and its
 			// first item are displayed.
-			amountDue += ((ConfirmGoodData) dataList.get(i)).getSubtotal();
+			amountDue += dataList.get(i).getSubtotal();
 		}
 		this.balanceLimit = this.orderData.getBalance();
 		// 余额
@@ -460,7 +460,7 @@ public class LiziFastConfirmOrderActivity extends BaseActivity {
 		this.totalPrice = this.amountDue;
 		this.payText.setText("¥ " + this.amountDue);
 		if (dataList.size() >= 1) {
-			ConfirmGoodData data = (ConfirmGoodData) dataList.get(0);
+			ConfirmGoodData data = dataList.get(0);
 			ImageLoader.display(data.getShop().getLogo(), shopLogo,
 					R.drawable.default_img_goods);
 			shopName.setText(data.getShop().getName());
@@ -469,7 +469,7 @@ public class LiziFastConfirmOrderActivity extends BaseActivity {
 			itemAmount.setText((PriceFormatter.format(data.getSubtotal())));
 
 			if (data.getItems().size() >= 1) {
-				OrderItem2 oi = (OrderItem2) data.getItems().get(0);
+				OrderItem2 oi = data.getItems().get(0);
 				ImageLoader.display(oi.getImageUrl(), itemImage,
 						R.drawable.default_img_goods);
 				itemTag.setVisibility(View.GONE);

@@ -134,13 +134,13 @@ public class LiziSixExchangeShareActivity extends BaseActivity implements SixtyI
                 for (int i = 0; i < itemListResult.getItems().size(); i++) {
                     itemList.add(itemListResult.getItems().get(i));
                     // An item needs a countdown only if time remains and it has no status yet.
-                    if (((ItemListResult) itemListResult.getItems().get(i)).getCountdown() > 0
+                    if (itemListResult.getItems().get(i).getCountdown() > 0
                             && TextUtils.isEmpty(
-                            ((ItemListResult) itemListResult.getItems().get(i)).getStatus())) {
+                            itemListResult.getItems().get(i).getStatus())) {
                         // 需要倒计时的商品
                         countdownItems.add(itemListResult.getItems().get(i));
                     }
-                    ((ItemListResult) itemListResult.getItems().get(i)).setIndex(i);
+                    itemListResult.getItems().get(i).setIndex(i);
                 }
             }
 

@@ -223,7 +223,7 @@ public class LiziTkActivity extends LiziUpPhoneActivity {
 
 		// 更新图片
 		for (int i = 0; i < refundInfo.getImagePaths().size(); i++) {
-			String image_path = (String) refundInfo.getImagePaths().get(i);
+			String image_path = refundInfo.getImagePaths().get(i);
 			if (TextUtils.isEmpty(image_path)) {
 				itemLayouts[i].setVisibility(View.GONE);
 				imageViews[i].setImageResource(R.drawable.icon_upload);

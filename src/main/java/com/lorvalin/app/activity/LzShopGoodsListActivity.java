@@ -133,7 +133,7 @@ public class LzShopGoodsListActivity extends BaseListActivity implements ItemAct
 			}
 		});
 
-		goodsListView = (ListView) pullListView.getRefreshableView();
+		goodsListView = pullListView.getRefreshableView();
 		setupListView();
 
 		goodsListView.setDivider(null);

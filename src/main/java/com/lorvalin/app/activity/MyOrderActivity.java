@@ -181,11 +181,11 @@ public class MyOrderActivity extends BaseActivity implements OnPageChangeListene
 		if (counts != null) {
 			// The last argument is the label type used by setTabText (5 = all, 1 to 4 = the
 			// others); it is not the tab index.
-			setTabText((TextView) tabViews.get(0), counts.getAllCount(), 5);
-			setTabText((TextView) tabViews.get(1), counts.getUnpaidCount(), 1);
-			setTabText((TextView) tabViews.get(2), counts.getUnshippedCount(), 2);
-			setTabText((TextView) tabViews.get(3), counts.getUnreceivedCount(), 3);
-			setTabText((TextView) tabViews.get(4), counts.getUncommentedCount(), 4);
+			setTabText(tabViews.get(0), counts.getAllCount(), 5);
+			setTabText(tabViews.get(1), counts.getUnpaidCount(), 1);
+			setTabText(tabViews.get(2), counts.getUnshippedCount(), 2);
+			setTabText(tabViews.get(3), counts.getUnreceivedCount(), 3);
+			setTabText(tabViews.get(4), counts.getUncommentedCount(), 4);
 		}
 	}
 

@@ -206,7 +206,7 @@ public class OrderConfirmActivity extends BasePayActivity implements OrderConfir
     for (int i = 0; i < goodList.size(); i++) {
       // finalAmount temporarily holds the sum of line totals, which becomes originalTotal.
       // updatePayPrice then overwrites it.
-      finalAmount += ((OrderPromotions) goodList.get(i)).getTotalAmount();
+      finalAmount += goodList.get(i).getTotalAmount();
     }
 
     userBalance = checkoutData.getBalance();
@@ -234,7 +234,7 @@ public class OrderConfirmActivity extends BasePayActivity implements OrderConfir
   public void addGoodsViews(List<OrderPromotions> goodList) {
     goodsContainer.removeAllViews();
     for (int i = 0; i < goodList.size(); i++) {
-      OrderPromotions goodData = (OrderPromotions) goodList.get(i);
+      OrderPromotions goodData = goodList.get(i);
       OrderConfirmItemView itemView = new OrderConfirmItemView(this);
       itemView.bind(goodData, checkoutData.isEnterBuy());
       itemView.setOrderConfirmItemListener(this);
@@ -300,7 +300,7 @@ public class OrderConfirmActivity extends BasePayActivity implements OrderConfir
 
   private boolean isExchangeApplicable() {
     // The ticket applies when at least one cart entry accepts it.
-    ExchangeTicket ticket = (ExchangeTicket)checkoutData.getExchangeTickets().get(exchangeSelectedIndex);
+    ExchangeTicket ticket = checkoutData.getExchangeTickets().get(exchangeSelectedIndex);
     for (OrderPromotions good : checkoutData.getCartList()) {
       if (good.canUseCoupon(ticket)) {
         return true;
@@ -312,7 +312,7 @@ public class OrderConfirmActivity extends BasePayActivity implements OrderConfir
   private void clearGoodsExchange() {
     List<OrderPromotions> list = checkoutData.getCartList();
     for (int i = 0; i < list.size(); i++) {
-      OrderPromotions promotion = (OrderPromotions)list.get(i);
+      OrderPromotions promotion = list.get(i);
       promotion.clearSelected();
 
       // goodsContainer children are assumed to be in the same order as getCartList(), which
@@ -324,16 +324,16 @@ public class OrderConfirmActivity extends BasePayActivity implements OrderConfir
 
   private void applyGoodsExchange() {
     List<OrderPromotions> list = checkoutData.getCartList();
-    ExchangeTicket ticket = (ExchangeTicket)checkoutData.getExchangeTickets().get(exchangeSelectedIndex);
+    ExchangeTicket ticket = checkoutData.getExchangeTickets().get(exchangeSelectedIndex);
     for (int i = 0; i < list.size(); i++) {
-      OrderPromotions promotion = (OrderPromotions)list.get(i);
+      OrderPromotions promotion = list.get(i);
       promotion.selectCoupon(ticket);
 
       OrderConfirmItemView itemView = (OrderConfirmItemView)goodsContainer.getChildAt(i);
       List<Coupon> coupons = promotion.getCoupons();
       // only the first selected coupon is checked against the remaining amount
       for (int j = 0; j < coupons.size(); j++) {
-        Coupon promotion2 = (Coupon)coupons.get(j);
+        Coupon promotion2 = coupons.get(j);
         if (promotion2.isSelected()) {
           // Only the first selected coupon is tested. Its threshold is compared against the total
           // minus the exchange-adjusted discount.
@@ -384,7 +384,7 @@ public class OrderConfirmActivity extends BasePayActivity implements OrderConfir
       double couponTotal = 0.0D;
 
       for (int j = 0; j < coupons.size(); j++) {
-        Coupon coupon = (Coupon)coupons.get(j);
+        Coupon coupon = coupons.get(j);
         if (coupon.isSelected()) {
           couponTotal += coupon.getAmount();
         }
@@ -428,7 +428,7 @@ public class OrderConfirmActivity extends BasePayActivity implements OrderConfir
     double total = 0.0D;
     List<OrderPromotions> list = checkoutData.getCartList();
     for (int i = 0; i < list.size(); i++) {
-      total += ((OrderPromotions)list.get(i)).getReduceTotal();
+      total += list.get(i).getReduceTotal();
     }
     return total;
   }
@@ -583,7 +583,7 @@ public class OrderConfirmActivity extends BasePayActivity implements OrderConfir
       int len = 0;
 
       for (int i = 0; i < list.size(); i++) {
-        OrderPromotions promotion = (OrderPromotions)list.get(i);
+        OrderPromotions promotion = list.get(i);
         View itemContainer = goodsContainer.getChildAt(i);
         EditText et = (EditText)itemContainer.findViewById(R.id.shopcontent_tv);
         String remark = et.getText().toString();
@@ -604,8 +604,8 @@ public class OrderConfirmActivity extends BasePayActivity implements OrderConfir
         List<Coupon> coupons = promotion.getCoupons();
 
         for (int j = 0; j < coupons.size(); j++) {
-          if (((Coupon)coupons.get(j)).isSelected()) {
-            couponIds = couponIds + ((Coupon)coupons.get(j)).getId() + ",";
+          if (coupons.get(j).isSelected()) {
+            couponIds = couponIds + coupons.get(j).getId() + ",";
           }
         }
 
@@ -628,7 +628,7 @@ public class OrderConfirmActivity extends BasePayActivity implements OrderConfir
       params.a("couponIds", couponIds);
 
       if (exchangeSelectedIndex >= 0) {
-        ExchangeTicket ticket = (ExchangeTicket)checkoutData.getExchangeTickets().get(exchangeSelectedIndex);
+        ExchangeTicket ticket = checkoutData.getExchangeTickets().get(exchangeSelectedIndex);
         params.a("itemExchangeTicketId", ticket.id);
       }
 
@@ -667,7 +667,7 @@ public class OrderConfirmActivity extends BasePayActivity implements OrderConfir
       if (i > 0) {
         json.append(",");
       }
-      InvoiceInfo info = (InvoiceInfo)infos.get(i);
+      InvoiceInfo info = infos.get(i);
       json.append("\"").append(info.shopId);
       json.append("\":{\"type\":\"").append(info.invoiceType);
       json.append("\",\"title\":\"").append(info.companyName).append("\"}");
@@ -712,7 +712,7 @@ public class OrderConfirmActivity extends BasePayActivity implements OrderConfir
   {
     List<OrderPromotions> list = checkoutData.getCartList();
     for (int i = 0; i < list.size(); i++) {
-      OrderPromotions promotions = (OrderPromotions)list.get(i);
+      OrderPromotions promotions = list.get(i);
       View itemView = goodsContainer.getChildAt(i);
       View invoiceContainer = itemView.findViewById(R.id.invoice_layout);
       if (!collectInvoice(invoiceContainer, result, promotions.getShop().getShopId())) {
@@ -834,10 +834,10 @@ public class OrderConfirmActivity extends BasePayActivity implements OrderConfir
     }
     List<OrderPromotions> orderList = checkoutData.getCartList();
     for (int i = 0; i < orderList.size(); i++) {
-      OrderPromotions goodData = (OrderPromotions)orderList.get(i);
+      OrderPromotions goodData = orderList.get(i);
       List<Coupon> coupons = goodData.getCoupons();
       for (int j = 0; j < coupons.size(); j++) {
-        Coupon coupon = (Coupon)coupons.get(j);
+        Coupon coupon = coupons.get(j);
         if (coupon.isSelected())
           exchangeDiscount += coupon.getAmount();
       }

@@ -23,7 +23,6 @@ import com.lorvalin.app.bean.LogisticTrack;
 import com.lorvalin.app.bean.OrderDetail;
 import com.lorvalin.app.bean.OrderInfo;
 import com.lorvalin.app.bean.OrderItem;
-import com.lorvalin.app.bean.OrderItem2;
 import com.lorvalin.app.bean.OrderSubmission;
 import com.lorvalin.app.bean.Store;
 import com.lorvalin.app.dialog.ConfirmDialog;
@@ -145,7 +144,7 @@ public class OrderDetailActivity extends BaseActivity implements OrderItemsAdapt
             }
         });
 
-        scrollView = (MyScrollView) pullRefreshScrollView.getRefreshableView();
+        scrollView = pullRefreshScrollView.getRefreshableView();
         scrollView.setId(R.id.see_detail_sv);
         scrollView.addView(createDetailView());
         scrollView.setVerticalScrollBarEnabled(false);
@@ -430,10 +429,10 @@ public class OrderDetailActivity extends BaseActivity implements OrderItemsAdapt
         // counts 2 and 3 give "共5件商品".
         int count = 0;
         for (int j = 0; j < orderDetail.getItems().size(); j++) {
-            count += ((OrderItem2) orderDetail.getItems().get(j)).getCount();
+            count += orderDetail.getItems().get(j).getCount();
             // Every item is wrapped with type 1 and carries the order number, status and 30-day
             // flag, so the adapter can decide per-item actions.
-            items.add(new OrderItem(1, (OrderItem2) orderDetail.getItems().get(j), orderInfo.getOrderNum(),
+            items.add(new OrderItem(1, orderDetail.getItems().get(j), orderInfo.getOrderNum(),
                     orderInfo.getStatus(), orderDetail.getOrderInfo().isWithin30Days()));
         }
 

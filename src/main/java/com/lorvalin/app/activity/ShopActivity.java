@@ -163,7 +163,7 @@ public class ShopActivity extends ShopBaseActivity {
 				.findViewById(R.id.shop_pull_sv);
 		pullRefreshView.setLastUpdatedLabel(DateUtil.getCurrentTime());
 		pullRefreshView.setOnRefreshListener(new ShopRefreshListener(this));
-		scrollView = (MyScrollView) pullRefreshView.getRefreshableView();
+		scrollView = pullRefreshView.getRefreshableView();
 		// The refreshable view is created in code, so it gets an id here; the id must be unique
 		// within this layout.
 		scrollView.setId(R.id.scroll_view);

@@ -105,7 +105,7 @@ public class ShopGoodSearchListActivity extends BaseListActivity<ProductInfo> im
 
         // 下拉刷新 上拉加载监听
         pullRefreshListView.setOnRefreshListener(new ShopGoodRefreshListener(this));
-        listView = (ListView) pullRefreshListView.getRefreshableView();
+        listView = pullRefreshListView.getRefreshableView();
 
         // setupList runs after listView is fetched from the pull-to-refresh wrapper, because
         // getListView returns that field.

@@ -137,7 +137,7 @@ public class SixBuyingListActivity extends BaseActivity implements ItemBuyListen
                     if (promoItem.getItems().get(i).getCountdown() > 0 && TextUtils.isEmpty(promoItem.getItems().get(i).getStatusText())) {
                         countdownItems.add(promoItem.getItems().get(i));
                     }
-                    ((PromoItem) promoItem.getItems().get(i)).setPosition(i);
+                    promoItem.getItems().get(i).setPosition(i);
                 }
             }
             if (items.size() > 0) {

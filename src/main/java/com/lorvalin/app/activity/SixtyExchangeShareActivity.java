@@ -66,7 +66,7 @@ public class SixtyExchangeShareActivity extends BaseActivity implements com.lorv
     
     protected void onCreate(Bundle arg0) {
         super.onCreate(arg0);
-        setContentView((int) R.layout.activity_today_shopping_all);
+        setContentView(R.layout.activity_today_shopping_all);
         initTitleBar();
         this.headerView.setVisibility(View.VISIBLE);
 		titleText.setText(getString(R.string.taday_exchange_share));

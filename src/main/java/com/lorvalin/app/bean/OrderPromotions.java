@@ -139,7 +139,7 @@ public class OrderPromotions {
 		if (nynjActivity != null) {
 			items.add(new CartEntry(nynjActivity, getStore().getId()));
 			// 设置nynj活动商品条目
-			for (CartItem sgood : (List<CartItem>) nynjActivity.getItems()) {
+			for (CartItem sgood : nynjActivity.getItems()) {
 				items.add(new CartEntry(sgood, getStore().getId(),
 						CartEntry.EntryType.GOOD_ACTIVITY));
 			}

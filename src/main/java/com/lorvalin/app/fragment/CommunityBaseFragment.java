@@ -77,7 +77,7 @@ CommunityAdapter.OnCommunityActionListener {
 		pullListView.setLastUpdatedLabel(DateUtil.getLastUpdateTime());
 		pullListView.setOnScrollListener(new c(ImageLoader.getInstance(), false, true));
 		pullListView.setOnRefreshListener(new CommunityRefreshListener(this));
-		listView = (ListView) pullListView.getRefreshableView();
+		listView = pullListView.getRefreshableView();
 		listView.setDivider(null);
 		listView.setVerticalScrollBarEnabled(false);
 		listView.setCacheColorHint(getResources().getColor(R.color.transparent));

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
@@ -33,7 +32,7 @@ public class CommunityMessageListFragment extends BasePullToRefreshListFragment<
 	public void initViews(View v){
 		pullListView = (PullToRefreshListView) v
 				.findViewById(R.id.community_message_list);
-		((ListView) pullListView.getRefreshableView()).setDivider(null);
+		pullListView.getRefreshableView().setDivider(null);
 	}
 	
 	@Override

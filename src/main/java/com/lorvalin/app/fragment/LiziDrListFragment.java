@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvalin.app.R;
@@ -46,7 +45,7 @@ public class LiziDrListFragment extends BasePullToRefreshGridFragment<DrItem> {
 	
 	public void initViews(View v) {
 		listView = (PullToRefreshListView) v.findViewById(R.id.drList);
-		((ListView) listView.getRefreshableView()).setDivider(null);
+		listView.getRefreshableView().setDivider(null);
 	}
 	
 	@Override

@@ -90,7 +90,7 @@ public abstract class LiziDrMianFragment extends ScrollFragment implements Artic
                 false, true));
         //刷新的监听事件
         refreshView.setOnRefreshListener(new ArticleRefreshListener(this));
-        listView = (ListView) refreshView.getRefreshableView();
+        listView = refreshView.getRefreshableView();
         listView.setDivider(null);
         listView.setVerticalScrollBarEnabled(false);
         listView.setCacheColorHint(getResources().getColor(R.color.white));

@@ -114,7 +114,7 @@ public class LiziFragment extends BaseFragment{
             }
         });
 
-        MyScrollView scrollView = (MyScrollView) refreshView.getRefreshableView();
+        MyScrollView scrollView = refreshView.getRefreshableView();
         scrollView.setId(R.id.sixty_sv);
         scrollView.addView(createHeaderView());
         scrollView.setVerticalScrollBarEnabled(false);
@@ -171,7 +171,7 @@ public class LiziFragment extends BaseFragment{
     private AdapterView.OnItemClickListener menuItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            HomeMenuItem item = (HomeMenuItem) menuAdapter.getItem(position);
+            HomeMenuItem item = menuAdapter.getItem(position);
             openMenuItem(item);
         }
     };
@@ -573,7 +573,7 @@ public class LiziFragment extends BaseFragment{
         super.onClick(v);
         switch (v.getId()) {
             case R.id.move_top:
-            	((MyScrollView)refreshView.getRefreshableView()).scrollTo(0, 0);
+            	refreshView.getRefreshableView().scrollTo(0, 0);
                 break;
             case R.id.suggest_good:
                 if (v.getTag() instanceof CategoryItem) {

@@ -2,7 +2,6 @@ package com.lorvalin.app.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
@@ -56,7 +55,7 @@ public class MenuFragment extends BaseFragment implements FenLeiListener {
         pinPaiButton.setOnClickListener(this);
         // The brand tab starts out selected, to match the fragment added below.
         pinPaiButton.setSelected(true);
-        fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
+        fragmentManager = activity.getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // Tab fragments of an earlier view (restored, or left in an old container) are removed,
         // so only the ones added to this view show.

@@ -448,7 +448,7 @@ public abstract class OrderFragment extends BaseListFragment implements OrderIte
     @Override
     protected ListView getListView() {
         // Dividers are removed every time the list view is fetched.
-        ListView listView = (ListView) this.refreshListView.getRefreshableView();
+        ListView listView = this.refreshListView.getRefreshableView();
         listView.setDivider((Drawable) null);
         return listView;
     }

@@ -471,7 +471,7 @@ public class OrderListFragment extends BaseListFragment<OrderItem> implements Or
 		// adapter list, after clearing that row's own sub-items. If no order matches, nothing is
 		// inserted but the row is still cleared.
 		List<OrderItem> subItems = adapter.getItems();
-		((OrderItem) subItems.get(position)).setSubItems(new ArrayList<OrderItem>());
+		subItems.get(position).setSubItems(new ArrayList<OrderItem>());
 		subItems.addAll(position, origin);
 		adapter.getAdapter().notifyDataSetChanged();
 	}

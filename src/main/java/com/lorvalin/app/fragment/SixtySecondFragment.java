@@ -167,7 +167,7 @@ public class SixtySecondFragment extends LiziViewpagerBaseFragment implements Vi
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {}
         });
-        scrollView = (MyScrollView) refreshView.getRefreshableView();
+        scrollView = refreshView.getRefreshableView();
         scrollView.setId(R.id.inner_scrollview);
         scrollView.addView(createHeaderView());
         scrollView.setVerticalScrollBarEnabled(false);

@@ -112,7 +112,7 @@ public class DampScrollView extends ScrollView {
                             // A damped bottom above the press-time bottom (an upward drag) is
                             // ignored, and so is one more than 200 px past the current bottom.
                             if (nextBottom >= startBottom && nextBottom <= contentLayout.getBottom() + 200) {
-                                ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) contentLayout.getLayoutParams();
+                                ViewGroup.LayoutParams params = contentLayout.getLayoutParams();
                                 // The bottom value is written as the height, which matches only
                                 // while the block's top is 0.
                                 params.height = nextBottom;
@@ -213,7 +213,7 @@ public class DampScrollView extends ScrollView {
             // After release and while above 200 px, the animated height also goes into the layout
             // params, so a later layout pass keeps it instead of the stretched height.
             if(!scroller.isFinished() && released && y>200) {
-                ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) contentLayout.getLayoutParams();
+                ViewGroup.LayoutParams params = contentLayout.getLayoutParams();
                 params.height = y;
                 contentLayout.setLayoutParams(params);
             }

@@ -116,9 +116,9 @@ public class CityPicker extends LinearLayout implements View.OnClickListener {
                 ArrayList<AreaItem> tmpList = (ArrayList<AreaItem>) cityMap.get(provinceName);
                 AreaItem areaItem = null;
                 for (int i = 0; tmpList != null && i < tmpList.size(); i++) {
-                    areaItem = (AreaItem) tmpList.get(i);
+                    areaItem = tmpList.get(i);
                     if (areaItem.getCode().equals(curCityItem.getCode())) {
-                        cityName = ((AreaItem) tmpList.get(i)).getName();
+                        cityName = tmpList.get(i).getName();
                     }
                 }
             } else {
@@ -131,9 +131,9 @@ public class CityPicker extends LinearLayout implements View.OnClickListener {
                 ArrayList<AreaItem> tmpList = (ArrayList<AreaItem>) areaMap.get(cityName);
                 AreaItem areaItem = null;
                 for (int i = 0; tmpList != null && i < tmpList.size(); i++) {
-                    areaItem = (AreaItem) tmpList.get(i);
+                    areaItem = tmpList.get(i);
                     if (areaItem.getCode().equals(curAreaItem.getCode())) {
-                        areaName = ((AreaItem) tmpList.get(i)).getName();
+                        areaName = tmpList.get(i).getName();
                     }
                 }
             } else {
@@ -177,13 +177,13 @@ public class CityPicker extends LinearLayout implements View.OnClickListener {
         // cityArray and areaArray come from the name lookups above and are null when a name has no
         // entry; that column then keeps its first row.
         for (int i = 0; cityArray != null && i < cityArray.size(); i++) {
-            areaItem = (AreaItem) cityArray.get(i);
+            areaItem = cityArray.get(i);
             if (areaItem.getCode().equals(cityCode)) {
                 cityPicker.setDefault(i);
             }
         }
         for (int i = 0; areaArray != null && i < areaArray.size(); i++) {
-            areaItem = (AreaItem) areaArray.get(i);
+            areaItem = areaArray.get(i);
             if (areaItem.getCode().equals(areaCode)) {
                 areaPicker.setDefault(i);
             }
