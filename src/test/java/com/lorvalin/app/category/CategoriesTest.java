@@ -1,12 +1,15 @@
 package com.lorvalin.app.category;
 
 import static com.lorvalin.app.Looping.awaitTicking;
+import static com.lorvalin.app.Looping.settle;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorvalin.app.R;
 import com.lorvalin.app.activity.MainActivity;
@@ -40,6 +43,19 @@ public class CategoriesTest extends CategoryTestBase {
 		assertEquals(SearchListActivity.class.getName(), goods.getComponent().getClassName());
 		assertEquals("22", goods.getStringExtra("cateId"));
 		assertEquals("Foundations", goods.getStringExtra("content"));
+	}
+
+	@Test
+	public void noCategoriesShowTheEmptyState() throws Exception {
+		server.catalog.categories.clear();
+		MainActivity main = categoryPage(0);
+		ListView types = (ListView) main.findViewById(R.id.sort_type);
+		awaitTicking(() -> main.findViewById(R.id.sort_container).getVisibility() == View.VISIBLE
+				&& types.getVisibility() == View.GONE);
+		settle();
+		TextView empty = (TextView) ((View) types.getParent()).findViewById(R.id.empty_text);
+		assertEquals(main.getString(R.string.lz_str_default_list_no_data), empty.getText().toString());
+		assertEquals(0, ((ListView) main.findViewById(R.id.sort_list)).getCount());
 	}
 
 	@Test

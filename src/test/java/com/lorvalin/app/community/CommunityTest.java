@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -47,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -257,6 +260,26 @@ public class CommunityTest extends BackendTest {
 		TextView title = (TextView) detail.get().findViewById(R.id.titleText);
 		awaitTicking(() -> "Morning routine in six steps".contentEquals(title.getText()));
 		assertEquals("\t\tskin\t\tdaily", ((TextView) detail.get().findViewById(R.id.tagsText)).getText().toString());
+	}
+
+	@Test
+	public void theBackKeyWhileEditingOnesArticleAsksBeforeLeaving() throws Exception {
+		ActivityController<? extends Activity> detail = ownArticle();
+		detail.get().findViewById(R.id.topChatButton).performClick();
+		Activity edit = started(detail.get()).get();
+		EditText title = (EditText) edit.findViewById(R.id.titleEdit);
+		title.setText("Morning routine in six steps");
+		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertFalse(edit.isFinishing());
+
+		dialog.findViewById(R.id.dialog_left_btn).performClick();
+		assertFalse(dialog.isShowing());
+		assertFalse(edit.isFinishing());
+		assertEquals("Morning routine in six steps", title.getText().toString());
 	}
 
 	@Test
