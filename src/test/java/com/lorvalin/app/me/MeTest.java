@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -57,6 +59,7 @@ import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Calendar;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -167,6 +170,34 @@ public class MeTest extends MeTestBase {
 		assertEquals("Amy_Lee", amy.nickname);
 		Activity again = Robolectric.buildActivity(UserEditActivity.class).setup().get();
 		await(() -> "油性肌肤".equals(text(again, R.id.skin_tv)));
+	}
+
+	@Test
+	public void cancellingTheBirthdayPickerKeepsTheStoredBirthday() throws Exception {
+		logIn("amy");
+		MainActivity main = meTab();
+		click(main, R.id.user_login_iv);
+		Activity edit = started(main);
+		await(() -> "amy".equals(text(edit, R.id.nickname_tv)));
+		click(edit, R.id.layout_age);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(1990, Calendar.MAY, 3);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> "1990年5月3日".equals(text(edit, R.id.tv_userage)));
+		click(edit, R.id.icon_menu);
+		await(edit::isFinishing);
+
+		click(main, R.id.user_login_iv);
+		Activity again = started(main);
+		await(() -> "1990年5月3日".equals(text(again, R.id.tv_userage)));
+		click(again, R.id.layout_age);
+		ShadowDialog.getLatestDialog().cancel();
+		click(again, R.id.icon_menu);
+		await(again::isFinishing);
+
+		click(main, R.id.user_login_iv);
+		Activity third = started(main);
+		await(() -> "1990年5月3日".equals(text(third, R.id.tv_userage)));
 	}
 
 	@Test
