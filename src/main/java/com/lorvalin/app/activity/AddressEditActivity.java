@@ -250,7 +250,7 @@ public class AddressEditActivity extends BaseActivity {
             com.b.a.a.k params = new com.b.a.a.k();
             String id = savedAddress.getId();
             // Tag 2 routes the reply to onDefaultAddressSaved through handleResponse.
-            params.a("id", String.valueOf(id));
+            params.put("id", String.valueOf(id));
             ApiClient.request("address/setDefaultAddress", params, 2, this);
         }
     }
@@ -321,7 +321,7 @@ public class AddressEditActivity extends BaseActivity {
      */
     private void loadAddressDetail() {
         com.b.a.a.k params = new com.b.a.a.k();
-        params.a("id", savedAddress.getId());
+        params.put("id", savedAddress.getId());
         ApiClient.request("address/showAddress", params, 3, this);
     }
 
@@ -447,21 +447,21 @@ public class AddressEditActivity extends BaseActivity {
         com.b.a.a.k params = new com.b.a.a.k();
         // Without an id the server creates a new address; with one it edits the existing one.
         if (savedAddress != null) {
-            params.a("id", savedAddress.getId());
+            params.put("id", savedAddress.getId());
         }
-        params.a("p_code", selectedRegions[0] == null ? "" : selectedRegions[0].getCode());
-        params.a("c_code", selectedRegions[1] == null ? "" : selectedRegions[1].getCode());
-        params.a("a_code", selectedRegions[2] == null ? "" : selectedRegions[2].getCode());
-        params.a("phone", phone);
+        params.put("p_code", selectedRegions[0] == null ? "" : selectedRegions[0].getCode());
+        params.put("c_code", selectedRegions[1] == null ? "" : selectedRegions[1].getCode());
+        params.put("a_code", selectedRegions[2] == null ? "" : selectedRegions[2].getCode());
+        params.put("phone", phone);
         if (isDefault) {
-            params.a("default", "1");
+            params.put("default", "1");
         } else {
-            params.a("default", "0");
+            params.put("default", "0");
         }
         // Receiver and street are encoded here and decoded with NetworkUtils.decodeText when read
         // back in fillAddressForm.
-        params.a("receiver", NetworkUtils.encodeText(receiver));
-        params.a("street", NetworkUtils.encodeText(detail));
+        params.put("receiver", NetworkUtils.encodeText(receiver));
+        params.put("street", NetworkUtils.encodeText(detail));
         ApiClient.request("address/createEdit", params, true, 4, this);
     }
 

@@ -13,7 +13,7 @@ class ArticleLoadTask implements Runnable {
 	@Override
 	public void run() {
 		com.b.a.a.m params = new com.b.a.a.m();
-		params.a("articleId", activity.articleId);
+		params.put("articleId", activity.articleId);
 		ApiClient.request("community/articleDetail", params, 6, activity);
 	}
 }

@@ -13,9 +13,9 @@ class ArticleRefreshTask implements Runnable {
 	@Override
 	public void run() {
 		com.b.a.a.m params = new com.b.a.a.m();
-		params.a("articleId", activity.articleId);
-		params.a("offset", String.valueOf(activity.commentOffset));
-		params.a("max", "5");
+		params.put("articleId", activity.articleId);
+		params.put("offset", String.valueOf(activity.commentOffset));
+		params.put("max", "5");
 		ApiClient.request("community/commentList", params, 7, activity);
 	}
 }

@@ -63,9 +63,9 @@ public class BalanceActivity extends BasePullToRefreshListActivity {
 
 	@Override
 	protected void addPagingParams(m params, int page) {
-		params.b("max", "10");
+		params.add("max", "10");
 		// Offset counts items, not pages, and matches the page size of 10: page 2 sends offset 20.
-		params.b("offset", String.valueOf(page * 10));
+		params.add("offset", String.valueOf(page * 10));
 	}
 
 	@Override

@@ -271,7 +271,7 @@ public class BaseUploadPhotoActivity extends BaseActivity {
             return;
         }
         k params = new k();
-        params.a("filename", fileName);
+        params.put("filename", fileName);
         ApiClient.post("comment/deleteTradePic", params,
                 2, this);
     }
@@ -290,8 +290,8 @@ public class BaseUploadPhotoActivity extends BaseActivity {
             try {
                 k params = new k();
                 File compressFile = BitmapUtils.compressImage(getApplicationContext(), file.getAbsolutePath(), photoFileName);
-                params.a("commentPicture", compressFile);
-                params.a("X-File-Name", photoFileName);
+                params.put("commentPicture", compressFile);
+                params.put("X-File-Name", photoFileName);
                 ApiClient.post("comment/uploadTradePic", params,
                         3, this);
             } catch (FileNotFoundException e) {

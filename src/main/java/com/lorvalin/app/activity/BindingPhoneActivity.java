@@ -160,12 +160,12 @@ public class BindingPhoneActivity extends BaseActivity {
             k params = new k();
             // Spaces added by the phone text watcher are stripped before sending.
             String phoneNum = phoneEdit.getText().toString().replace(" ", "");
-            params.a("phone", phoneNum);
-            params.a("code", code);
+            params.put("phone", phoneNum);
+            params.put("code", code);
             if (needSetPassword) {
                 // The raw untrimmed text is sent, while the length check above used the trimmed
                 // value.
-                params.a("password", passwordEdit.getText().toString());
+                params.put("password", passwordEdit.getText().toString());
             }
             ApiClient.post("user/bindedPhone", params,
                     2, this);
@@ -354,8 +354,8 @@ public class BindingPhoneActivity extends BaseActivity {
     private void requestSendCode() {
         String phoneNum = phoneEdit.getText().toString().replace(" ", "");
         k params = new k();
-        params.a("phone", phoneNum);
-        params.a("type", "2");
+        params.put("phone", phoneNum);
+        params.put("type", "2");
         ApiClient.post("user/phoneCheck", params,
                 1, this);
         setSendButtonState(0, "发送中");
@@ -435,7 +435,7 @@ public class BindingPhoneActivity extends BaseActivity {
 
         LiziApplication application = LiziApplication.getInstance();
         k params = new k();
-        params.a("token", application.getSavedToken());
+        params.put("token", application.getSavedToken());
         ApiClient.post("user/home", params,
                 4, this);
     }

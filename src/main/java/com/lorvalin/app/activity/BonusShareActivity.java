@@ -45,9 +45,9 @@ public class BonusShareActivity extends BaseShareActivity {
 		tradeId = getIntent().getStringExtra("tradeId");
 
 		k params = new k();
-		params.a("shareMark", tradeId);
-		params.a("shareType", "WEIXIN");
-		params.a("busiType", "orderShare");
+		params.put("shareMark", tradeId);
+		params.put("shareType", "WEIXIN");
+		params.put("busiType", "orderShare");
 		// Tag 0 ties this request to the branch in onResponse; the share fields stay null until it
 		// succeeds.
 		ApiClient.request("shareInfo", params, 0, this);

@@ -116,7 +116,7 @@ public class BoutiqueRecommendActivity extends BaseActivity {
 	public void requestData(){
 		super.requestData();
 		k params = new k();
-		params.a("id", storeId);
+		params.put("id", storeId);
 		ApiClient.request("store/qualityList", params, 0, this);
 	}
 

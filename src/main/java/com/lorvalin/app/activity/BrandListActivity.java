@@ -505,39 +505,39 @@ public class BrandListActivity extends BaseListActivity implements  Animation.An
 	@Override
 	public void requestSearch() {
 		com.b.a.a.m params = new com.b.a.a.m();
-		params.a("page", String.valueOf(pageNum));//分页参数
+		params.put("page", String.valueOf(pageNum));//分页参数
 		if(isSearch){
-			params.a("key", URLEncoder.encode(searchContent));//搜索关键词
+			params.put("key", URLEncoder.encode(searchContent));//搜索关键词
 		}
 		// The default "sequence" sort sends neither sort nor order, so the server's own ordering
 		// is used.
 		if(!sortField.equals("sequence")){//如果不是默认排序
-			params.a("sort", sortField);
-			params.a("order", sortOrder);
+			params.put("sort", sortField);
+			params.put("order", sortOrder);
 		}
 		// cateIdOverride takes precedence over cateId. However, when cateId is non-empty it is
 		// still added again below, so the request may carry two cateId values.
 		if (!TextUtils.isEmpty(cateIdOverride)) {
-			params.a("cateId", cateIdOverride);
+			params.put("cateId", cateIdOverride);
 		} else if (!TextUtils.isEmpty(cateId)) {
-			params.a("cateId", cateId);
+			params.put("cateId", cateId);
 		}
 		if (!TextUtils.isEmpty(price)) {
-			params.a("price", price);
+			params.put("price", price);
 		}
 		if (!TextUtils.isEmpty(brandId)) {
-			params.a("brandId", brandId);
+			params.put("brandId", brandId);
 		}
 		if (!TextUtils.isEmpty(cateId)) {
-			params.a("cateId", cateId);
+			params.put("cateId", cateId);
 		}
 		// -1 means no price filter has been set up yet, and it is sent to the server as 0.
-		params.a("priceType", String.valueOf(priceType == -1 ? 0 : priceType));
+		params.put("priceType", String.valueOf(priceType == -1 ? 0 : priceType));
 		if (!TextUtils.isEmpty(funcId)) {
-			params.a("funcId", String.valueOf(funcId));
+			params.put("funcId", String.valueOf(funcId));
 		}
 		if(isPromotion != 0){
-			params.a("isPromotion",String.valueOf(isPromotion));
+			params.put("isPromotion",String.valueOf(isPromotion));
 		}
 		ApiClient.requestList("search/search", params, true, 2, this);
 	}
@@ -925,10 +925,10 @@ public class BrandListActivity extends BaseListActivity implements  Animation.An
 		BrandListActivity.skuCode = skuCode;
 		showLoading();
 		com.b.a.a.m params = new com.b.a.a.m();
-		params.a("cartId", LiziApplication.getInstance().getCartId());
-		params.a("skuId", skuCode);
-		params.a("num", count);
-		params.a("type", String.valueOf(action));
+		params.put("cartId", LiziApplication.getInstance().getCartId());
+		params.put("skuId", skuCode);
+		params.put("num", count);
+		params.put("type", String.valueOf(action));
 		ApiClient.request("cart/buy", params, 3, this);
 	}
 	

@@ -237,10 +237,10 @@ public abstract class BuyActivity extends BaseActivity implements OnCartAddListe
 		progressDialog.setCanceledOnTouchOutside(false);
 		
 		k params = new k();
-		params.a("cartId", LiziApplication.getInstance().getShopCartId());
-		params.a("skuId", skuId);
-		params.a("num", num);
-		params.a("type", type);
+		params.put("cartId", LiziApplication.getInstance().getShopCartId());
+		params.put("skuId", skuId);
+		params.put("num", num);
+		params.put("type", type);
 		// Tag 2 matches the cart branch in onResponse.
 		ApiClient.request("cart/buy", params, 2, this);
 	}

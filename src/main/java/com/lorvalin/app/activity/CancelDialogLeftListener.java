@@ -21,7 +21,7 @@ class CancelDialogLeftListener implements View.OnClickListener {
 		dialog.dismiss();
 		activity.showLoading();
 		com.b.a.a.k params = new com.b.a.a.k();
-		params.a("refundNum", activity.refundNum);
+		params.put("refundNum", activity.refundNum);
 		ApiClient.request("refund/cancel", params, true, 3, activity);
 	}
 }

@@ -47,7 +47,7 @@ public class CommentEditActivity extends BaseUploadPhotoActivity {
 		refreshPhotoViews();
 		showLoading();
 		k params = new k();
-		params.a("orderNum", tradeId);
+		params.put("orderNum", tradeId);
 		ApiClient.request("comment/tradeItems", params, 10, this);
 	}
 
@@ -71,11 +71,11 @@ public class CommentEditActivity extends BaseUploadPhotoActivity {
 		} else {
 			showLoading();
 			k params = new k();
-			params.a("orderNum", tradeId);
-			params.a("orderDetailIds", ids.toString());
-			params.a("rating", String.valueOf((int) ratingBar.getRating()));
-			params.a("content", content);
-			params.a("pics", TextUtils.join(",", uploadedFileNames));
+			params.put("orderNum", tradeId);
+			params.put("orderDetailIds", ids.toString());
+			params.put("rating", String.valueOf((int) ratingBar.getRating()));
+			params.put("content", content);
+			params.put("pics", TextUtils.join(",", uploadedFileNames));
 			ApiClient.request("comment/saveTrade", params, 11, this);
 		}
 	}

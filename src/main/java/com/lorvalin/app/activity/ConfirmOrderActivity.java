@@ -190,8 +190,8 @@ public class ConfirmOrderActivity extends BasePayActivity implements ConfirmShop
 		// order submission.
 		com.b.a.a.m requestparams = new com.b.a.a.m();
 		LiziApplication liZiApplication = (LiziApplication) getApplication();
-		requestparams.a("cartId", liZiApplication.getCartId());
-		requestparams.a("cartDetailIds", lineItemIds);
+		requestparams.put("cartId", liZiApplication.getCartId());
+		requestparams.put("cartDetailIds", lineItemIds);
 		ApiClient.request("cart/checkoutV3", requestparams, true, 2, this);
 	}
 
@@ -600,14 +600,14 @@ public class ConfirmOrderActivity extends BasePayActivity implements ConfirmShop
 		if (collectInvoices(invoiceList)) {
 			com.b.a.a.m requestparams = new com.b.a.a.m();
 			// Sends the balance amount only when the box is checked, otherwise 0.
-			requestparams.a("balance", String.valueOf(getBalanceDeduction()));
+			requestparams.put("balance", String.valueOf(getBalanceDeduction()));
 			if (integralCheck.isChecked()) {
-				requestparams.a("integral", String.valueOf(integralPoints));
+				requestparams.put("integral", String.valueOf(integralPoints));
 			} else {
-				requestparams.a("integral", "0");
+				requestparams.put("integral", "0");
 			}
-			requestparams.a("randomNum", checkoutResult.getRandomNum());
-			requestparams.a("addressId", String.valueOf(addressId));
+			requestparams.put("randomNum", checkoutResult.getRandomNum());
+			requestparams.put("addressId", String.valueOf(addressId));
 			String bonusIds = "";
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("{\"");
@@ -656,9 +656,9 @@ public class ConfirmOrderActivity extends BasePayActivity implements ConfirmShop
 				com.umeng.a.b_2.b(context, "订单_提交订单_使用优惠券");
 				bonusIds = bonusIds.substring(0, bonusIds.length() - 1);
 			}
-			requestparams.a("couponIds", bonusIds);
+			requestparams.put("couponIds", bonusIds);
 			if (exchangeIndex >= 0) {
-				requestparams.a("itemExchangeTicketId", checkoutResult.getExchangeTickets().get(exchangeIndex).ticketId);
+				requestparams.put("itemExchangeTicketId", checkoutResult.getExchangeTickets().get(exchangeIndex).ticketId);
 			}
 			List redbagList = checkoutResult.getBonusList();
 			int j = redbagList.size();
@@ -667,13 +667,13 @@ public class ConfirmOrderActivity extends BasePayActivity implements ConfirmShop
 			for (int k = 0; k < j; k++) {
 				Bonus redBag = (Bonus) redbagList.get(k);
 				if (redBag.isSelected()) {
-					requestparams.a("redBagId", redBag.getId());
+					requestparams.put("redBagId", redBag.getId());
 					break;
 				}
 			}
-			requestparams.a("remark", NetworkUtils.encode(remark));
+			requestparams.put("remark", NetworkUtils.encode(remark));
 			if (invoiceList.size() > 0) {
-				requestparams.a("invoice", NetworkUtils.encode((buildInvoiceJson(invoiceList))));
+				requestparams.put("invoice", NetworkUtils.encode((buildInvoiceJson(invoiceList))));
 			}
 			ApiClient.request("order/checkout", requestparams, 3, this);
 		} else {

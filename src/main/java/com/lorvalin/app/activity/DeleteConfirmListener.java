@@ -25,7 +25,7 @@ class DeleteConfirmListener implements View.OnClickListener {
 		activity.selectedIndex = position;
 		activity.showLoading();
 		com.b.a.a.m params = new com.b.a.a.m();
-		params.a("id", ((AddressBean) activity.addresses.get(position)).getId());
+		params.put("id", ((AddressBean) activity.addresses.get(position)).getId());
 		ApiClient.request("address/deleteAddress", params, 4, activity);
 	}
 }

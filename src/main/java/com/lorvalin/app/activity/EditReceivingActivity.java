@@ -244,7 +244,7 @@ public class EditReceivingActivity extends BaseActivity {
         showProgressDialog();
         String addressID = addressInfo.getId();
         m params = new m();
-        params.a("id", String.valueOf(addressID));
+        params.put("id", String.valueOf(addressID));
         ApiClient.request("address/setDefaultAddress", params,
                 2, this);
     }
@@ -308,7 +308,7 @@ public class EditReceivingActivity extends BaseActivity {
 
     final void fetchAddress() {
         m params = new m();
-        params.a("id", addressInfo.getId());
+        params.put("id", addressInfo.getId());
         ApiClient.request("address/showAddress", params,
                 3, this);
     }
@@ -425,24 +425,24 @@ public class EditReceivingActivity extends BaseActivity {
         m params = new m();
         // The id is sent only when editing; without it the request creates a new address.
         if (this.addressInfo != null) {
-            params.a("id", addressInfo.getId());
+            params.put("id", addressInfo.getId());
         }
 
-        params.a("p_code",
+        params.put("p_code",
                 selectedAreas[0] == null ? "" : selectedAreas[0].getCode());
-        params.a("c_code",
+        params.put("c_code",
                 selectedAreas[1] == null ? "" : selectedAreas[1].getCode());
-        params.a("a_code",
+        params.put("a_code",
                 selectedAreas[2] == null ? "" : selectedAreas[2].getCode());
-        params.a("phone", phoneNum);
+        params.put("phone", phoneNum);
 
         if (isDefault) {
-            params.a("default", "1");
+            params.put("default", "1");
         } else {
-            params.a("default", "0");
+            params.put("default", "0");
         }
-        params.a("receiver", NetworkUtils.encodeText(receiver));
-        params.a("street", NetworkUtils.encodeText(street));
+        params.put("receiver", NetworkUtils.encodeText(receiver));
+        params.put("street", NetworkUtils.encodeText(street));
 
         ApiClient.request("address/createEdit", params, true,
                 4, this);

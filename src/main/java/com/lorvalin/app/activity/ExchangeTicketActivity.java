@@ -52,7 +52,7 @@ public class ExchangeTicketActivity extends BaseActivity {
 		showProgress();
 		// Request parameters for the exchange call, carrying the trimmed code.
 		com.b.a.a.k param = new com.b.a.a.k();
-		param.a("code", code);
+		param.put("code", code);
 		ApiClient.post("coupon/exchangeItemCoupons", param, 4, this);
 	}
 

@@ -119,7 +119,7 @@ public class GoodsDetailActivity extends BuyActivity implements View.OnClickList
 	public void requestData() {
 		super.requestData();
 		com.b.a.a.m params = new com.b.a.a.m();
-		params.a("itemId", String.valueOf(itemId));
+		params.put("itemId", String.valueOf(itemId));
 		// Request code 4 is the one onApiResponse matches to treat the reply as product detail.
 		ApiClient.request("item/show", params, true, 4, this);
 	}
@@ -152,7 +152,7 @@ public class GoodsDetailActivity extends BuyActivity implements View.OnClickList
 					String[] paths = { "item/storeInfo", "item/firstComment", "item/activity" };
 					for (int i = 0; i < paths.length; i++) {
 						com.b.a.a.m params = new com.b.a.a.m();
-						params.a("itemId", itemId);
+						params.put("itemId", itemId);
 						ApiClient.request(paths[i], params, true, 11 + i, this);
 					}
 				} else {
@@ -498,7 +498,7 @@ public class GoodsDetailActivity extends BuyActivity implements View.OnClickList
 	 */
 	private void addFavorite() {
 		com.b.a.a.m params = new com.b.a.a.m();
-		params.a("itemId", itemId);
+		params.put("itemId", itemId);
 		ApiClient.request("favorite/addFav", params, 6, this);
 	}
 
@@ -507,7 +507,7 @@ public class GoodsDetailActivity extends BuyActivity implements View.OnClickList
 	 */
 	private void removeFavorite() {
 		com.b.a.a.m params = new com.b.a.a.m();
-		params.a("itemId", itemId);
+		params.put("itemId", itemId);
 		ApiClient.request("favorite/delete", params, 5, this);
 	}
 

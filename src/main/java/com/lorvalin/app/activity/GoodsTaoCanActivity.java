@@ -224,8 +224,8 @@ public class GoodsTaoCanActivity extends BaseActivity {
 	@Override
 	public void requestData() {
 		com.b.a.a.m params = new com.b.a.a.m();
-		params.a("itemId", itemId);
-		params.a("taocanId", taocanId);// 套餐id
+		params.put("itemId", itemId);
+		params.put("taocanId", taocanId);// 套餐id
 		ApiClient.request("item/taocanShow", params, 2, this);
 	}
 
@@ -260,16 +260,16 @@ public class GoodsTaoCanActivity extends BaseActivity {
 		}
 		showLoading();
 		com.b.a.a.m params = new com.b.a.a.m();
-		params.a("cartId", LiziApplication.getInstance().getCartId());
-		params.a("taocanId", taocanId);
+		params.put("cartId", LiziApplication.getInstance().getCartId());
+		params.put("taocanId", taocanId);
 		String[] skus = taocanAdapter.getSelectedSkus(true);
 		int len = skus.length;
 		// SKUs are sent as skuId1, skuId2, … following the adapter's order.
 		for (int i = 0; i < len; i++) {
-			params.a("skuId" + String.valueOf((i + 1)), skus[i]);
+			params.put("skuId" + String.valueOf((i + 1)), skus[i]);
 		}
-		params.a("type", String.valueOf(2));// 套餐购买
-		params.a("num", String.valueOf(1));// 数量为1
+		params.put("type", String.valueOf(2));// 套餐购买
+		params.put("num", String.valueOf(1));// 数量为1
 		ApiClient.request("cart/taocanBuy", params, 3, this);
 
 	}

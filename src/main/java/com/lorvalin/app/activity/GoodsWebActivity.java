@@ -105,11 +105,11 @@ public class GoodsWebActivity extends BuyActivity {
 				if (favorited) {// already fav this product,user wants to
 								// cancel this fav
 					com.b.a.a.k params = createRequestParams();
-					params.a("itemId", itemId);
+					params.put("itemId", itemId);
 					RequestSender.post(removeFavUrl, params, removeFavListener);
 				} else {// right now, user has not fav this product
 					com.b.a.a.k params = createRequestParams();
-					params.a("itemId", itemId);
+					params.put("itemId", itemId);
 					RequestSender.post(addFavUrl, params, addFavListener);
 				}
 			}

@@ -289,7 +289,7 @@ public class LiziArticleDetailActivity extends BaseActivity implements CommentCl
 			if (isLogin) {
 				showLoading();
 				com.b.a.a.m fParams = new com.b.a.a.m();
-				fParams.a("drUserId", articleData.getUserId());
+				fParams.put("drUserId", articleData.getUserId());
 				ApiClient.request("community/focus", fParams, true,
 							0, this);
 			} else {
@@ -343,7 +343,7 @@ public class LiziArticleDetailActivity extends BaseActivity implements CommentCl
 				setActionsEnabled(false);
 				showLoading();
 				com.b.a.a.m fParams = new com.b.a.a.m();
-				fParams.a("articleId", articleData.getId());
+				fParams.put("articleId", articleData.getId());
 				ApiClient.request("community/favorite",
 						fParams, true, 2, this);
 			} else {
@@ -361,7 +361,7 @@ public class LiziArticleDetailActivity extends BaseActivity implements CommentCl
 			setActionsEnabled(false);
 			showLoading();
 			com.b.a.a.m lParams = new com.b.a.a.m();
-			lParams.a("articleId", articleData.getId());
+			lParams.put("articleId", articleData.getId());
 			ApiClient.request("community/good", lParams, true,
 					1, this);
 		} else {
@@ -750,10 +750,10 @@ public class LiziArticleDetailActivity extends BaseActivity implements CommentCl
 		com.umeng.a.b_2.b(context, "丽子圈_文章评论");
 		showLoading();
 		com.b.a.a.m params = new com.b.a.a.m();
-		params.a("articleId", articleData.getId());
-		params.a("mainCommentId", mid);
-		params.a("comment", comment);
-		params.a("to", toName);
+		params.put("articleId", articleData.getId());
+		params.put("mainCommentId", mid);
+		params.put("comment", comment);
+		params.put("to", toName);
 		ApiClient.submit("community/saveComment", params, 3, this);
 	}
 
@@ -860,9 +860,9 @@ public class LiziArticleDetailActivity extends BaseActivity implements CommentCl
 		int offset = comment.getOffset();
 		showLoading();
 		com.b.a.a.m params = new com.b.a.a.m();
-		params.a("mainCommentId", mainCommentId);
-		params.a("max", "5");
-		params.a("offset", String.valueOf(offset));
+		params.put("mainCommentId", mainCommentId);
+		params.put("max", "5");
+		params.put("offset", String.valueOf(offset));
 		ApiClient.request(
 				"community/secondCommentList", params, true, 4, this);
 	}

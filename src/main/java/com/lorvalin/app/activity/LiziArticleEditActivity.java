@@ -641,18 +641,18 @@ public class LiziArticleEditActivity extends BaseActivity implements
 		Intent intent = new Intent(this, LiziArticlePreViewActivity.class);
 		m params = new m();  
 		if (articleMode == ACTION_MODE_UPDATE) {
-			params.b("articleId", articleId);
+			params.add("articleId", articleId);
 		}
-		params.b("title", title);
+		params.add("title", title);
 		intent.putExtra("title", title);
-		params.b("imgUrl", frontImage.getContent());
+		params.add("imgUrl", frontImage.getContent());
 		intent.putExtra("imgUrl", frontImage.getContent());
 
 		// Only the video's "link" field is sent. A parse failure drops the video but still allows
 		// the preview.
 		if (videoLayout.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(videoJson)) {
 			try {
-				params.b("videoUrl", new ApiJsonObject(videoJson).optString("link"));
+				params.add("videoUrl", new ApiJsonObject(videoJson).optString("link"));
 				intent.putExtra("isVideo", true);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -682,7 +682,7 @@ public class LiziArticleEditActivity extends BaseActivity implements
 
 		ApiJsonObject object = new ApiJsonObject();
 		object.put("text", jsonArray);
-		params.b("text", object.toString());
+		params.add("text", object.toString());
 		intent.putExtra("text", object.toString());
 		
 		requestParams = params;
@@ -698,9 +698,9 @@ public class LiziArticleEditActivity extends BaseActivity implements
 				if (json.has("id")) {
 					String videoId = json.optString("id");
 					m params = new m();
-					params.b("client_id", YOUKU_APPKEY);
-					params.b("video_id", videoId);
-					params.b("ext", "thumbnails");
+					params.add("client_id", YOUKU_APPKEY);
+					params.add("video_id", videoId);
+					params.add("ext", "thumbnails");
 					ApiClient.sendExternal(YOUKU_API + "videos/show.json", params,
 					        false, false, HANDLER_VIDEO_DETAIL, this, null);
 				} else {
@@ -1014,8 +1014,8 @@ public class LiziArticleEditActivity extends BaseActivity implements
 	/** Fetch video basic info */
 	private void fetchVideoBasic(String link) {
 		m params = new m();
-		params.b("client_id", YOUKU_APPKEY);
-		params.b("video_url", link);
+		params.add("client_id", YOUKU_APPKEY);
+		params.add("video_url", link);
 		ApiClient.sendExternal(YOUKU_API + "videos/show_basic.json", params, false,
 		        false, HANDLER_VIDEO_BASIC, this, null);
 	}

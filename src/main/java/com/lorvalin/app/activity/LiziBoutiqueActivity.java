@@ -128,7 +128,7 @@ public class LiziBoutiqueActivity extends BaseActivity {
 	public void requestData() {
 		super.requestData();
 		com.b.a.a.m params = new com.b.a.a.m();
-		params.a("id", storeId);
+		params.put("id", storeId);
 		// Request code 0 is the only code this page sends; onRequestFinished does not check it.
 		ApiClient.request("store/qualityList", params, 0, this);
 	}

@@ -499,14 +499,14 @@ public class LiziCommunityEditActivity extends BaseActivity implements
 
 		com.b.a.a.m params = new com.b.a.a.m();
 		// 标题
-		params.b("title", title);
+		params.add("title", title);
 		// 封面图片
-		params.b("imgUrl", coverImage.getUri());
-		params.b("tags", tag.toString());
+		params.add("imgUrl", coverImage.getUri());
+		params.add("tags", tag.toString());
 		// 封面视频
 		if (videoImage.getVisibility() == View.VISIBLE
 				&& !TextUtils.isEmpty(videoImage.getUri())) {
-			params.b("videoUrl", videoImage.getUri());
+			params.add("videoUrl", videoImage.getUri());
 		}
 
 		// 内容
@@ -534,7 +534,7 @@ public class LiziCommunityEditActivity extends BaseActivity implements
 		ApiJsonObject text = new ApiJsonObject();
 		text.put("text", array);
 		// 内容
-		params.b("text", text.toString());
+		params.add("text", text.toString());
 
 		ApiClient.request("community/saveArticle", params,
 				0, this);

@@ -272,10 +272,10 @@ public class LiziFastConfirmOrderActivity extends BaseActivity {
 	  */
 	 public void submitOrder() {
 		 m params = new m();
-		 params.a("balance", String.valueOf(getBalanceToUse()));
-		 params.a("integral", "0");
-		 params.a("randomNum", orderData.getRandomNum());
-		 params.a("addressId",String.valueOf(addressId));
+		 params.put("balance", String.valueOf(getBalanceToUse()));
+		 params.put("integral", "0");
+		 params.put("randomNum", orderData.getRandomNum());
+		 params.put("addressId",String.valueOf(addressId));
 		 StringBuffer sb = new StringBuffer();
 		 sb.append("{\"");
 		String remark = remarkInput.getText().toString();
@@ -296,9 +296,9 @@ public class LiziFastConfirmOrderActivity extends BaseActivity {
 				// 1.
 				tmp = tmp.substring(0, tmp.length() - 2)+"}";
 			}
-		params.a("couponIds", "");
-		params.a("redBagId", "");
-		params.a("remark", NetworkUtils.encode(tmp));
+		params.put("couponIds", "");
+		params.put("redBagId", "");
+		params.put("remark", NetworkUtils.encode(tmp));
 		ApiClient.request("order/checkout", params,
 				1, this);
 	}

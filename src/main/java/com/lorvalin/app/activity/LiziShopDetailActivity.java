@@ -102,7 +102,7 @@ public class LiziShopDetailActivity extends BaseActivity {
     public void loadStoreInfo() {
         if (NetworkUtils.checkNetwork(true)) {
             com.b.a.a.m rqParams = new com.b.a.a.m();
-            rqParams.a("id", shopId);
+            rqParams.put("id", shopId);
             ApiClient.request("store/info", rqParams, true, 0, this);
         } else
             hideLoading();

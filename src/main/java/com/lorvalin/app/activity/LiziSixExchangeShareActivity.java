@@ -109,10 +109,10 @@ public class LiziSixExchangeShareActivity extends BaseActivity implements SixtyI
             showLoading();
 
             com.b.a.a.m rqParams = new com.b.a.a.m();
-            rqParams.a("s_id", stageId);
+            rqParams.put("s_id", stageId);
             // Only requests with param 2 add "num"=3; refreshData always passes 0.
             if (param == 2) {
-                rqParams.a("num", String.valueOf(3));
+                rqParams.put("num", String.valueOf(3));
             }
             ApiClient.sendRequest("common/minuteItemList",
                     rqParams, 2, this);

@@ -136,7 +136,7 @@ public class LiziTkActivity extends LiziUpPhoneActivity {
 	public void requestRefundInfo(String str_no) {
 		showProgress();
 		com.b.a.a.m params = new com.b.a.a.m();
-		params.a("refundNum", str_no);
+		params.put("refundNum", str_no);
 		// Only the exact value "update" selects refund/revise. Any other non-empty value uses
 		// refund/reApply. Both answer on flag 4.
 		ApiClient.request((updateMode.equals("update") ? "refund/revise" : "refund/reApply"), params, true, 4, this);
@@ -317,9 +317,9 @@ public class LiziTkActivity extends LiziUpPhoneActivity {
 		// Only an id_type of "orderId" sends the id as orderId. Any other value sends it as
 		// orderDetailId.
 		if(targetIdType.equals("orderId")){
-			params.a("orderId", targetId);
+			params.put("orderId", targetId);
 		}else{
-			params.a("orderDetailId", targetId);
+			params.put("orderDetailId", targetId);
 		}
 		
 		ApiClient.request("refund/apply", params, true, 5, this);
@@ -538,16 +538,16 @@ public class LiziTkActivity extends LiziUpPhoneActivity {
 			dialog.dismiss();
 			com.b.a.a.m params = new com.b.a.a.m();
 			if (TextUtils.isEmpty(activity.refundNum)) {
-				params.a(activity.targetIdType.equals("orderId") ? "orderId" : "orderDetailId", activity.targetId);
+				params.put(activity.targetIdType.equals("orderId") ? "orderId" : "orderDetailId", activity.targetId);
 			} else {
-				params.a("refundNum", activity.refundNum);
+				params.put("refundNum", activity.refundNum);
 			}
-			params.a("refundType", activity.refundType);
-			params.a("refundCause", activity.reasonCode);
-			params.a("applyMoney", String.valueOf(activity.applyMoney));
-			params.a("refundDescription", activity.remarkInput.getText().toString().trim());
-			params.a("refundMethod", activity.refundTarget);
-			params.a("picUrlList", TextUtils.join(",", activity.imageUrls));
+			params.put("refundType", activity.refundType);
+			params.put("refundCause", activity.reasonCode);
+			params.put("applyMoney", String.valueOf(activity.applyMoney));
+			params.put("refundDescription", activity.remarkInput.getText().toString().trim());
+			params.put("refundMethod", activity.refundTarget);
+			params.put("picUrlList", TextUtils.join(",", activity.imageUrls));
 			activity.showProgress();
 			boolean revise = activity.updateMode.equals("update");
 			ApiClient.request(revise ? "refund/update" : "refund/submit", params, true, revise ? 7 : 6, activity);

@@ -204,7 +204,7 @@ public class LiziTkInfoActivity extends BaseActivity {
 		// The request is tagged with apiCode 2, which onApiResult routes to showRefundDetail.
 		showLoading();
 		com.b.a.a.m params = new com.b.a.a.m();
-		params.a("refundNum", refundNum);
+		params.put("refundNum", refundNum);
 		ApiClient.request("refund/detail", params, true,
 				2, LiziTkInfoActivity.this);
 	}
@@ -714,7 +714,7 @@ public class LiziTkInfoActivity extends BaseActivity {
 			dialog.dismiss();
 			activity.showLoading();
 			com.b.a.a.m params = new com.b.a.a.m();
-			params.a("refundNum", activity.refundNum);
+			params.put("refundNum", activity.refundNum);
 			ApiClient.request("refund/cancel", params, true, 3, activity);
 		}
 	}

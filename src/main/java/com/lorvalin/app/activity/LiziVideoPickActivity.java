@@ -147,9 +147,9 @@ public class LiziVideoPickActivity extends BaseActivity implements
 			if(!TextUtils.isEmpty(videoId)&&NetworkUtils.checkNetwork(true)){
 				showLoadingDialog();
 				m requestParams = new m();
-				requestParams.b("client_id", "YOUR_YOUKU_CLIENT_ID");
-				requestParams.b("video_id", videoId);
-				requestParams.b("ext", "thumbnails");
+				requestParams.add("client_id", "YOUR_YOUKU_CLIENT_ID");
+				requestParams.add("video_id", videoId);
+				requestParams.add("ext", "thumbnails");
 				ApiClient.request(
 						"https://openapi.youku.com/v2/videos/show.json",
 						requestParams, false, false, 2, this, null);
@@ -166,8 +166,8 @@ public class LiziVideoPickActivity extends BaseActivity implements
 	 */
 	protected void loadVideoInfo(String videoUrl){
 		m requestParams = new m();
-		requestParams.b("client_id", "YOUR_YOUKU_CLIENT_ID");
-		requestParams.b("video_url", videoUrl);
+		requestParams.add("client_id", "YOUR_YOUKU_CLIENT_ID");
+		requestParams.add("video_url", videoUrl);
 		ApiClient.request(
 				"https://openapi.youku.com/v2/videos/show_basic.json",
 				requestParams, false, false, 3, this, null);

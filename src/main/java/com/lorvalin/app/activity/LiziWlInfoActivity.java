@@ -90,11 +90,11 @@ public class LiziWlInfoActivity extends LiziUpPhoneActivity {
 			}
 			showLoadingDialog();
 			m requestParams = new m();
-			requestParams.a("refundNum",refundNum );
-			requestParams.a("logisticsCode", code);
+			requestParams.put("refundNum",refundNum );
+			requestParams.put("logisticsCode", code);
 			// selectedCompany is set only when the company text has been changed by
 			// onActivityResult, so passing the hint check above means a company was picked.
-			requestParams.a("logisticsType", selectedCompany.getCode());
+			requestParams.put("logisticsType", selectedCompany.getCode());
 
 			ApiClient.request("refund/updateLogistics", requestParams, true, 2,
 					this);

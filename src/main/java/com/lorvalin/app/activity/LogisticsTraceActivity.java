@@ -46,7 +46,7 @@ public class LogisticsTraceActivity extends BaseActivity {
 		} else {
 			showLoading();
 			k params = new k();
-			params.a("orderNum", getIntent().getStringExtra("tradeId"));
+			params.put("orderNum", getIntent().getStringExtra("tradeId"));
 			ApiClient.request("order/detail", params, 0, this);
 		}
 	}

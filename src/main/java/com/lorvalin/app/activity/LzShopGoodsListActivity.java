@@ -173,11 +173,11 @@ public class LzShopGoodsListActivity extends BaseListActivity implements ItemAct
 	@Override
 	public void requestGoodsList() {
 		com.b.a.a.m params = new com.b.a.a.m();
-		params.a("storeId", storeId);
+		params.put("storeId", storeId);
 		// Page size is fixed at 10. handleGoodsList compares the first page against the same 10,
 		// so both must change together.
-		params.a("max", "10");
-		params.a("offset", String.valueOf(offset));
+		params.put("max", "10");
+		params.put("offset", String.valueOf(offset));
 
 		String url = "";
 		int type;
@@ -193,11 +193,11 @@ public class LzShopGoodsListActivity extends BaseListActivity implements ItemAct
 		} else if("3".equals(listType)){//分类商品
 			type = 1;
 			url = "item/type_items";
-			params.a("itemTypeId", goodsTypeId);
+			params.put("itemTypeId", goodsTypeId);
 		} else if("4".equals(listType)){//搜索结果
 			type = 2;
 			url = "search/instore";
-			params.a("content", searchContent);
+			params.put("content", searchContent);
 		} else {
 			showToast(R.string.unexpected_error);
 			finish();
@@ -320,10 +320,10 @@ public class LzShopGoodsListActivity extends BaseListActivity implements ItemAct
 		if (NetworkUtils.checkNetwork(true)) {
 			showLoadingDialog();
 			com.b.a.a.m params = new com.b.a.a.m();
-			params.a("cartId", lzApp.getCartId());
-			params.a("skuId", skuId);
-			params.a("num", num);
-			params.a("type", String.valueOf(type));
+			params.put("cartId", lzApp.getCartId());
+			params.put("skuId", skuId);
+			params.put("num", num);
+			params.put("type", String.valueOf(type));
 			ApiClient.request("cart/buy", params, 3, this);
 		}
 	}

@@ -85,11 +85,11 @@ public class ModifyPwdActivity extends BaseActivity {
     private void requestChangePassword(String oldPwd, String newPwd) {
         showLoadingDialog();
         com.b.a.a.m params = new com.b.a.a.m();
-        params.a("oldPassword", oldPwd);
-        params.a("newPassword", newPwd);
+        params.put("oldPassword", oldPwd);
+        params.put("newPassword", newPwd);
         // confirmPassword is sent as newPwd, which is equal to the confirm field once
         // onSubmitClick has passed.
-        params.a("confirmPassword", newPwd);
+        params.put("confirmPassword", newPwd);
 
         ApiClient.request("user/editPwd", params, 6, this);
     }

@@ -165,8 +165,8 @@ public class MyPhotoActivity extends BaseActivity {
 				file = BitmapUtils.createUploadFile(getApplicationContext(), path, fileName);
 				
 				params = new m();
-				params.a("commentPicture", file);
-				params.a("X-File-Name", fileName);
+				params.put("commentPicture", file);
+				params.put("X-File-Name", fileName);
 				ApiClient.post("comment/uploadTradePic", params, 0, this);
 			}
 		} catch (FileNotFoundException e) {

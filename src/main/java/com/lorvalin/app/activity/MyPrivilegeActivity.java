@@ -107,7 +107,7 @@ public class MyPrivilegeActivity extends BaseActivity implements OnPrivilegeClic
 		} else {
 			showProgressDialog();
 			com.b.a.a.k params = createRequestParams();
-			params.a("itemId", privilegeItem.getId());
+			params.put("itemId", privilegeItem.getId());
 			RequestSender.post(buyUrl, params, buyListener);
 		}
 	}

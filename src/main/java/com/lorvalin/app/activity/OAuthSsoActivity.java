@@ -35,9 +35,9 @@ public class OAuthSsoActivity extends BaseActivity implements AuthProvider.Liste
     public void onAuthorized(String openId, String accessToken) {
         showLoading();
         k params = new k();
-        params.a("type", provider.getType());
-        params.a("openId", openId);
-        params.a("accessToken", accessToken);
+        params.put("type", provider.getType());
+        params.put("openId", openId);
+        params.put("accessToken", accessToken);
         ApiClient.request("user/oauthLogin", params, 1, this);
     }
 

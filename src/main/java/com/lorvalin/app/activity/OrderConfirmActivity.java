@@ -170,8 +170,8 @@ public class OrderConfirmActivity extends BasePayActivity implements OrderConfir
 
     com.b.a.a.k params = new com.b.a.a.k();
     LiziApplication app = (LiziApplication) getApplication();
-    params.a("cartId", app.getShopCartId());
-    params.a("cartDetailIds", this.lineItemIds);
+    params.put("cartId", app.getShopCartId());
+    params.put("cartDetailIds", this.lineItemIds);
     // Flag 2 in onResponse handles this response.
     ApiClient.request("cart/checkoutV4", params, true, 2, this);
   }
@@ -563,15 +563,15 @@ public class OrderConfirmActivity extends BasePayActivity implements OrderConfir
     boolean invoiceValid = validateInvoices(invoiceInfos);
     if (invoiceValid) {
       com.b.a.a.k params = new com.b.a.a.k();
-      params.a("balance", String.valueOf(getBalanceDeduction()));
+      params.put("balance", String.valueOf(getBalanceDeduction()));
 
       if (integralCheckBox.isChecked()) {
-        params.a("integral", String.valueOf(integralValue));
+        params.put("integral", String.valueOf(integralValue));
       } else {
-        params.a("integral", "0");
+        params.put("integral", "0");
       }
-      params.a("randomNum", checkoutData.getRandomNum());
-      params.a("addressId", String.valueOf(addressId));
+      params.put("randomNum", checkoutData.getRandomNum());
+      params.put("addressId", String.valueOf(addressId));
 
       StringBuffer orderRemark = new StringBuffer();
       orderRemark.append("{\"");
@@ -625,32 +625,32 @@ public class OrderConfirmActivity extends BasePayActivity implements OrderConfir
         // Removes the trailing comma, so "3,7," becomes "3,7".
         couponIds = couponIds.substring(0, couponIds.length() - 1);
       }
-      params.a("couponIds", couponIds);
+      params.put("couponIds", couponIds);
 
       if (exchangeSelectedIndex >= 0) {
         ExchangeTicket ticket = checkoutData.getExchangeTickets().get(exchangeSelectedIndex);
-        params.a("itemExchangeTicketId", ticket.id);
+        params.put("itemExchangeTicketId", ticket.id);
       }
 
       List<RedBag> redBags = checkoutData.getRedBags();
       // Only the first selected red bag is sent.
       for (RedBag rb : redBags) {
         if (rb.isSelected()) {
-          params.a("redBagId", rb.getId());
+          params.put("redBagId", rb.getId());
           break;
         }
       }
 
-      params.a("remark", NetworkUtils.encode(data));
+      params.put("remark", NetworkUtils.encode(data));
 
       if (invoiceInfos.size() > 0) {
         String invoice = buildInvoiceJson(invoiceInfos);
-        params.a("invoice", NetworkUtils.encode(invoice));
+        params.put("invoice", NetworkUtils.encode(invoice));
       }
       String postcard = buildPostcardJson();
 
       if (!TextUtils.isEmpty(postcard)) {
-        params.a("postcard", postcard);
+        params.put("postcard", postcard);
       }
       ApiClient.request("order/checkoutV2", params, 3, this);
     } else {

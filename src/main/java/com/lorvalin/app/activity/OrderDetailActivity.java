@@ -257,7 +257,7 @@ public class OrderDetailActivity extends BaseActivity implements OrderItemsAdapt
     public void requestOrderDetail() {
         super.requestOrderDetail();
         com.b.a.a.k params = new com.b.a.a.k();
-        params.a("orderNum", orderNum);
+        params.put("orderNum", orderNum);
         ApiClient.request("order/detail", params, 0, this);
     }
 
@@ -762,7 +762,7 @@ public class OrderDetailActivity extends BaseActivity implements OrderItemsAdapt
                 com.umeng.a.b_2.b(context, "订单详情_立即付款点击");
                 showLoading();
                 com.b.a.a.k params = new com.b.a.a.k();
-                params.a("orderNum", orderNum);
+                params.put("orderNum", orderNum);
                 ApiClient.request("order/pay", params, true, 5, this);
             } else if (text1.equals("确认收货")) {
                 showConfirmDialog(orderNum, "确定收货吗？", 3);
@@ -889,7 +889,7 @@ public class OrderDetailActivity extends BaseActivity implements OrderItemsAdapt
                     public void onClick(View v) {
                         dialog.dismiss();
                         com.b.a.a.k params = new com.b.a.a.k();
-                        params.a("orderNum", orderNum);
+                        params.put("orderNum", orderNum);
                         showLoading();
                         ApiClient.request(ApiClient.getOrderPath(apiType), params, true, apiType, OrderDetailActivity.this);
                     }
@@ -977,8 +977,8 @@ public class OrderDetailActivity extends BaseActivity implements OrderItemsAdapt
                 for(String s : orderNums) {
                     orderNumString = orderNumString + "," + s;
                 }
-                params.a("orderNums", orderNumString.replaceFirst(",", ""));
-                params.a("payMoney", moneyString);
+                params.put("orderNums", orderNumString.replaceFirst(",", ""));
+                params.put("payMoney", moneyString);
                 ApiClient.request(ApiClient.URL_ORDER_BATCH_SUBMIT, params, true, ApiClient.API_ORDER_BATCH_SUBMIT, OrderDetailActivity.this);
 
                 dialog.dismiss();

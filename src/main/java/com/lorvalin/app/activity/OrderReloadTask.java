@@ -15,9 +15,9 @@ class OrderReloadTask implements Runnable {
 	@Override
 	public void run() {
 		m params = new m();
-		params.a("skuId", activity.skuId);
-		params.a("num", String.valueOf(activity.quantity));
-		params.a("type", activity.orderType);
+		params.put("skuId", activity.skuId);
+		params.put("num", String.valueOf(activity.quantity));
+		params.put("type", activity.orderType);
 		ApiClient.request("cart/checkoutV3", params, true, 0, activity);
 	}
 }

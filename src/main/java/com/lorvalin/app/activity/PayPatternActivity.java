@@ -120,14 +120,14 @@ public class PayPatternActivity extends BasePayActivity implements View.OnClickL
             }
             showLoading();
             k params = new k();
-            params.a("orderNum", orderNums);
-            params.a("payMoney", orderSubmission.getPayMoney());
+            params.put("orderNum", orderNums);
+            params.put("payMoney", orderSubmission.getPayMoney());
             if (payMethod == 1) {
-                params.a("channel", "ALIPAY");
+                params.put("channel", "ALIPAY");
             } else if (payMethod == 3) {
-                params.a("channel", "CMBC");
+                params.put("channel", "CMBC");
             } else {
-                params.a("channel", "WXPAY");
+                params.put("channel", "WXPAY");
             }
             // payMethod is passed as the tag, so onResponse learns which channel's reply it got;
             // tag 5 is kept for the CMBC deal query.
@@ -244,7 +244,7 @@ public class PayPatternActivity extends BasePayActivity implements View.OnClickL
                 if (!TextUtils.isEmpty(dealNum)) {
                     showLoading();
                     k params = new k();
-                    params.a("dealNum", dealNum);
+                    params.put("dealNum", dealNum);
                     ApiClient.request("order/queryDealInfo", params, 5, this);
                 }
                 break;

@@ -125,8 +125,8 @@ public class PhotoPickActivity extends BaseActivity {
                     }
                     file = BitmapUtils.compressImage(getApplicationContext(), filePath, fileName);
                     params = new k();
-                    params.a("commentPicture", file);
-                    params.a("X-File-Name", fileName);
+                    params.put("commentPicture", file);
+                    params.put("X-File-Name", fileName);
                     ApiClient.request("comment/uploadTradePic", params, 0, this);
                 }
             } catch (FileNotFoundException e) {

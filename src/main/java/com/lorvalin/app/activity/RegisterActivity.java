@@ -211,10 +211,10 @@ public class RegisterActivity extends BaseActivity {
         showProgressDialog();
         k params = new k();
         // The phone is sent with its spaces, unlike the phoneCheck request which strips them.
-        params.a("phone", phoneNumber);
-        params.a("code", code);
-        params.a("pwd", password);
-        params.a("imei", ((LiziApplication) getApplication()).getImei());
+        params.put("phone", phoneNumber);
+        params.put("code", code);
+        params.put("pwd", password);
+        params.put("imei", ((LiziApplication) getApplication()).getImei());
         // Request code 1023 routes the reply to the registration branch of onApiResponse; 0 is the
         // phone check.
         ApiClient.request("user/phoneRegister", params, 1023, this);
@@ -249,9 +249,9 @@ public class RegisterActivity extends BaseActivity {
     @Override
     public void sendRequest() {
         k params = new k();
-        params.a("phone", phoneEdit.getText().toString()
+        params.put("phone", phoneEdit.getText().toString()
                 .replace(" ", ""));
-        params.a("type", "0");
+        params.put("type", "0");
         // Request code 0; type "0" is sent as the server expects for this check.
         ApiClient.request("user/phoneCheck", params, 0, this);
     }

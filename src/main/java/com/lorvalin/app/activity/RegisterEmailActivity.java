@@ -131,9 +131,9 @@ public class RegisterEmailActivity extends BaseActivity {
         // check above passed.
         String passwordString = confirmPasswordEdit.getText().toString();
         k params = new k();
-        params.a("email", emailString);
-        params.a("pwd", passwordString);
-        params.a("imei", ((LiziApplication) getApplication()).getImei());
+        params.put("email", emailString);
+        params.put("pwd", passwordString);
+        params.put("imei", ((LiziApplication) getApplication()).getImei());
         // Request code 0 is the only request here, so onApiResponse does not branch on it.
         ApiClient.request("user/emailRegister", params, 0, this);
     }

@@ -109,10 +109,10 @@ public class RegisterSetPasswordActivity extends BaseActivity {
         // validation passed.
         String passwordString = confirmPasswordEdit.getText().toString();
         k params = new k();
-        params.a("phone", phoneNumber);
-        params.a("code", verifyCode);
-        params.a("pwd", passwordString);
-        params.a("imei", ((LiziApplication) getApplication()).getImei());
+        params.put("phone", phoneNumber);
+        params.put("code", verifyCode);
+        params.put("pwd", passwordString);
+        params.put("imei", ((LiziApplication) getApplication()).getImei());
         ApiClient.request("user/phoneRegister", params, 0, this);
     }
 

@@ -15,9 +15,9 @@ class RetryTask implements Runnable {
 	@Override
 	public void run() {
 		com.b.a.a.k params = new com.b.a.a.k();
-		params.a("cartId", LiziApplication.getInstance().getCartId());
-		params.a("itemId", activity.selectedItem.getItemId());
-		params.a("skuId", String.valueOf(activity.selectedItem.getSkuId()));
+		params.put("cartId", LiziApplication.getInstance().getCartId());
+		params.put("itemId", activity.selectedItem.getItemId());
+		params.put("skuId", String.valueOf(activity.selectedItem.getSkuId()));
 		ApiClient.request("common/minuteItemBuy", params, 3, activity);
 	}
 }

@@ -244,7 +244,7 @@ public class SearchActivity extends BaseListActivity<Country>
         k params = new k();
         // The keyword is encoded before sending, and request code 2 maps to the associate branch
         // below.
-        params.a("key", NetworkUtils.encode(key));
+        params.put("key", NetworkUtils.encode(key));
         ApiClient.requestWithFlag("search/associateSearch", params, true,
                 2, this);
     }

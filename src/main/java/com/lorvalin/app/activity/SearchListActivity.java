@@ -632,38 +632,38 @@ public class SearchListActivity extends BaseListActivity<CategoryItem> implement
         com.b.a.a.k params = new com.b.a.a.k();
         // The page is always sent. Sort and order are left out only when the sort field is
         // "sequence".
-        params.a("page", String.valueOf(currentPage));
+        params.put("page", String.valueOf(currentPage));
         if (isSearch) {
-            params.a("key", NetworkUtils.encodeParam(searchKeyword));
+            params.put("key", NetworkUtils.encodeParam(searchKeyword));
         }
         if (!sortField.equals("sequence")) {
-            params.a("sort", sortField);
-            params.a("order", sortOrder);
+            params.put("sort", sortField);
+            params.put("order", sortOrder);
         }
         // extraCateId takes precedence over cateId in this block.
         if (!TextUtils.isEmpty(extraCateId)) {
-            params.a("cateId", extraCateId);
+            params.put("cateId", extraCateId);
         } else if (!TextUtils.isEmpty(cateId)) {
-            params.a("cateId", cateId);
+            params.put("cateId", cateId);
         }
 
         if (!TextUtils.isEmpty(price)) {
-            params.a("price", price);
+            params.put("price", price);
         }
         if (!TextUtils.isEmpty(brandId)) {
-            params.a("brandId", brandId);
+            params.put("brandId", brandId);
         }
         if (!TextUtils.isEmpty(cateId)) {
-            params.a("cateId", cateId);
+            params.put("cateId", cateId);
         }
         // Sends 0 when priceType is unset (-1).
-        params.a("priceType", String.valueOf(priceType == -1 ? 0 : priceType));
+        params.put("priceType", String.valueOf(priceType == -1 ? 0 : priceType));
         if (!TextUtils.isEmpty(funcId)) {
-            params.a("funcId", String.valueOf(funcId));
+            params.put("funcId", String.valueOf(funcId));
         }
 
         if (promotionType != 0) {
-            params.a("isPromotion", String.valueOf(promotionType));
+            params.put("isPromotion", String.valueOf(promotionType));
         }
 
         // Request code 2 sends the reply to case 2 of onHttpResult.
@@ -1057,10 +1057,10 @@ public class SearchListActivity extends BaseListActivity<CategoryItem> implement
             SearchListActivity.skuId = skuId;
             showProgressDialog();
             com.b.a.a.k params = new com.b.a.a.k();
-            params.a("cartId", LiziApplication.getInstance().getShopCartId());
-            params.a("skuId", skuId);
-            params.a("num", num);
-            params.a("type", String.valueOf(type));
+            params.put("cartId", LiziApplication.getInstance().getShopCartId());
+            params.put("skuId", skuId);
+            params.put("num", num);
+            params.put("type", String.valueOf(type));
             ApiClient.send("cart/buy", params, 3, this);
         }
     }

@@ -303,7 +303,7 @@ public class SeeDetailActivity extends BaseActivity implements OrderItemListener
 	public void requestOrderDetail() {
 		super.requestOrderDetail();
 		m params = new m();
-		params.a("orderNum", orderNumber);
+		params.put("orderNum", orderNumber);
 		ApiClient.request("order/detail", params, 0, this);
 	}
 
@@ -723,7 +723,7 @@ public class SeeDetailActivity extends BaseActivity implements OrderItemListener
 			if (buttonText.equals("立即付款")) {
 				showLoading();
 				m params = new m();
-				params.a("orderNum", orderNumber);
+				params.put("orderNum", orderNumber);
 				// Response code 5 routes the answer to the pay branch of handleResponse.
 				ApiClient.request("order/pay", params, true, 5, this);
 				// 确认收货
@@ -827,25 +827,25 @@ public class SeeDetailActivity extends BaseActivity implements OrderItemListener
 				case 1:// 取消订单
 					showLoading();
 					m params = new m();
-					params.a("orderNum", id);
+					params.put("orderNum", id);
 					ApiClient.request("order/cancel", params, false, 1, SeeDetailActivity.this);
 					break;
 				case 2:// 删除订单
 					showLoading();
 					m param1 = new m();
-					param1.a("orderNum", id);
+					param1.put("orderNum", id);
 					ApiClient.request("order/remove", param1, false, 2, SeeDetailActivity.this);
 					break;
 				case 3:// 确认收货
 					showLoading();
 					m params2 = new m();
-					params2.a("orderNum", id);
+					params2.put("orderNum", id);
 					ApiClient.request("order/confirmRecv", params2, false, 3, SeeDetailActivity.this);
 					break;
 				case 4:// 重新购买
 					showLoading();
 					m params3 = new m();
-					params3.a("orderId", id);
+					params3.put("orderId", id);
 					ApiClient.request("cart/add/one", params3, false, 4, SeeDetailActivity.this);
 					break;
 				default:

@@ -16,7 +16,7 @@ class SetDefaultAddressTask implements Runnable {
 	@Override
 	public void run() {
 		com.b.a.a.m params = new com.b.a.a.m();
-		params.a("id", addressId);
+		params.put("id", addressId);
 		ApiClient.request("address/setDefaultAddress", params, 3, activity);
 	}
 }

@@ -134,7 +134,7 @@ public class ShopActivity extends ShopBaseActivity {
 			// The store id is the only parameter; act code 2 passed with the request is how
 			// onResponse tells this reply apart from a coupon request (act 3).
 			com.b.a.a.k params = new com.b.a.a.k();
-			params.a("id", shopId);
+			params.put("id", shopId);
 			ApiClient.request("store/index", params, true,
 					2, this);
 		} else {
@@ -618,9 +618,9 @@ public class ShopActivity extends ShopBaseActivity {
 			if (((LiziApplication) getApplication()).getUserAccount() != null) {
 				showLoading();
 				com.b.a.a.k params = new com.b.a.a.k();
-				params.a("id", shopData.getCoupons().get(couponIndex)
+				params.put("id", shopData.getCoupons().get(couponIndex)
 						.getId());
-				params.a("storeId", shopData.getStoreInfo().getStoreId());
+				params.put("storeId", shopData.getStoreInfo().getStoreId());
 				ApiClient.request("coupon/receive",
 						params, true, 3, this);
 			} else {

@@ -136,9 +136,9 @@ public class ShopGoodSearchListActivity extends BaseListActivity<ProductInfo> im
         // Each page requests at most 10 items starting at offset; offset 0 is the first page, and
         // the "< 10" check in handleListResponse assumes this same page size.
         k params = new k();
-        params.a("storeId", storeId);
-        params.a("max", "10");
-        params.a("offset", String.valueOf(offset));
+        params.put("storeId", storeId);
+        params.put("max", "10");
+        params.put("offset", String.valueOf(offset));
 
         // resultType becomes the requestType passed back to onResponse: 1 for the three category
         // listings, 2 for in-store search. handleListResponse parses items differently for each,
@@ -154,12 +154,12 @@ public class ShopGoodSearchListActivity extends BaseListActivity<ProductInfo> im
             //全部分类中的类型分类
         } else if ("3".equals(httpType)) {
             pathStr = "item/type_items";
-            params.a("itemTypeId", goodsType);
+            params.put("itemTypeId", goodsType);
             //搜索框中的搜索
         } else if ("4".equals(httpType)) {
             resultType = 2;
             pathStr = "search/instore";
-            params.a("content", searchContent);
+            params.put("content", searchContent);
         } else {
             // An unknown mode cannot build a path, so the screen closes rather than sending a
             // request.
@@ -298,10 +298,10 @@ public class ShopGoodSearchListActivity extends BaseListActivity<ProductInfo> im
         if (NetworkUtils.checkNetwork(true)) {
             showLoading();
             k params = new k();
-            params.a("cartId", app.getShopCartId());
-            params.a("skuId", skuId);
-            params.a("num", num);
-            params.a("type", String.valueOf(type));
+            params.put("cartId", app.getShopCartId());
+            params.put("skuId", skuId);
+            params.put("num", num);
+            params.put("type", String.valueOf(type));
             // Request type 3 sends the reply to handleAddToCartResponse through onResponse.
             ApiClient.request("cart/buy", params, 3, this);
         }

@@ -105,7 +105,7 @@ public class ShopIntroductionActivity extends BaseActivity {
         // Without a network there is no request, so the loading state is hidden at once.
         if (NetworkUtils.checkNetwork(true)) {
             k params = new k();
-            params.a("id", shopId);
+            params.put("id", shopId);
             ApiClient.requestWithFlag("store/info", params, true, 0, this);
         } else {
             hideLoading();

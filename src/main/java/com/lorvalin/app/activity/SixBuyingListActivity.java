@@ -107,11 +107,11 @@ public class SixBuyingListActivity extends BaseActivity implements ItemBuyListen
             showError(getString(R.string.no_available_network), true);
         } else {
             com.b.a.a.k rQuery = new com.b.a.a.k();
-            rQuery.a("s_id", sId);
+            rQuery.put("s_id", sId);
             // Only id 2 asks the server for a limited count of 3; the refresh path passes 0 and
             // sends no num.
             if (id == 2) {
-                rQuery.a("num", String.valueOf(3));
+                rQuery.put("num", String.valueOf(3));
             }
 
             ApiClient.request("common/minuteItemList", rQuery,

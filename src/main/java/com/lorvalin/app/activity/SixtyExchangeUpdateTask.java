@@ -24,9 +24,9 @@ class SixtyExchangeUpdateTask implements Runnable, ResponseListener {
 	@Override
 	public void run() {
 		com.b.a.a.m params = new com.b.a.a.m();
-		params.a("cartId", LiziApplication.getInstance().getCartId());
-		params.a("skuId", String.valueOf(activity.selectedItem.getSkuId()));
-		params.a("num", "1");
+		params.put("cartId", LiziApplication.getInstance().getCartId());
+		params.put("skuId", String.valueOf(activity.selectedItem.getSkuId()));
+		params.put("num", "1");
 		ApiClient.request(activity.purchasePath, params, 3, this);
 	}
 

@@ -128,7 +128,7 @@ public class SkuActivity extends BuyActivity implements SkuLayout.SkuChangeListe
 	public void requestSkuInfo() {
 		super.requestSkuInfo();
 		com.b.a.a.k rQuery = new com.b.a.a.k();
-		rQuery.a("itemId", itemId);
+		rQuery.put("itemId", itemId);
 		ApiClient.request("item/newSkuInfo", rQuery, true, 3, this);
 	}
 

@@ -24,16 +24,16 @@ class SubmitConfirmListener implements ConfirmDialog.ButtonCallBack {
 		dialog.dismiss();
 		com.b.a.a.k params = new com.b.a.a.k();
 		if (TextUtils.isEmpty(activity.refundNum)) {
-			params.a(activity.idType.equals("orderId") ? "orderId" : "orderDetailId", activity.orderIdValue);
+			params.put(activity.idType.equals("orderId") ? "orderId" : "orderDetailId", activity.orderIdValue);
 		} else {
-			params.a("refundNum", activity.refundNum);
+			params.put("refundNum", activity.refundNum);
 		}
-		params.a("refundType", activity.refundType);
-		params.a("refundCause", activity.reasonCode);
-		params.a("applyMoney", String.valueOf(activity.applyMoney));
-		params.a("refundDescription", activity.descriptionEt.getText().toString().trim());
-		params.a("refundMethod", activity.getMoneyTypeValue);
-		params.a("picUrlList", TextUtils.join(",", activity.uploadedFileNames));
+		params.put("refundType", activity.refundType);
+		params.put("refundCause", activity.reasonCode);
+		params.put("applyMoney", String.valueOf(activity.applyMoney));
+		params.put("refundDescription", activity.descriptionEt.getText().toString().trim());
+		params.put("refundMethod", activity.getMoneyTypeValue);
+		params.put("picUrlList", TextUtils.join(",", activity.uploadedFileNames));
 		activity.showLoading();
 		boolean revise = activity.updateOrNow.equals("update");
 		ApiClient.request(revise ? "refund/update" : "refund/submit", params, true, revise ? 7 : 6, activity);

@@ -153,7 +153,7 @@ public class TuikuanApplyActivity extends BaseUploadPhotoActivity {
     public void deleteTradePhoto(String refundNum) {
         showLoading();
         k params = new k();
-        params.a("refundNum", refundNum);
+        params.put("refundNum", refundNum);
         String api = "refund/reApply";
         // Any other non-empty mode goes to refund/reApply.
         if (updateOrNow.equals("update")) {
@@ -323,9 +323,9 @@ public class TuikuanApplyActivity extends BaseUploadPhotoActivity {
     public void requestRefundApply() {
         k params = new k();
         if (idType.equals("orderId")) {
-            params.a("orderId", orderIdValue);
+            params.put("orderId", orderIdValue);
         } else {
-            params.a("orderDetailId", orderIdValue);
+            params.put("orderDetailId", orderIdValue);
         }
         ApiClient.request("refund/apply", params, true, 5, this);
     }

@@ -197,7 +197,7 @@ public class TuikuanDetailActivity extends BaseActivity {
 		super.loadRefundDetail();
 
 		com.b.a.a.k rp = new com.b.a.a.k();
-		rp.a("refundNum", refundNum);
+		rp.put("refundNum", refundNum);
 		// Request code 2 routes the reply to case 2 in onRequestResult. The true and 2 must stay
 		// paired with that case.
 		ApiClient.request("refund/detail", rp, true, 2, this);

@@ -247,15 +247,15 @@ public class UserEditActivity extends BaseActivity implements DialogInterface.On
 
 			showProgressDialog();
 			k commitParams = new k();
-			commitParams.a("nickname", nickname);
-			commitParams.a("skin", skinType);
-			commitParams.a("hair", hairType);
-			commitParams.a("sex", sex);
+			commitParams.put("nickname", nickname);
+			commitParams.put("skin", skinType);
+			commitParams.put("hair", hairType);
+			commitParams.put("sex", sex);
 
 			// A month value of 0 is also treated as unset; months are kept from 1 (January is 1).
-			commitParams.a("year", year == 0 ? "" : String.valueOf(year));
-			commitParams.a("month", month == 0 ? "" : String.valueOf(month));
-			commitParams.a("day", day == 0 ? "" : String.valueOf(day));
+			commitParams.put("year", year == 0 ? "" : String.valueOf(year));
+			commitParams.put("month", month == 0 ? "" : String.valueOf(month));
+			commitParams.put("day", day == 0 ? "" : String.valueOf(day));
 
 			// Task flag 1. A successful save finishes the activity.
 			ApiClient.post("personalSet/savePersonalInfor", commitParams, 1, this);
@@ -478,11 +478,11 @@ public class UserEditActivity extends BaseActivity implements DialogInterface.On
 			// Reads the private-storage copy written by saveAvatarToFile, which is a different
 			// file from the camera capture in the image directory. If it is missing, the request
 			// still goes out without the image part.
-			uploadParams.a("image", new File(getFilesDir(), photoFileName));
+			uploadParams.put("image", new File(getFilesDir(), photoFileName));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		uploadParams.a("filename", photoFileName);
+		uploadParams.put("filename", photoFileName);
 		// Task flag 2. On success the in-memory bitmap is shown.
 		ApiClient.post("user/headPhoto", uploadParams, 2, this);
 	}

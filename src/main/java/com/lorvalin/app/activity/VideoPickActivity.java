@@ -184,9 +184,9 @@ public class VideoPickActivity extends BaseActivity implements View.OnClickListe
 
 					k getVideoParams = new k();
 					// Youku open API calls go to absolute URLs and need a client_id.
-					getVideoParams.b("client_id", "YOUR_YOUKU_CLIENT_ID");
-					getVideoParams.b("video_id", youkuVideoId);
-					getVideoParams.b("ext", "thumbnails");
+					getVideoParams.add("client_id", "YOUR_YOUKU_CLIENT_ID");
+					getVideoParams.add("video_id", youkuVideoId);
+					getVideoParams.add("ext", "thumbnails");
 					ApiClient.request("https://openapi.youku.com/v2/videos/show.json", getVideoParams, false,
 							false, 2, this, null);
 				}
@@ -205,8 +205,8 @@ public class VideoPickActivity extends BaseActivity implements View.OnClickListe
 	protected void fetchVideoBasicInfo(String yk_url) {
 
 		k getVideoParams = new k();
-		getVideoParams.b("client_id", "YOUR_YOUKU_CLIENT_ID");
-		getVideoParams.b("video_url", yk_url);
+		getVideoParams.add("client_id", "YOUR_YOUKU_CLIENT_ID");
+		getVideoParams.add("video_url", yk_url);
 		ApiClient.request("https://openapi.youku.com/v2/videos/show_basic.json", getVideoParams, false,
 				false, 3, this, null);
 

@@ -44,8 +44,8 @@ public class CouponAdapter extends BaseListAdapter<RedBag> implements ResponseLi
 
 	public void load() {
 		k params = new k();
-		params.a("kind", kind);
-		params.a("status", status);
+		params.put("kind", kind);
+		params.put("status", status);
 		ApiClient.request("coupon/mine", params, 0, this);
 	}
 

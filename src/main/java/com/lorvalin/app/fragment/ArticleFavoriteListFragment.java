@@ -81,7 +81,7 @@ public class ArticleFavoriteListFragment extends BasePullToRefreshListFragment<P
 		}
 		showProgressDialog();
 		com.b.a.a.m params = new com.b.a.a.m();
-		params.a("articleId", item.getId());
+		params.put("articleId", item.getId());
 		ApiClient.request("community/favorite", params, 4, new ResponseHandler() {
 			@Override
 			public void onUniqueSuccess(ApiJsonObject response, int httpStatusCode) {

@@ -169,7 +169,7 @@ public class CartFragment extends BaseFragment implements CartAdapter.CartListen
             finishRefresh(refreshListView);
         } else {
             com.b.a.a.k params = new com.b.a.a.k();
-            params.a("cartId", LiziApplication.getInstance().getShopCartId());
+            params.put("cartId", LiziApplication.getInstance().getShopCartId());
             ApiClient.request("cart/indexV4", params, true, 2, this);
         }
     }
@@ -287,8 +287,8 @@ public class CartFragment extends BaseFragment implements CartAdapter.CartListen
         } else {
             showLoading();
             com.b.a.a.k params = new com.b.a.a.k();
-            params.a("cartId", LiziApplication.getInstance().getShopCartId());
-            params.a("cartDetailIds", selectIds.toString());
+            params.put("cartId", LiziApplication.getInstance().getShopCartId());
+            params.put("cartDetailIds", selectIds.toString());
             ApiClient.request("cart/deleteV2", params, true, 7, this);
         }
     }
@@ -665,9 +665,9 @@ public class CartFragment extends BaseFragment implements CartAdapter.CartListen
     @Override
     public void onQuantityChanged(int newQuantity, CartEntry entry) {
         com.b.a.a.k params = new com.b.a.a.k();
-        params.a("cartId", LiziApplication.getInstance().getShopCartId());
-        params.a("itemCount", String.valueOf(newQuantity));
-        params.a("cartDetailId", entry.getItem().getCartDetailId());
+        params.put("cartId", LiziApplication.getInstance().getShopCartId());
+        params.put("itemCount", String.valueOf(newQuantity));
+        params.put("cartDetailId", entry.getItem().getCartDetailId());
         ApiClient.request("cart/add", params, true, 5, this);
     }
 
@@ -684,7 +684,7 @@ public class CartFragment extends BaseFragment implements CartAdapter.CartListen
     public void onCouponClick(Store store) {
         selectedStore = store;
         com.b.a.a.k requestParams = new com.b.a.a.k();
-        requestParams.a("storeNum", store.getStoreNum());
+        requestParams.put("storeNum", store.getStoreNum());
         ApiClient.simpleRequest("store/coupons", requestParams, 21, this);
     }
 

@@ -12,9 +12,9 @@ class CartRefreshTask extends SixtyRequestTask {
 	@Override
 	com.b.a.a.m params() {
 		com.b.a.a.m params = new com.b.a.a.m();
-		params.a("cartId", LiziApplication.getInstance().getCartId());
-		params.a("itemId", fragment.currentGoods.getItemId());
-		params.a("skuId", String.valueOf(fragment.currentGoods.getSkuId()));
+		params.put("cartId", LiziApplication.getInstance().getCartId());
+		params.put("itemId", fragment.currentGoods.getItemId());
+		params.put("skuId", String.valueOf(fragment.currentGoods.getSkuId()));
 		return params;
 	}
 }

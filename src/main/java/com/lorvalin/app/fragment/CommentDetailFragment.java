@@ -104,16 +104,16 @@ public class CommentDetailFragment extends BottomBaseFragment{
 	public void requestList() {
 		super.requestList();
 		k params = new k();
-		params.a("itemId", itemId);
-		params.a("page", String.valueOf(page));
-		params.a("sort", String.valueOf(sortType));
+		params.put("itemId", itemId);
+		params.put("page", String.valueOf(page));
+		params.put("sort", String.valueOf(sortType));
 		// The picture filter is sent only when active; leaving it out requests all comments.
 		if(pictureOnly){
-			params.a("type", "0");
+			params.put("type", "0");
 		}
 		// reviewerSkin 0 means no skin filter, so the parameter is left out.
 		if(reviewerSkin!=0){
-			params.a("reviewerSkin", String.valueOf(reviewerSkin));
+			params.put("reviewerSkin", String.valueOf(reviewerSkin));
 		}
 		ApiClient.request("comment/show", params, true, 5, this);
 	}

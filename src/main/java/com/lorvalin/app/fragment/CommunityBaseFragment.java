@@ -216,8 +216,8 @@ CommunityAdapter.OnCommunityActionListener {
 	public void requestList() {
 		super.requestList();
 		k params = new k();
-		params.a("offset",String.valueOf(offset));
-		params.a("max","10");
+		params.put("offset",String.valueOf(offset));
+		params.put("max","10");
 		ApiClient.requestDefault(apiPath, params, 2, this);
 	}
 	
@@ -312,7 +312,7 @@ CommunityAdapter.OnCommunityActionListener {
 		if(loggedIn){
 			showLoading();
 			k params = new k();
-			params.a("articleId", articleId);
+			params.put("articleId", articleId);
 			ApiClient.request("community/good", params, true, 3, this);
 		}else{
 			openLogin();
@@ -363,7 +363,7 @@ CommunityAdapter.OnCommunityActionListener {
 		if(loggedIn){
 			showLoading();
 			k params = new k();
-			params.a("articleId", articleId);
+			params.put("articleId", articleId);
 			ApiClient.request("community/favorite", params, true, 4, this);
 		}else{
 			openLogin();
@@ -424,7 +424,7 @@ CommunityAdapter.OnCommunityActionListener {
 		if(loggedIn){
 			showLoading();
 			k params = new k();
-			params.a("drUserId", this.focusUserId);
+			params.put("drUserId", this.focusUserId);
 			ApiClient.request("community/focus", params, true, 5, this);
 		}else{
 			openLogin();

@@ -31,7 +31,7 @@ class ConfirmActionListener implements View.OnClickListener {
 		dialog.dismiss();
 		fragment.showLoading();
 		m params = new m();
-		params.a(actionCode == 4 ? "skuIds" : "orderNum", tradeNum);
+		params.put(actionCode == 4 ? "skuIds" : "orderNum", tradeNum);
 		ApiClient.request(PATHS[actionCode - 1], params, true, actionCode + 2, fragment);
 	}
 }

@@ -64,7 +64,7 @@ public abstract class CouponListFragment extends BaseFragment {
 					public void onClick(View v) {
 						dialog.dismiss();
 						k params = new k();
-						params.a("kind", kind());
+						params.put("kind", kind());
 						ApiClient.request("coupon/clear", params, 0, CouponListFragment.this);
 					}
 				});

@@ -52,7 +52,7 @@ public class DrDetailFragment extends LiziDrMianFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		com.b.a.a.m params = new com.b.a.a.m();
-		params.a("userId", userId);
+		params.put("userId", userId);
 		ApiClient.request("community/drDetail", params, 6, new ResponseHandler() {
 			@Override
 			public void onUniqueSuccess(ApiJsonObject response, int httpStatusCode) {

@@ -50,10 +50,10 @@ public class ForgetPasswordFragment extends BaseFragment {
             return;
         }
         k params = new k();
-        params.a("phone", phone());
+        params.put("phone", phone());
         if (v.getId() == R.id.send_sms_code_button) {
             sendCodeButton.setEnabled(false);
-            params.a("type", "1");
+            params.put("type", "1");
             ApiClient.request("user/phoneCheck", params, 1, this);
             return;
         }
@@ -65,8 +65,8 @@ public class ForgetPasswordFragment extends BaseFragment {
         } else if (!password.equals(confirmEdit.getText().toString())) {
             showToast(R.string.password_is_not_same);
         } else {
-            params.a("code", codeEdit.getText().toString());
-            params.a("pwd", password);
+            params.put("code", codeEdit.getText().toString());
+            params.put("pwd", password);
             ApiClient.request("user/resetPwd", params, 2, this);
         }
     }

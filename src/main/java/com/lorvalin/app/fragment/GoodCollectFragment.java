@@ -87,7 +87,7 @@ public class GoodCollectFragment extends BaseListFragment<GoodsItem> {
 	void remove(String itemIds) {
 		showProgressDialog();
 		com.b.a.a.k params = createRequestParams();
-		params.a("itemId", itemIds);
+		params.put("itemId", itemIds);
 		ApiClient.request("favorite/delete", params, 2, this);
 	}
 

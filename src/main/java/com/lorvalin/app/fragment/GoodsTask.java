@@ -10,7 +10,7 @@ class GoodsTask extends SixtyRequestTask {
 	@Override
 	com.b.a.a.m params() {
 		com.b.a.a.m params = new com.b.a.a.m();
-		params.a("page", String.valueOf(fragment.page));
+		params.put("page", String.valueOf(fragment.page));
 		return params;
 	}
 }

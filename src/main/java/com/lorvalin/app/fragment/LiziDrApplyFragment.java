@@ -115,16 +115,16 @@ public class LiziDrApplyFragment extends BaseFragment {
 			showProgressDialog();
 			
 			com.b.a.a.m params = new com.b.a.a.m();
-			params.b("name", nameValue);
-			params.b("nickname", nickNameValue);
-			params.b("idCode", idCodeValue);
-			params.b("mobile", mobileValue);
+			params.add("name", nameValue);
+			params.add("nickname", nickNameValue);
+			params.add("idCode", idCodeValue);
+			params.add("mobile", mobileValue);
 			// Optional fields are sent even when empty, as empty strings.
-			params.b("weixin", weixinInput.getText().toString());
-			params.b("weibo", weiboInput.getText().toString());
-			params.b("qq", qqInput.getText().toString());
-			params.b("otherPlatform", otherPlatformInput.getText().toString());
-			params.b("reason", reasonInput.getText().toString());
+			params.add("weixin", weixinInput.getText().toString());
+			params.add("weibo", weiboInput.getText().toString());
+			params.add("qq", qqInput.getText().toString());
+			params.add("otherPlatform", otherPlatformInput.getText().toString());
+			params.add("reason", reasonInput.getText().toString());
 			
 			ApiClient.request("community/applyDr", params, 0, this);
 		}

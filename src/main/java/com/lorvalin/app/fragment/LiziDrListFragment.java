@@ -67,8 +67,8 @@ public class LiziDrListFragment extends BasePullToRefreshGridFragment<DrItem> {
 	protected void addParams(com.b.a.a.m params, int currentPage) {
 		// Offset is page times 10, so page 0 starts at 0 and page 2 at 20; keep in step with
 		// "max".
-		params.b("max", "10");
-		params.b("offset", String.valueOf((currentPage * 10)));
+		params.add("max", "10");
+		params.add("offset", String.valueOf((currentPage * 10)));
 	}
 
 	@Override
@@ -144,7 +144,7 @@ public class LiziDrListFragment extends BasePullToRefreshGridFragment<DrItem> {
 		if (NetworkUtils.isNetworkAvailable(true)) {
 			showProgressDialog();
 			com.b.a.a.m params = new com.b.a.a.m();
-			params.b("drUserId", item.getUserId());
+			params.add("drUserId", item.getUserId());
 			ApiClient.request("community/focus", params, 3,
 					new BaseFragment.ResponseHandler() {
 						@Override

@@ -232,8 +232,8 @@ public abstract class LiziDrMianFragment extends ScrollFragment implements Artic
     public void requestData() {
         super.requestData();
         com.b.a.a.m params = new com.b.a.a.m();
-        params.a("offset", String.valueOf(offset));
-        params.a("max", "10");
+        params.put("offset", String.valueOf(offset));
+        params.put("max", "10");
         ApiClient.request(listUrl, params, 2, this);
     }
 
@@ -336,7 +336,7 @@ public abstract class LiziDrMianFragment extends ScrollFragment implements Artic
         if (LiziApplication.getInstance().getSavedToken() != null) {
             showProgressDialog();
             com.b.a.a.m params = new com.b.a.a.m();
-            params.a("articleId", articleId);
+            params.put("articleId", articleId);
             ApiClient.requestWithToken("community/good", params, true,
                     3, this);
         } else {
@@ -394,7 +394,7 @@ public abstract class LiziDrMianFragment extends ScrollFragment implements Artic
         if (LiziApplication.getInstance().getSavedToken() != null) {
             showProgressDialog();
             com.b.a.a.m params = new com.b.a.a.m();
-            params.a("articleId", articleId);
+            params.put("articleId", articleId);
             ApiClient.requestWithToken("community/favorite", params, true, 4,
                     this);
         } else {
@@ -454,7 +454,7 @@ public abstract class LiziDrMianFragment extends ScrollFragment implements Artic
         if (LiziApplication.getInstance().getSavedToken() != null) {
             showProgressDialog();
             com.b.a.a.m params = new com.b.a.a.m();
-            params.a("drUserId", this.drUserId);
+            params.put("drUserId", this.drUserId);
             ApiClient.requestWithToken("community/focus", params, true, 5,
                     this);
         } else {

@@ -250,7 +250,7 @@ public class LiziFragment extends BaseFragment{
     private void requestRecItems() {
         recItemsLoading = true;
         k params = new k();
-        params.a("page", String.valueOf(page));
+        params.put("page", String.valueOf(page));
         ApiClient.request("common/recItems", params, true, 5, this);
     }
 
@@ -796,10 +796,10 @@ public class LiziFragment extends BaseFragment{
         if (NetworkUtils.isNetworkAvailable(true)) {
             showLoadingDialog();
             k params = new k();
-            params.a("cartId", LiziApplication.getInstance().getShopCartId());
-            params.a("skuId", "" + skuId);
-            params.a("num", "" + num);
-            params.a("type", "" + activityCode);
+            params.put("cartId", LiziApplication.getInstance().getShopCartId());
+            params.put("skuId", "" + skuId);
+            params.put("num", "" + num);
+            params.put("type", "" + activityCode);
             ApiClient.post("cart/buy", params, 9, this);
         }
     }

@@ -242,9 +242,9 @@ public class LoginFragment extends BaseFragment {
     @Override
     public void login() {
         com.b.a.a.k params = new com.b.a.a.k();
-        params.a("j_username", usernameEdit.getText().toString());
-        params.a("j_password", passwordEdit.getText().toString());
-        params.a("imei", LiziApplication.getInstance().getImei());
+        params.put("j_username", usernameEdit.getText().toString());
+        params.put("j_password", passwordEdit.getText().toString());
+        params.put("imei", LiziApplication.getInstance().getImei());
         FragmentActivity activity = getActivity();
         // The fragment may be detached or its activity closing by the time login runs; the cast
         // assumes the host is always LoginActivity.

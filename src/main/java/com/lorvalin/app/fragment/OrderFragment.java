@@ -108,10 +108,10 @@ public abstract class OrderFragment extends BaseListFragment implements OrderIte
         }
         m request_params = new m();
         if (!TextUtils.isEmpty(this.statusFilter)) {
-            request_params.a("status", this.statusFilter);
+            request_params.put("status", this.statusFilter);
         }
-        request_params.a("offset", String.valueOf(this.offset));
-        request_params.a("max", "10");
+        request_params.put("offset", String.valueOf(this.offset));
+        request_params.put("max", "10");
         ApiClient.request("order/list", request_params, 2, this);
     }
 
@@ -369,7 +369,7 @@ public abstract class OrderFragment extends BaseListFragment implements OrderIte
             } else {
                 this.showLoading();
                 m orderNums = new m();
-                orderNums.a("orderNum", tradeNum);
+                orderNums.put("orderNum", tradeNum);
                 // Tag 7 routes the pay response to the matching case in onResponse.
                 ApiClient.requestWithOption("order/pay", orderNums, true, 7, this);
             }

@@ -124,10 +124,10 @@ public class OrderListFragment extends BaseListFragment<OrderItem> implements Or
 			k params = new k();
 			// An empty type means the all-orders tab, so no status filter is sent.
 			if (!TextUtils.isEmpty(orderType)) {
-				params.a("status", orderType);
+				params.put("status", orderType);
 			}
-			params.a("offset", String.valueOf(offset));
-			params.a("max", "10");
+			params.put("offset", String.valueOf(offset));
+			params.put("max", "10");
 			// Request code 2 is handled as the order list in onResponse.
 			ApiClient.request("order/list", params, 2, this);
 		}
@@ -364,22 +364,22 @@ public class OrderListFragment extends BaseListFragment<OrderItem> implements Or
 						if (action == 1) {
 							showLoading();
 							k params = new k();
-							params.a("orderNum", id);
+							params.put("orderNum", id);
 							ApiClient.request("order/cancel", params, true, 3, OrderListFragment.this);
 						} else if (action == 2) {
 							showLoading();
 							k params = new k();
-							params.a("orderNum", id);
+							params.put("orderNum", id);
 							ApiClient.request("order/delete", params, true, 4, OrderListFragment.this);
 						} else if (action == 3) {
 							showLoading();
 							k params = new k();
-							params.a("orderNum", id);
+							params.put("orderNum", id);
 							ApiClient.request("order/confirm", params, true, 5, OrderListFragment.this);
 						} else if (action == 4) {
 							showLoading();
 							k params = new k();
-							params.a("skuIds", id);
+							params.put("skuIds", id);
 							ApiClient.request("order/buyAgain", params, true, 6, OrderListFragment.this);
 						}
 					}
@@ -404,7 +404,7 @@ public class OrderListFragment extends BaseListFragment<OrderItem> implements Or
 				com.umeng.a.b_2.b(activity, "我的订单_立即付款点击");
 				showLoading();
 				k params = new k();
-				params.a("orderNum", tradeId);
+				params.put("orderNum", tradeId);
 				ApiClient.request("order/pay", params, true, 7, OrderListFragment.this);
 			}
 		} else if (status.equals("CANCELED")) {

@@ -105,9 +105,9 @@ public class OrderTuiKuanFragment extends BaseFragment implements RefundAdapter.
 		super.requestList();
 		com.b.a.a.k params = new com.b.a.a.k();
 		// 初始偏移值
-		params.a("offset", String.valueOf(offset));
+		params.put("offset", String.valueOf(offset));
 		// 显示条目数
-		params.a("max", "10");
+		params.put("max", "10");
 		ApiClient.request("refund/list", params, 0, this);
 	}
 

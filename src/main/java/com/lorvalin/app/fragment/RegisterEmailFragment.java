@@ -98,9 +98,9 @@ public class RegisterEmailFragment extends BaseFragment {
 		String password = confirmEdit.getText().toString();
 
 		com.b.a.a.k params = createRequestParams();
-		params.a("email", email);
-		params.a("pwd", password);
-		params.a("imei", ((LiziApplication) hostActivity.getApplication()).getImei());
+		params.put("email", email);
+		params.put("pwd", password);
+		params.put("imei", ((LiziApplication) hostActivity.getApplication()).getImei());
 		RequestSender.post(emailRegisterUrl, params, emailRegisterListener);
 	}
 }

@@ -137,7 +137,7 @@ public class RegisterFragment extends BaseFragment {
 	public final void sendRequest() {
 
 		com.b.a.a.k params = createRequestParams();
-		params.a("phone", phoneEdit.getText().toString().replace(" ", ""));
+		params.put("phone", phoneEdit.getText().toString().replace(" ", ""));
 		RequestSender.post(phoneCheckUrl, params, phoneCheckListener);
 	}
 

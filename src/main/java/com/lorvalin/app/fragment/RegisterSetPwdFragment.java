@@ -76,10 +76,10 @@ public class RegisterSetPwdFragment extends BaseFragment {
 		String validateCode = (String) values.get("validateCode");
 		String password = confirmEdit.getText().toString();
 		com.b.a.a.k params = createRequestParams();
-		params.a("phone", phoneNumber);
-		params.a("code", validateCode);
-		params.a("pwd", password);
-		params.a("imei", ((LiziApplication) hostActivity.getApplication()).getImei());
+		params.put("phone", phoneNumber);
+		params.put("code", validateCode);
+		params.put("pwd", password);
+		params.put("imei", ((LiziApplication) hostActivity.getApplication()).getImei());
 		RequestSender.post(phoneRegisterUrl, params, registerListener);
 	}
 }

@@ -1081,10 +1081,10 @@ public class SixtySecondFragment extends LiziViewpagerBaseFragment implements Vi
         // running.
         loadingDialog.setCanceledOnTouchOutside(false);
         com.b.a.a.m rq = new com.b.a.a.m();
-        rq.a("cartId", LiziApplication.getInstance().getCartId());
-        rq.a("skuId", mSkuId);
-        rq.a("num", mSkuCount);
-        rq.a("type",mActivityId);
+        rq.put("cartId", LiziApplication.getInstance().getCartId());
+        rq.put("skuId", mSkuId);
+        rq.put("num", mSkuCount);
+        rq.put("type",mActivityId);
         ApiClient.request("cart/buy", rq, 9, this);
     }
 

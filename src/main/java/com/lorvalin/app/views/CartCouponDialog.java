@@ -71,8 +71,8 @@ public class CartCouponDialog extends Dialog implements View.OnClickListener, Re
 		} else {
 			int index = (Integer) v.getTag();
 			com.b.a.a.k params = new com.b.a.a.k();
-			params.a("id", coupons.get(index).getId());
-			params.a("storeId", store.getId());
+			params.put("id", coupons.get(index).getId());
+			params.put("storeId", store.getId());
 			ApiClient.request("coupon/receive", params, index, this);
 		}
 	}
