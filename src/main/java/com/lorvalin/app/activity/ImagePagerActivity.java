@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.b.a.a.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.adapter.MyViewPagerAdapter;
 import com.lorvalin.app.json.JsonObjectWrapper;
