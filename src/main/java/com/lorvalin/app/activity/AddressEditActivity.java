@@ -14,6 +14,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
 import com.lorvalin.app.bean.AddressInfo;
@@ -247,7 +248,7 @@ public class AddressEditActivity extends BaseActivity {
     public void setDefaultAddress() {
         if (NetworkUtils.checkNetwork(true)) {
             showLoading();
-            com.b.a.a.k params = new com.b.a.a.k();
+            RequestParams params = new RequestParams();
             String id = savedAddress.getId();
             // Tag 2 routes the reply to onDefaultAddressSaved through handleResponse.
             params.put("id", String.valueOf(id));
@@ -320,7 +321,7 @@ public class AddressEditActivity extends BaseActivity {
      * 加载收货地址的详细信息
      */
     private void loadAddressDetail() {
-        com.b.a.a.k params = new com.b.a.a.k();
+        RequestParams params = new RequestParams();
         params.put("id", savedAddress.getId());
         ApiClient.request("address/showAddress", params, 3, this);
     }
@@ -444,7 +445,7 @@ public class AddressEditActivity extends BaseActivity {
         String phone = receiverPhoneEt.getText().toString().replace(" ", "").trim();
         String detail = receiverDetailEt.getText().toString().trim();
 
-        com.b.a.a.k params = new com.b.a.a.k();
+        RequestParams params = new RequestParams();
         // Without an id the server creates a new address; with one it edits the existing one.
         if (savedAddress != null) {
             params.put("id", savedAddress.getId());

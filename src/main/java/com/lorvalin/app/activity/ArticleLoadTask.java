@@ -1,5 +1,6 @@
 package com.lorvalin.app.activity;
 
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.net.api.ApiClient;
 
 /** Asks for the article of the detail screen (its answer is request 6). */
@@ -12,7 +13,7 @@ class ArticleLoadTask implements Runnable {
 
 	@Override
 	public void run() {
-		com.b.a.a.m params = new com.b.a.a.m();
+		RequestParams params = new RequestParams();
 		params.put("articleId", activity.articleId);
 		ApiClient.request("community/articleDetail", params, 6, activity);
 	}

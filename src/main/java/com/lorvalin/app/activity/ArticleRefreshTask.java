@@ -1,5 +1,6 @@
 package com.lorvalin.app.activity;
 
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.net.api.ApiClient;
 
 /** Asks for the article's next page of five comments (request 7). */
@@ -12,7 +13,7 @@ class ArticleRefreshTask implements Runnable {
 
 	@Override
 	public void run() {
-		com.b.a.a.m params = new com.b.a.a.m();
+		RequestParams params = new RequestParams();
 		params.put("articleId", activity.articleId);
 		params.put("offset", String.valueOf(activity.commentOffset));
 		params.put("max", "5");

@@ -3,7 +3,7 @@ package com.lorvalin.app.activity;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.b.a.a.m;
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.adapter.BaseListAdapter;
 import com.lorvalin.app.bean.TradeRecord2;
@@ -62,7 +62,7 @@ public class BalanceActivity extends BasePullToRefreshListActivity {
 	}
 
 	@Override
-	protected void addPagingParams(m params, int page) {
+	protected void addPagingParams(RequestParams params, int page) {
 		params.add("max", "10");
 		// Offset counts items, not pages, and matches the page size of 10: page 2 sends offset 20.
 		params.add("offset", String.valueOf(page * 10));

@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.manager.ActivityStack;
 import com.lorvalin.app.net.ResponseListener;
@@ -283,8 +284,8 @@ public class BaseActivity extends FragmentActivity implements ResponseListener, 
 		view.setLastUpdatedLabel(label + new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault()).format(new Date()));
 	}
 
-	protected com.b.a.a.k createRequestParams() {
-		return new com.b.a.a.k();
+	protected RequestParams createRequestParams() {
+		return new RequestParams();
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package com.lorvalin.app.activity;
 
 import android.widget.ListView;
 
-import com.b.a.a.m;
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.adapter.BaseListAdapter;
 import com.lorvalin.app.json.JsonObjectWrapper;
 import com.lorvalin.app.json.SafeJsonArray;
@@ -86,7 +86,7 @@ public abstract class BasePullToRefreshListActivity<T> extends BaseActivity {
 
 	private void requestPage(int p) {
 		requestedPage = p;
-		m params = new m();
+		RequestParams params = new RequestParams();
 		addPagingParams(params, p);
 		onBuildParams(params, p);
 		ApiClient.request(getRequestPath(), params, ACTION_PAGE, this);
@@ -100,10 +100,10 @@ public abstract class BasePullToRefreshListActivity<T> extends BaseActivity {
 		return null;
 	}
 
-	protected void addPagingParams(m params, int page) {
+	protected void addPagingParams(RequestParams params, int page) {
 	}
 
-	protected void onBuildParams(m params, int page) {
+	protected void onBuildParams(RequestParams params, int page) {
 	}
 
 	@Override

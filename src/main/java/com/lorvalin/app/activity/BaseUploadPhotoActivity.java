@@ -12,8 +12,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.a.k;
 import com.c.a.b.c_2;
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.dialog.PhotoSelectDialog;
 import com.lorvalin.app.json.JsonObjectWrapper;
@@ -270,7 +270,7 @@ public class BaseUploadPhotoActivity extends BaseActivity {
         if (TextUtils.isEmpty(fileName) || !NetworkUtils.checkNetwork(true)) {
             return;
         }
-        k params = new k();
+        RequestParams params = new RequestParams();
         params.put("filename", fileName);
         ApiClient.post("comment/deleteTradePic", params,
                 2, this);
@@ -288,7 +288,7 @@ public class BaseUploadPhotoActivity extends BaseActivity {
         if (file.exists()) {
             showLoading();
             try {
-                k params = new k();
+                RequestParams params = new RequestParams();
                 File compressFile = BitmapUtils.compressImage(getApplicationContext(), file.getAbsolutePath(), photoFileName);
                 params.put("commentPicture", compressFile);
                 params.put("X-File-Name", photoFileName);

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.a.k;
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
 import com.lorvalin.app.bean.UserAccount;
@@ -157,7 +157,7 @@ public class BindingPhoneActivity extends BaseActivity {
             // second bind; resetBindButton restores them.
             bindButton.setClickable(false);
             bindButton.setOnClickListener(null);
-            k params = new k();
+            RequestParams params = new RequestParams();
             // Spaces added by the phone text watcher are stripped before sending.
             String phoneNum = phoneEdit.getText().toString().replace(" ", "");
             params.put("phone", phoneNum);
@@ -353,7 +353,7 @@ public class BindingPhoneActivity extends BaseActivity {
 
     private void requestSendCode() {
         String phoneNum = phoneEdit.getText().toString().replace(" ", "");
-        k params = new k();
+        RequestParams params = new RequestParams();
         params.put("phone", phoneNum);
         params.put("type", "2");
         ApiClient.post("user/phoneCheck", params,
@@ -434,7 +434,7 @@ public class BindingPhoneActivity extends BaseActivity {
         }
 
         LiziApplication application = LiziApplication.getInstance();
-        k params = new k();
+        RequestParams params = new RequestParams();
         params.put("token", application.getSavedToken());
         ApiClient.post("user/home", params,
                 4, this);

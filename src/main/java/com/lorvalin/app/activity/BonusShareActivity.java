@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.b.a.a.k;
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.json.JsonObjectWrapper;
 import com.lorvalin.app.net.api.ApiClient;
@@ -44,7 +44,7 @@ public class BonusShareActivity extends BaseShareActivity {
 
 		tradeId = getIntent().getStringExtra("tradeId");
 
-		k params = new k();
+		RequestParams params = new RequestParams();
 		params.put("shareMark", tradeId);
 		params.put("shareType", "WEIXIN");
 		params.put("busiType", "orderShare");

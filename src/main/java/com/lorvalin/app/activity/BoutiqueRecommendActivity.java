@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.a.k;
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.adapter.FacialMaskAdapter;
 import com.lorvalin.app.bean.Goods;
@@ -115,7 +115,7 @@ public class BoutiqueRecommendActivity extends BaseActivity {
 	@Override
 	public void requestData(){
 		super.requestData();
-		k params = new k();
+		RequestParams params = new RequestParams();
 		params.put("id", storeId);
 		ApiClient.request("store/qualityList", params, 0, this);
 	}

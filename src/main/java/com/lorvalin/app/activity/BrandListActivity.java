@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.adapter.BaseListAdapter;
 import com.lorvalin.app.adapter.ProductListAdapter;
@@ -504,7 +505,7 @@ public class BrandListActivity extends BaseListActivity implements  Animation.An
 
 	@Override
 	public void requestSearch() {
-		com.b.a.a.m params = new com.b.a.a.m();
+		RequestParams params = new RequestParams();
 		params.put("page", String.valueOf(pageNum));//分页参数
 		if(isSearch){
 			params.put("key", URLEncoder.encode(searchContent));//搜索关键词
@@ -924,7 +925,7 @@ public class BrandListActivity extends BaseListActivity implements  Animation.An
 		if (!NetworkUtils.checkNetwork(true)) return ;
 		BrandListActivity.skuCode = skuCode;
 		showLoading();
-		com.b.a.a.m params = new com.b.a.a.m();
+		RequestParams params = new RequestParams();
 		params.put("cartId", LiziApplication.getInstance().getCartId());
 		params.put("skuId", skuCode);
 		params.put("num", count);

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.a.k;
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
 import com.lorvalin.app.json.JsonObjectWrapper;
@@ -236,7 +236,7 @@ public abstract class BuyActivity extends BaseActivity implements OnCartAddListe
 		// The dialog stays up until the cart request answers.
 		progressDialog.setCanceledOnTouchOutside(false);
 		
-		k params = new k();
+		RequestParams params = new RequestParams();
 		params.put("cartId", LiziApplication.getInstance().getShopCartId());
 		params.put("skuId", skuId);
 		params.put("num", num);

@@ -2,6 +2,7 @@ package com.lorvalin.app.activity;
 
 import android.view.View;
 
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.dialog.ConfirmDialog;
 import com.lorvalin.app.net.api.ApiClient;
 
@@ -20,7 +21,7 @@ class CancelDialogLeftListener implements View.OnClickListener {
 	public void onClick(View v) {
 		dialog.dismiss();
 		activity.showLoading();
-		com.b.a.a.k params = new com.b.a.a.k();
+		RequestParams params = new RequestParams();
 		params.put("refundNum", activity.refundNum);
 		ApiClient.request("refund/cancel", params, true, 3, activity);
 	}

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.b.a.a.k;
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.bean.OrderItem3;
 import com.lorvalin.app.json.SafeJsonArray;
@@ -46,7 +46,7 @@ public class CommentEditActivity extends BaseUploadPhotoActivity {
 		initPhotoViews();
 		refreshPhotoViews();
 		showLoading();
-		k params = new k();
+		RequestParams params = new RequestParams();
 		params.put("orderNum", tradeId);
 		ApiClient.request("comment/tradeItems", params, 10, this);
 	}
@@ -70,7 +70,7 @@ public class CommentEditActivity extends BaseUploadPhotoActivity {
 			showToast(R.string.comment_empty);
 		} else {
 			showLoading();
-			k params = new k();
+			RequestParams params = new RequestParams();
 			params.put("orderNum", tradeId);
 			params.put("orderDetailIds", ids.toString());
 			params.put("rating", String.valueOf((int) ratingBar.getRating()));

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.bean.BonusCoupon;
@@ -188,7 +189,7 @@ public class ConfirmOrderActivity extends BasePayActivity implements ConfirmShop
 		}
 		// Request ids 2 and 3 route the responses in onResponse: 2 is the checkout quote, 3 is
 		// order submission.
-		com.b.a.a.m requestparams = new com.b.a.a.m();
+		RequestParams requestparams = new RequestParams();
 		LiziApplication liZiApplication = (LiziApplication) getApplication();
 		requestparams.put("cartId", liZiApplication.getCartId());
 		requestparams.put("cartDetailIds", lineItemIds);
@@ -598,7 +599,7 @@ public class ConfirmOrderActivity extends BasePayActivity implements ConfirmShop
 	public void checkout() {
 		List invoiceList = new ArrayList();
 		if (collectInvoices(invoiceList)) {
-			com.b.a.a.m requestparams = new com.b.a.a.m();
+			RequestParams requestparams = new RequestParams();
 			// Sends the balance amount only when the box is checked, otherwise 0.
 			requestparams.put("balance", String.valueOf(getBalanceDeduction()));
 			if (integralCheck.isChecked()) {

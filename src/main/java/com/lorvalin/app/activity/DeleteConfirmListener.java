@@ -2,6 +2,7 @@ package com.lorvalin.app.activity;
 
 import android.view.View;
 
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.dialog.ConfirmDialog;
 import com.lorvalin.app.mode.AddressBean;
 import com.lorvalin.app.net.api.ApiClient;
@@ -24,7 +25,7 @@ class DeleteConfirmListener implements View.OnClickListener {
 		dialog.dismiss();
 		activity.selectedIndex = position;
 		activity.showLoading();
-		com.b.a.a.m params = new com.b.a.a.m();
+		RequestParams params = new RequestParams();
 		params.put("id", ((AddressBean) activity.addresses.get(position)).getId());
 		ApiClient.request("address/deleteAddress", params, 4, activity);
 	}

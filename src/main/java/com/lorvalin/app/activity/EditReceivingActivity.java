@@ -9,9 +9,9 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.a.m;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.base.AppConfig;
 import com.lorvalin.app.LiziApplication;
@@ -243,7 +243,7 @@ public class EditReceivingActivity extends BaseActivity {
         }
         showProgressDialog();
         String addressID = addressInfo.getId();
-        m params = new m();
+        RequestParams params = new RequestParams();
         params.put("id", String.valueOf(addressID));
         ApiClient.request("address/setDefaultAddress", params,
                 2, this);
@@ -307,7 +307,7 @@ public class EditReceivingActivity extends BaseActivity {
     }
 
     final void fetchAddress() {
-        m params = new m();
+        RequestParams params = new RequestParams();
         params.put("id", addressInfo.getId());
         ApiClient.request("address/showAddress", params,
                 3, this);
@@ -422,7 +422,7 @@ public class EditReceivingActivity extends BaseActivity {
         String phoneNum = phoneEdit.getText().toString().replace(" ", "")
                 .trim();
         String street = streetEdit.getText().toString().trim();
-        m params = new m();
+        RequestParams params = new RequestParams();
         // The id is sent only when editing; without it the request creates a new address.
         if (this.addressInfo != null) {
             params.put("id", addressInfo.getId());

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.json.JsonObjectWrapper;
 import com.lorvalin.app.net.api.ApiClient;
@@ -51,7 +52,7 @@ public class ExchangeTicketActivity extends BaseActivity {
 		}
 		showProgress();
 		// Request parameters for the exchange call, carrying the trimmed code.
-		com.b.a.a.k param = new com.b.a.a.k();
+		RequestParams param = new RequestParams();
 		param.put("code", code);
 		ApiClient.post("coupon/exchangeItemCoupons", param, 4, this);
 	}

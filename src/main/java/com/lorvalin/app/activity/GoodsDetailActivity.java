@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.base.AppConfig;
 import com.lorvalin.app.LiziApplication;
@@ -118,7 +119,7 @@ public class GoodsDetailActivity extends BuyActivity implements View.OnClickList
 	@Override
 	public void requestData() {
 		super.requestData();
-		com.b.a.a.m params = new com.b.a.a.m();
+		RequestParams params = new RequestParams();
 		params.put("itemId", String.valueOf(itemId));
 		// Request code 4 is the one onApiResponse matches to treat the reply as product detail.
 		ApiClient.request("item/show", params, true, 4, this);
@@ -151,7 +152,7 @@ public class GoodsDetailActivity extends BuyActivity implements View.OnClickList
 					// The shop (11), the newest comment (12) and the promotions (13) of the goods.
 					String[] paths = { "item/storeInfo", "item/firstComment", "item/activity" };
 					for (int i = 0; i < paths.length; i++) {
-						com.b.a.a.m params = new com.b.a.a.m();
+						RequestParams params = new RequestParams();
 						params.put("itemId", itemId);
 						ApiClient.request(paths[i], params, true, 11 + i, this);
 					}
@@ -497,7 +498,7 @@ public class GoodsDetailActivity extends BuyActivity implements View.OnClickList
 	 * 收藏api
 	 */
 	private void addFavorite() {
-		com.b.a.a.m params = new com.b.a.a.m();
+		RequestParams params = new RequestParams();
 		params.put("itemId", itemId);
 		ApiClient.request("favorite/addFav", params, 6, this);
 	}
@@ -506,7 +507,7 @@ public class GoodsDetailActivity extends BuyActivity implements View.OnClickList
 	 * 移除收藏
 	 */
 	private void removeFavorite() {
-		com.b.a.a.m params = new com.b.a.a.m();
+		RequestParams params = new RequestParams();
 		params.put("itemId", itemId);
 		ApiClient.request("favorite/delete", params, 5, this);
 	}

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.adapter.TaocanAdapter;
 import com.lorvalin.app.LiziApplication;
@@ -223,7 +224,7 @@ public class GoodsTaoCanActivity extends BaseActivity {
 	 */
 	@Override
 	public void requestData() {
-		com.b.a.a.m params = new com.b.a.a.m();
+		RequestParams params = new RequestParams();
 		params.put("itemId", itemId);
 		params.put("taocanId", taocanId);// 套餐id
 		ApiClient.request("item/taocanShow", params, 2, this);
@@ -259,7 +260,7 @@ public class GoodsTaoCanActivity extends BaseActivity {
 			return;
 		}
 		showLoading();
-		com.b.a.a.m params = new com.b.a.a.m();
+		RequestParams params = new RequestParams();
 		params.put("cartId", LiziApplication.getInstance().getCartId());
 		params.put("taocanId", taocanId);
 		String[] skus = taocanAdapter.getSelectedSkus(true);

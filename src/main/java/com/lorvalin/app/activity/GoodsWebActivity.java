@@ -8,6 +8,7 @@ import android.webkit.WebSettings;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.net.RequestSender;
@@ -104,11 +105,11 @@ public class GoodsWebActivity extends BuyActivity {
 				collectButton.setClickable(false);
 				if (favorited) {// already fav this product,user wants to
 								// cancel this fav
-					com.b.a.a.k params = createRequestParams();
+					RequestParams params = createRequestParams();
 					params.put("itemId", itemId);
 					RequestSender.post(removeFavUrl, params, removeFavListener);
 				} else {// right now, user has not fav this product
-					com.b.a.a.k params = createRequestParams();
+					RequestParams params = createRequestParams();
 					params.put("itemId", itemId);
 					RequestSender.post(addFavUrl, params, addFavListener);
 				}

@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.adapter.CommentAdapter;
 import com.lorvalin.app.adapter.CommentClickListener;
@@ -288,7 +289,7 @@ public class LiziArticleDetailActivity extends BaseActivity implements CommentCl
 		case R.id.followButton:
 			if (isLogin) {
 				showLoading();
-				com.b.a.a.m fParams = new com.b.a.a.m();
+				RequestParams fParams = new RequestParams();
 				fParams.put("drUserId", articleData.getUserId());
 				ApiClient.request("community/focus", fParams, true,
 							0, this);
@@ -342,7 +343,7 @@ public class LiziArticleDetailActivity extends BaseActivity implements CommentCl
 				// submissions.
 				setActionsEnabled(false);
 				showLoading();
-				com.b.a.a.m fParams = new com.b.a.a.m();
+				RequestParams fParams = new RequestParams();
 				fParams.put("articleId", articleData.getId());
 				ApiClient.request("community/favorite",
 						fParams, true, 2, this);
@@ -360,7 +361,7 @@ public class LiziArticleDetailActivity extends BaseActivity implements CommentCl
 		if (isLogin) {
 			setActionsEnabled(false);
 			showLoading();
-			com.b.a.a.m lParams = new com.b.a.a.m();
+			RequestParams lParams = new RequestParams();
 			lParams.put("articleId", articleData.getId());
 			ApiClient.request("community/good", lParams, true,
 					1, this);
@@ -749,7 +750,7 @@ public class LiziArticleDetailActivity extends BaseActivity implements CommentCl
 	public void postComment(String mid, String comment, String toName) {
 		com.umeng.a.b_2.b(context, "丽子圈_文章评论");
 		showLoading();
-		com.b.a.a.m params = new com.b.a.a.m();
+		RequestParams params = new RequestParams();
 		params.put("articleId", articleData.getId());
 		params.put("mainCommentId", mid);
 		params.put("comment", comment);
@@ -859,7 +860,7 @@ public class LiziArticleDetailActivity extends BaseActivity implements CommentCl
 		mainCommentId = comment.getId();
 		int offset = comment.getOffset();
 		showLoading();
-		com.b.a.a.m params = new com.b.a.a.m();
+		RequestParams params = new RequestParams();
 		params.put("mainCommentId", mainCommentId);
 		params.put("max", "5");
 		params.put("offset", String.valueOf(offset));

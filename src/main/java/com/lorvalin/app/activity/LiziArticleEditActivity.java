@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.a.m;
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.model.ArticleData;
@@ -95,7 +95,7 @@ public class LiziArticleEditActivity extends BaseActivity implements
 	 * Built by previewArticle and sent only after the preview screen returns OK. It must be set
 	 * before the preview starts.
 	 */
-	private m requestParams;
+	private RequestParams requestParams;
 	
 	/** 操作模式 */
 	private int articleMode;
@@ -639,7 +639,7 @@ public class LiziArticleEditActivity extends BaseActivity implements
 		}
 		
 		Intent intent = new Intent(this, LiziArticlePreViewActivity.class);
-		m params = new m();  
+		RequestParams params = new RequestParams();  
 		if (articleMode == ACTION_MODE_UPDATE) {
 			params.add("articleId", articleId);
 		}
@@ -697,7 +697,7 @@ public class LiziArticleEditActivity extends BaseActivity implements
 				ApiJsonObject json = response.getJson();
 				if (json.has("id")) {
 					String videoId = json.optString("id");
-					m params = new m();
+					RequestParams params = new RequestParams();
 					params.add("client_id", YOUKU_APPKEY);
 					params.add("video_id", videoId);
 					params.add("ext", "thumbnails");
@@ -1013,7 +1013,7 @@ public class LiziArticleEditActivity extends BaseActivity implements
 	
 	/** Fetch video basic info */
 	private void fetchVideoBasic(String link) {
-		m params = new m();
+		RequestParams params = new RequestParams();
 		params.add("client_id", YOUKU_APPKEY);
 		params.add("video_url", link);
 		ApiClient.sendExternal(YOUKU_API + "videos/show_basic.json", params, false,

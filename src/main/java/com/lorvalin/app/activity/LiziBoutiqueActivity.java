@@ -6,6 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.adapter.FacialMaskAdapter;
 import com.lorvalin.app.bean.Goods;
@@ -127,7 +128,7 @@ public class LiziBoutiqueActivity extends BaseActivity {
 	@Override
 	public void requestData() {
 		super.requestData();
-		com.b.a.a.m params = new com.b.a.a.m();
+		RequestParams params = new RequestParams();
 		params.put("id", storeId);
 		// Request code 0 is the only code this page sends; onRequestFinished does not check it.
 		ApiClient.request("store/qualityList", params, 0, this);

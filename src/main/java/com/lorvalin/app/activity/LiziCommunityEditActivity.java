@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.net.ApiJsonObject;
@@ -497,7 +498,7 @@ public class LiziCommunityEditActivity extends BaseActivity implements
 
 		showLoading();
 
-		com.b.a.a.m params = new com.b.a.a.m();
+		RequestParams params = new RequestParams();
 		// 标题
 		params.add("title", title);
 		// 封面图片

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.b.a.a.m;
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.bean.DrInfo;
@@ -145,7 +145,7 @@ public class LiziDrApplyActivity extends BaseActivity {
 
         showLoading();
         // Request code 0. The response is handled in onRequestResult.
-        ApiClient.request("community/drStatus", new m(), 0, this);
+        ApiClient.request("community/drStatus", new RequestParams(), 0, this);
     }
 
     @Override

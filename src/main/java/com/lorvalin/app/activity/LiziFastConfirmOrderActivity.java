@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.b.a.a.m;
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.bean.CheckoutAddress;
@@ -271,7 +271,7 @@ public class LiziFastConfirmOrderActivity extends BaseActivity {
 	  * first group's shop id, then encoded.
 	  */
 	 public void submitOrder() {
-		 m params = new m();
+		 RequestParams params = new RequestParams();
 		 params.put("balance", String.valueOf(getBalanceToUse()));
 		 params.put("integral", "0");
 		 params.put("randomNum", orderData.getRandomNum());

@@ -71,7 +71,7 @@ public class LiziMoneyActivity extends BasePullToRefreshListActivity<TradeRecord
 	}
 
 	@Override
-	protected void onBuildParams(com.b.a.a.m params, int page) {
+	protected void onBuildParams(RequestParams params, int page) {
 
 	}
 

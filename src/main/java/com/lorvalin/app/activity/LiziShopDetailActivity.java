@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.bean.StoreInfo;
 import com.lorvalin.app.bean.SkuData;
@@ -101,7 +102,7 @@ public class LiziShopDetailActivity extends BaseActivity {
      */
     public void loadStoreInfo() {
         if (NetworkUtils.checkNetwork(true)) {
-            com.b.a.a.m rqParams = new com.b.a.a.m();
+            RequestParams rqParams = new RequestParams();
             rqParams.put("id", shopId);
             ApiClient.request("store/info", rqParams, true, 0, this);
         } else

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.adapter.SixtyItemAdapter;
 import com.lorvalin.app.bean.ItemListResult;
@@ -108,7 +109,7 @@ public class LiziSixExchangeShareActivity extends BaseActivity implements SixtyI
         } else {
             showLoading();
 
-            com.b.a.a.m rqParams = new com.b.a.a.m();
+            RequestParams rqParams = new RequestParams();
             rqParams.put("s_id", stageId);
             // Only requests with param 2 add "num"=3; refreshData always passes 0.
             if (param == 2) {

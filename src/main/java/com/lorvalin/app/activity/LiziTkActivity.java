@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.model.AreaItem;
@@ -135,7 +136,7 @@ public class LiziTkActivity extends LiziUpPhoneActivity {
 	 */
 	public void requestRefundInfo(String str_no) {
 		showProgress();
-		com.b.a.a.m params = new com.b.a.a.m();
+		RequestParams params = new RequestParams();
 		params.put("refundNum", str_no);
 		// Only the exact value "update" selects refund/revise. Any other non-empty value uses
 		// refund/reApply. Both answer on flag 4.
@@ -313,7 +314,7 @@ public class LiziTkActivity extends LiziUpPhoneActivity {
 		
 		showProgress();
 
-		com.b.a.a.m params = new com.b.a.a.m();
+		RequestParams params = new RequestParams();
 		// Only an id_type of "orderId" sends the id as orderId. Any other value sends it as
 		// orderDetailId.
 		if(targetIdType.equals("orderId")){
@@ -536,7 +537,7 @@ public class LiziTkActivity extends LiziUpPhoneActivity {
 		@Override
 		public void onClick(View v) {
 			dialog.dismiss();
-			com.b.a.a.m params = new com.b.a.a.m();
+			RequestParams params = new RequestParams();
 			if (TextUtils.isEmpty(activity.refundNum)) {
 				params.put(activity.targetIdType.equals("orderId") ? "orderId" : "orderDetailId", activity.targetId);
 			} else {

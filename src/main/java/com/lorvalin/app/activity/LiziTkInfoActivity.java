@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.bean.OrderInfo2;
@@ -203,7 +204,7 @@ public class LiziTkInfoActivity extends BaseActivity {
 		super.loadData();
 		// The request is tagged with apiCode 2, which onApiResult routes to showRefundDetail.
 		showLoading();
-		com.b.a.a.m params = new com.b.a.a.m();
+		RequestParams params = new RequestParams();
 		params.put("refundNum", refundNum);
 		ApiClient.request("refund/detail", params, true,
 				2, LiziTkInfoActivity.this);
@@ -713,7 +714,7 @@ public class LiziTkInfoActivity extends BaseActivity {
 		public void onClick(View v) {
 			dialog.dismiss();
 			activity.showLoading();
-			com.b.a.a.m params = new com.b.a.a.m();
+			RequestParams params = new RequestParams();
 			params.put("refundNum", activity.refundNum);
 			ApiClient.request("refund/cancel", params, true, 3, activity);
 		}

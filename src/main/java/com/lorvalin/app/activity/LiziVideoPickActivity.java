@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.a.m;
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.net.ApiJsonObject;
 import com.lorvalin.app.net.api.ApiClient;
@@ -146,7 +146,7 @@ public class LiziVideoPickActivity extends BaseActivity implements
 			// onResponse with request code 2.
 			if(!TextUtils.isEmpty(videoId)&&NetworkUtils.checkNetwork(true)){
 				showLoadingDialog();
-				m requestParams = new m();
+				RequestParams requestParams = new RequestParams();
 				requestParams.add("client_id", "YOUR_YOUKU_CLIENT_ID");
 				requestParams.add("video_id", videoId);
 				requestParams.add("ext", "thumbnails");
@@ -165,7 +165,7 @@ public class LiziVideoPickActivity extends BaseActivity implements
 	 * text.
 	 */
 	protected void loadVideoInfo(String videoUrl){
-		m requestParams = new m();
+		RequestParams requestParams = new RequestParams();
 		requestParams.add("client_id", "YOUR_YOUKU_CLIENT_ID");
 		requestParams.add("video_url", videoUrl);
 		ApiClient.request(

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.b.a.a.m;
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.bean.LogisticsCompany;
 import com.lorvalin.app.LiziApplication;
@@ -89,7 +89,7 @@ public class LiziWlInfoActivity extends LiziUpPhoneActivity {
 				return;
 			}
 			showLoadingDialog();
-			m requestParams = new m();
+			RequestParams requestParams = new RequestParams();
 			requestParams.put("refundNum",refundNum );
 			requestParams.put("logisticsCode", code);
 			// selectedCompany is set only when the company text has been changed by

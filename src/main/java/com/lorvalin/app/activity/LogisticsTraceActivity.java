@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.a.k;
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
 import com.lorvalin.app.bean.LogisticTrack;
@@ -45,7 +45,7 @@ public class LogisticsTraceActivity extends BaseActivity {
 			show(logistics, tracks);
 		} else {
 			showLoading();
-			k params = new k();
+			RequestParams params = new RequestParams();
 			params.put("orderNum", getIntent().getStringExtra("tradeId"));
 			ApiClient.request("order/detail", params, 0, this);
 		}

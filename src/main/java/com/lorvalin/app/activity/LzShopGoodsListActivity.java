@@ -9,6 +9,7 @@ import android.widget.AbsListView.OnScrollListener;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.adapter.BaseListAdapter;
 import com.lorvalin.app.adapter.GoodsListAdapter;
@@ -172,7 +173,7 @@ public class LzShopGoodsListActivity extends BaseListActivity implements ItemAct
 
 	@Override
 	public void requestGoodsList() {
-		com.b.a.a.m params = new com.b.a.a.m();
+		RequestParams params = new RequestParams();
 		params.put("storeId", storeId);
 		// Page size is fixed at 10. handleGoodsList compares the first page against the same 10,
 		// so both must change together.
@@ -319,7 +320,7 @@ public class LzShopGoodsListActivity extends BaseListActivity implements ItemAct
 		LiziApplication lzApp = ((LiziApplication) getApplication());
 		if (NetworkUtils.checkNetwork(true)) {
 			showLoadingDialog();
-			com.b.a.a.m params = new com.b.a.a.m();
+			RequestParams params = new RequestParams();
 			params.put("cartId", lzApp.getCartId());
 			params.put("skuId", skuId);
 			params.put("num", num);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.net.RequestSender;
@@ -47,7 +48,7 @@ public class MessageActivity extends BaseActivity {
 	@Override
 	public final void sendRequest() {
 		super.sendRequest();
-		com.b.a.a.k params = createRequestParams();
+		RequestParams params = createRequestParams();
 		RequestSender.post(messageUrl, params, messageListener);
 	}
 

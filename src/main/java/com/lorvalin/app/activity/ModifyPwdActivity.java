@@ -6,6 +6,7 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.net.api.ApiClient;
@@ -84,7 +85,7 @@ public class ModifyPwdActivity extends BaseActivity {
 
     private void requestChangePassword(String oldPwd, String newPwd) {
         showLoadingDialog();
-        com.b.a.a.m params = new com.b.a.a.m();
+        RequestParams params = new RequestParams();
         params.put("oldPassword", oldPwd);
         params.put("newPassword", newPwd);
         // confirmPassword is sent as newPwd, which is equal to the confirm field once

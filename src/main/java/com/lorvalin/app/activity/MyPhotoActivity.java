@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 
-import com.b.a.a.m;
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.adapter.PhotoGridAdapter;
 import com.lorvalin.app.net.ApiJsonObject;
@@ -150,7 +150,7 @@ public class MyPhotoActivity extends BaseActivity {
 		String path = null;
 		String fileName = null;
 		File file;
-		m params;
+		RequestParams params;
 		int i = 0;
 		try {
 			for (; i < totalCount; i++) {
@@ -164,7 +164,7 @@ public class MyPhotoActivity extends BaseActivity {
 				
 				file = BitmapUtils.createUploadFile(getApplicationContext(), path, fileName);
 				
-				params = new m();
+				params = new RequestParams();
 				params.put("commentPicture", file);
 				params.put("X-File-Name", fileName);
 				ApiClient.post("comment/uploadTradePic", params, 0, this);

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.adapter.PrivilegeAdapter;
 import com.lorvalin.app.LiziApplication;
@@ -73,7 +74,7 @@ public class MyPrivilegeActivity extends BaseActivity implements OnPrivilegeClic
 
 	@Override
 	public final void sendRequest() {
-		com.b.a.a.k params = createRequestParams();
+		RequestParams params = createRequestParams();
 		RequestSender.post(giftUrl, params, giftListener);
 	}
 
@@ -106,7 +107,7 @@ public class MyPrivilegeActivity extends BaseActivity implements OnPrivilegeClic
 			showToast(R.string.no_available_network);
 		} else {
 			showProgressDialog();
-			com.b.a.a.k params = createRequestParams();
+			RequestParams params = createRequestParams();
 			params.put("itemId", privilegeItem.getId());
 			RequestSender.post(buyUrl, params, buyListener);
 		}

@@ -2,7 +2,7 @@ package com.lorvalin.app.activity;
 
 import android.os.Bundle;
 
-import com.b.a.a.k;
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.auth.holder.AuthProviderHolder;
 import com.lorvalin.app.auth.provider.AuthProvider;
@@ -34,7 +34,7 @@ public class OAuthSsoActivity extends BaseActivity implements AuthProvider.Liste
     @Override
     public void onAuthorized(String openId, String accessToken) {
         showLoading();
-        k params = new k();
+        RequestParams params = new RequestParams();
         params.put("type", provider.getType());
         params.put("openId", openId);
         params.put("accessToken", accessToken);

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
 import com.lorvalin.app.bean.Address;
@@ -168,7 +169,7 @@ public class OrderConfirmActivity extends BasePayActivity implements OrderConfir
     if (!checkoutPending) {
     }
 
-    com.b.a.a.k params = new com.b.a.a.k();
+    RequestParams params = new RequestParams();
     LiziApplication app = (LiziApplication) getApplication();
     params.put("cartId", app.getShopCartId());
     params.put("cartDetailIds", this.lineItemIds);
@@ -562,7 +563,7 @@ public class OrderConfirmActivity extends BasePayActivity implements OrderConfir
     List<InvoiceInfo> invoiceInfos = new ArrayList<>();
     boolean invoiceValid = validateInvoices(invoiceInfos);
     if (invoiceValid) {
-      com.b.a.a.k params = new com.b.a.a.k();
+      RequestParams params = new RequestParams();
       params.put("balance", String.valueOf(getBalanceDeduction()));
 
       if (integralCheckBox.isChecked()) {

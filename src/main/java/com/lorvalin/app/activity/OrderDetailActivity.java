@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
 import com.lorvalin.app.adapter.OrderItemsAdapter;
@@ -256,7 +257,7 @@ public class OrderDetailActivity extends BaseActivity implements OrderItemsAdapt
     @Override
     public void requestOrderDetail() {
         super.requestOrderDetail();
-        com.b.a.a.k params = new com.b.a.a.k();
+        RequestParams params = new RequestParams();
         params.put("orderNum", orderNum);
         ApiClient.request("order/detail", params, 0, this);
     }
@@ -761,7 +762,7 @@ public class OrderDetailActivity extends BaseActivity implements OrderItemsAdapt
             if (text1.equals("立即付款")) {
                 com.umeng.a.b_2.b(context, "订单详情_立即付款点击");
                 showLoading();
-                com.b.a.a.k params = new com.b.a.a.k();
+                RequestParams params = new RequestParams();
                 params.put("orderNum", orderNum);
                 ApiClient.request("order/pay", params, true, 5, this);
             } else if (text1.equals("确认收货")) {
@@ -888,7 +889,7 @@ public class OrderDetailActivity extends BaseActivity implements OrderItemsAdapt
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        com.b.a.a.k params = new com.b.a.a.k();
+                        RequestParams params = new RequestParams();
                         params.put("orderNum", orderNum);
                         showLoading();
                         ApiClient.request(ApiClient.getOrderPath(apiType), params, true, apiType, OrderDetailActivity.this);
@@ -969,7 +970,7 @@ public class OrderDetailActivity extends BaseActivity implements OrderItemsAdapt
                 ((LiziApplication) getApplication()).getDataProvider().put("EXTRA_IS_LIZI_ORDER", true);
                 showLoading();
 
-                com.b.a.a.k params = new com.b.a.a.k();
+                RequestParams params = new RequestParams();
                 // Builds a comma-separated list by prefixing each number with a comma and then
                 // dropping the first comma. For example, ["A","B"] gives ",A,B" and then "A,B". An
                 // empty list sends an empty string.

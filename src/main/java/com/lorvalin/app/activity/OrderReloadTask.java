@@ -1,6 +1,6 @@
 package com.lorvalin.app.activity;
 
-import com.b.a.a.m;
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.net.api.ApiClient;
 
 /** Asks for the buy-now checkout quote of the screen's goods (skuId, count, type); the answer comes as request 0. */
@@ -14,7 +14,7 @@ class OrderReloadTask implements Runnable {
 
 	@Override
 	public void run() {
-		m params = new m();
+		RequestParams params = new RequestParams();
 		params.put("skuId", activity.skuId);
 		params.put("num", String.valueOf(activity.quantity));
 		params.put("type", activity.orderType);

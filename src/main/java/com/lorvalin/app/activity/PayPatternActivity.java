@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
 import com.lorvalin.app.bean.OrderSubmission;
@@ -18,7 +19,6 @@ import com.lorvalin.app.util.PriceFormatter;
 import com.lorvalin.app.net.api.ApiClient;
 import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.json.JsonObjectWrapper;
-import com.b.a.a.k;
 import com.umeng.a.b_2;
 
 import java.util.List;
@@ -119,7 +119,7 @@ public class PayPatternActivity extends BasePayActivity implements View.OnClickL
                 orderNums = orderNums.substring(0, orderNums.length() - 1);
             }
             showLoading();
-            k params = new k();
+            RequestParams params = new RequestParams();
             params.put("orderNum", orderNums);
             params.put("payMoney", orderSubmission.getPayMoney());
             if (payMethod == 1) {
@@ -243,7 +243,7 @@ public class PayPatternActivity extends BasePayActivity implements View.OnClickL
                 }
                 if (!TextUtils.isEmpty(dealNum)) {
                     showLoading();
-                    k params = new k();
+                    RequestParams params = new RequestParams();
                     params.put("dealNum", dealNum);
                     ApiClient.request("order/queryDealInfo", params, 5, this);
                 }

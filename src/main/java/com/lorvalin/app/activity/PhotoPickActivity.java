@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 
-import com.b.a.a.k;
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.adapter.PhotoAdapter;
 import com.lorvalin.app.bean.SelectableItem;
@@ -112,7 +112,7 @@ public class PhotoPickActivity extends BaseActivity {
                 String filePath;
                 String fileName;
                 File file;
-                k params;
+                RequestParams params;
                 // One request is sent per photo, all with tag 0; the replies are counted in
                 // onResponse to tell when the batch is complete.
                 for (; i < totalCount; i++) {
@@ -124,7 +124,7 @@ public class PhotoPickActivity extends BaseActivity {
                         fileName = System.currentTimeMillis() + ".jpg";
                     }
                     file = BitmapUtils.compressImage(getApplicationContext(), filePath, fileName);
-                    params = new k();
+                    params = new RequestParams();
                     params.put("commentPicture", file);
                     params.put("X-File-Name", fileName);
                     ApiClient.request("comment/uploadTradePic", params, 0, this);

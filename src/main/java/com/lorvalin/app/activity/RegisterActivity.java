@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.a.k;
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
 import com.lorvalin.app.net.api.ApiClient;
@@ -209,7 +209,7 @@ public class RegisterActivity extends BaseActivity {
 
 
         showProgressDialog();
-        k params = new k();
+        RequestParams params = new RequestParams();
         // The phone is sent with its spaces, unlike the phoneCheck request which strips them.
         params.put("phone", phoneNumber);
         params.put("code", code);
@@ -248,7 +248,7 @@ public class RegisterActivity extends BaseActivity {
      */
     @Override
     public void sendRequest() {
-        k params = new k();
+        RequestParams params = new RequestParams();
         params.put("phone", phoneEdit.getText().toString()
                 .replace(" ", ""));
         params.put("type", "0");

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.b.a.a.k;
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
 import com.lorvalin.app.net.api.ApiClient;
@@ -130,7 +130,7 @@ public class RegisterEmailActivity extends BaseActivity {
         // The confirmation field is sent as pwd; it equals the trimmed password only because the
         // check above passed.
         String passwordString = confirmPasswordEdit.getText().toString();
-        k params = new k();
+        RequestParams params = new RequestParams();
         params.put("email", emailString);
         params.put("pwd", passwordString);
         params.put("imei", ((LiziApplication) getApplication()).getImei());

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import com.b.a.a.k;
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
 import com.lorvalin.app.net.api.ApiClient;
@@ -108,7 +108,7 @@ public class RegisterSetPasswordActivity extends BaseActivity {
         // pwd is taken from the confirmation field, identical to the trimmed password once
         // validation passed.
         String passwordString = confirmPasswordEdit.getText().toString();
-        k params = new k();
+        RequestParams params = new RequestParams();
         params.put("phone", phoneNumber);
         params.put("code", verifyCode);
         params.put("pwd", passwordString);

@@ -1,5 +1,6 @@
 package com.lorvalin.app.activity;
 
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.net.api.ApiClient;
 
@@ -14,7 +15,7 @@ class RetryTask implements Runnable {
 
 	@Override
 	public void run() {
-		com.b.a.a.k params = new com.b.a.a.k();
+		RequestParams params = new RequestParams();
 		params.put("cartId", LiziApplication.getInstance().getCartId());
 		params.put("itemId", activity.selectedItem.getItemId());
 		params.put("skuId", String.valueOf(activity.selectedItem.getSkuId()));

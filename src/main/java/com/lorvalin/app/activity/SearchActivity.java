@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.a.k;
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.adapter.ItemAdapter;
 import com.lorvalin.app.adapter.SearchHotAdapter;
@@ -241,7 +241,7 @@ public class SearchActivity extends BaseListActivity<Country>
      * @param key 搜索关键词
      */
     final void requestAssociate(final String key) {
-        k params = new k();
+        RequestParams params = new RequestParams();
         // The keyword is encoded before sending, and request code 2 maps to the associate branch
         // below.
         params.put("key", NetworkUtils.encode(key));

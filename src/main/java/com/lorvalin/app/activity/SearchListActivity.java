@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
 import com.lorvalin.app.adapter.ItemAdapter;
@@ -629,7 +630,7 @@ public class SearchListActivity extends BaseListActivity<CategoryItem> implement
 
     @Override
     public void requestSearchList() {
-        com.b.a.a.k params = new com.b.a.a.k();
+        RequestParams params = new RequestParams();
         // The page is always sent. Sort and order are left out only when the sort field is
         // "sequence".
         params.put("page", String.valueOf(currentPage));
@@ -1056,7 +1057,7 @@ public class SearchListActivity extends BaseListActivity<CategoryItem> implement
         if (NetworkUtils.checkNetwork(true)) {
             SearchListActivity.skuId = skuId;
             showProgressDialog();
-            com.b.a.a.k params = new com.b.a.a.k();
+            RequestParams params = new RequestParams();
             params.put("cartId", LiziApplication.getInstance().getShopCartId());
             params.put("skuId", skuId);
             params.put("num", num);

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.b.a.a.m;
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.adapter.OrderItemAdapter;
 import com.lorvalin.app.adapter.OrderItemListener;
@@ -302,7 +302,7 @@ public class SeeDetailActivity extends BaseActivity implements OrderItemListener
 	@Override
 	public void requestOrderDetail() {
 		super.requestOrderDetail();
-		m params = new m();
+		RequestParams params = new RequestParams();
 		params.put("orderNum", orderNumber);
 		ApiClient.request("order/detail", params, 0, this);
 	}
@@ -722,7 +722,7 @@ public class SeeDetailActivity extends BaseActivity implements OrderItemListener
 			String buttonText = payButton.getText().toString().trim();
 			if (buttonText.equals("立即付款")) {
 				showLoading();
-				m params = new m();
+				RequestParams params = new RequestParams();
 				params.put("orderNum", orderNumber);
 				// Response code 5 routes the answer to the pay branch of handleResponse.
 				ApiClient.request("order/pay", params, true, 5, this);
@@ -826,25 +826,25 @@ public class SeeDetailActivity extends BaseActivity implements OrderItemListener
 				switch (type) {
 				case 1:// 取消订单
 					showLoading();
-					m params = new m();
+					RequestParams params = new RequestParams();
 					params.put("orderNum", id);
 					ApiClient.request("order/cancel", params, false, 1, SeeDetailActivity.this);
 					break;
 				case 2:// 删除订单
 					showLoading();
-					m param1 = new m();
+					RequestParams param1 = new RequestParams();
 					param1.put("orderNum", id);
 					ApiClient.request("order/remove", param1, false, 2, SeeDetailActivity.this);
 					break;
 				case 3:// 确认收货
 					showLoading();
-					m params2 = new m();
+					RequestParams params2 = new RequestParams();
 					params2.put("orderNum", id);
 					ApiClient.request("order/confirmRecv", params2, false, 3, SeeDetailActivity.this);
 					break;
 				case 4:// 重新购买
 					showLoading();
-					m params3 = new m();
+					RequestParams params3 = new RequestParams();
 					params3.put("orderId", id);
 					ApiClient.request("cart/add/one", params3, false, 4, SeeDetailActivity.this);
 					break;

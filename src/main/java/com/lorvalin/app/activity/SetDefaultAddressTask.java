@@ -1,5 +1,6 @@
 package com.lorvalin.app.activity;
 
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.net.api.ApiClient;
 
 /** Makes the address the default on the server; the answer comes as request 3. */
@@ -15,7 +16,7 @@ class SetDefaultAddressTask implements Runnable {
 
 	@Override
 	public void run() {
-		com.b.a.a.m params = new com.b.a.a.m();
+		RequestParams params = new RequestParams();
 		params.put("id", addressId);
 		ApiClient.request("address/setDefaultAddress", params, 3, activity);
 	}

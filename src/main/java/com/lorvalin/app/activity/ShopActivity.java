@@ -13,6 +13,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
 import com.lorvalin.app.adapter.FacialMaskAdapter;
@@ -133,7 +134,7 @@ public class ShopActivity extends ShopBaseActivity {
 		if (NetworkUtils.isNetworkAvailable(true)) {
 			// The store id is the only parameter; act code 2 passed with the request is how
 			// onResponse tells this reply apart from a coupon request (act 3).
-			com.b.a.a.k params = new com.b.a.a.k();
+			RequestParams params = new RequestParams();
 			params.put("id", shopId);
 			ApiClient.request("store/index", params, true,
 					2, this);
@@ -617,7 +618,7 @@ public class ShopActivity extends ShopBaseActivity {
 			// A user who is not logged in is sent to the login page and no coupon request is made.
 			if (((LiziApplication) getApplication()).getUserAccount() != null) {
 				showLoading();
-				com.b.a.a.k params = new com.b.a.a.k();
+				RequestParams params = new RequestParams();
 				params.put("id", shopData.getCoupons().get(couponIndex)
 						.getId());
 				params.put("storeId", shopData.getStoreInfo().getStoreId());

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.a.k;
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
 import com.lorvalin.app.adapter.GoodsAdapter;
@@ -135,7 +135,7 @@ public class ShopGoodSearchListActivity extends BaseListActivity<ProductInfo> im
     public void requestData() {
         // Each page requests at most 10 items starting at offset; offset 0 is the first page, and
         // the "< 10" check in handleListResponse assumes this same page size.
-        k params = new k();
+        RequestParams params = new RequestParams();
         params.put("storeId", storeId);
         params.put("max", "10");
         params.put("offset", String.valueOf(offset));
@@ -297,7 +297,7 @@ public class ShopGoodSearchListActivity extends BaseListActivity<ProductInfo> im
         // shown and nothing is sent.
         if (NetworkUtils.checkNetwork(true)) {
             showLoading();
-            k params = new k();
+            RequestParams params = new RequestParams();
             params.put("cartId", app.getShopCartId());
             params.put("skuId", skuId);
             params.put("num", num);

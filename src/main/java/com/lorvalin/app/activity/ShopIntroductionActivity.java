@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.b.a.a.k;
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.bean.SkuData;
 import com.lorvalin.app.bean.StoreSummary;
@@ -104,7 +104,7 @@ public class ShopIntroductionActivity extends BaseActivity {
     public void requestShopInfo() {
         // Without a network there is no request, so the loading state is hidden at once.
         if (NetworkUtils.checkNetwork(true)) {
-            k params = new k();
+            RequestParams params = new RequestParams();
             params.put("id", shopId);
             ApiClient.requestWithFlag("store/info", params, true, 0, this);
         } else {

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
 import com.lorvalin.app.adapter.SixBuyingAdapter;
@@ -106,7 +107,7 @@ public class SixBuyingListActivity extends BaseActivity implements ItemBuyListen
             dismissProgress();
             showError(getString(R.string.no_available_network), true);
         } else {
-            com.b.a.a.k rQuery = new com.b.a.a.k();
+            RequestParams rQuery = new RequestParams();
             rQuery.put("s_id", sId);
             // Only id 2 asks the server for a limited count of 3; the refresh path passes 0 and
             // sends no num.

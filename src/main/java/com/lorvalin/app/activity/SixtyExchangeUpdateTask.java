@@ -2,6 +2,7 @@ package com.lorvalin.app.activity;
 
 import android.content.Intent;
 
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.fragment.SixtySecondFragment;
 import com.lorvalin.app.mode.ExchangeItem;
@@ -23,7 +24,7 @@ class SixtyExchangeUpdateTask implements Runnable, ResponseListener {
 
 	@Override
 	public void run() {
-		com.b.a.a.m params = new com.b.a.a.m();
+		RequestParams params = new RequestParams();
 		params.put("cartId", LiziApplication.getInstance().getCartId());
 		params.put("skuId", String.valueOf(activity.selectedItem.getSkuId()));
 		params.put("num", "1");

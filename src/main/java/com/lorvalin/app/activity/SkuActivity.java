@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.bean.SkuData;
 import com.lorvalin.app.json.SafeJsonArray;
@@ -127,7 +128,7 @@ public class SkuActivity extends BuyActivity implements SkuLayout.SkuChangeListe
 	@Override
 	public void requestSkuInfo() {
 		super.requestSkuInfo();
-		com.b.a.a.k rQuery = new com.b.a.a.k();
+		RequestParams rQuery = new RequestParams();
 		rQuery.put("itemId", itemId);
 		ApiClient.request("item/newSkuInfo", rQuery, true, 3, this);
 	}

@@ -2,6 +2,7 @@ package com.lorvalin.app.activity;
 
 import android.text.TextUtils;
 
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.dialog.ConfirmDialog;
 import com.lorvalin.app.net.api.ApiClient;
 
@@ -22,7 +23,7 @@ class SubmitConfirmListener implements ConfirmDialog.ButtonCallBack {
 	@Override
 	public void onClick() {
 		dialog.dismiss();
-		com.b.a.a.k params = new com.b.a.a.k();
+		RequestParams params = new RequestParams();
 		if (TextUtils.isEmpty(activity.refundNum)) {
 			params.put(activity.idType.equals("orderId") ? "orderId" : "orderDetailId", activity.orderIdValue);
 		} else {

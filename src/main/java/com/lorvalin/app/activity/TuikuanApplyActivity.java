@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
 import com.lorvalin.app.bean.KeyValueData;
@@ -19,7 +20,6 @@ import com.lorvalin.app.util.ImageLoader;
 import com.lorvalin.app.net.api.ApiClient;
 import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.json.JsonObjectWrapper;
-import com.b.a.a.k;
 import com.umeng.a.b_2;
 
 import java.util.ArrayList;
@@ -152,7 +152,7 @@ public class TuikuanApplyActivity extends BaseUploadPhotoActivity {
      */
     public void deleteTradePhoto(String refundNum) {
         showLoading();
-        k params = new k();
+        RequestParams params = new RequestParams();
         params.put("refundNum", refundNum);
         String api = "refund/reApply";
         // Any other non-empty mode goes to refund/reApply.
@@ -321,7 +321,7 @@ public class TuikuanApplyActivity extends BaseUploadPhotoActivity {
      * code 5.
      */
     public void requestRefundApply() {
-        k params = new k();
+        RequestParams params = new RequestParams();
         if (idType.equals("orderId")) {
             params.put("orderId", orderIdValue);
         } else {

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
 import com.lorvalin.app.bean.LogisticTrack;
@@ -196,7 +197,7 @@ public class TuikuanDetailActivity extends BaseActivity {
 
 		super.loadRefundDetail();
 
-		com.b.a.a.k rp = new com.b.a.a.k();
+		RequestParams rp = new RequestParams();
 		rp.put("refundNum", refundNum);
 		// Request code 2 routes the reply to case 2 in onRequestResult. The true and 2 must stay
 		// paired with that case.

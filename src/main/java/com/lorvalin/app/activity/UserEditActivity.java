@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.a.k;
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
 import com.lorvalin.app.bean.KeyValueData;
@@ -246,7 +246,7 @@ public class UserEditActivity extends BaseActivity implements DialogInterface.On
 		case R.id.icon_menu:
 
 			showProgressDialog();
-			k commitParams = new k();
+			RequestParams commitParams = new RequestParams();
 			commitParams.put("nickname", nickname);
 			commitParams.put("skin", skinType);
 			commitParams.put("hair", hairType);
@@ -472,7 +472,7 @@ public class UserEditActivity extends BaseActivity implements DialogInterface.On
 
 	public void uploadPhoto() {
 
-		k uploadParams = new k();
+		RequestParams uploadParams = new RequestParams();
 
 		try {
 			// Reads the private-storage copy written by saveAvatarToFile, which is a different

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.a.k;
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.net.api.ApiClient;
 import com.lorvalin.app.net.api.ApiResponse;
@@ -182,7 +182,7 @@ public class VideoPickActivity extends BaseActivity implements View.OnClickListe
 				if (NetworkUtils.checkConnected(true)) {
 					showProgressDialog();
 
-					k getVideoParams = new k();
+					RequestParams getVideoParams = new RequestParams();
 					// Youku open API calls go to absolute URLs and need a client_id.
 					getVideoParams.add("client_id", "YOUR_YOUKU_CLIENT_ID");
 					getVideoParams.add("video_id", youkuVideoId);
@@ -204,7 +204,7 @@ public class VideoPickActivity extends BaseActivity implements View.OnClickListe
 
 	protected void fetchVideoBasicInfo(String yk_url) {
 
-		k getVideoParams = new k();
+		RequestParams getVideoParams = new RequestParams();
 		getVideoParams.add("client_id", "YOUR_YOUKU_CLIENT_ID");
 		getVideoParams.add("video_url", yk_url);
 		ApiClient.request("https://openapi.youku.com/v2/videos/show_basic.json", getVideoParams, false,

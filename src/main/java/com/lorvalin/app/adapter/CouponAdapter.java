@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.a.k;
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.bean.RedBag;
 import com.lorvalin.app.json.SafeJsonArray;
@@ -43,7 +43,7 @@ public class CouponAdapter extends BaseListAdapter<RedBag> implements ResponseLi
 	}
 
 	public void load() {
-		k params = new k();
+		RequestParams params = new RequestParams();
 		params.put("kind", kind);
 		params.put("status", status);
 		ApiClient.request("coupon/mine", params, 0, this);

@@ -80,7 +80,7 @@ public class ArticleFavoriteListFragment extends BasePullToRefreshListFragment<P
 			return;
 		}
 		showProgressDialog();
-		com.b.a.a.m params = new com.b.a.a.m();
+		RequestParams params = new RequestParams();
 		params.put("articleId", item.getId());
 		ApiClient.request("community/favorite", params, 4, new ResponseHandler() {
 			@Override

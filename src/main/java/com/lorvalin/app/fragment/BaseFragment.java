@@ -13,6 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
 import com.lorvalin.app.activity.BaseActivity;
@@ -176,8 +177,8 @@ public class BaseFragment extends Fragment implements ResponseListener, View.OnC
 		BaseActivity.setRefreshTime(view, "");
 	}
 
-	protected com.b.a.a.k createRequestParams() {
-		return new com.b.a.a.k();
+	protected RequestParams createRequestParams() {
+		return new RequestParams();
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public abstract class BasePullToRefreshGridFragment<T> extends BasePullToRefresh
 
 	protected abstract void bindItemView(View view, T item, int position);
 
-	protected void addParams(com.b.a.a.m params, int page) {
+	protected void addParams(RequestParams params, int page) {
 	}
 
 	protected List<T> parseList(ApiJsonArray array) {
@@ -72,7 +72,7 @@ public abstract class BasePullToRefreshGridFragment<T> extends BasePullToRefresh
 
 	@Override
 	protected void addRequestParams(RequestParams params, int page) {
-		addParams((com.b.a.a.m) params, page);
+		addParams(params, page);
 	}
 
 	@Override

@@ -104,7 +104,7 @@ public abstract class BasePullToRefreshListFragment<T> extends BaseFragment {
 
 	private void requestPage(int page) {
 		requestedPage = page;
-		com.b.a.a.m params = new com.b.a.a.m();
+		RequestParams params = new RequestParams();
 		addRequestParams(params, page);
 		ApiClient.request(getRequestPath(), params, ACTION_PAGE, this);
 	}

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
 import com.lorvalin.app.activity.LoginActivity;
@@ -168,7 +169,7 @@ public class CartFragment extends BaseFragment implements CartAdapter.CartListen
             hideLoading();
             finishRefresh(refreshListView);
         } else {
-            com.b.a.a.k params = new com.b.a.a.k();
+            RequestParams params = new RequestParams();
             params.put("cartId", LiziApplication.getInstance().getShopCartId());
             ApiClient.request("cart/indexV4", params, true, 2, this);
         }
@@ -286,7 +287,7 @@ public class CartFragment extends BaseFragment implements CartAdapter.CartListen
             showToast(getString(R.string.status_f84));
         } else {
             showLoading();
-            com.b.a.a.k params = new com.b.a.a.k();
+            RequestParams params = new RequestParams();
             params.put("cartId", LiziApplication.getInstance().getShopCartId());
             params.put("cartDetailIds", selectIds.toString());
             ApiClient.request("cart/deleteV2", params, true, 7, this);
@@ -664,7 +665,7 @@ public class CartFragment extends BaseFragment implements CartAdapter.CartListen
      */
     @Override
     public void onQuantityChanged(int newQuantity, CartEntry entry) {
-        com.b.a.a.k params = new com.b.a.a.k();
+        RequestParams params = new RequestParams();
         params.put("cartId", LiziApplication.getInstance().getShopCartId());
         params.put("itemCount", String.valueOf(newQuantity));
         params.put("cartDetailId", entry.getItem().getCartDetailId());
@@ -683,7 +684,7 @@ public class CartFragment extends BaseFragment implements CartAdapter.CartListen
     @Override
     public void onCouponClick(Store store) {
         selectedStore = store;
-        com.b.a.a.k requestParams = new com.b.a.a.k();
+        RequestParams requestParams = new RequestParams();
         requestParams.put("storeNum", store.getStoreNum());
         ApiClient.simpleRequest("store/coupons", requestParams, 21, this);
     }

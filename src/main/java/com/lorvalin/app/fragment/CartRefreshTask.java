@@ -1,5 +1,6 @@
 package com.lorvalin.app.fragment;
 
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.LiziApplication;
 
 /** Robs the goods the user picked (currentGoods, its chosen SKU) into the cart (seckill/buy, action 7). */
@@ -10,8 +11,8 @@ class CartRefreshTask extends SixtyRequestTask {
 	}
 
 	@Override
-	com.b.a.a.m params() {
-		com.b.a.a.m params = new com.b.a.a.m();
+	RequestParams params() {
+		RequestParams params = new RequestParams();
 		params.put("cartId", LiziApplication.getInstance().getCartId());
 		params.put("itemId", fragment.currentGoods.getItemId());
 		params.put("skuId", String.valueOf(fragment.currentGoods.getSkuId()));

@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.b.a.a.k;
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.adapter.CommentTagAdapter;
 import com.lorvalin.app.bean.Comment;
@@ -103,7 +103,7 @@ public class CommentDetailFragment extends BottomBaseFragment{
 	@Override
 	public void requestList() {
 		super.requestList();
-		k params = new k();
+		RequestParams params = new RequestParams();
 		params.put("itemId", itemId);
 		params.put("page", String.valueOf(page));
 		params.put("sort", String.valueOf(sortType));

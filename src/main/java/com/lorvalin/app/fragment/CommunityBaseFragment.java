@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.a.k;
 import com.c.a.b.f.c;
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
 import com.lorvalin.app.activity.LiziArticleDetailActivity;
@@ -215,7 +215,7 @@ CommunityAdapter.OnCommunityActionListener {
 	@Override
 	public void requestList() {
 		super.requestList();
-		k params = new k();
+		RequestParams params = new RequestParams();
 		params.put("offset",String.valueOf(offset));
 		params.put("max","10");
 		ApiClient.requestDefault(apiPath, params, 2, this);
@@ -311,7 +311,7 @@ CommunityAdapter.OnCommunityActionListener {
 		boolean loggedIn = (LiziApplication.getInstance().getSavedToken() != null);
 		if(loggedIn){
 			showLoading();
-			k params = new k();
+			RequestParams params = new RequestParams();
 			params.put("articleId", articleId);
 			ApiClient.request("community/good", params, true, 3, this);
 		}else{
@@ -362,7 +362,7 @@ CommunityAdapter.OnCommunityActionListener {
 		boolean loggedIn = (LiziApplication.getInstance().getSavedToken() != null);
 		if(loggedIn){
 			showLoading();
-			k params = new k();
+			RequestParams params = new RequestParams();
 			params.put("articleId", articleId);
 			ApiClient.request("community/favorite", params, true, 4, this);
 		}else{
@@ -423,7 +423,7 @@ CommunityAdapter.OnCommunityActionListener {
 		boolean loggedIn = (LiziApplication.getInstance().getSavedToken() != null);
 		if(loggedIn){
 			showLoading();
-			k params = new k();
+			RequestParams params = new RequestParams();
 			params.put("drUserId", this.focusUserId);
 			ApiClient.request("community/focus", params, true, 5, this);
 		}else{

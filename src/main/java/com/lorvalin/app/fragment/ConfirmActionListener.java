@@ -2,7 +2,7 @@ package com.lorvalin.app.fragment;
 
 import android.view.View;
 
-import com.b.a.a.m;
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.dialog.ConfirmDialog;
 import com.lorvalin.app.net.api.ApiClient;
 
@@ -30,7 +30,7 @@ class ConfirmActionListener implements View.OnClickListener {
 	public void onClick(View v) {
 		dialog.dismiss();
 		fragment.showLoading();
-		m params = new m();
+		RequestParams params = new RequestParams();
 		params.put(actionCode == 4 ? "skuIds" : "orderNum", tradeNum);
 		ApiClient.request(PATHS[actionCode - 1], params, true, actionCode + 2, fragment);
 	}

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.b.a.a.k;
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.adapter.CouponAdapter;
 import com.lorvalin.app.dialog.ConfirmDialog;
@@ -63,7 +63,7 @@ public abstract class CouponListFragment extends BaseFragment {
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
-						k params = new k();
+						RequestParams params = new RequestParams();
 						params.put("kind", kind());
 						ApiClient.request("coupon/clear", params, 0, CouponListFragment.this);
 					}

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.b.a.a.k;
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.util.ValidationUtils;
 import com.lorvalin.app.net.api.ApiClient;
@@ -49,7 +49,7 @@ public class ForgetPasswordFragment extends BaseFragment {
             showToast(R.string.phone_num_error);
             return;
         }
-        k params = new k();
+        RequestParams params = new RequestParams();
         params.put("phone", phone());
         if (v.getId() == R.id.send_sms_code_button) {
             sendCodeButton.setEnabled(false);

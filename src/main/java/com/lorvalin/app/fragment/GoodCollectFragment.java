@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.activity.CollectListActivity;
 import com.lorvalin.app.activity.GoodDetailActivity;
@@ -86,7 +87,7 @@ public class GoodCollectFragment extends BaseListFragment<GoodsItem> {
 
 	void remove(String itemIds) {
 		showProgressDialog();
-		com.b.a.a.k params = createRequestParams();
+		RequestParams params = createRequestParams();
 		params.put("itemId", itemIds);
 		ApiClient.request("favorite/delete", params, 2, this);
 	}

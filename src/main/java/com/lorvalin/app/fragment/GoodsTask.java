@@ -1,5 +1,7 @@
 package com.lorvalin.app.fragment;
 
+import com.loopj.android.http.RequestParams;
+
 /** A page (the tab's page) of the recommended goods under the sale (common/recItems, action 6). */
 class GoodsTask extends SixtyRequestTask {
 
@@ -8,8 +10,8 @@ class GoodsTask extends SixtyRequestTask {
 	}
 
 	@Override
-	com.b.a.a.m params() {
-		com.b.a.a.m params = new com.b.a.a.m();
+	RequestParams params() {
+		RequestParams params = new RequestParams();
 		params.put("page", String.valueOf(fragment.page));
 		return params;
 	}

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.bean.DrInfo;
 import com.lorvalin.app.net.api.ApiClient;
@@ -114,7 +115,7 @@ public class LiziDrApplyFragment extends BaseFragment {
 			
 			showProgressDialog();
 			
-			com.b.a.a.m params = new com.b.a.a.m();
+			RequestParams params = new RequestParams();
 			params.add("name", nameValue);
 			params.add("nickname", nickNameValue);
 			params.add("idCode", idCodeValue);

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.activity.LiziSuperManPageActivity;
 import com.lorvalin.app.activity.LoginActivity;
@@ -64,7 +65,7 @@ public class LiziDrListFragment extends BasePullToRefreshGridFragment<DrItem> {
 	}
 
 	@Override
-	protected void addParams(com.b.a.a.m params, int currentPage) {
+	protected void addParams(RequestParams params, int currentPage) {
 		// Offset is page times 10, so page 0 starts at 0 and page 2 at 20; keep in step with
 		// "max".
 		params.add("max", "10");
@@ -143,7 +144,7 @@ public class LiziDrListFragment extends BasePullToRefreshGridFragment<DrItem> {
 		
 		if (NetworkUtils.isNetworkAvailable(true)) {
 			showProgressDialog();
-			com.b.a.a.m params = new com.b.a.a.m();
+			RequestParams params = new RequestParams();
 			params.add("drUserId", item.getUserId());
 			ApiClient.request("community/focus", params, 3,
 					new BaseFragment.ResponseHandler() {

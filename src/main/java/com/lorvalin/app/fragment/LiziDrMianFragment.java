@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.activity.LiziArticleDetailActivity;
 import com.lorvalin.app.activity.LiziDrListActivity;
@@ -231,7 +232,7 @@ public abstract class LiziDrMianFragment extends ScrollFragment implements Artic
     @Override
     public void requestData() {
         super.requestData();
-        com.b.a.a.m params = new com.b.a.a.m();
+        RequestParams params = new RequestParams();
         params.put("offset", String.valueOf(offset));
         params.put("max", "10");
         ApiClient.request(listUrl, params, 2, this);
@@ -335,7 +336,7 @@ public abstract class LiziDrMianFragment extends ScrollFragment implements Artic
         this.articleId = articleId;
         if (LiziApplication.getInstance().getSavedToken() != null) {
             showProgressDialog();
-            com.b.a.a.m params = new com.b.a.a.m();
+            RequestParams params = new RequestParams();
             params.put("articleId", articleId);
             ApiClient.requestWithToken("community/good", params, true,
                     3, this);
@@ -393,7 +394,7 @@ public abstract class LiziDrMianFragment extends ScrollFragment implements Artic
         this.articleId = articleId;
         if (LiziApplication.getInstance().getSavedToken() != null) {
             showProgressDialog();
-            com.b.a.a.m params = new com.b.a.a.m();
+            RequestParams params = new RequestParams();
             params.put("articleId", articleId);
             ApiClient.requestWithToken("community/favorite", params, true, 4,
                     this);
@@ -453,7 +454,7 @@ public abstract class LiziDrMianFragment extends ScrollFragment implements Artic
         this.drUserId = drUserId;
         if (LiziApplication.getInstance().getSavedToken() != null) {
             showProgressDialog();
-            com.b.a.a.m params = new com.b.a.a.m();
+            RequestParams params = new RequestParams();
             params.put("drUserId", this.drUserId);
             ApiClient.requestWithToken("community/focus", params, true, 5,
                     this);

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.a.k;
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
 import com.lorvalin.app.activity.LiziFullAdvertisementActivity;
@@ -249,7 +249,7 @@ public class LiziFragment extends BaseFragment{
 
     private void requestRecItems() {
         recItemsLoading = true;
-        k params = new k();
+        RequestParams params = new RequestParams();
         params.put("page", String.valueOf(page));
         ApiClient.request("common/recItems", params, true, 5, this);
     }
@@ -795,7 +795,7 @@ public class LiziFragment extends BaseFragment{
     public void addToCart(long skuId, int num, int activityCode) {
         if (NetworkUtils.isNetworkAvailable(true)) {
             showLoadingDialog();
-            k params = new k();
+            RequestParams params = new RequestParams();
             params.put("cartId", LiziApplication.getInstance().getShopCartId());
             params.put("skuId", "" + skuId);
             params.put("num", "" + num);

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
 import com.lorvalin.app.activity.ForgetPasswordActivity;
@@ -241,7 +242,7 @@ public class LoginFragment extends BaseFragment {
 
     @Override
     public void login() {
-        com.b.a.a.k params = new com.b.a.a.k();
+        RequestParams params = new RequestParams();
         params.put("j_username", usernameEdit.getText().toString());
         params.put("j_password", passwordEdit.getText().toString());
         params.put("imei", LiziApplication.getInstance().getImei());

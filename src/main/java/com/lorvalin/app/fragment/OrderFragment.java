@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.b.a.a.m;
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.activity.CommentEditActivity;
 import com.lorvalin.app.activity.ShopActivity;
@@ -106,7 +106,7 @@ public abstract class OrderFragment extends BaseListFragment implements OrderIte
             }
             return;
         }
-        m request_params = new m();
+        RequestParams request_params = new RequestParams();
         if (!TextUtils.isEmpty(this.statusFilter)) {
             request_params.put("status", this.statusFilter);
         }
@@ -368,7 +368,7 @@ public abstract class OrderFragment extends BaseListFragment implements OrderIte
                 this.showToastRes(R.string.order_timeout);
             } else {
                 this.showLoading();
-                m orderNums = new m();
+                RequestParams orderNums = new RequestParams();
                 orderNums.put("orderNum", tradeNum);
                 // Tag 7 routes the pay response to the matching case in onResponse.
                 ApiClient.requestWithOption("order/pay", orderNums, true, 7, this);

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.b.a.a.k;
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
 import com.lorvalin.app.activity.CommentEditActivity;
@@ -121,7 +121,7 @@ public class OrderListFragment extends BaseListFragment<OrderItem> implements Or
 				pageNumber--;
 			}
 		} else {
-			k params = new k();
+			RequestParams params = new RequestParams();
 			// An empty type means the all-orders tab, so no status filter is sent.
 			if (!TextUtils.isEmpty(orderType)) {
 				params.put("status", orderType);
@@ -363,22 +363,22 @@ public class OrderListFragment extends BaseListFragment<OrderItem> implements Or
 						dialog.dismiss();
 						if (action == 1) {
 							showLoading();
-							k params = new k();
+							RequestParams params = new RequestParams();
 							params.put("orderNum", id);
 							ApiClient.request("order/cancel", params, true, 3, OrderListFragment.this);
 						} else if (action == 2) {
 							showLoading();
-							k params = new k();
+							RequestParams params = new RequestParams();
 							params.put("orderNum", id);
 							ApiClient.request("order/delete", params, true, 4, OrderListFragment.this);
 						} else if (action == 3) {
 							showLoading();
-							k params = new k();
+							RequestParams params = new RequestParams();
 							params.put("orderNum", id);
 							ApiClient.request("order/confirm", params, true, 5, OrderListFragment.this);
 						} else if (action == 4) {
 							showLoading();
-							k params = new k();
+							RequestParams params = new RequestParams();
 							params.put("skuIds", id);
 							ApiClient.request("order/buyAgain", params, true, 6, OrderListFragment.this);
 						}
@@ -403,7 +403,7 @@ public class OrderListFragment extends BaseListFragment<OrderItem> implements Or
 			} else {
 				com.umeng.a.b_2.b(activity, "我的订单_立即付款点击");
 				showLoading();
-				k params = new k();
+				RequestParams params = new RequestParams();
 				params.put("orderNum", tradeId);
 				ApiClient.request("order/pay", params, true, 7, OrderListFragment.this);
 			}

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
 import com.lorvalin.app.activity.ShopActivity;
@@ -103,7 +104,7 @@ public class OrderTuiKuanFragment extends BaseFragment implements RefundAdapter.
 	@Override
 	public void requestList() {
 		super.requestList();
-		com.b.a.a.k params = new com.b.a.a.k();
+		RequestParams params = new RequestParams();
 		// 初始偏移值
 		params.put("offset", String.valueOf(offset));
 		// 显示条目数

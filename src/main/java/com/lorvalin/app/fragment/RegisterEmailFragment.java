@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.util.ValidationUtils;
@@ -97,7 +98,7 @@ public class RegisterEmailFragment extends BaseFragment {
 		String email = emailEdit.getText().toString();
 		String password = confirmEdit.getText().toString();
 
-		com.b.a.a.k params = createRequestParams();
+		RequestParams params = createRequestParams();
 		params.put("email", email);
 		params.put("pwd", password);
 		params.put("imei", ((LiziApplication) hostActivity.getApplication()).getImei());

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.util.ValidationUtils;
 import com.lorvalin.app.net.RequestSender;
@@ -136,7 +137,7 @@ public class RegisterFragment extends BaseFragment {
 	@Override
 	public final void sendRequest() {
 
-		com.b.a.a.k params = createRequestParams();
+		RequestParams params = createRequestParams();
 		params.put("phone", phoneEdit.getText().toString().replace(" ", ""));
 		RequestSender.post(phoneCheckUrl, params, phoneCheckListener);
 	}

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.net.RequestSender;
@@ -75,7 +76,7 @@ public class RegisterSetPwdFragment extends BaseFragment {
 		String phoneNumber = (String) values.get("phone");
 		String validateCode = (String) values.get("validateCode");
 		String password = confirmEdit.getText().toString();
-		com.b.a.a.k params = createRequestParams();
+		RequestParams params = createRequestParams();
 		params.put("phone", phoneNumber);
 		params.put("code", validateCode);
 		params.put("pwd", password);

@@ -1,5 +1,6 @@
 package com.lorvalin.app.fragment;
 
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.net.api.ApiClient;
 
 /**
@@ -18,7 +19,7 @@ class SixtyRequestTask implements Runnable {
 		this.action = action;
 	}
 
-	com.b.a.a.m params() {
+	RequestParams params() {
 		return null;
 	}
 

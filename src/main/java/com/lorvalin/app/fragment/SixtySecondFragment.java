@@ -29,6 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.activity.BrandListActivity;
 import com.lorvalin.app.activity.GoodsDetailActivity;
@@ -1080,7 +1081,7 @@ public class SixtySecondFragment extends LiziViewpagerBaseFragment implements Vi
         // The loading dialog cannot be dismissed by tapping outside while the cart request is
         // running.
         loadingDialog.setCanceledOnTouchOutside(false);
-        com.b.a.a.m rq = new com.b.a.a.m();
+        RequestParams rq = new RequestParams();
         rq.put("cartId", LiziApplication.getInstance().getCartId());
         rq.put("skuId", mSkuId);
         rq.put("num", mSkuCount);

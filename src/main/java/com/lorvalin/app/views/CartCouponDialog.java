@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.bean.Coupon;
 import com.lorvalin.app.bean.Store;
@@ -70,7 +71,7 @@ public class CartCouponDialog extends Dialog implements View.OnClickListener, Re
 			dismiss();
 		} else {
 			int index = (Integer) v.getTag();
-			com.b.a.a.k params = new com.b.a.a.k();
+			RequestParams params = new RequestParams();
 			params.put("id", coupons.get(index).getId());
 			params.put("storeId", store.getId());
 			ApiClient.request("coupon/receive", params, index, this);
