@@ -14,9 +14,6 @@ import android.util.Log;
 
 import com.mitenia.uiapi.Ntalker;
 
-import com.c.a.b.a.g;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
 import com.lorvalin.app.core.AppInitializer;
 import com.lorvalin.app.core.DataProvider;
 import com.lorvalin.app.core.impl.DataProviderImpl;
@@ -30,6 +27,11 @@ import com.lorvalin.app.receiver.CustomMessageHandler;
 import com.lorvalin.app.util.CartManager;
 import com.lorvalin.app.util.ContextImageDownloader;
 import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UmengRegistrar;
 
@@ -244,11 +246,11 @@ public class LiziApplication extends Application implements ResponseListener {
 	 * 初始化图片加载器
 	 */
 	public static void initImageLoader(Context context) {
-		e_2 config = new e_2.a_2(context).a(3).a(new com.c.a.a.b.a.c())
-				.a(new com.c.a.a.a.b.c()).a(g.LIFO)
-				.a(new ContextImageDownloader(context)).a();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).threadPriority(3).memoryCache(new WeakMemoryCache())
+				.diskCacheFileNameGenerator(new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO)
+				.imageDownloader(new ContextImageDownloader(context)).build();
 
-		d_2.a().a(config);
+		ImageLoader.getInstance().init(config);
 	}
 
 	public String getShopCartId() {

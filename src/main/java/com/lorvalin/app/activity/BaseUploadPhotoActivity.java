@@ -12,7 +12,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.c.a.b.c_2;
 import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.R;
 import com.lorvalin.app.dialog.PhotoSelectDialog;
@@ -23,6 +22,9 @@ import com.lorvalin.app.util.BitmapUtils;
 import com.lorvalin.app.util.ImageLoader;
 import com.lorvalin.app.util.NetworkUtils;
 import com.lorvalin.app.util.StorageUtils;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -224,10 +226,10 @@ public class BaseUploadPhotoActivity extends BaseActivity {
         // Assumes localPaths has at least as many entries as uploadedFileNames; get(i) throws
         // otherwise.
         int size = uploadedFileNames.size();
-        c_2 options = new c_2.a_2().a(true)
-                .b(true).a(new com.c.a.b.c.c(10)).c(true)
-                .a(com.c.a.b.a.d.IN_SAMPLE_INT).a(Bitmap.Config.RGB_565)
-                .a();
+        DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(10)).considerExifParams(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
         for (int i = 0; i < size; i++) {
             String localPath = localPaths.get(i);

@@ -13,6 +13,6 @@ final class CacheClearTask implements Runnable {
 
 	@Override
 	public void run() {
-		StorageUtils.deleteDirectory(com.c.a.c.f.b(activity).getParentFile());
+		StorageUtils.deleteDirectory(com.nostra13.universalimageloader.utils.StorageUtils.getIndividualCacheDirectory(activity).getParentFile());
 	}
 }

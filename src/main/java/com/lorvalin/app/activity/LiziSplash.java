@@ -9,7 +9,6 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
 import com.lorvalin.app.bean.UserAccount;
@@ -20,6 +19,7 @@ import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.prefs.SharedPrefs;
 import com.lorvalin.app.util.ImageLoader;
 import com.lorvalin.app.util.NetworkUtils;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.tencent.android.tpush.XGPushConfig;
 import com.tencent.android.tpush.XGPushManager;
 import com.umeng.fb.FeedbackAgent;
@@ -121,8 +121,8 @@ public class LiziSplash extends BaseActivity {
 					if (!TextUtils.isEmpty(advertisement)) {
 						// Each advert image is preloaded with these loader options, so it can be
 						// shown later without waiting.
-						c_2 options = new c_2.a_2().a(true).b(true).a();
-						ImageLoader.getInstance().loadImage(advertisement, options.options(), null);
+						DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
+						ImageLoader.getInstance().loadImage(advertisement, options, null);
 					}
 				}
 			}

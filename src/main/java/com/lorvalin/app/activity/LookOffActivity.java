@@ -16,6 +16,7 @@ import com.lorvalin.app.data.DataManager;
 import com.lorvalin.app.bean.GoodsItem;
 import com.lorvalin.app.util.ImageLoader;
 import com.lorvalin.app.dialog.ConfirmDialog;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import java.util.ArrayList;
 
@@ -56,7 +57,7 @@ public class LookOffActivity extends BaseListActivity {
 		listView.setDivider(null);
 		// Image loading is paused while the list is flung, but not during an ordinary touch
 		// scroll.
-		listView.setOnScrollListener(new com.d.a.b.f.c_2(ImageLoader.getInstance(), false, true));
+		listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), false, true));
 		
 		initListView();
 	}

@@ -18,6 +18,7 @@ import com.lorvalin.app.net.RequestSender;
 import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.net.ResponseListener;
 import com.lorvalin.app.dialog.ConfirmDialog;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import java.util.ArrayList;
 
@@ -52,7 +53,7 @@ public class MyPrivilegeActivity extends BaseActivity implements OnPrivilegeClic
 		privilegeListView.setRecyclerListener(new PrivilegeRecyclerListener(this));
 
 		// scroll listener bound to the image loader
-		privilegeListView.setOnScrollListener(new com.d.a.b.f.c(imageLoader));
+		privilegeListView.setOnScrollListener(new PauseOnScrollListener(imageLoader, false, true));
 
 		explainDrawer = (SlidingDrawer) findViewById(R.id.privilege_explain_sd);
 		explainHandleTitle = (TextView) findViewById(R.id.privilege_explain_handle_title);

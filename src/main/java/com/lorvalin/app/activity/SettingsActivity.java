@@ -299,7 +299,7 @@ public class SettingsActivity extends BaseActivity {
     private void refreshCacheSize() {
         // The size measured is the parent of the directory returned by that call. An empty result
         // hides the label.
-        String cacheSize = StorageUtils.formatDirSize(com.c.a.c.f.b(this).getParentFile());
+        String cacheSize = StorageUtils.formatDirSize(com.nostra13.universalimageloader.utils.StorageUtils.getIndividualCacheDirectory(this).getParentFile());
         if (!TextUtils.isEmpty(cacheSize)) {
             cacheSizeText.setVisibility(View.VISIBLE);
             cacheSizeText.setText(cacheSize);

@@ -260,7 +260,7 @@ public class SettingstActivity extends BaseActivity {
 
 				@Override
 				public void run() {
-					File file = com.d.a.c.h.b(SettingstActivity.this);
+					File file = com.nostra13.universalimageloader.utils.StorageUtils.getIndividualCacheDirectory(SettingstActivity.this);
 					// Deletes the parent of the returned cache directory, i.e. the whole directory
 					// above it, not just that folder.
 					File parent = file.getParentFile();
@@ -289,7 +289,7 @@ public class SettingstActivity extends BaseActivity {
 	}
 
 	private void updateCacheSize() {
-		File file = com.d.a.c.h.b(this);// 缓存目录
+		File file = com.nostra13.universalimageloader.utils.StorageUtils.getIndividualCacheDirectory(this);// 缓存目录
 		// Measures the same parent directory that clearCache deletes, so the shown size covers
 		// what will be removed.
 		File parent = file.getParentFile();// 应用缓存目录

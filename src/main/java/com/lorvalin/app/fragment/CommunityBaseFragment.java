@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c.a.b.f.c;
 import com.loopj.android.http.RequestParams;
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
@@ -27,6 +26,7 @@ import com.lorvalin.app.json.JsonObjectWrapper;
 import com.lorvalin.app.json.SafeJsonArray;
 import com.lorvalin.app.pullrefresh.PullToRefreshListView;
 import com.lorvalin.app.viewpager.sticky.ScrollFragment;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.umeng.a.b_2;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ CommunityAdapter.OnCommunityActionListener {
 		pullListView = (PullToRefreshListView) view.findViewById(R.id.lizi_base_listview);
 		pullListView.setScrollLoadEnabled(true);
 		pullListView.setLastUpdatedLabel(DateUtil.getLastUpdateTime());
-		pullListView.setOnScrollListener(new c(ImageLoader.getInstance(), false, true));
+		pullListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), false, true));
 		pullListView.setOnRefreshListener(new CommunityRefreshListener(this));
 		listView = pullListView.getRefreshableView();
 		listView.setDivider(null);

@@ -28,6 +28,7 @@ import com.lorvalin.app.util.DateUtil;
 import com.lorvalin.app.util.ImageLoader;
 import com.lorvalin.app.util.NetworkUtils;
 import com.lorvalin.app.viewpager.sticky.ScrollFragment;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +88,7 @@ public abstract class LiziDrMianFragment extends ScrollFragment implements Artic
         refreshView = (PullToRefreshListView) rootView.findViewById(R.id.list);
         refreshView.setScrollLoadEnabled(true);
         refreshView.setLastUpdatedLabel(DateUtil.getCurrentTime());
-        refreshView.setOnScrollListener(new com.d.a.b.f.c_2(ImageLoader.getInstance(),
+        refreshView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(),
                 false, true));
         //刷新的监听事件
         refreshView.setOnRefreshListener(new ArticleRefreshListener(this));

@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.c.a.b.c_2;
 import com.lorvalin.app.LiziApplication;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -51,8 +50,8 @@ public final class ImageLoader {
 		display(url, view, defaultRes, null);
 	}
 
-	public static void displayImage(String url, ImageView view, c_2 options, ImageListener listener) {
-		getInstance().displayImage(url, view, options.options(), wrap(listener, -1));
+	public static void displayImage(String url, ImageView view, DisplayImageOptions options, ImageListener listener) {
+		getInstance().displayImage(url, view, options, wrap(listener, -1));
 	}
 
 	public static void load(String url, ImageView view, int defaultRes, ImageListener listener) {
