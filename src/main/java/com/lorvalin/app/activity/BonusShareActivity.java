@@ -13,7 +13,7 @@ import com.lorvalin.app.json.JsonObjectWrapper;
 import com.lorvalin.app.net.api.ApiClient;
 import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.util.ImageLoader;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 红包分享落地页
@@ -110,11 +110,11 @@ public class BonusShareActivity extends BaseShareActivity {
 
 			// 朋友圈
 			if (type == 2) {
-				b_2.b(context, "分享_朋友圈点击");
+				MobclickAgent.onEvent(context, "分享_朋友圈点击");
 				shareToWeixin(true, shareTitle, shareText, shareIcon, shareUrl);
 
 			} else {
-				b_2.b(context, "分享_微信点击");
+				MobclickAgent.onEvent(context, "分享_微信点击");
 				shareToWeixin(false, shareTitle, shareText, shareIcon, shareUrl);
 			}
 		}

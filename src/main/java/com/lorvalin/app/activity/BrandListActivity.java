@@ -35,6 +35,7 @@ import com.lorvalin.app.util.CartService;
 import com.lorvalin.app.util.DateUtil;
 import com.lorvalin.app.util.ImageLoader;
 import com.lorvalin.app.util.NetworkUtils;
+import com.umeng.analytics.MobclickAgent;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -351,19 +352,19 @@ public class BrandListActivity extends BaseListActivity implements  Animation.An
 			resetAndCloseMenu();
 			break;
 		case R.id.brand_layout:// 打开品牌界面
-			com.umeng.a.b_2.b(context, "首页_搜索结果_品牌筛选");
+			MobclickAgent.onEvent(context, "首页_搜索结果_品牌筛选");
 			openFilterFragment(1);
 			break;
 		case R.id.category_layout:// 打开分类界面
-			com.umeng.a.b_2.b(context, "首页_搜索结果_分类筛选");
+			MobclickAgent.onEvent(context, "首页_搜索结果_分类筛选");
 			openFilterFragment(2);
 			break;
 		case R.id.price_layout:// 打开价格列表
-			com.umeng.a.b_2.b(context, "首页_搜索结果_价格筛选");
+			MobclickAgent.onEvent(context, "首页_搜索结果_价格筛选");
 			openFilterFragment(3);
 			break;
 		case R.id.function_layout:// 打开功效列表
-			com.umeng.a.b_2.b(context, "首页_搜索结果_功效筛选");
+			MobclickAgent.onEvent(context, "首页_搜索结果_功效筛选");
 			openFilterFragment(4);
 			break;
 		default:
@@ -1011,7 +1012,7 @@ public class BrandListActivity extends BaseListActivity implements  Animation.An
 	
 	public void onProductItemClick(ProductItem data, int position) {
 		super.onItemClick(data, position);
-		com.umeng.a.b_2.b(context, "首页_搜索后列表结果页查看详情按钮");
+		MobclickAgent.onEvent(context, "首页_搜索后列表结果页查看详情按钮");
 		openItemDetail(position);
 	}
 	

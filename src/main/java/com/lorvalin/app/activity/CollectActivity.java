@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.lorvalin.app.R;
 import com.lorvalin.app.fragment.LiziGoodsCollectFragment;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Hosts the favourites fragment; the header action toggles that fragment's edit mode.
@@ -23,7 +23,7 @@ public class CollectActivity extends BaseActivity {
 		setContentView(R.layout.activity_collect);
 
 		initViews();
-		b_2.b(context, "我的丽子_我的收藏");
+		MobclickAgent.onEvent(context, "我的丽子_我的收藏");
 	}
 
 	void initViews() {

@@ -17,7 +17,7 @@ import com.lorvalin.app.prefs.SharedPrefs;
 import com.lorvalin.app.util.LogUtils;
 import com.lorvalin.app.util.ImageLoader;
 import com.lorvalin.app.views.MyWebView;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Shows one comment passed in the intent as a header of goods details plus the comment body
@@ -148,7 +148,7 @@ public class CommentDetailActivityForOne extends BuyActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.add_to_cart:
-			b_2.b(context, "评价_详情页底部加入购物车按钮");
+			MobclickAgent.onEvent(context, "评价_详情页底部加入购物车按钮");
 			super.onClick(v);
 			break;
 		// Tapping the cart container opens the cart.

@@ -35,6 +35,7 @@ import com.lorvalin.app.util.NetworkUtils;
 import com.lorvalin.app.util.PriceFormatter;
 import com.lorvalin.app.views.ConfirmShopListener;
 import com.lorvalin.app.views.ConfirmShopView;
+import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
 
@@ -654,7 +655,7 @@ public class ConfirmOrderActivity extends BasePayActivity implements ConfirmShop
 				remark = (new StringBuilder(String.valueOf(remarkStr.substring(0, remarkStr.length() - 2)))).append("}").toString();
 			}
 			if (!TextUtils.isEmpty(bonusIds)) {
-				com.umeng.a.b_2.b(context, "订单_提交订单_使用优惠券");
+				MobclickAgent.onEvent(context, "订单_提交订单_使用优惠券");
 				bonusIds = bonusIds.substring(0, bonusIds.length() - 1);
 			}
 			requestparams.put("couponIds", bonusIds);

@@ -30,6 +30,7 @@ import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.prefs.SharedPrefs;
 import com.lorvalin.app.util.NetworkUtils;
 import com.lorvalin.app.views.DetailDragLayout;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -238,7 +239,7 @@ public class GoodsDetailActivity extends BuyActivity implements View.OnClickList
 			Matcher matcher = linksAgent.matcher(url);
 			while (matcher.find()) {
 				itemId = matcher.group(1);
-				com.umeng.a.b_2.b(context, "deeplink跳转");
+				MobclickAgent.onEvent(context, "deeplink跳转");
 			}
 		} else {
 			itemId = intent.getStringExtra("itemId");
@@ -418,11 +419,11 @@ public class GoodsDetailActivity extends BuyActivity implements View.OnClickList
 
 		switch (v.getId()) {
 		case R.id.add_to_cart:
-			com.umeng.a.b_2.b(context, "商品详情_加入购物车");
+			MobclickAgent.onEvent(context, "商品详情_加入购物车");
 			super.onClick(v);
 			break;
 		case R.id.lizhi_service_icon:// 查看客服、、在线
-			com.umeng.a.b_2.b(context, "小能客服点击");
+			MobclickAgent.onEvent(context, "小能客服点击");
 			NetworkUtils.openCustomerService(goodsInfo.getServiceId(),
 					goodsInfo.getServiceName(),
 					itemId);
@@ -438,7 +439,7 @@ public class GoodsDetailActivity extends BuyActivity implements View.OnClickList
 		case R.id.share:// 分享
 
 			if (goodsInfo != null) {
-				com.umeng.a.b_2.b(
+				MobclickAgent.onEvent(
 						GoodsDetailActivity.this, "商品详情_商品分享");
 				// The bitmap is cached under the current time in milliseconds, and ShareActivity
 				// gets that time so it can fetch the bitmap. Two shares in the same millisecond
@@ -517,7 +518,7 @@ public class GoodsDetailActivity extends BuyActivity implements View.OnClickList
 	 */
 	private void onFavoriteAdded(ApiJsonObject data) {
 
-		com.umeng.a.b_2.b(this, "商品详情_商品收藏");
+		MobclickAgent.onEvent(this, "商品详情_商品收藏");
 		this.favorited = true;
 		showToast(R.string.text_favorite_success);
 		favoriteButton.setSelected(true);

@@ -44,6 +44,7 @@ import com.lorvalin.app.util.ValidationUtils;
 import com.lorvalin.app.util.ScreenUtils;
 import com.lorvalin.app.views.LiziScrollViewWithListView;
 import com.lorvalin.app.views.MyScrollView;
+import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
 
@@ -128,7 +129,7 @@ public class LiziArticleDetailActivity extends BaseActivity implements CommentCl
 			finish();
 		}
 
-		com.umeng.a.b_2.b(context, "丽子圈_文章详情");
+		MobclickAgent.onEvent(context, "丽子圈_文章详情");
 		
 		showLoading();
 		initViews();
@@ -247,7 +248,7 @@ public class LiziArticleDetailActivity extends BaseActivity implements CommentCl
 			break;
 		case R.id.topShareButton:
 			if (articleData != null) {
-				com.umeng.a.b_2.b(context, "丽子圈_文章分享");
+				MobclickAgent.onEvent(context, "丽子圈_文章分享");
 				Intent shareIntent = new Intent(this, ShareActivity.class);
 				Bitmap shareImage = BitmapUtils.getImageBitmap(getApplicationContext(), coverImage,
 						R.drawable.ic_share_art_default_image);
@@ -306,7 +307,7 @@ public class LiziArticleDetailActivity extends BaseActivity implements CommentCl
 			break;
 		case R.id.coverImage:
 			if (articleData.isVideo()) {
-				com.umeng.a.b_2.b(context, "丽子圈_文章视频详情");
+				MobclickAgent.onEvent(context, "丽子圈_文章视频详情");
 				String targetUrlStr = articleData.getVideoUrl();
 				Intent mIntent = new Intent(this, WebViewActivity.class);
 				mIntent.putExtra("name", "视频");
@@ -380,7 +381,7 @@ public class LiziArticleDetailActivity extends BaseActivity implements CommentCl
 		// favorite.
 		String status = model.optString("status", "ON");
 		if (status.equals("ON")) {
-			com.umeng.a.b_2.b(context, "丽子圈_文章收藏");
+			MobclickAgent.onEvent(context, "丽子圈_文章收藏");
 			showToast(R.string.success_article_favorite);
 			articleData.setFavorite(true);
 			articleData.setFavoriteCount(articleData.getFavoriteCount() + 1);
@@ -409,7 +410,7 @@ public class LiziArticleDetailActivity extends BaseActivity implements CommentCl
 		ApiJsonObject model = json.getObject("model");
 		String status = model.optString("status", "ON");
 		if (status.equals("ON")) {
-			com.umeng.a.b_2.b(context, "丽子圈_达人关注");
+			MobclickAgent.onEvent(context, "丽子圈_达人关注");
 			showToast(R.string.success_user_follow);
 			articleData.setFollowed(true);
 			followButton.setImageResource(R.drawable.ic_following);
@@ -426,7 +427,7 @@ public class LiziArticleDetailActivity extends BaseActivity implements CommentCl
 		ApiJsonObject model = json.getObject("model");
 		String status = model.optString("status", "ON");
 		if (status.equals("ON")) {
-			com.umeng.a.b_2.b(context, "丽子圈_文章点赞");
+			MobclickAgent.onEvent(context, "丽子圈_文章点赞");
 			showToast(R.string.success_article_like);
 			articleData.setLikeCount(articleData.getLikeCount() + 1);
 			articleData.setLiked(true);
@@ -748,7 +749,7 @@ public class LiziArticleDetailActivity extends BaseActivity implements CommentCl
 	}
 
 	public void postComment(String mid, String comment, String toName) {
-		com.umeng.a.b_2.b(context, "丽子圈_文章评论");
+		MobclickAgent.onEvent(context, "丽子圈_文章评论");
 		showLoading();
 		RequestParams params = new RequestParams();
 		params.put("articleId", articleData.getId());

@@ -38,6 +38,7 @@ import com.lorvalin.app.views.DeleteView;
 import com.lorvalin.app.dialog.ConfirmDialog;
 import com.lorvalin.widgets.dialog.OptionClickListener;
 import com.lorvalin.widgets.dialog.PickerDialog;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -763,7 +764,7 @@ public class LiziArticleEditActivity extends BaseActivity implements
 	/** 保存文章成功 */
 	private void onSaveSuccess() {
 		// Records an analytics event before the cleanup.
-		com.umeng.a.b_2.b(context, "丽子圈_文章添加");
+		MobclickAgent.onEvent(context, "丽子圈_文章添加");
 		showToast(R.string.tips_save_succeeded);
 		File path = StorageUtils.getImageDir(this);
 		// On success in edit mode the temporary image folder is deleted and the draft is cleared.

@@ -31,6 +31,7 @@ import com.lorvalin.app.views.LiziImageActionListener;
 import com.lorvalin.widgets.dialog.ChoiceDialogListener;
 import com.lorvalin.app.dialog.ConfirmDialog;
 import com.lorvalin.widgets.dialog.DialogUtils;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -568,7 +569,7 @@ public class LiziCommunityEditActivity extends BaseActivity implements
 
 	private void onPublishSuccess() {
 		// 友盟统计添加文章点击量
-		com.umeng.a.b_2.b(context, "丽子圈_文章添加");
+		MobclickAgent.onEvent(context, "丽子圈_文章添加");
 		// 创建成功
 		showToast(R.string.liziquan_create_success);
 		// 删除缓存目录

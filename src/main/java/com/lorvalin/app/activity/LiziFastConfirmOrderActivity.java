@@ -32,7 +32,7 @@ import com.lorvalin.app.auth.holder.AuthProviderHolder;
 import com.lorvalin.app.util.ImageLoader;
 import com.lorvalin.app.util.NetworkUtils;
 import com.lorvalin.app.util.PriceFormatter;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
 
@@ -234,7 +234,7 @@ public class LiziFastConfirmOrderActivity extends BaseActivity {
 					bizid = t.getShop().getName();
 				}
 				
-				b_2.b(context, "小能客服点击");
+				MobclickAgent.onEvent(context, "小能客服点击");
 				NetworkUtils.openCustomerService(shopId, bizid, NetworkUtils.getUserId());
 			}
 			break;

@@ -20,6 +20,7 @@ import com.lorvalin.app.util.ImageLoader;
 import com.lorvalin.app.util.NetworkUtils;
 import com.lorvalin.app.views.SkuLayout;
 import com.lorvalin.app.views.LzCircleImageView;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,7 +160,7 @@ public class LiziShopDetailActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.image_button_service:
-                com.umeng.a.b_2.b(context, "小能客服点击");
+                MobclickAgent.onEvent(context, "小能客服点击");
                 // Customer service opens only after store info has loaded; before that the tap
                 // does nothing beyond the analytics event.
                 if (storeInfo != null) {

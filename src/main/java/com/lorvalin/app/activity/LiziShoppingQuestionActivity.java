@@ -17,6 +17,7 @@ import com.lorvalin.app.net.ApiJsonObject;
 import com.lorvalin.app.net.api.ApiClient;
 import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.util.NetworkUtils;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +41,7 @@ public class LiziShoppingQuestionActivity extends BaseListActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.shopping_question_layout);
         initViews();
-        com.umeng.a.b_2.b(context, "我的丽子_常见购物问题");
+        MobclickAgent.onEvent(context, "我的丽子_常见购物问题");
     }
 
     @Override

@@ -28,6 +28,7 @@ import com.lorvalin.app.receiver.NotificationBroadcaster;
 import com.lorvalin.app.util.DateUtil;
 import com.lorvalin.app.util.NetworkUtils;
 import com.lorvalin.app.views.VerificationDialog;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +58,7 @@ public class LiziSixExchangeShareActivity extends BaseActivity implements SixtyI
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sixty);
         initViews();
-        com.umeng.a.b_2.b(context, "首页_闪购汇总页面");
+        MobclickAgent.onEvent(context, "首页_闪购汇总页面");
     }
 
     void initViews() {

@@ -22,6 +22,7 @@ import com.lorvalin.app.util.NetworkUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.tencent.android.tpush.XGPushConfig;
 import com.tencent.android.tpush.XGPushManager;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.message.PushAgent;
 
@@ -41,8 +42,8 @@ public class LiziSplash extends BaseActivity {
 		splashMessage = getResources().getString(R.string.lz_str_splash);
 		splashText = (TextView) findViewById(R.id.splash_tv);
 		initSplashAnimation();
-		com.umeng.a.b_2.a(false);
-		com.umeng.a.b_2.c(this);
+		MobclickAgent.setDebugMode(false);
+		MobclickAgent.updateOnlineConfig(this);
 		FeedbackAgent feedbackAgent = new FeedbackAgent(getApplicationContext());
 		feedbackAgent.getDefaultConversation().sync(new SplashFeedbackListener(this));
 		boolean pushEnabled = SharedPrefs.getBoolean("receive_push_message", true);

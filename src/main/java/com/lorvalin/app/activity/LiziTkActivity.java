@@ -20,6 +20,7 @@ import com.lorvalin.app.net.api.ApiClient;
 import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.util.ImageLoader;
 import com.lorvalin.app.dialog.ConfirmDialog;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
@@ -497,7 +498,7 @@ public class LiziTkActivity extends LiziUpPhoneActivity {
 			if (response.isError()) {
 				showToast(response.getMessage());
 			} else {
-			    com.umeng.a.b_2.b(this, "订单_退款退货申请");
+			    MobclickAgent.onEvent(this, "订单_退款退货申请");
 				((LiziApplication) getApplication()).setNeedRefresh(true);
 				showToast(R.string.toast_refund_application_success);
 				Intent intent = new Intent(LiziTkActivity.this, LiziTkInfoActivity.class);

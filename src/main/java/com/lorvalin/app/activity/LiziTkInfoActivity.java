@@ -28,6 +28,7 @@ import com.lorvalin.app.util.NetworkUtils;
 import com.lorvalin.app.util.PriceFormatter;
 import com.lorvalin.app.util.ScreenUtils;
 import com.lorvalin.app.dialog.ConfirmDialog;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
@@ -571,7 +572,7 @@ public class LiziTkInfoActivity extends BaseActivity {
 					shopId = refundDetail.getShopInfo().getShopId();
 					shopName = refundDetail.getShopInfo().getShopName();
 				}
-				com.umeng.a.b_2.b(context, "小能客服点击");
+				MobclickAgent.onEvent(context, "小能客服点击");
 				NetworkUtils.startChat(shopId, shopName, NetworkUtils
 						.getChatParams());
 			}

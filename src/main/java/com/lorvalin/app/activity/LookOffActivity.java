@@ -17,6 +17,7 @@ import com.lorvalin.app.bean.GoodsItem;
 import com.lorvalin.app.util.ImageLoader;
 import com.lorvalin.app.dialog.ConfirmDialog;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
@@ -42,7 +43,7 @@ public class LookOffActivity extends BaseListActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_look_off);
 		initViews();
-		com.umeng.a.b_2.b(context, "我的丽子_我的足迹");
+		MobclickAgent.onEvent(context, "我的丽子_我的足迹");
 		loadData();
 	}
 

@@ -20,6 +20,7 @@ import com.lorvalin.app.fragment.OrderDaifaFragment;
 import com.lorvalin.app.fragment.OrderDaifuFragment;
 import com.lorvalin.app.fragment.OrderDaishouFragment;
 import com.lorvalin.app.mode.OrderCounts;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +59,7 @@ public class MyOrderActivity extends BaseActivity implements OnPageChangeListene
 		selectedTab = getIntent().getIntExtra("orderPage", 0);
 		initTabWidth();
 		initPager();
-		com.umeng.a.b_2.b(context, "我的丽子_我的订单");
+		MobclickAgent.onEvent(context, "我的丽子_我的订单");
 	}
 
 	/**

@@ -32,6 +32,7 @@ import com.lorvalin.app.auth.holder.AuthProviderHolder;
 import com.lorvalin.app.util.NetworkUtils;
 import com.lorvalin.app.util.PriceFormatter;
 import com.lorvalin.app.views.OrderConfirmItemView;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,14 +116,14 @@ public class OrderConfirmActivity extends BasePayActivity implements OrderConfir
     super.onClick(v);
     switch (v.getId()) {
       case R.id.item_address_layout:
-        com.umeng.a.b_2.b(this, "确认订单_编辑地址点击");
+        MobclickAgent.onEvent(this, "确认订单_编辑地址点击");
         Intent intent = new Intent(this, ReceivingAddressActivity.class);
         intent.putExtra("addressId", addressId);
         intent.putExtra("isgotofromorder", "true");
         startActivityForResult(intent, 100);
         break;
       case R.id.go_pay_button:
-        com.umeng.a.b_2.b(this, "确认订单_立即付款点击");
+        MobclickAgent.onEvent(this, "确认订单_立即付款点击");
         onGoPayClicked();
         break;
       case R.id.goods_exchange_layout:

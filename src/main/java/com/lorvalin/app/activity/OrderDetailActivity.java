@@ -40,6 +40,7 @@ import com.lorvalin.app.util.NetworkUtils;
 import com.lorvalin.app.util.PriceFormatter;
 import com.lorvalin.app.views.MyScrollView;
 import com.lorvalin.app.views.ScrollViewWithListView;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -728,7 +729,7 @@ public class OrderDetailActivity extends BaseActivity implements OrderItemsAdapt
             break;
         case R.id.logistics_layout:// 查看物流详情
             if (orderDetail != null) {
-                com.umeng.a.b_2.b(context, "订单_查看物流");
+                MobclickAgent.onEvent(context, "订单_查看物流");
                 List<LogisticTrack> logisticsDetails = new ArrayList<LogisticTrack>();
 
                 // Matches the order used in bindOrderDetail: express tracks first, otherwise
@@ -760,7 +761,7 @@ public class OrderDetailActivity extends BaseActivity implements OrderItemsAdapt
             // strings set in updateStatusViews.
             String text1 = goPayButton.getText().toString().trim();
             if (text1.equals("立即付款")) {
-                com.umeng.a.b_2.b(context, "订单详情_立即付款点击");
+                MobclickAgent.onEvent(context, "订单详情_立即付款点击");
                 showLoading();
                 RequestParams params = new RequestParams();
                 params.put("orderNum", orderNum);
@@ -779,7 +780,7 @@ public class OrderDetailActivity extends BaseActivity implements OrderItemsAdapt
             // This is checked separately from the chain above. A "评价" label opens the comment
             // editor.
             if (text1.equals("评价")) {
-                com.umeng.a.b_2.b(context, "订单详情_评价点击");
+                MobclickAgent.onEvent(context, "订单详情_评价点击");
                 Intent intent = new Intent(this, CommentEditActivity.class);
                 intent.putExtra("tradeId", orderNum);
                 startActivity(intent);
@@ -797,7 +798,7 @@ public class OrderDetailActivity extends BaseActivity implements OrderItemsAdapt
                 showConfirmDialog(orderNum, "确定要删除该订单吗？", 2);
                 break;
             } else if (text.equals("申请退款")) {
-                com.umeng.a.b_2.b(context, "订单详情_申请退款点击");
+                MobclickAgent.onEvent(context, "订单详情_申请退款点击");
                 Intent intent = new Intent(this, TuikuanApplyActivity.class);
                 intent.putExtra("str_id", orderDetail.getOrderInfo().getOrderId()); // id
                 // isselect is "true" when canApplyRefund is false, and "false" otherwise.
@@ -811,7 +812,7 @@ public class OrderDetailActivity extends BaseActivity implements OrderItemsAdapt
                 startActivityForResult(intent, 100); // 100 代表退款
                 break;
             } else if (text.equals("去评价")) {
-                com.umeng.a.b_2.b(context, "订单详情_评价点击");
+                MobclickAgent.onEvent(context, "订单详情_评价点击");
                 Intent intent = new Intent(this, CommentEditActivity.class);
                 intent.putExtra("tradeId", orderNum);
                 startActivity(intent);
@@ -836,7 +837,7 @@ public class OrderDetailActivity extends BaseActivity implements OrderItemsAdapt
             break;
         case R.id.confrimmeg_img:
             if (orderDetail != null) { // 联系客服
-                com.umeng.a.b_2.b(context, "订单详情_联系客服");
+                MobclickAgent.onEvent(context, "订单详情_联系客服");
                 String storeNum = null;
                 String storeName = null;
                 // The store number and name stay null when the detail has no store, and the
@@ -946,7 +947,7 @@ public class OrderDetailActivity extends BaseActivity implements OrderItemsAdapt
 
     @Override
     public void applyRefund(String orderDetailId) {
-        com.umeng.a.b_2.b(context, "订单详情_申请退款点击");
+        MobclickAgent.onEvent(context, "订单详情_申请退款点击");
         Intent intent = new Intent(this, TuikuanApplyActivity.class);
         intent.putExtra("str_id", orderDetailId); // id
         intent.putExtra("isselect", "true");
@@ -966,7 +967,7 @@ public class OrderDetailActivity extends BaseActivity implements OrderItemsAdapt
         batchView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.umeng.a.b_2.b(context, "订单详情_合并并支付点击");
+                MobclickAgent.onEvent(context, "订单详情_合并并支付点击");
                 ((LiziApplication) getApplication()).getDataProvider().put("EXTRA_IS_LIZI_ORDER", true);
                 showLoading();
 
@@ -988,7 +989,7 @@ public class OrderDetailActivity extends BaseActivity implements OrderItemsAdapt
         dialog.findViewById(R.id.action_rebuy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.umeng.a.b_2.b(context, "订单详情_重新购买点击");
+                MobclickAgent.onEvent(context, "订单详情_重新购买点击");
                 Intent intent = new Intent(getApplicationContext(), LiziFragmentActivity.class);
                 intent.putExtra("fragment_type", 0);
                 startActivity(intent);
@@ -998,7 +999,7 @@ public class OrderDetailActivity extends BaseActivity implements OrderItemsAdapt
         dialog.findViewById(R.id.action_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.umeng.a.b_2.b(context, "订单详情_我再想想点击");
+                MobclickAgent.onEvent(context, "订单详情_我再想想点击");
                 dialog.dismiss();
             }
         });

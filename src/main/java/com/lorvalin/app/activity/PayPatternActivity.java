@@ -19,7 +19,7 @@ import com.lorvalin.app.util.PriceFormatter;
 import com.lorvalin.app.net.api.ApiClient;
 import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.json.JsonObjectWrapper;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
@@ -79,15 +79,15 @@ public class PayPatternActivity extends BasePayActivity implements View.OnClickL
         super.onClick(v);
         switch (v.getId()) {
             case R.id.pay_pattern_alipay:
-                b_2.b(this, "支付_支付宝支付点击");
+                MobclickAgent.onEvent(this, "支付_支付宝支付点击");
                 startPay(1);
                 break;
             case R.id.pay_pattern_wx:
-                b_2.b(this, "支付_微信支付点击");
+                MobclickAgent.onEvent(this, "支付_微信支付点击");
                 startPay(2);
                 break;
             case R.id.pay_pattern_zhaoshang:
-                b_2.b(this, "支付_一网通支付");
+                MobclickAgent.onEvent(this, "支付_一网通支付");
                 startPay(3);
                 break;
             default:
@@ -144,7 +144,7 @@ public class PayPatternActivity extends BasePayActivity implements View.OnClickL
         // Tag 5 is the result of order/queryDealInfo, sent after returning from the CMBC page.
         if (tag == 5) {
             if (!response.hasError()) {
-                b_2.b(context, "订单_一网通支付成功");
+                MobclickAgent.onEvent(context, "订单_一网通支付成功");
                 Intent intent = new Intent(this, TradeDetailActivity.class);
                 intent.putExtra("intent_key_pay_channel", "CMBC");
                 intent.putExtra("intent_key_pay_result", true);

@@ -23,6 +23,7 @@ import com.lorvalin.app.util.CartManager;
 import com.lorvalin.app.util.NetworkUtils;
 import com.lorvalin.app.util.ValidationUtils;
 import com.lorvalin.app.views.PhoneTextWatcher;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Phone registration screen: sends the SMS code after a phone check, then registers with phone,
@@ -121,7 +122,7 @@ public class RegisterActivity extends BaseActivity {
 
             case R.id.next_button:
                 // 点击注册
-                com.umeng.a.b_2.b(context, "注册_注册点击");
+                MobclickAgent.onEvent(context, "注册_注册点击");
                 registerUser();
                 break;
             case R.id.lizi_protocol:

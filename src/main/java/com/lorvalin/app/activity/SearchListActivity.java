@@ -38,6 +38,7 @@ import com.lorvalin.app.util.DateUtil;
 import com.lorvalin.app.util.ImageLoader;
 import com.lorvalin.app.util.NetworkUtils;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -441,22 +442,22 @@ public class SearchListActivity extends BaseListActivity<CategoryItem> implement
                 break;
 
             case R.id.goods_filter_item_layout_0:// 品牌筛选
-                com.umeng.a.b_2.b(context, "搜索结果_品牌筛选");
+                MobclickAgent.onEvent(context, "搜索结果_品牌筛选");
                 openFilterPage(1);
                 break;
 
             case R.id.goods_filter_item_layout_1:// 分类筛选
-                com.umeng.a.b_2.b(context, "搜索结果_分类筛选");
+                MobclickAgent.onEvent(context, "搜索结果_分类筛选");
                 openFilterPage(2);
                 break;
 
             case R.id.goods_filter_item_layout_2:// 价格筛选
-                com.umeng.a.b_2.b(context, "搜索结果_价格筛选");
+                MobclickAgent.onEvent(context, "搜索结果_价格筛选");
                 openFilterPage(3);
                 break;
 
             case R.id.goods_filter_item_layout_3:// 功效筛选
-                com.umeng.a.b_2.b(context, "搜索结果_功效筛选");
+                MobclickAgent.onEvent(context, "搜索结果_功效筛选");
                 openFilterPage(4);
                 break;
 
@@ -1152,7 +1153,7 @@ public class SearchListActivity extends BaseListActivity<CategoryItem> implement
     @Override
     public void onItemClick(CategoryItem item, int position) {
         super.onItemClick(item, position);
-        com.umeng.a.b_2.b(context, "首页_搜索后列表结果页查看详情按钮");
+        MobclickAgent.onEvent(context, "首页_搜索后列表结果页查看详情按钮");
         openItemAt(position);
     }
 

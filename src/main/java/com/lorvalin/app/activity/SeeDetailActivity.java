@@ -37,6 +37,7 @@ import com.lorvalin.app.util.PriceFormatter;
 import com.lorvalin.app.util.DateUtil;
 import com.lorvalin.app.views.LiziScrollViewWithListView;
 import com.lorvalin.app.dialog.ConfirmDialog;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -373,25 +374,25 @@ public class SeeDetailActivity extends BaseActivity implements OrderItemListener
 			}
 			break;
 		case 1:
-			com.umeng.a.b_2.b(SeeDetailActivity.this, "订单_取消订单");
+			MobclickAgent.onEvent(SeeDetailActivity.this, "订单_取消订单");
 			showToast(R.string.lz_str_order_cancel_success);
 			((LiziApplication) getApplication()).setNeedRefresh(true);
 			reload();
 			break;
 		case 2:
-			com.umeng.a.b_2.b(SeeDetailActivity.this, "订单_删除订单");
+			MobclickAgent.onEvent(SeeDetailActivity.this, "订单_删除订单");
 			showToast(R.string.lz_str_order_delete_success);
 			// A deleted order has no detail left to show, so the screen closes.
 			finish();
 			break;
 		case 3:
-			com.umeng.a.b_2.b(SeeDetailActivity.this, "订单_确认收货");
+			MobclickAgent.onEvent(SeeDetailActivity.this, "订单_确认收货");
 			showToast(R.string.lz_str_order_comfirm_success);
 			((LiziApplication) getApplication()).setNeedRefresh(true);
 			reload();
 			break;
 		case 4:
-			com.umeng.a.b_2.b(SeeDetailActivity.this, "订单_重新购买");
+			MobclickAgent.onEvent(SeeDetailActivity.this, "订单_重新购买");
 			Intent intent = new Intent(getApplicationContext(), MyFragmentActivity.class);
 			intent.putExtra("fragment_type", 0);
 			startActivity(intent);
@@ -754,7 +755,7 @@ public class SeeDetailActivity extends BaseActivity implements OrderItemListener
 				// shop.
 				String sellerId = null;
 				String sellerName = null;
-				com.umeng.a.b_2.b(context, "小能客服点击");
+				MobclickAgent.onEvent(context, "小能客服点击");
 				if (orderDetail.getShop() != null) {
 					sellerId = orderDetail.getShop().getSellerId();
 					sellerName = orderDetail.getShop().getShopName();

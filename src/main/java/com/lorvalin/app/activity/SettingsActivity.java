@@ -24,6 +24,7 @@ import com.lorvalin.app.util.NetworkUtils;
 import com.lorvalin.app.util.SignUtils;
 import com.lorvalin.app.util.StorageUtils;
 import com.tencent.android.tpush.XGPushManager;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
 /**
@@ -159,12 +160,12 @@ public class SettingsActivity extends BaseActivity {
                 }
                 break;
             case R.id.setting_clear_cache_layout:
-                com.umeng.a.b_2.b(context, "设置_清除缓存点击");
+                MobclickAgent.onEvent(context, "设置_清除缓存点击");
                 clearCache();
                 break;
             case R.id.setting_userinfo_layout:
                 boolean hasToken = LiziApplication.getInstance().getSavedToken() != null;
-                com.umeng.a.b_2.b(context, "设置_个人信息点击");
+                MobclickAgent.onEvent(context, "设置_个人信息点击");
                 if (!hasToken) {
                     loginIntent = new Intent(this, LoginActivity.class);
                     loginIntent.putExtra("is_need_result", true);
@@ -183,7 +184,7 @@ public class SettingsActivity extends BaseActivity {
             // bind phone
             case R.id.my_feedback_layout:
                 if (isLoggedIn) {
-                    com.umeng.a.b_2.b(context, "设置_更换手机点击");
+                    MobclickAgent.onEvent(context, "设置_更换手机点击");
                     UserAccount user = ((LiziApplication) getApplication())
                             .getUserAccount();
                     if (user == null) {
@@ -199,7 +200,7 @@ public class SettingsActivity extends BaseActivity {
                 }
                 break;
             case R.id.my_modify_pwd:
-                com.umeng.a.b_2.b(context, "设置_修改密码点击");
+                MobclickAgent.onEvent(context, "设置_修改密码点击");
                 Intent modifyPwdIntent = new Intent(this, ModifyPwdActivity.class);
                 startActivity(modifyPwdIntent);
                 break;
@@ -218,7 +219,7 @@ public class SettingsActivity extends BaseActivity {
                 break;
             // logout
             case R.id.exit_button:
-                com.umeng.a.b_2.b(context, "设置_退出按钮点击");
+                MobclickAgent.onEvent(context, "设置_退出按钮点击");
                 logout();
                 // finish runs right after logout starts, so a logout request may still be in
                 // flight when the screen closes.

@@ -24,6 +24,7 @@ import com.lorvalin.app.util.LogUtils;
 import com.lorvalin.app.util.SignUtils;
 import com.lorvalin.app.dialog.ConfirmDialog;
 import com.tencent.android.tpush.XGPushManager;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 
@@ -46,7 +47,7 @@ public class SettingstActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lz_activity_settings);
 		initView();
-		com.umeng.a.b_2.b(context,
+		MobclickAgent.onEvent(context,
 				"\u6211\u7684\u4e3d\u5b50_\u8bbe\u7f6e\u6309\u94ae");
 	}
 

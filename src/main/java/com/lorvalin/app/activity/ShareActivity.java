@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Share sheet. The content depends on shareType from the intent: 110 and the default build the
@@ -38,7 +39,7 @@ public class ShareActivity extends BaseShareActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.share_friends:
-                com.umeng.a.b_2.b(context, "分享_微信点击");
+                MobclickAgent.onEvent(context, "分享_微信点击");
 
                 // The bitmap is cached in the data provider under robTime and removed on first
                 // use, so a second WeChat share in the same sheet gets null.
@@ -50,37 +51,37 @@ public class ShareActivity extends BaseShareActivity implements View.OnClickList
                 shareToWechat(false, getShareTitle(), buildShareText(false), image2, getShareUrl());
                 break;
             case R.id.share_qqkj:
-                com.umeng.a.b_2.b(context, "分享_QQ空间点击");
+                MobclickAgent.onEvent(context, "分享_QQ空间点击");
                 // platform 6 marks Qzone for the shared share handling in the base class.
                 platform = 6;
                 shareToQzone(getShareTitle(), buildShareText(false), getShareUrl(), imgUrl);
                 finish();
                 break;
             case R.id.share_weibo:
-                com.umeng.a.b_2.b(context, "分享_微博点击");
+                MobclickAgent.onEvent(context, "分享_微博点击");
                 shareToWeibo(getShareTitle() + "，分享来自#示例商城APP# 链接戳[最右][瞧瞧][推荐]" + getShareUrl(), robTime);
                 finish();
                 break;
             case R.id.share_message:
-                com.umeng.a.b_2.b(context, "分享_短信点击");
+                MobclickAgent.onEvent(context, "分享_短信点击");
                 sendSms(buildShareText(false));
                 finish();
                 break;
             case R.id.share_mail:
-                com.umeng.a.b_2.b(context, "分享_邮箱点击");
+                MobclickAgent.onEvent(context, "分享_邮箱点击");
 
                 shareByMail(getShareTitle(), buildShareText(false));
                 finish();
                 break;
             case R.id.share_moments:
-                com.umeng.a.b_2.b(context, "分享_朋友圈点击");
+                MobclickAgent.onEvent(context, "分享_朋友圈点击");
 
                 Bitmap image3 = (Bitmap) LiziApplication.getInstance().getDataProvider().get(Long.valueOf(robTime));
                 LiziApplication.getInstance().getDataProvider().remove(robTime);
                 shareToWechat(true, getShareTitle(), buildShareText(false), image3, getShareUrl());
                 break;
             case R.id.share_qq:
-                com.umeng.a.b_2.b(context, "分享_QQ好友点击");
+                MobclickAgent.onEvent(context, "分享_QQ好友点击");
                 shareToQq(getShareTitle(), buildShareText(false), getShareUrl(), imgUrl);
                 finish();
                 break;

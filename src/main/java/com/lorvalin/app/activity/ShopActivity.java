@@ -37,6 +37,7 @@ import com.lorvalin.app.viewpager.AutoScrollViewPager;
 import com.lorvalin.app.views.CircleImageView;
 import com.lorvalin.app.views.MyScrollView;
 import com.lorvalin.app.views.ScrollViewWithGridView;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
@@ -732,7 +733,7 @@ public class ShopActivity extends ShopBaseActivity {
 			break;
 		case R.id.iv_talk: // 联系客服
 			if (shopData != null) {
-				com.umeng.a.b_2.b(context,"店铺详情_联系客服");
+				MobclickAgent.onEvent(context,"店铺详情_联系客服");
 				StoreInfo storeInfo = shopData.getStoreInfo();
 				NetworkUtils.contactService(
 						storeInfo.getStoreNum(), storeInfo

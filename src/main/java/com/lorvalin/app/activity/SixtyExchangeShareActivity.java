@@ -13,6 +13,7 @@ import com.lorvalin.app.R;
 import com.lorvalin.app.pullrefresh.MyExpandableListView;
 import com.lorvalin.app.receiver.NotificationBroadcaster;
 import com.lorvalin.app.views.VerificationDialog;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
@@ -93,7 +94,7 @@ public class SixtyExchangeShareActivity extends BaseActivity implements com.lorv
 
 		// umeng event analytics
 		if (getIntent().getBooleanExtra("isFromNT", false)) {
-			com.umeng.a.f.b(this.eventTag, "推送提醒点击");
+			MobclickAgent.onEvent(this.eventTag, "推送提醒点击");
 		}
         
         if (isNetworkAvailable()) {
@@ -196,7 +197,7 @@ public class SixtyExchangeShareActivity extends BaseActivity implements com.lorv
 		// notifyCount starts at -1, so the first alarm uses id 0; each alarm gets its own request
 		// code, so later ones do not replace earlier pending broadcasts.
 		this.notifyCount += 1;
-		com.umeng.a.f.b(this.eventTag, "开抢提醒消息发送条数");
+		MobclickAgent.onEvent(this.eventTag, "开抢提醒消息发送条数");
 		AlarmManager am = (AlarmManager) getSystemService("alarm");
 		Intent intent = new Intent(this, NotificationBroadcaster.class);
 		intent.setAction("AlarmReceiver");

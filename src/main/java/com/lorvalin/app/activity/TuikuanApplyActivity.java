@@ -20,7 +20,7 @@ import com.lorvalin.app.util.ImageLoader;
 import com.lorvalin.app.net.api.ApiClient;
 import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.json.JsonObjectWrapper;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
@@ -509,7 +509,7 @@ public class TuikuanApplyActivity extends BaseUploadPhotoActivity {
                 if (httpResponse.hasError()) {
                     showMessage(httpResponse.getErrorMessage());
                 } else {
-                    b_2.b(this, "订单_退款退货申请");//申请退款
+                    MobclickAgent.onEvent(this, "订单_退款退货申请");//申请退款
                     LiziApplication liziApplication = (LiziApplication) getApplication();
                     liziApplication.setLoggedIn(true);
                     showToast(R.string.lz_str_submit_success);

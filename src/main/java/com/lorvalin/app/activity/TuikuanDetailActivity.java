@@ -27,6 +27,7 @@ import com.lorvalin.app.util.ImageLoader;
 import com.lorvalin.app.util.NetworkUtils;
 import com.lorvalin.app.util.PriceFormatter;
 import com.lorvalin.app.views.RoundedImageView;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
@@ -551,7 +552,7 @@ public class TuikuanDetailActivity extends BaseActivity {
 					targetId = refundInfo.getStore().getStoreNum();
 					targetNick = refundInfo.getStore().getStoreName();
 				}
-				com.umeng.a.b_2.b(context, "退款详情_联系客服");
+				MobclickAgent.onEvent(context, "退款详情_联系客服");
 				NetworkUtils.startChat(targetId, targetNick,
 						NetworkUtils.getChatKey());
 			}

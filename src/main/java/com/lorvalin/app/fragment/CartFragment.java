@@ -39,6 +39,7 @@ import com.lorvalin.app.util.DateUtil;
 import com.lorvalin.app.util.NetworkUtils;
 import com.lorvalin.app.util.PriceFormatter;
 import com.lorvalin.app.views.CartCouponDialog;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -220,7 +221,7 @@ public class CartFragment extends BaseFragment implements CartAdapter.CartListen
                 break;
             case R.id.buy:
                 if (editing) {
-                    com.umeng.a.b_2.b(this.hostActivity, "购物车_删除点击");
+                    MobclickAgent.onEvent(this.hostActivity, "购物车_删除点击");
                     deleteSelected();
                 } else {
                     // Checkout needs a saved token and at least one selected NORMAL item; the ids
@@ -230,7 +231,7 @@ public class CartFragment extends BaseFragment implements CartAdapter.CartListen
                         if (TextUtils.isEmpty(selectIds)) {
                             showToast(getString(R.string.status_f84));
                         } else {
-                            com.umeng.a.b_2.b(this.hostActivity, "购物车_结算点击");
+                            MobclickAgent.onEvent(this.hostActivity, "购物车_结算点击");
                             Intent intent = new Intent(this.hostActivity,
                                     OrderConfirmActivity.class);
                             intent.putExtra("lineItemIds", selectIds);

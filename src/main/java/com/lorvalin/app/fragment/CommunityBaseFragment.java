@@ -27,7 +27,7 @@ import com.lorvalin.app.json.SafeJsonArray;
 import com.lorvalin.app.pullrefresh.PullToRefreshListView;
 import com.lorvalin.app.viewpager.sticky.ScrollFragment;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -305,7 +305,7 @@ CommunityAdapter.OnCommunityActionListener {
 	// 点赞
 	@Override
 	public void onLikeClick(String articleId, TextView favorView) {
-		b_2.b(context, "丽子圈_赞点击");
+		MobclickAgent.onEvent(context, "丽子圈_赞点击");
 		clickedView = favorView;
 		this.articleId = articleId;
 		boolean loggedIn = (LiziApplication.getInstance().getSavedToken() != null);
@@ -356,7 +356,7 @@ CommunityAdapter.OnCommunityActionListener {
 	// 收藏
 	@Override
 	public void onFavoriteClick(String articleId, TextView favoriteView) {
-		b_2.b(context, "丽子圈_喜欢点击");
+		MobclickAgent.onEvent(context, "丽子圈_喜欢点击");
 		clickedView = favoriteView;
 		this.articleId = articleId;
 		boolean loggedIn = (LiziApplication.getInstance().getSavedToken() != null);
@@ -405,7 +405,7 @@ CommunityAdapter.OnCommunityActionListener {
 	// 打开文章
 	@Override
 	public void onArticleClick(String articleId) {
-		b_2.b(context, "丽子圈_文章点击");
+		MobclickAgent.onEvent(context, "丽子圈_文章点击");
 		openArticle(articleId);
 	}
 	
@@ -418,7 +418,7 @@ CommunityAdapter.OnCommunityActionListener {
 	// 关注
 	@Override
 	public void onFocusClick(String focusUserId, int position) {
-		b_2.b(context, "丽子圈_关注点击");
+		MobclickAgent.onEvent(context, "丽子圈_关注点击");
 		this.focusUserId = focusUserId;
 		boolean loggedIn = (LiziApplication.getInstance().getSavedToken() != null);
 		if(loggedIn){

@@ -15,6 +15,7 @@ import com.lorvalin.app.net.api.ApiClient;
 import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.util.NetworkUtils;
 import com.lorvalin.app.util.ValidationUtils;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Application form for becoming a featured user; when setDrInfo was called before the view is
@@ -141,7 +142,7 @@ public class LiziDrApplyFragment extends BaseFragment {
 			if (response.isFailed())
 				showMessage(response.getMessage());
 			else {
-				com.umeng.a.b_2.b(context, "丽子圈_达人申请");
+				MobclickAgent.onEvent(context, "丽子圈_达人申请");
 				showToast(R.string.lizi_dr_apply_success);
 				finishActivity();
 			}

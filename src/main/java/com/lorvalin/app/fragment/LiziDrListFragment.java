@@ -22,6 +22,7 @@ import com.lorvalin.app.net.api.ApiClient;
 import com.lorvalin.app.pullrefresh.PullToRefreshListView;
 import com.lorvalin.app.util.ImageLoader;
 import com.lorvalin.app.util.NetworkUtils;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -160,7 +161,7 @@ public class LiziDrListFragment extends BasePullToRefreshGridFragment<DrItem> {
 	private void onFocusResult(ApiJsonObject response, DrItem item) {
 		String status = response.getObject("model").optString("status");
 		if ("ON".equalsIgnoreCase(status)) {
-			com.umeng.a.b_2.b(context, "丽子圈_达人关注");
+			MobclickAgent.onEvent(context, "丽子圈_达人关注");
 			showToast(R.string.lizi_focused);
 			item.setFocused(true);
 			item.setFansCount(item.getFansCount() + 1);

@@ -29,6 +29,7 @@ import com.lorvalin.app.util.ImageLoader;
 import com.lorvalin.app.util.NetworkUtils;
 import com.lorvalin.app.viewpager.sticky.ScrollFragment;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -360,7 +361,7 @@ public abstract class LiziDrMianFragment extends ScrollFragment implements Artic
         String status = model.optString("status", "ON");
         boolean toggled = true;
         if (status.equals("ON")) {
-            com.umeng.a.b_2.b(context, "丽子圈_文章点赞");
+            MobclickAgent.onEvent(context, "丽子圈_文章点赞");
             showToast(R.string.toggle_good_success);
             toggled = true;
         } else {
@@ -410,7 +411,7 @@ public abstract class LiziDrMianFragment extends ScrollFragment implements Artic
         // Same rules as likes: missing status means "ON", and the favourite count is floored at 0.
         String status = model.optString("status", "ON");
         if (status.equals("ON")) {
-            com.umeng.a.b_2.b(context, "丽子圈_文章收藏");
+            MobclickAgent.onEvent(context, "丽子圈_文章收藏");
             showToast(R.string.toggle_collection_success);
             toggled = true;
         } else {

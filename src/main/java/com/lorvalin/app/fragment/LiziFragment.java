@@ -51,7 +51,7 @@ import com.lorvalin.app.viewpager.AutoScrollViewPager;
 import com.lorvalin.app.views.CirclePageIndicatorView;
 import com.lorvalin.app.views.MyScrollView;
 import com.lorvalin.app.views.ScrollViewWithGridView;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -578,7 +578,7 @@ public class LiziFragment extends BaseFragment{
             case R.id.suggest_good:
                 if (v.getTag() instanceof CategoryItem) {
                     CategoryItem item = (CategoryItem) v.getTag();
-                    b_2.b(activity, "首页_单品推荐");
+                    MobclickAgent.onEvent(activity, "首页_单品推荐");
                     Intent intent = new Intent(activity, GoodDetailActivity.class);
                     intent.putExtra("itemId", item.getItemId());
                     startActivity(intent);
@@ -586,7 +586,7 @@ public class LiziFragment extends BaseFragment{
                 break;
             case R.id.suggest_good_buy: // Add to Shop Cart
                 if (v.getTag() instanceof CategoryItem) {
-                    b_2.b(activity, "首页_精选商品加购点击");
+                    MobclickAgent.onEvent(activity, "首页_精选商品加购点击");
                     CategoryItem item = (CategoryItem) v.getTag();
                     // Adding to the cart needs a saved token; without one the user is sent to
                     // login and nothing is added.
@@ -605,17 +605,17 @@ public class LiziFragment extends BaseFragment{
                 Object tag = v.getTag();
                 if (tag instanceof Banner) {
                     Banner item = (Banner) tag;
-                    b_2.b(activity, "首页_轮播图点击");
+                    MobclickAgent.onEvent(activity, "首页_轮播图点击");
                     openBanner(item);
                 } else if (tag instanceof Advertisement) {
                     Advertisement item = (Advertisement) tag;
-                    b_2.b(activity, "首页_通栏广告点击");
+                    MobclickAgent.onEvent(activity, "首页_通栏广告点击");
                     openAd(item);
                 } else if (tag instanceof AdItem) {
                     openAdItem((AdItem) tag);
                 } else if (tag instanceof AdBanner) {
                     AdBanner item = (AdBanner) tag;
-                    b_2.b(activity, "首页_资源广告位点击");
+                    MobclickAgent.onEvent(activity, "首页_资源广告位点击");
                     openPictureBanner(item);
                 }
         }
@@ -645,7 +645,7 @@ public class LiziFragment extends BaseFragment{
             // lotteryUrl so it is still available after the login result comes back under request
             // 101.
             if (businessId.contains("lotteryActivity")) {
-                b_2.b(activity, "首页_每日福利点击");
+                MobclickAgent.onEvent(activity, "首页_每日福利点击");
                 lotteryUrl = businessId;
                 LiziApplication app = (LiziApplication) activity.getApplication();
                 // Both a user and a token must be present; either one missing sends the user to
@@ -691,7 +691,7 @@ public class LiziFragment extends BaseFragment{
             intent = new Intent(activity, ShopActivity.class);
             intent.putExtra("shopIdStr", businessId);
         } else if (urlType.equals("SIXTYS")){
-        	b_2.b(activity, "首页_闪购汇总点击");
+        	MobclickAgent.onEvent(activity, "首页_闪购汇总点击");
             intent = new Intent(activity, SixBuyingListActivity.class);
         } else if (urlType.equals("DISCOUNT")) {				// 限时折扣
             intent = new Intent(activity, SearchListActivity.class);

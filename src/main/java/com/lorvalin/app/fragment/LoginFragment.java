@@ -35,6 +35,7 @@ import com.lorvalin.app.util.NetworkUtils;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.umeng.analytics.MobclickAgent;
 
 public class LoginFragment extends BaseFragment {
 
@@ -135,18 +136,18 @@ public class LoginFragment extends BaseFragment {
 
             case R.id.forgetpw_textView:// 忘记密码
                 if (!NetworkUtils.checkNetwork(true)) return;
-                com.umeng.a.b_2.b(context, "登录_忘记密码点击");
+                MobclickAgent.onEvent(context, "登录_忘记密码点击");
                 startActivity(new Intent(context, ForgetPasswordActivity.class));
                 break;
 
             case R.id.login_button:
                 if (!NetworkUtils.checkNetwork(true)) return;
-                com.umeng.a.b_2.b(context, "登录_登录点击");
+                MobclickAgent.onEvent(context, "登录_登录点击");
                 attemptLogin(v);
                 break;
 
             case R.id.register_button:// 注册
-                com.umeng.a.b_2.b(context, "登录_注册点击");
+                MobclickAgent.onEvent(context, "登录_注册点击");
                 Intent intent = new Intent(context, RegisterActivity.class);
                 intent.putExtra("from_wap", fromWap);
                 startActivity(intent);

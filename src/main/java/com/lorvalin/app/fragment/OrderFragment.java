@@ -37,7 +37,7 @@ import com.lorvalin.app.auth.holder.AuthProviderHolder;
 import com.lorvalin.app.util.DateUtil;
 import com.lorvalin.app.util.NetworkUtils;
 import com.lorvalin.app.dialog.ConfirmDialog;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -516,7 +516,7 @@ public abstract class OrderFragment extends BaseListFragment implements OrderIte
                     if (response.hasError()) {
                         this.showToast(response.getMessage());
                     } else {
-                        b_2.b(this.activity, "订单_取消订单");
+                        MobclickAgent.onEvent(this.activity, "订单_取消订单");
                         this.showToastRes(R.string.cancel_order_success);
                         this.orders.clear();
                         this.refresh();
@@ -526,7 +526,7 @@ public abstract class OrderFragment extends BaseListFragment implements OrderIte
                     if (response.hasError()) {
                         this.showToast(response.getMessage());
                     } else {
-                        b_2.b(this.activity, "订单_删除订单");
+                        MobclickAgent.onEvent(this.activity, "订单_删除订单");
                         this.showToastRes(R.string.delete_order_success);
                         this.orders.clear();
                         this.refresh();
@@ -536,7 +536,7 @@ public abstract class OrderFragment extends BaseListFragment implements OrderIte
                     if (response.hasError()) {
                         this.showToast(response.getMessage());
                     } else {
-                        b_2.b(this.activity, "订单_确认收货");
+                        MobclickAgent.onEvent(this.activity, "订单_确认收货");
                         this.showToastRes(R.string.confirm_order_success);
                         this.orders.clear();
                         this.refresh();
@@ -550,7 +550,7 @@ public abstract class OrderFragment extends BaseListFragment implements OrderIte
                         // returned by the server, or an empty id if none is returned.
                         this.orders.clear();
                         this.refresh();
-                        b_2.b(this.activity, "订单_重新购买");
+                        MobclickAgent.onEvent(this.activity, "订单_重新购买");
                         String cartId = response.getData().optString("cartId", "");
                         LiziApplication.getInstance().setCartId(cartId);
                         Intent cartIntent = new Intent(this.activity, MyFragmentActivity.class);

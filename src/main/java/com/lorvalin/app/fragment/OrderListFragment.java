@@ -41,6 +41,7 @@ import com.lorvalin.app.pullrefresh.PullToRefreshBase;
 import com.lorvalin.app.pullrefresh.PullToRefreshListView;
 import com.lorvalin.app.util.DateUtil;
 import com.lorvalin.app.util.NetworkUtils;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -322,7 +323,7 @@ public class OrderListFragment extends BaseListFragment<OrderItem> implements Or
 		}else if (status.equals("PACKLEFT")) {
 		openRefundApply(orderNum, false);//申请退款
 		} else if (status.equals("UNRECEIVED")) {// 待签收
-			com.umeng.a.b_2.b(activity, "订单_查看物流");
+			MobclickAgent.onEvent(activity, "订单_查看物流");
 			Intent intent1 = new Intent(activity, LogisticsTraceActivity.class);
 			intent1.putExtra("tradeId", tradeId);
 			startActivity(intent1);
@@ -339,7 +340,7 @@ public class OrderListFragment extends BaseListFragment<OrderItem> implements Or
 	
 	//申请退款
 	public void openRefundApply(String orderNum, boolean isorder) {
-		com.umeng.a.b_2.b(activity, "我的订单_申请退款点击");
+		MobclickAgent.onEvent(activity, "我的订单_申请退款点击");
 		Intent tuikuan = new Intent(activity, TuikuanApplyActivity.class);
 		tuikuan.putExtra("str_id", orderNum);
 		if(isorder){
@@ -401,7 +402,7 @@ public class OrderListFragment extends BaseListFragment<OrderItem> implements Or
 			if (expireTime <= 0) {
 				showToast(R.string.lz_str_order_time_out);
 			} else {
-				com.umeng.a.b_2.b(activity, "我的订单_立即付款点击");
+				MobclickAgent.onEvent(activity, "我的订单_立即付款点击");
 				showLoading();
 				RequestParams params = new RequestParams();
 				params.put("orderNum", tradeId);
@@ -429,7 +430,7 @@ public class OrderListFragment extends BaseListFragment<OrderItem> implements Or
 				showConfirmDialog(tradeId, "确定收到货了吗？", 3, "还没有", "收到了");
 			}
 		} else if (status.equals("RECEIVED")) {
-			com.umeng.a.b_2.b(activity, "我的订单_评价点击");
+			MobclickAgent.onEvent(activity, "我的订单_评价点击");
 			Intent intent = new Intent(activity, CommentEditActivity.class);
 			intent.putExtra("tradeId", tradeId);
 			startActivityForResult(intent, 400);
@@ -479,7 +480,7 @@ public class OrderListFragment extends BaseListFragment<OrderItem> implements Or
 	@Override
 	public void openRefundApplyForDetail(String detailId) {
 		//申请退款跳转 详情 到申请退款页面
-		com.umeng.a.b_2.b(activity, "我的订单_申请退款点击");
+		MobclickAgent.onEvent(activity, "我的订单_申请退款点击");
 		Intent tuikuan = new Intent(activity, TuikuanApplyActivity.class);
 		tuikuan.putExtra("str_id", detailId);
 		tuikuan.putExtra("isselect", "true");

@@ -74,7 +74,7 @@ import com.lorvalin.app.views.LiziScrollViewWithGridView;
 import com.lorvalin.app.views.MyScrollView;
 import com.lorvalin.app.views.VerificationDialog;
 import com.lorvalin.widgets.dialog.TextActionDialog;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.lorvalin.barcode.CaptureActivity;
 
 import java.util.ArrayList;
@@ -818,7 +818,7 @@ public class SixtySecondFragment extends LiziViewpagerBaseFragment implements Vi
                 startActivity(captureIntent);
                 break;
             case R.id.btn_search:
-                b_2.b(activity, "首页_搜索按钮");
+                MobclickAgent.onEvent(activity, "首页_搜索按钮");
                 Intent intent = new Intent(activity, SearchActivity.class);
                 activity.startActivity(intent);
                 break;
@@ -827,19 +827,19 @@ public class SixtySecondFragment extends LiziViewpagerBaseFragment implements Vi
                 break;
             case R.id.ll_menu:
                 if (topLeftAdvert != null) {
-                    b_2.b(activity, "首页_60s右上广告位");
+                    MobclickAgent.onEvent(activity, "首页_60s右上广告位");
                     openAdvert(topLeftAdvert);
                 }
                 break;
             case R.id.ll_topdown:
                 if (topRightAdvert != null) {
-                    b_2.b(activity, "首页_60s右下广告位");
+                    MobclickAgent.onEvent(activity, "首页_60s右下广告位");
                     openAdvert(topRightAdvert);
                 }
                 break;
             case R.id.rl_goods_data:
             case R.id.tv_name:
-                b_2.b(activity, "首页_单品推荐");
+                MobclickAgent.onEvent(activity, "首页_单品推荐");
                 String targetId = (String) v.getTag();
                 // An empty id or "0" is treated as a product that does not exist.
                 if (!TextUtils.isEmpty(targetId) && !"0".equals(targetId)) {
@@ -857,7 +857,7 @@ public class SixtySecondFragment extends LiziViewpagerBaseFragment implements Vi
                 }
                 break;
             case R.id.iv_add_to_cart:
-                b_2.b(activity, "首页_单品推荐加购物车");
+                MobclickAgent.onEvent(activity, "首页_单品推荐加购物车");
                 ProductItem item = (ProductItem) v.getTag();
                 clickedCartImage = (ImageView) v.getTag(R.id.tag_animate_imageview);
                 // The goods id and sale activity code ride on the thumbnail view, so the cart
@@ -901,7 +901,7 @@ public class SixtySecondFragment extends LiziViewpagerBaseFragment implements Vi
     }
     // 前往每日福利
     final void openLotteryPage(String url){
-        b_2.b(activity, "首页_每日福利按钮");
+        MobclickAgent.onEvent(activity, "首页_每日福利按钮");
         Intent intent = new Intent(activity,WebViewActivity.class);
         intent.putExtra("name", activity.getResources().getString(R.string.liz_scratch_card));
         intent.putExtra("load_type", 1);
@@ -1412,7 +1412,7 @@ public class SixtySecondFragment extends LiziViewpagerBaseFragment implements Vi
     @Override
     public void onPageSelected(int arg0) {
         try {
-            b_2.b(activity, "首页_60秒抢左右滑动箭头点击");
+            MobclickAgent.onEvent(activity, "首页_60秒抢左右滑动箭头点击");
         } catch (Exception e) {
             e.printStackTrace();
         }
