@@ -5,7 +5,7 @@ package com.umeng.message;
 
 import android.content.Context;
 
-import com.umeng.message.a.a_2;
+import com.umeng.message.entity.UMessage;
 
 public class PushAgent {
 
@@ -41,13 +41,13 @@ public class PushAgent {
     public void onAppStart() {
     }
 
-    public void deliver(Context context, a_2 msg) {
+    public void deliver(Context context, UMessage msg) {
         if (enabled) {
             messageHandler.handleMessage(context, msg);
         }
     }
 
-    public void click(Context context, a_2 msg) {
+    public void click(Context context, UMessage msg) {
         clickHandler.handleMessage(context, msg);
     }
 }

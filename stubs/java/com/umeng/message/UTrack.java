@@ -3,7 +3,7 @@ package com.umeng.message;
 
 import android.content.Context;
 
-import com.umeng.message.a.a_2;
+import com.umeng.message.entity.UMessage;
 
 public class UTrack {
 
@@ -11,6 +11,6 @@ public class UTrack {
         return new UTrack();
     }
 
-    public void trackMsgClick(a_2 msg) {
+    public void trackMsgClick(UMessage msg) {
     }
 }

@@ -8,14 +8,14 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.umeng.message.a.a_2;
+import com.umeng.message.entity.UMessage;
 
 public class UmengMessageHandler {
 
     private static int nextId;
 
-    public void handleMessage(Context context, a_2 msg) {
-        if (msg.n != null) {
+    public void handleMessage(Context context, UMessage msg) {
+        if (msg.custom != null) {
             dealWithCustomMessage(context, msg);
             return;
         }
@@ -23,20 +23,20 @@ public class UmengMessageHandler {
         manager.notify(++nextId, getNotification(context, msg));
     }
 
-    public void dealWithCustomMessage(Context context, a_2 msg) {
+    public void dealWithCustomMessage(Context context, UMessage msg) {
     }
 
-    public Notification getNotification(Context context, a_2 msg) {
+    public Notification getNotification(Context context, UMessage msg) {
         return new Notification.Builder(context).setSmallIcon(getSmallIconId(context, msg))
-                .setLargeIcon(getLargeIcon(context, msg)).setContentTitle(msg.g).setContentText(msg.h)
-                .setTicker(msg.f).setAutoCancel(true).build();
+                .setLargeIcon(getLargeIcon(context, msg)).setContentTitle(msg.title).setContentText(msg.text)
+                .setTicker(msg.ticker).setAutoCancel(true).build();
     }
 
-    public Bitmap getLargeIcon(Context context, a_2 msg) {
+    public Bitmap getLargeIcon(Context context, UMessage msg) {
         return BitmapFactory.decodeResource(context.getResources(), getSmallIconId(context, msg));
     }
 
-    public int getSmallIconId(Context context, a_2 msg) {
+    public int getSmallIconId(Context context, UMessage msg) {
         return context.getApplicationInfo().icon;
     }
 }

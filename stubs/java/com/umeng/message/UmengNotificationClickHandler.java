@@ -5,34 +5,34 @@ package com.umeng.message;
 import android.content.Context;
 import android.content.Intent;
 
-import com.umeng.message.a.a_2;
+import com.umeng.message.entity.UMessage;
 
 public class UmengNotificationClickHandler {
 
-    public void handleMessage(Context context, a_2 msg) {
+    public void handleMessage(Context context, UMessage msg) {
         dismissNotification(context, msg);
         launchApp(context, msg);
     }
 
-    public void dismissNotification(Context context, a_2 msg) {
+    public void dismissNotification(Context context, UMessage msg) {
     }
 
-    public void launchApp(Context context, a_2 msg) {
+    public void launchApp(Context context, UMessage msg) {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (intent != null) {
             context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 
-    public void openActivity(Context context, a_2 msg) {
+    public void openActivity(Context context, UMessage msg) {
     }
 
-    public void openUrl(Context context, a_2 msg) {
+    public void openUrl(Context context, UMessage msg) {
     }
 
-    public void dealWithCustomAction(Context context, a_2 msg) {
+    public void dealWithCustomAction(Context context, UMessage msg) {
     }
 
-    public void autoUpdate(Context context, a_2 msg) {
+    public void autoUpdate(Context context, UMessage msg) {
     }
 }

@@ -25,6 +25,7 @@ import com.lorvalin.app.util.SignUtils;
 import com.lorvalin.app.dialog.ConfirmDialog;
 import com.tencent.android.tpush.XGPushManager;
 import com.umeng.analytics.MobclickAgent;
+import com.umeng.message.PushAgent;
 
 import java.io.File;
 
@@ -231,16 +232,16 @@ public class SettingstActivity extends BaseActivity {
 		if (pushEnabled) {
 			LogUtils.log("close push");
 			XGPushManager.unregisterPush(app);
-			com.umeng.message.l.a(this).b();
-			com.umeng.message.l.a(this)
-					.h();
+			PushAgent.getInstance(this).disable();
+			PushAgent.getInstance(this)
+					.onAppStart();
 			editor.putBoolean("receive_push_message", false);
 		} else {
 			LogUtils.log("open push");
 			XGPushManager.registerPush(app);
 			editor.putBoolean("receive_push_message", true);
-			com.umeng.message.l.a(this)
-					.a();
+			PushAgent.getInstance(this)
+					.enable();
 		}
 
 		// commit writes synchronously, so the new value is stored before the UI shows it.

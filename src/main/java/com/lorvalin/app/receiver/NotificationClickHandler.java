@@ -3,6 +3,7 @@ package com.lorvalin.app.receiver;
 import android.content.Context;
 
 import com.umeng.message.UmengNotificationClickHandler;
+import com.umeng.message.entity.UMessage;
 
 /**
  * Every click action, including launch, URL and auto-update, is routed through the same
@@ -14,31 +15,31 @@ public class NotificationClickHandler extends UmengNotificationClickHandler {
      * Left empty so dismissals do nothing.
      */
     @Override
-    public void dismissNotification(Context context, com.umeng.message.a.a_2 msg) {
+    public void dismissNotification(Context context, UMessage msg) {
     }
 
     @Override
-    public void launchApp(Context context, com.umeng.message.a.a_2 msg) {
+    public void launchApp(Context context, UMessage msg) {
         handleClickMessage(context, msg);
     }
 
     @Override
-    public void openActivity(Context context, com.umeng.message.a.a_2 msg) {
+    public void openActivity(Context context, UMessage msg) {
         handleClickMessage(context, msg);
     }
 
     @Override
-    public void openUrl(Context context, com.umeng.message.a.a_2 msg) {
+    public void openUrl(Context context, UMessage msg) {
         handleClickMessage(context, msg);
     }
 
     @Override
-    public void dealWithCustomAction(Context context, com.umeng.message.a.a_2 msg) {
+    public void dealWithCustomAction(Context context, UMessage msg) {
         handleClickMessage(context, msg);
     }
 
     @Override
-    public void autoUpdate(Context context, com.umeng.message.a.a_2 msg) {
+    public void autoUpdate(Context context, UMessage msg) {
         handleClickMessage(context, msg);
     }
 
@@ -46,9 +47,9 @@ public class NotificationClickHandler extends UmengNotificationClickHandler {
      * A missing or non-numeric "type" throws and falls back to id 100, which opens the main
      * screen; "title" defaults to empty.
      */
-    public void handleClickMessage(Context context, com.umeng.message.a.a_2 msg) {
+    public void handleClickMessage(Context context, UMessage msg) {
         try {
-            NotificationRouter.openTarget(context, Integer.parseInt(msg.u.get("type")), msg.u.get("key"), msg.u.containsKey("title") ? msg.u.get("title") : "");
+            NotificationRouter.openTarget(context, Integer.parseInt(msg.extra.get("type")), msg.extra.get("key"), msg.extra.containsKey("title") ? msg.extra.get("title") : "");
         } catch (Exception e) {
             NotificationRouter.openTarget(context, 100, "", "");
         }

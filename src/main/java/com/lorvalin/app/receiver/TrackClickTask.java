@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.lorvalin.app.util.NetworkUtils;
 import com.umeng.message.UTrack;
+import com.umeng.message.entity.UMessage;
 
 /**
  * Records a click for the custom message, then hands its payload on for app handling.
@@ -14,9 +15,9 @@ class TrackClickTask implements Runnable {
 
     final Context context;
 
-    final com.umeng.message.a.a_2 message;
+    final UMessage message;
 
-    TrackClickTask(CustomMessageHandler handler, Context context, com.umeng.message.a.a_2 message) {
+    TrackClickTask(CustomMessageHandler handler, Context context, UMessage message) {
         this.handler = handler;
         this.context = context;
         this.message = message;
@@ -26,6 +27,6 @@ class TrackClickTask implements Runnable {
     public void run() {
         UTrack.getInstance(context).trackMsgClick(message);
         // Tracking runs first, so the click is recorded even if payload handling throws.
-        NetworkUtils.handleCustomMessage(message.n);
+        NetworkUtils.handleCustomMessage(message.custom);
     }
 }

@@ -21,7 +21,7 @@ import com.lorvalin.app.receiver.NotificationDbHelper;
 import com.lorvalin.app.sixty.SixtyTestBase;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.umeng.message.PushAgent;
-import com.umeng.message.a.a_2;
+import com.umeng.message.entity.UMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,19 +54,19 @@ public class PushTest extends SixtyTestBase {
 		return found[0];
 	}
 
-	private static a_2 click(String type, String key) {
-		a_2 msg = new a_2();
-		msg.u.put("type", type);
-		msg.u.put("key", key);
+	private static UMessage click(String type, String key) {
+		UMessage msg = new UMessage();
+		msg.extra.put("type", type);
+		msg.extra.put("key", key);
 		return msg;
 	}
 
 	@Test
 	public void umengMessageIsShownAndItsTapOpensItsTarget() throws Exception {
-		a_2 msg = new a_2();
-		msg.t = 1;
-		msg.g = "Flash sale";
-		msg.h = "A new round at noon";
+		UMessage msg = new UMessage();
+		msg.builder_id = 1;
+		msg.title = "Flash sale";
+		msg.text = "A new round at noon";
 		PushAgent.getInstance(app).deliver(app, msg);
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(manager).getAllNotifications().size());
