@@ -21,6 +21,8 @@ import com.lorvalin.app.net.ApiJsonObject;
 import com.lorvalin.app.net.api.ApiClient;
 import com.lorvalin.app.net.api.ApiResponse;
 import com.lorvalin.app.util.NetworkUtils;
+import com.tencent.connect.auth.QQAuth;
+import com.tencent.open.wpa.WPA;
 
 import java.util.ArrayList;
 
@@ -58,9 +60,9 @@ public class GoodsTaoCanActivity extends BaseActivity {
 	 */
 	private int taocanIndex = -1;// 套餐商品列表中的某一个商品index
 
-	private com.tencent.connect.auth.r qqAuth;
+	private QQAuth qqAuth;
 
-	private com.tencent.d.a_2 wpaChat = null;
+	private WPA wpaChat = null;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -190,14 +192,14 @@ public class GoodsTaoCanActivity extends BaseActivity {
 	}
 
 	private void initWpa() {
-		qqAuth = com.tencent.connect.auth.r.a(
+		qqAuth = QQAuth.createInstance(
 				"YOUR_QQ_APP_ID", context);
-		wpaChat = new com.tencent.d.a_2(this,
-				qqAuth.a());
+		wpaChat = new WPA(this,
+				qqAuth.getQQToken());
 	}
 
 	private void startWpaChat() {
-		int ret = wpaChat.a(getString(R.string.text_customer_service),
+		int ret = wpaChat.startWPAConversation(getString(R.string.text_customer_service),
 				getString(R.string.text_im_welcom_taocan, taocanId, itemId));
 		// A non-zero return from the chat call is shown to the user as an error code.
 		if (ret != 0) {

@@ -9,10 +9,12 @@ import android.widget.Toast;
 
 import com.lorvalin.app.R;
 import com.lorvalin.app.dialog.ConfirmDialog;
+import com.tencent.connect.auth.QQAuth;
+import com.tencent.open.wpa.WPA;
 
 public class KeFuActivity extends BaseActivity{
-	private com.tencent.connect.auth.h tencentAuth;
-	private com.tencent.d.a_2 wpaApi = null;
+	private QQAuth tencentAuth;
+	private WPA wpaApi = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -21,8 +23,8 @@ public class KeFuActivity extends BaseActivity{
 	}
 	void initViews(){
 		// The QQ auth object has to exist before the WPA API, which is built from its result.
-		tencentAuth = com.tencent.connect.auth.h.a("YOUR_QQ_APP_ID", context);
-		wpaApi = new com.tencent.d.a_2(KeFuActivity.this, tencentAuth.a());
+		tencentAuth = QQAuth.createInstance("YOUR_QQ_APP_ID", context);
+		wpaApi = new WPA(KeFuActivity.this, tencentAuth.getQQToken());
 		initTitleBar();
 		titleText.setText(R.string.contact_kefu);
 		findViewById(R.id.kf_wx_layout).setOnClickListener(this);
@@ -47,7 +49,7 @@ public class KeFuActivity extends BaseActivity{
 				.setRightClickListener(new KeFuCancelListener(this,brandDialog));
 			break;
 		case R.id.kf_qq_layout:
-			int result = wpaApi.a(getResources().getString(R.string.qq_kefu), "");
+			int result = wpaApi.startWPAConversation(getResources().getString(R.string.qq_kefu), "");
 			// A non-zero return means the conversation did not start; the code is shown in the
 			// toast.
 			if (result != 0)
