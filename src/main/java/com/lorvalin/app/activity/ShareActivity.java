@@ -11,13 +11,14 @@ import android.view.View;
 
 import com.lorvalin.app.LiziApplication;
 import com.lorvalin.app.R;
+import com.sina.weibo.sdk.api.share.IWeiboHandler;
 import com.umeng.analytics.MobclickAgent;
 
 /**
  * Share sheet. The content depends on shareType from the intent: 110 and the default build the
  * win-sum text, 111 and 112 are goods, 113 is an article, 114 takes a URL passed in goodId.
  */
-public class ShareActivity extends BaseShareActivity implements View.OnClickListener, com.sina.weibo.sdk.api.a.f.a_2 {
+public class ShareActivity extends BaseShareActivity implements View.OnClickListener, IWeiboHandler.Response {
 
     private int shareType = 0;
     private int winSum = 0;
