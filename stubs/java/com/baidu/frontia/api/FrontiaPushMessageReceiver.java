@@ -18,10 +18,10 @@ public abstract class FrontiaPushMessageReceiver extends BroadcastReceiver {
         String customContent = intent.getStringExtra("custom_content");
         switch (intent.getIntExtra("type", 0)) {
             case MESSAGE:
-                a(intent.getStringExtra("message"), customContent);
+                onMessage(intent.getStringExtra("message"), customContent);
                 break;
             case NOTIFICATION_CLICKED:
-                a(context, intent.getStringExtra("title"), intent.getStringExtra("description"), customContent);
+                onNotificationClicked(context, intent.getStringExtra("title"), intent.getStringExtra("description"), customContent);
                 break;
             default:
                 break;
@@ -29,14 +29,14 @@ public abstract class FrontiaPushMessageReceiver extends BroadcastReceiver {
     }
 
     /** Notification clicked. */
-    public abstract void a(Context context, String title, String description, String customContentString);
+    public abstract void onNotificationClicked(Context context, String title, String description, String customContentString);
 
     /** Pass-through message. */
-    public abstract void a(String message, String customContentString);
+    public abstract void onMessage(String message, String customContentString);
 
     /** Bind result. */
-    public abstract void a(int errorCode, String appid, String userId, String channelId, String requestId);
+    public abstract void onBind(int errorCode, String appid, String userId, String channelId, String requestId);
 
     /** Unbind result. */
-    public abstract void a(int errorCode, String requestId);
+    public abstract void onUnbind(int errorCode, String requestId);
 }

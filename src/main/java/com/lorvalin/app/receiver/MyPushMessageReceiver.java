@@ -16,25 +16,25 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 	 * 通知点击事件
 	 */
 	@Override
-	public final void a(Context context, String title,
+	public final void onNotificationClicked(Context context, String title,
 			String description, String customContentString) {
 		Log.d("MyPushMessageReceiver", "通知点击 title=\"" + title + "\" description=\"" + description + "\" customContent=" + customContentString);
 		Toast.makeText(context, R.string.app_name, Toast.LENGTH_LONG).show();
 	}
 
 	@Override
-	public final void a(String message, String customContentString) {
+	public final void onMessage(String message, String customContentString) {
 		Log.d("MyPushMessageReceiver", "onMessage  message = " + message + " customContentString = " + customContentString);
 	}
 
 	@Override
-	public final void a(int errorCode, String appid, String userId,
+	public final void onBind(int errorCode, String appid, String userId,
 			String channelId, String requestId) {
 		Log.d("MyPushMessageReceiver", "onBind errorCode=" + errorCode + " appid=" + appid + " userId=" + userId + " channelId=" + channelId + " requestId=" + requestId);
 	}
 
 	@Override
-	public final void a(int errorCode, String requestId) {
+	public final void onUnbind(int errorCode, String requestId) {
 		Log.d("MyPushMessageReceiver", "onUnbind errorCode=" + errorCode + " requestId = " + requestId);
 	}
 	
