@@ -1,7 +1,7 @@
 // Stand-in for the SlidingMenu library's SlidingMenu (no served jar): a frame whose first child is
 // the content and whose second child the menu, laid over the content from the LEFT or RIGHT edge
-// and leaving the behind offset of the content uncovered. Dragging is not modelled: b() toggles the
-// menu, c() tells whether it shows, c(animate) closes it.
+// and leaving the behind offset of the content uncovered. Dragging is not modelled: toggle()
+// opens or closes the menu, isMenuShowing() tells whether it shows, showContent(animate) closes it.
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.content.Context;
@@ -55,9 +55,9 @@ public class SlidingMenu extends FrameLayout {
     public void setTouchModeBehind(int touchMode) {
     }
 
-    public void b() {
-        if (c()) {
-            c(true);
+    public void toggle() {
+        if (isMenuShowing()) {
+            showContent(true);
         } else if (getChildCount() > 1) {
             View menu = getChildAt(1);
             LayoutParams params = (LayoutParams) menu.getLayoutParams();
@@ -70,11 +70,11 @@ public class SlidingMenu extends FrameLayout {
         }
     }
 
-    public boolean c() {
+    public boolean isMenuShowing() {
         return getChildCount() > 1 && getChildAt(1).getVisibility() == VISIBLE;
     }
 
-    public void c(boolean animate) {
+    public void showContent(boolean animate) {
         if (getChildCount() > 1) {
             getChildAt(1).setVisibility(GONE);
         }

@@ -322,7 +322,7 @@ public class BrandListActivity extends BaseListActivity implements  Animation.An
 			startActivity(intent);
 			break;
 		case R.id.activity_back_button:
-			slidingMenu.b(); // 切换侧滑菜单
+			slidingMenu.toggle(); // 切换侧滑菜单
 			break;
 		case R.id.sales_count_layout:
 			sortArrow.clearAnimation();
@@ -428,7 +428,7 @@ public class BrandListActivity extends BaseListActivity implements  Animation.An
 		// The reload is posted after a 300 ms delay while the menu closes. Any result changes made
 		// in onActivityResult take effect only through this reload.
 		handler.postDelayed(new BrandListReloadTask(this), 300);
-		slidingMenu.c(true);	
+		slidingMenu.showContent(true);	
 	}
 
 
@@ -981,13 +981,13 @@ public class BrandListActivity extends BaseListActivity implements  Animation.An
 	public boolean onKeyDown(int keyCode, KeyEvent evt) {
 		boolean returnBoolean=true;
 		//侧滑菜单打开时，返回键先关闭侧滑菜单
-        if(keyCode == KeyEvent.KEYCODE_BACK && slidingMenu.c()) { 
-        	slidingMenu.c(true);
+        if(keyCode == KeyEvent.KEYCODE_BACK && slidingMenu.isMenuShowing()) { 
+        	slidingMenu.showContent(true);
             return returnBoolean;
         } 
         //菜单键切换侧滑菜单
         else if(keyCode == KeyEvent.KEYCODE_MENU) {
-        	slidingMenu.b();
+        	slidingMenu.toggle();
         	return returnBoolean;
         }
 		return super.onKeyDown(keyCode, evt);

@@ -477,7 +477,7 @@ public class SearchListActivity extends BaseListActivity<CategoryItem> implement
                 break;
 
             case R.id.icon_menu:// slidingmenu
-                slidingMenu.b();
+                slidingMenu.toggle();
                 break;
 
             default:
@@ -558,7 +558,7 @@ public class SearchListActivity extends BaseListActivity<CategoryItem> implement
                 requestSearchList();
             }
         }, 300);
-        slidingMenu.c(true);
+        slidingMenu.showContent(true);
     }
 
     /**
@@ -1111,11 +1111,11 @@ public class SearchListActivity extends BaseListActivity<CategoryItem> implement
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled = true;
         // Back goes to c(true) only while c() is true. Otherwise it goes to the default handling.
-        if (keyCode == KeyEvent.KEYCODE_BACK && slidingMenu.c()) {
-            slidingMenu.c(true);
+        if (keyCode == KeyEvent.KEYCODE_BACK && slidingMenu.isMenuShowing()) {
+            slidingMenu.showContent(true);
         } else if (keyCode == KeyEvent.KEYCODE_MENU) {
             // The menu key is routed to b(), the same call the filter icon makes.
-            slidingMenu.b();
+            slidingMenu.toggle();
         } else {
             handled = super.onKeyDown(keyCode, event);
         }
