@@ -1110,11 +1110,11 @@ public class SearchListActivity extends BaseListActivity<CategoryItem> implement
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled = true;
-        // Back goes to c(true) only while c() is true. Otherwise it goes to the default handling.
+        // Back goes to showContent(true) only while isMenuShowing() is true. Otherwise it goes to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && slidingMenu.isMenuShowing()) {
             slidingMenu.showContent(true);
         } else if (keyCode == KeyEvent.KEYCODE_MENU) {
-            // The menu key is routed to b(), the same call the filter icon makes.
+            // The menu key is routed to toggle(), the same call the filter icon makes.
             slidingMenu.toggle();
         } else {
             handled = super.onKeyDown(keyCode, event);
