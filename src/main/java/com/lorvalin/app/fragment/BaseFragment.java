@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
@@ -244,6 +245,21 @@ public class BaseFragment extends Fragment implements ResponseListener, View.OnC
 	}
 
 	public void uploadAvatar() {
+	}
+
+	/**
+	 * support-v4 r7 has no child manager, so the pages of a fragment's view pager sit in the
+	 * activity's: called from onDestroyView, this removes them when the fragment's tab is left
+	 * (detached), and the next view makes new ones.
+	 */
+	protected void removePagesWhenDetached(Fragment[] pages) {
+		if (isDetached()) {
+			FragmentTransaction transaction = getFragmentManager().beginTransaction();
+			for (Fragment page : pages) {
+				transaction.remove(page);
+			}
+			transaction.commit();
+		}
 	}
 
 	@Override

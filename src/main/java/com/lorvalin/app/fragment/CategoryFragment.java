@@ -1,7 +1,6 @@
 package com.lorvalin.app.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,20 +50,10 @@ public class CategoryFragment extends BaseFragment {
         searchLayout.setOnClickListener(new SearchClickListener(this));
     }
 
-    /**
-     * support-v4 r7 has no child manager, so the pages sit in the activity's: they leave with this
-     * view when its tab is left, and the next view makes new ones.
-     */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (isDetached()) {
-            FragmentTransaction transaction = getFragmentManager().beginTransaction();
-            for (ScrollFragment page : pages) {
-                transaction.remove(page);
-            }
-            transaction.commit();
-        }
+        removePagesWhenDetached(pages);
     }
 
     @Override

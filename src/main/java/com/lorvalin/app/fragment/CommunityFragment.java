@@ -3,7 +3,6 @@ package com.lorvalin.app.fragment;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,20 +61,10 @@ public class CommunityFragment extends BaseFragment {
 		tabStrip.setViewPager(stickyViewPager.getViewPager());
 	}
 
-	/**
-	 * support-v4 r7 has no child manager, so the pages sit in the activity's: they leave with this
-	 * view when its tab is left, and the next view makes new ones.
-	 */
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		if (isDetached()) {
-			FragmentTransaction transaction = getFragmentManager().beginTransaction();
-			for (ScrollFragment page : pages) {
-				transaction.remove(page);
-			}
-			transaction.commit();
-		}
+		removePagesWhenDetached(pages);
 	}
 	
 	
