@@ -95,15 +95,20 @@ public abstract class OrderFragment extends BaseListFragment implements OrderIte
         this.requestOrderList();
     }
 
+    /** A load-more that got no page gives its step back, so the next one asks for that page again. */
+    private void backOnePage() {
+        if (this.pageIndex > 1) {
+            this.offset -= 10;
+            --this.pageIndex;
+        }
+    }
+
     @Override
     public void requestOrderList() {
         super.requestOrderList();
         if (!NetworkUtils.isNetworkAvailable()) {
             this.showErrorView(this.getString(R.string.no_network));
-            if (this.pageIndex > 1) {
-                this.offset -= 10;
-                --this.pageIndex;
-            }
+            this.backOnePage();
             return;
         }
         RequestParams request_params = new RequestParams();
@@ -504,10 +509,7 @@ public abstract class OrderFragment extends BaseListFragment implements OrderIte
                 case 2: // order list
                     if (response.hasError()) {
                         this.showErrorView(response.getMessage());
-                        if (this.pageIndex > 1) {
-                            this.offset -= 10;
-                            --this.pageIndex;
-                        }
+                        this.backOnePage();
                     } else {
                         this.handleOrderList(response.getData());
                     }

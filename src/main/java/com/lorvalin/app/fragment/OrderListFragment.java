@@ -112,15 +112,20 @@ public class OrderListFragment extends BaseListFragment<OrderItem> implements Or
 		loadData();
 	}
 
+	/** A load-more that got no page gives its step back, so the next one asks for that page again. */
+	private void backOnePage() {
+		if (pageNumber > 1) {
+			offset -= 10;
+			pageNumber--;
+		}
+	}
+
 	@Override
 	public void loadData() {
 		super.loadData();
 		if (!NetworkUtils.isNetworkAvailable()) {
 			showToast(getString(R.string.no_available_network));
-			if (pageNumber > 1) {
-				offset -= 10;
-				pageNumber--;
-			}
+			backOnePage();
 		} else {
 			RequestParams params = new RequestParams();
 			// An empty type means the all-orders tab, so no status filter is sent.
@@ -543,10 +548,7 @@ public class OrderListFragment extends BaseListFragment<OrderItem> implements Or
 		case 2:
 			if (response.isError()) {
 				showToast(response.getMessage());
-				if (pageNumber > 1) {
-					offset -= 10;
-					pageNumber--;
-				}
+				backOnePage();
 				
 			} else {
 				onOrdersLoaded(response.getData());
