@@ -29,7 +29,7 @@ public class SafeJsonArray extends JSONArray {
 
 	@Override
 	public Object get(int index) {
-		Object value = index;
+		Object value = null;
 		try {
 			value = super.get(index);
 		} catch (JSONException e) {
@@ -51,7 +51,7 @@ public class SafeJsonArray extends JSONArray {
 
 	@Override
 	public double getDouble(int index) {
-		double value = index;
+		double value = 0;
 		try {
 			value = super.getDouble(index);
 		} catch (JSONException e) {
@@ -62,7 +62,7 @@ public class SafeJsonArray extends JSONArray {
 
 	@Override
 	public int getInt(int index) {
-		int value = index;
+		int value = 0;
 		try {
 			value = super.getInt(index);
 		} catch (JSONException e) {
@@ -102,7 +102,7 @@ public class SafeJsonArray extends JSONArray {
 
 	@Override
 	public long getLong(int index) {
-		long temp = index;
+		long temp = 0;
 		try {
 			temp = super.getLong(index);
 		} catch (JSONException e) {
