@@ -66,14 +66,14 @@ public class UpdateService extends Service{
         final String url = downloadUrl;
         try {
             if (url.equals(lastUrl)) {
-                downloadFile(url);
+                return START_REDELIVER_INTENT;
             }
             lastUrl = url;
             new Thread(new DownloadRunnable(this, url)).start();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return super.onStartCommand(intent, flags, startId);
+        return START_REDELIVER_INTENT;
     }
     
     /**
@@ -158,6 +158,8 @@ public class UpdateService extends Service{
             }
         } catch (Exception e) {
             e.printStackTrace();
+            notificationManager.cancel(notificationId);
+            stopSelf();
         }
     }
     @Override
