@@ -14,5 +14,6 @@ final class CacheClearTask implements Runnable {
 	@Override
 	public void run() {
 		StorageUtils.deleteDirectory(com.nostra13.universalimageloader.utils.StorageUtils.getIndividualCacheDirectory(activity).getParentFile());
+		activity.isClearing = false;
 	}
 }

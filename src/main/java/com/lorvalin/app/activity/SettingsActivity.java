@@ -40,7 +40,7 @@ public class SettingsActivity extends BaseActivity {
     private View modifyPwdView;
     private TextView bindedPhoneText;
     private RelativeLayout newVersionLayout;
-    private boolean isClearing = false;
+    volatile boolean isClearing = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
