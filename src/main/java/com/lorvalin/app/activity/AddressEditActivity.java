@@ -196,8 +196,8 @@ public class AddressEditActivity extends BaseActivity {
                 startActivityForResult(new Intent(this, CityPickActivity.class), 100);
                 break;
             case R.id.right_dw_tv:
-                // The button stays disabled until LocationReceiver gets a null result or an
-                // accepted network result.
+                // The button stays disabled until LocationReceiver gets a null result, an error
+                // type or a network result.
                 locateText.setClickable(false);
                 locateText.setTextColor(getResources().getColor(R.color.text_c6));
                 configureLocation();
@@ -765,6 +765,12 @@ public class AddressEditActivity extends BaseActivity {
                     locateText.setClickable(true);
                     locateText.setTextColor(getResources().getColor(R.color.app_style_color));
 
+                } else if (locType != BDLocation.TypeGpsLocation) {
+                    // An error type fails as a null result does; a GPS fix waits for the next report.
+                    showToast(R.string.lz_str_location_fail);
+                    locationClient.stop();
+                    locateText.setClickable(true);
+                    locateText.setTextColor(getResources().getColor(R.color.app_style_color));
                 }
             }
         }
