@@ -167,6 +167,16 @@ public class SwipeMenuListView extends ListView {
 		}
 
 		@Override
+		public int getViewTypeCount() {
+			return adapter.getViewTypeCount();
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			return adapter.getItemViewType(position);
+		}
+
+		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			LinearLayout row = (LinearLayout) convertView;
 			View content = adapter.getView(position, row == null ? null : row.getChildAt(0), parent);
@@ -186,7 +196,10 @@ public class SwipeMenuListView extends ListView {
 			}
 			LinearLayout menuView = (LinearLayout) row.getChildAt(1);
 			menuView.removeAllViews();
-			menuView.setVisibility(row == openRow ? VISIBLE : GONE);
+			if (row == openRow) {
+				openRow = null; // a recycled row shows its new position with the menu closed
+			}
+			menuView.setVisibility(GONE);
 			for (int i = 0; i < menu.getMenuItems().size(); i++) {
 				SwipeMenuItem item = menu.getMenuItems().get(i);
 				TextView button = new TextView(getContext());
