@@ -1028,9 +1028,8 @@ public class ChatActivity extends Activity {
 								XNMethod.ndb.updateC(entity.getMsgid(), String.valueOf(1), XNMethod.runXNInfoEntity.getCustomerId());
 								XNMethod.ShowChatContent(XNMethod.showMsgNumCount,resendFlag);
 							} else {	
-									// A false result sends the same entity again with no retry
-									// limit.
-									SendNet(context,content, entity,resendFlag);//发送失败重发
+									// A false result fails as a transport failure does (case 20).
+									sendEmptyMessage(20);
 							}
 						} catch (Exception e) {
 						}
