@@ -167,7 +167,7 @@ public class MyPhotoActivity extends BaseActivity {
 				params = new RequestParams();
 				params.put("commentPicture", file);
 				params.put("X-File-Name", fileName);
-				ApiClient.post("comment/uploadTradePic", params, 0, this);
+				ApiClient.post("comment/uploadTradePic", params, i, this);
 			}
 		} catch (FileNotFoundException e) {
 			totalCount = i;
@@ -230,9 +230,8 @@ public class MyPhotoActivity extends BaseActivity {
         	ApiJsonObject jsonObject = response.getData();
             String fileName = jsonObject.optString("fileName");
             fileNames.add(fileName);
-            // Relies on replies arriving in request order: the k-th reply is matched with
-            // selectedPaths[k-1]. An earlier error reply shifts this pairing.
-            choicePaths.add(selectedPaths[uploadedCount - 1]);
+            // The path is the one of the request that this reply answers (its reqType).
+            choicePaths.add(selectedPaths[reqType]);
             
             if (uploadedCount == totalCount) {
             	int successCount = fileNames.size();

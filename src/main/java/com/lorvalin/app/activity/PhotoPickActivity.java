@@ -113,7 +113,7 @@ public class PhotoPickActivity extends BaseActivity {
                 String fileName;
                 File file;
                 RequestParams params;
-                // One request is sent per photo, all with tag 0; the replies are counted in
+                // One request is sent per photo, tagged with its index; the replies are counted in
                 // onResponse to tell when the batch is complete.
                 for (; i < totalCount; i++) {
                     filePath = selectedPaths[i];
@@ -127,7 +127,7 @@ public class PhotoPickActivity extends BaseActivity {
                     params = new RequestParams();
                     params.put("commentPicture", file);
                     params.put("X-File-Name", fileName);
-                    ApiClient.request("comment/uploadTradePic", params, 0, this);
+                    ApiClient.request("comment/uploadTradePic", params, i, this);
                 }
             } catch (FileNotFoundException e) {
                 // Only the requests already sent will answer, so the batch ends with their replies.
@@ -189,9 +189,8 @@ public class PhotoPickActivity extends BaseActivity {
         } else {
             String fileName = response.getData().optString("fileName");
             uploadedFileNames.add(fileName);
-            // The path is taken by reply order, not by request order, so it matches its file name
-            // only when replies arrive in the order they were sent.
-            choicePaths.add(selectedPaths[uploadedCount - 1]);
+            // The path is the one of the request that this reply answers (its tag).
+            choicePaths.add(selectedPaths[tag]);
             // The screen finishes here when the last reply succeeds; when the last reply is an
             // error, the results collected before it are returned in the error branch.
             if (uploadedCount== totalCount) {
