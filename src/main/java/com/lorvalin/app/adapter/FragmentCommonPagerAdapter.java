@@ -1,13 +1,14 @@
 package com.lorvalin.app.adapter;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
 /**
- * Exposes a fixed list of fragments to a pager; getItem and getCount read the list directly, so it
- * must be set before the pager asks for pages.
+ * Exposes a fixed list of fragments, given with their manager, to a pager; getItem and getCount read
+ * the list directly.
  */
 public class FragmentCommonPagerAdapter extends FragmentPagerAdapter {
 
@@ -28,10 +29,8 @@ public class FragmentCommonPagerAdapter extends FragmentPagerAdapter {
 		return super.getItemPosition(object);
 	}
 
-	/**
-	 * Passes a null FragmentManager to the superclass.
-	 */
-	protected FragmentCommonPagerAdapter() {
-		super(null);
+	protected FragmentCommonPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {
+		super(fm);
+		this.fragments = fragments;
 	}
 }
