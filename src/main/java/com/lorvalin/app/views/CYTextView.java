@@ -185,6 +185,9 @@ public class CYTextView extends TextView {
         this.setMeasuredDimension(mWidth, height);
         android.widget.LinearLayout.LayoutParams layoutParam = 
 	    	new LinearLayout.LayoutParams(mWidth, height);
-        this.setLayoutParams(layoutParam);
+        // Set only when the size changes: setting them asks for another layout.
+        if (getLayoutParams() == null || getLayoutParams().width != mWidth || getLayoutParams().height != height) {
+        	this.setLayoutParams(layoutParam);
+        }
    }
 }
