@@ -111,6 +111,27 @@ public class AddressTest extends OrdersTestBase {
 	}
 
 	@Test
+	public void anOpenMenuStaysOnItsRowWhileTheListScrolls() throws Exception {
+		for (int i = 0; i < 12; i++) {
+			save("Amy" + i, "1", "2", "3");
+		}
+		ReceivingAddressActivity list = open(ReceivingAddressActivity.class);
+		SwipeMenuListView rows = (SwipeMenuListView) list.findViewById(R.id.address_list);
+		awaitTicking(() -> rows.getAdapter().getCount() == 12);
+		rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+		rows.layout(0, 0, 480, 400); // a few rows show at once
+		rows.openMenu(0);
+		for (int i = 0; i < 12; i++) {
+			rows.scrollListBy(rows.getChildAt(0).getHeight());
+			for (int j = 0; j < rows.getChildCount(); j++) {
+				int position = rows.getFirstVisiblePosition() + j;
+				assertEquals(position == 0 ? View.VISIBLE : View.GONE, ((ViewGroup) rows.getChildAt(j)).getChildAt(1).getVisibility());
+			}
+		}
+	}
+
+	@Test
 	public void aNewAddressTakesItsRegionFromTheWheelsAndRefusesBadFields() throws Exception {
 		ReceivingAddressActivity list = open(ReceivingAddressActivity.class);
 		awaitTicking(() -> list.findViewById(R.id.loading_error_layout).getVisibility() == View.VISIBLE);
@@ -166,6 +187,9 @@ public class AddressTest extends OrdersTestBase {
 
 		click(edit, R.id.right_dw_tv);
 		assertEquals("定位失败", toast());
+		LocationClient.location = new BDLocation(167, "", "", "", ""); // the location server failed
+		click(edit, R.id.right_dw_tv);
+		assertTrue(edit.findViewById(R.id.right_dw_tv).isClickable());
 		LocationClient.location = new BDLocation(BDLocation.TypeNetWorkLocation, "北京市", "北京市", "海淀区", "");
 		click(edit, R.id.right_dw_tv);
 		assertEquals("北京市 北京市 海淀区", text(edit, R.id.receiver_zone_tv));

@@ -61,6 +61,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeTest extends MeTestBase {
@@ -256,7 +257,15 @@ public class MeTest extends MeTestBase {
 		assertFalse(push.isChecked());
 		assertFalse(SharedPrefs.getBoolean("receive_push_message", true));
 
-		click(settings, R.id.setting_clear_cache_layout);
+		File cache = com.nostra13.universalimageloader.utils.StorageUtils.getIndividualCacheDirectory(settings).getParentFile();
+		for (int i = 0; i < 2; i++) { // a second clear deletes what came after the first
+			File picture = new File(cache, "picture" + i);
+			picture.mkdirs();
+			await(() -> {
+				click(settings, R.id.setting_clear_cache_layout);
+				return !picture.exists();
+			});
+		}
 		assertEquals(settings.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, settings.findViewById(R.id.cache_size_tv).getVisibility());
 
@@ -268,8 +277,10 @@ public class MeTest extends MeTestBase {
 	@Test
 	public void newVersionIsDownloadedFromTheReleaseUrl() throws Exception {
 		byte[] apk = "the new version's package".getBytes();
+		AtomicInteger downloads = new AtomicInteger();
 		HttpServer files = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		files.createContext("/lizi-2.0.apk", exchange -> {
+			downloads.incrementAndGet();
 			exchange.sendResponseHeaders(200, apk.length);
 			exchange.getResponseBody().write(apk);
 			exchange.close();
@@ -287,11 +298,18 @@ public class MeTest extends MeTestBase {
 			click(settings, R.id.setting_new_version_layout);
 			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_btn).performClick();
 			Intent download = shadowOf(settings).getNextStartedService();
-			Robolectric.buildService(UpdateService.class, download).create().startCommand(0, 1);
+			// a second tap while the download runs starts no second download
+			Robolectric.buildService(UpdateService.class, download).create().startCommand(0, 1).startCommand(0, 2);
 			await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 			Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			assertEquals("application/vnd.android.package-archive", install.getType());
 			assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+			assertEquals(1, downloads.get());
+
+			// a failed download ends the service
+			UpdateService failed = Robolectric.buildService(UpdateService.class, new Intent().putExtra("down_url",
+					"http://127.0.0.1:" + files.getAddress().getPort() + "/gone.apk")).create().startCommand(0, 1).get();
+			await(() -> shadowOf(failed).isStoppedBySelf());
 		} finally {
 			files.stop(0);
 		}
