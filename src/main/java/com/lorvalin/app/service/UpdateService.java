@@ -165,6 +165,13 @@ public class UpdateService extends Service{
     @Override
     public void onDestroy() {
         System.out.println("start onDestroy~~~");
+        // A stopped download ends at its next write, so nothing is offered for installing.
+        if (outputStream != null) {
+            try {
+                outputStream.close();
+            } catch (Exception ignore) {
+            }
+        }
         super.onDestroy();
     }
 }
