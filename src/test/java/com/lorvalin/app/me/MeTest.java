@@ -4,6 +4,7 @@ import static com.lorvalin.app.Looping.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +63,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -310,6 +313,29 @@ public class MeTest extends MeTestBase {
 			UpdateService failed = Robolectric.buildService(UpdateService.class, new Intent().putExtra("down_url",
 					"http://127.0.0.1:" + files.getAddress().getPort() + "/gone.apk")).create().startCommand(0, 1).get();
 			await(() -> shadowOf(failed).isStoppedBySelf());
+
+			// a download stopped from the progress dialog offers nothing for installing
+			CountDownLatch halfSent = new CountDownLatch(1);
+			files.createContext("/slow.apk", exchange -> {
+				exchange.sendResponseHeaders(200, 2048);
+				exchange.getResponseBody().write(new byte[1024]);
+				exchange.getResponseBody().flush();
+				halfSent.countDown();
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				exchange.getResponseBody().write(new byte[1024]);
+				exchange.close();
+			});
+			ServiceController<UpdateService> slow = Robolectric.buildService(UpdateService.class, new Intent()
+					.putExtra("down_url", "http://127.0.0.1:" + files.getAddress().getPort() + "/slow.apk")).create().startCommand(0, 1);
+			halfSent.await();
+			Thread.sleep(200);
+			slow.destroy();
+			await(() -> shadowOf(slow.get()).isStoppedBySelf());
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 		} finally {
 			files.stop(0);
 		}
