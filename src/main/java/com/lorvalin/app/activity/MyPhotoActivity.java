@@ -197,7 +197,7 @@ public class MyPhotoActivity extends BaseActivity {
 	    	if (uploadedCount == totalCount) {
 	    		switch (response.getCode()) {
 	    		case 0:
-	    			showToast(R.string.send_success);
+	    			showToast(R.string.com_photo_upload_failed);
 	    			uploadButton.setClickable(true);
 	    			break;
 	    		case -72:
@@ -210,7 +210,7 @@ public class MyPhotoActivity extends BaseActivity {
 	    			showToast(R.string.server_are_not_available);
 	    			break;
 	    		default:
-	    			showToast(R.string.send_success);
+	    			showToast(R.string.com_photo_upload_failed);
 	    			break;
 	    		}
 	    		
