@@ -3,6 +3,7 @@ package com.lorvalin.app;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -22,6 +23,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Base of the tests against the backend replacement: started on 127.0.0.1 as the app's base URL for each test. */
 public abstract class BackendTest {
@@ -36,8 +38,21 @@ public abstract class BackendTest {
 	}
 
 	@After
-	public void stopBackend() {
+	public void stopBackend() throws Exception {
+		// the test's requests answer while its screens are there, not in the next test's
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) appClient().getThreadPool();
+		for (int i = 0; i < 250 && requests.getActiveCount() > 0; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 		server.stop();
+	}
+
+	private static AsyncHttpClient appClient() throws ReflectiveOperationException {
+		Field client = ApiClient.class.getDeclaredField("client");
+		client.setAccessible(true);
+		return (AsyncHttpClient) client.get(null);
 	}
 
 	/**
@@ -45,12 +60,10 @@ public abstract class BackendTest {
 	 * each other's connection and fail with "Connection has been shut down"; the tests give each thread its own context.
 	 */
 	private static void oneHttpContextAThread() throws ReflectiveOperationException {
-		Field client = ApiClient.class.getDeclaredField("client");
 		Field context = AsyncHttpClient.class.getDeclaredField("httpContext");
-		client.setAccessible(true);
 		context.setAccessible(true);
 		ThreadLocal<HttpContext> contexts = ThreadLocal.withInitial(BasicHttpContext::new);
-		context.set(client.get(null), new HttpContext() {
+		context.set(appClient(), new HttpContext() {
 			@Override
 			public Object getAttribute(String id) {
 				return contexts.get().getAttribute(id);
