@@ -41,10 +41,7 @@ public abstract class BackendTest {
 	public void stopBackend() throws Exception {
 		// the test's requests answer while its screens are there, not in the next test's
 		ThreadPoolExecutor requests = (ThreadPoolExecutor) appClient().getThreadPool();
-		for (int i = 0; i < 250 && requests.getActiveCount() > 0; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		Looping.await(() -> requests.getActiveCount() == 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		server.stop();
 	}
