@@ -289,13 +289,14 @@ public class MeTest extends MeTestBase {
 			exchange.close();
 		});
 		files.start();
+		String address = "http://127.0.0.1:" + files.getAddress().getPort();
 		try {
 			SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 			await(() -> LiziApplication.getInstance().getSessionKey() != null);
 			click(settings, R.id.setting_new_version_layout);
 			assertEquals(settings.getString(R.string.cur_version_is_latest), ShadowToast.getTextOfLatestToast());
 
-			MeApi.of(server).release("2.0", "http://127.0.0.1:" + files.getAddress().getPort() + "/lizi-2.0.apk");
+			MeApi.of(server).release("2.0", address + "/lizi-2.0.apk");
 			settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 			await(() -> LiziApplication.getInstance().hasNewVersion);
 			click(settings, R.id.setting_new_version_layout);
@@ -310,8 +311,8 @@ public class MeTest extends MeTestBase {
 			assertEquals(1, downloads.get());
 
 			// a failed download ends the service
-			UpdateService failed = Robolectric.buildService(UpdateService.class, new Intent().putExtra("down_url",
-					"http://127.0.0.1:" + files.getAddress().getPort() + "/gone.apk")).create().startCommand(0, 1).get();
+			UpdateService failed = Robolectric.buildService(UpdateService.class, new Intent().putExtra("down_url", address + "/gone.apk"))
+					.create().startCommand(0, 1).get();
 			await(() -> shadowOf(failed).isStoppedBySelf());
 
 			// a download stopped from the progress dialog offers nothing for installing
@@ -330,7 +331,7 @@ public class MeTest extends MeTestBase {
 				exchange.close();
 			});
 			ServiceController<UpdateService> slow = Robolectric.buildService(UpdateService.class, new Intent()
-					.putExtra("down_url", "http://127.0.0.1:" + files.getAddress().getPort() + "/slow.apk")).create().startCommand(0, 1);
+					.putExtra("down_url", address + "/slow.apk")).create().startCommand(0, 1);
 			halfSent.await();
 			Thread.sleep(200);
 			slow.destroy();
